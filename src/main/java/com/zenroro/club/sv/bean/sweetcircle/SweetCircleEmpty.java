@@ -1,0 +1,9 @@
+package com.zenroro.club.sv.bean.sweetcircle;
+
+import com.zenroro.club.sv.item.SweetCircleItem;
+
+/**
+ * Marker subtype with no fields of its own; it carries only what SweetCircleItem holds.
+ */
+public class SweetCircleEmpty extends SweetCircleItem {
+}

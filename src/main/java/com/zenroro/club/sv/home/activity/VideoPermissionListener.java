@@ -1,0 +1,29 @@
+package com.zenroro.club.sv.home.activity;
+
+import com.netease.nim.uikit.support.permission.AndPermissionCheck;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.yanzhenjie.permission.a_2;
+
+import java.util.List;
+
+/**
+ * Starts a video call once camera and microphone permission has been granted.
+ */
+class VideoPermissionListener implements AndPermissionCheck.AndPermissionCheckListener {
+    final CallClickListener callListener;
+
+    VideoPermissionListener(CallClickListener callListener) {
+        this.callListener = callListener;
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        a_2.b(callListener.adapter.activity).e();
+    }
+
+    @Override
+    public void onSucceed(int requestCode, List<String> grantedPermissions) {
+        // Goes through startCall's network and server checks.
+        callListener.adapter.startCall(AVChatType.VIDEO, callListener.item);
+    }
+}

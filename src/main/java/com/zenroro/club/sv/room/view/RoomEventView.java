@@ -1,0 +1,110 @@
+package com.zenroro.club.sv.room.view;
+
+import com.zenroro.club.sv.bean.Event;
+import com.zenroro.club.sv.bean.RedBagMsg;
+import com.zenroro.club.sv.bean.RoomBox;
+import com.zenroro.club.sv.bean.RoomHonor;
+import com.zenroro.club.sv.bean.RoomLevelUpTips;
+import com.zenroro.club.sv.bean.WeekStar;
+import com.zenroro.club.sv.bean.http.chatroom.ChatRoomUserInfoResponse;
+import com.zenroro.club.sv.room.state.MessageType;
+import com.zenroro.club.sv.room.bean.RichMessage;
+import com.zenroro.club.sv.room.bean.RoomUserInfo;
+
+import java.util.List;
+
+/**
+ * Contract for the room's event layer, covering chat, gifts, banners, seats, the user list and the
+ * room header.
+ */
+public interface RoomEventView {
+	
+	boolean isChatVisible();
+
+	void clearScreen();
+
+	void showGiftPopup(String msg, String imgUrl, int repeat);
+
+	void showBanner(String msg, int type, int repeat);
+
+	void setUserMuted(RoomUserInfo user, boolean isMute);
+
+	void showTags(List<String> list);
+
+	void showMessages(int type, String uid, List<RichMessage> tips);
+
+	void showRoomBox(RoomBox box);
+
+	void hideRoomBox();
+
+	void showAnnounce(String msg);
+
+	void showWheelResult(ChatRoomUserInfoResponse.WheelSurfBao wheelSurfBao);
+
+	void showWeekStarInfo(WeekStar weekStar);
+
+	void hideEventLayer();
+
+	void showGiftWinAnim(final int repeat, final List<RichMessage> msgTip, String img, String input, String width);
+
+	void showLevelUpTips(RoomLevelUpTips tips);
+
+	void setChatEnabled(boolean isChat);
+
+	void setAudienceCount(int count);
+
+	void showEvent(Event head);
+
+	void showRedBag(RedBagMsg redBagMessage);
+
+	void showEventLayout(List<Event> events);
+
+	void updateSeatState(int index, int loves, int matchGiftBack, int userId, boolean isManager);
+
+	void updateUserList(List<RoomUserInfo> list, boolean append);
+
+	void updateRank(int index);
+
+	void showWelcome(String msg);
+
+	void updateRoomHeader(String headurl, int headLoves, int state, String input, String bg, int online, String nick, int loves, RoomHonor headIdentity, int isFamily, int isReal, String hashId);
+
+	void setLoading(boolean loading);
+
+	void setMicState(int state);
+
+	void showRoomIntro(MessageType type, String uid, String uname, String stage, int level, int tid, int exp, int rank, String worthNums, int seatCount, int typeDrawn, int online, String announce, int loves, int matchGiftBack, RoomHonor roomHonor, int isManager, int isReal, String iconUrl);
+
+	void refreshRoom();
+
+	void onRoomClosed();
+
+	void dismissAll();
+
+	void clearMessages();
+
+	/**
+	 * Takes an event and cmd pair with its messages, matching LiveRoomView.appendRichMessages.
+	 */
+	void appendMessages(String event, String cmd, List<RichMessage> list);
+
+	void updateTimer(long duration);
+
+	void updateUserInfo(RoomUserInfo user, boolean isManager);
+
+	/**
+	 * Looks up a user by uid among the users this view holds.
+	 */
+	RoomUserInfo findUserInfo(String uid);
+
+	void showUserCard(String uid, String iconUrl);
+
+	/**
+	 * RoomMessageController calls this with MessageType.System to show the welcome text when the
+	 * loaded history is empty.
+	 */
+	void showSystemMessage(MessageType type, String uid, String nick, String msg);
+
+	void showJoinNotice(MessageType type, String uid, String name, String frame, int loves, int loves2, int matchGiftBack,int level, String iconUrl, RoomHonor roomHonor, int isManager, int isReal);
+
+}
