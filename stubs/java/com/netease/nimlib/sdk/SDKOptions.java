@@ -1,0 +1,5 @@
+/* Stand-in for the NetEase IM SDK (not served here): no network; state is kept in memory. */
+package com.netease.nimlib.sdk;
+
+public class SDKOptions {
+}

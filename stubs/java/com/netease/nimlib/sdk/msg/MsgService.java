@@ -1,0 +1,148 @@
+/* Stand-in for the NetEase IM SDK (not served here): no network; state is kept in memory. */
+package com.netease.nimlib.sdk.msg;
+
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.ResponseCode;
+import com.netease.nimlib.sdk.ResultFuture;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Keeps every session's messages and the recent-contact list in memory. */
+public class MsgService {
+    public static final String MSG_CHATTING_ACCOUNT_ALL = "all";
+    public static final String MSG_CHATTING_ACCOUNT_NONE = null;
+
+    private final Map<String, List<IMMessage>> history = new LinkedHashMap<>();
+    private final Map<String, Contact> contacts = new LinkedHashMap<>();
+    private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
+
+    public synchronized InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
+        message.setStatus(MsgStatusEnum.success);
+        store(message);
+        return new ResultFuture<>(ResponseCode.RES_SUCCESS, null);
+    }
+
+    /** A message that arrives: it is stored, counted unread unless its session is open, and observed. */
+    public synchronized void receive(IMMessage message) {
+        store(message);
+        NIMClient.getService(MsgServiceObserve.class).notifyReceived(Collections.singletonList(message));
+    }
+
+    public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        List<RecentContact> list = new ArrayList<RecentContact>(contacts.values());
+        Collections.reverse(list);
+        return new ResultFuture<>(ResponseCode.RES_SUCCESS, list);
+    }
+
+    public synchronized List<IMMessage> queryMessageList(String sessionId) {
+        List<IMMessage> list = history.get(sessionId);
+        return list == null ? new ArrayList<IMMessage>() : new ArrayList<>(list);
+    }
+
+    public synchronized void setChattingAccount(String account, SessionTypeEnum sessionType) {
+        chattingAccount = account;
+        if (account != null && contacts.containsKey(account)) {
+            contacts.get(account).unread = 0;
+        }
+    }
+
+    public synchronized int getTotalUnreadCount() {
+        int total = 0;
+        for (Contact contact : contacts.values()) {
+            total += contact.unread;
+        }
+        return total;
+    }
+
+    public synchronized void clearUnreadCount(String account, SessionTypeEnum sessionType) {
+        Contact contact = contacts.get(account);
+        if (contact != null) {
+            contact.unread = 0;
+        }
+    }
+
+    private void store(IMMessage message) {
+        String session = message.getSessionId();
+        List<IMMessage> list = history.get(session);
+        if (list == null) {
+            list = new ArrayList<>();
+            history.put(session, list);
+        }
+        list.add(message);
+        Contact contact = contacts.remove(session);
+        if (contact == null) {
+            contact = new Contact(session, message.getSessionType());
+        }
+        contact.last = message;
+        boolean open = MSG_CHATTING_ACCOUNT_ALL.equals(chattingAccount) || session.equals(chattingAccount);
+        if (message.getDirect() == MsgDirectionEnum.In && !open) {
+            contact.unread++;
+        }
+        contacts.put(session, contact);
+        NIMClient.getService(MsgServiceObserve.class)
+                .notifyRecentContacts(Collections.<RecentContact>singletonList(contact));
+    }
+
+    private static class Contact implements RecentContact {
+        final String contactId;
+        final SessionTypeEnum sessionType;
+        IMMessage last;
+        int unread;
+
+        Contact(String contactId, SessionTypeEnum sessionType) {
+            this.contactId = contactId;
+            this.sessionType = sessionType;
+        }
+
+        @Override
+        public String getContactId() {
+            return contactId;
+        }
+
+        @Override
+        public String getFromAccount() {
+            return last.getFromAccount();
+        }
+
+        @Override
+        public SessionTypeEnum getSessionType() {
+            return sessionType;
+        }
+
+        @Override
+        public String getRecentMessageId() {
+            return last.getUuid();
+        }
+
+        @Override
+        public String getContent() {
+            return last.getContent();
+        }
+
+        @Override
+        public MsgAttachment getAttachment() {
+            return last.getAttachment();
+        }
+
+        @Override
+        public long getTime() {
+            return last.getTime();
+        }
+
+        @Override
+        public int getUnreadCount() {
+            return unread;
+        }
+    }
+}
