@@ -128,6 +128,10 @@ public abstract class ActivityStack {
             if (top == null || top.get() == activity) {
                 break;
             }
+            if (top.get() == null) {
+                activityStack.remove(top);
+                continue;
+            }
             finishActivity(top);
         }
     }

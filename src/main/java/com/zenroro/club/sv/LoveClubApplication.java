@@ -36,7 +36,7 @@ import com.zenroro.club.sv.image.ActivityMemoryTrimmer;
 import com.zenroro.club.sv.login.AppConfig;
 import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.message.launcher.ChatLauncher;
+import com.zenroro.club.sv.message.chat.ChatLauncher;
 import com.zenroro.club.sv.message.storage.prefs.ImSession;
 import com.zenroro.club.sv.message.storage.prefs.NotificationSettings;
 import com.zenroro.club.sv.push.getui.GetuiIntentService;
@@ -216,9 +216,9 @@ public class LoveClubApplication extends Application {
         float heightDp = heightPx / density;
         float widthDp = widthPx / density;
         ScreenMetrics.density = density;
-        ScreenMetrics.heightPx = heightPx;
+        ScreenMetrics.screenHeight = heightPx;
         ScreenMetrics.heightDp = heightDp;
-        ScreenMetrics.widthPx = widthPx;
+        ScreenMetrics.screenWidth = widthPx;
         ScreenMetrics.widthDp = widthDp;
     }
 
@@ -327,7 +327,7 @@ public class LoveClubApplication extends Application {
         super.onLowMemory();
         // Only a request; the VM may not collect right away.
         System.gc();
-        LogUtil2.getInstance().logError("onLowMemory");
+        LogUtil2.getInstance().error("onLowMemory");
     }
 
     @Override
@@ -347,10 +347,10 @@ public class LoveClubApplication extends Application {
         TCAgent.LOG_ON = true;
         TCAgent.init(this);
         TCAgent.setReportUncaughtExceptions(true);
-        UMConfigure.init(this, LoginManager.getInstance().getCustomerServiceKey(), "" + LoginManager.getInstance().getChannel(),
+        UMConfigure.init(this, LoginManager.getInstance().getUmengAppKey(), "" + LoginManager.getInstance().getChannel(),
                 UMConfigure.DEVICE_TYPE_PHONE, null);
         MiPushClient.registerPush(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
-        ValnezoStore.initConfig(this, AppConfig.getValnezoAppId(), AppConfig.getValnezoSecret());
+        ValnezoStore.initConfig(this, AppConfig.getValnezoAppId(), AppConfig.getValnezoAppSecret());
         SpeechUtility.createUtility(this, "appid=" + AppConfig.getIflytekAppId());
         // An RTC init failure is logged and does not stop the push setup that follows.
         try {
@@ -371,7 +371,7 @@ public class LoveClubApplication extends Application {
      */
     public void initSdks() {
         ToastDialog.createToastConfig().setContext(this);
-        GetuiPushHelper.registerPush();
+        GetuiPushHelper.registerXgPush();
         Fresco.initialize(this, buildImagePipelineConfig());
         LoginManager.getInstance().getOaid(this);
 
@@ -379,9 +379,9 @@ public class LoveClubApplication extends Application {
     }
 
     public void setCurrentActivity(Activity activity) {
-        // Metrics are computed only while heightPx is negative; once set from the first activity,
+        // Metrics are computed only while screenHeight is negative; once set from the first activity,
         // they are not recomputed.
-        if (ScreenMetrics.heightPx < 0) {
+        if (ScreenMetrics.screenHeight < 0) {
             initScreenMetrics(activity);
         }
         this.currentActivity = activity;

@@ -24,15 +24,15 @@ import com.zenroro.club.sv.bean.AVChatFrom;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.LogUtil2;
-import com.zenroro.club.sv.data.cache.UserCache;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.gift.widget.GiftDisplayItem;
 import com.zenroro.club.sv.gift.widget.GiftPanelManager;
 import com.zenroro.club.sv.room.state.RoomState;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.message.avchat.launch.CallLauncher;
+import com.zenroro.club.sv.message.avchat.mode.CallLauncher;
 import com.zenroro.club.sv.message.custom.attachment.GiftAttachment;
-import com.zenroro.club.sv.message.model.CallState;
+import com.zenroro.club.sv.message.state.CallState;
 import com.zenroro.club.sv.message.model.MessageType;
 import com.zenroro.club.sv.msg.avchat.receiver.AvChatStateControl;
 import com.zenroro.club.sv.msg.avchat.widgets.AVChatToast;
@@ -204,8 +204,8 @@ public class AVChatSessionController implements AVChatEventListener {
                             // but update no coin count and show no host effect.
                             if (giftAttachment.getGiftCoin() > 0) {
                                 // 自己送出的礼物
-                                if (message.getFromAccount().equals(String.valueOf(UserCache.getInstance()
-                                        .getUid()))) {
+                                if (message.getFromAccount().equals(String.valueOf(DeviceInfo.getInstance()
+                                        .getPlatform()))) {
                                     if (bigGiftPanel != null) {
                                         bigGiftPanel.updateCoin(giftAttachment.getGiftName(), giftAttachment.getGiftNum(),
                                                 giftAttachment.getGiftCoin());
@@ -275,7 +275,7 @@ public class AVChatSessionController implements AVChatEventListener {
         try {
             AVChatToast.makeText(text, Toast.LENGTH_LONG).show();
         } catch (Exception exception) {
-            LogUtil2.getInstance().logException(exception);
+            LogUtil2.getInstance().error(exception);
         }
     }
 
@@ -328,10 +328,10 @@ public class AVChatSessionController implements AVChatEventListener {
         if (callState == CallState.INCOMING_VIDEO_CALLING ||
                 callState == CallState.VIDEO) {
             try {
-                LogUtil2.getInstance().log("AVChatUI:---" + "hangUp" + ":stopVideoPreview");
+                LogUtil2.getInstance().debug("AVChatUI:---" + "hangUp" + ":stopVideoPreview");
                 AVChatManager.getInstance().stopVideoPreview();
             } catch (Exception exception) {
-                LogUtil2.getInstance().logException(exception);
+                LogUtil2.getInstance().error(exception);
             }
         }
         // Only exit codes 2, 19 and 20 send a hangUp2 for the chat id, and only when chatData is
@@ -367,7 +367,7 @@ public class AVChatSessionController implements AVChatEventListener {
         try {
             AVChatManager.getInstance().disableRtc();
         } catch (Exception exception) {
-            LogUtil2.getInstance().logException(exception);
+            LogUtil2.getInstance().error(exception);
         }
         if (callState == CallState.INCOMING_AUDIO_CALLING) {
             setCallState(CallState.AUDIO_CONNECTING);
@@ -459,29 +459,29 @@ public class AVChatSessionController implements AVChatEventListener {
 
     // 关闭通话界面逻辑
     public void closeSession(final int exitCode, final int hangupState) {
-        LogUtil2.getInstance().log("closeSessions---exitCode:" + exitCode);
+        LogUtil2.getInstance().debug("closeSessions---exitCode:" + exitCode);
         // Exit codes 22 and 6 report a refusal for the peer account before the RTC engine is shut
         // down. The call type is always reported as AUDIO.
         if (exitCode == 22 || exitCode == 6) {
             RechargeHelper helper = new RechargeHelper();
-            helper.refuseFastIM(getSessionAccount(), AVChatType.AUDIO, getChatFrom(), getCallStatus(), getRtId());
+            helper.refuseFastIM(getSessionAccount(), AVChatType.AUDIO, getChatSource(), getCallStatus(), getRtId());
         }
 
         try {
             AVChatManager.getInstance().disableRtc();
         } catch (Exception exception) {
-            LogUtil2.getInstance().logException(exception);
+            LogUtil2.getInstance().error(exception);
         }
         registerMessageObserver(false);
 
         if (callState == CallState.INCOMING_VIDEO_CALLING ||
                 callState == CallState.VIDEO) {
             try {
-                LogUtil2.getInstance().log("AVChatUI:---" + "closeSessions" + ":stopVideoPreview");
+                LogUtil2.getInstance().debug("AVChatUI:---" + "closeSessions" + ":stopVideoPreview");
                 AVChatManager.getInstance().stopVideoPreview();
                 surfaceView.release();
             } catch (Exception exception) {
-                LogUtil2.getInstance().logException(exception);
+                LogUtil2.getInstance().error(exception);
             }
         }
         // Reset so a reused controller does not report a connected call or a muted camera.
@@ -596,7 +596,7 @@ public class AVChatSessionController implements AVChatEventListener {
             // windowManager stays set, so later calls still return early.
             windowManager.addView(floatLayout, layoutParams);
         } catch (Exception e) {
-            LogUtil2.getInstance().logException(e);
+            LogUtil2.getInstance().error(e);
             return;
         }
         if (isVideo) {
@@ -660,7 +660,7 @@ public class AVChatSessionController implements AVChatEventListener {
                             imCheck.setPrice(priceValue);
                             imCheck.setIncome(incomeValue);
                             imCheck.setRt_id(rtId);
-                            CallLauncher.launch(getSessionAccount(), isVideo ? AVChatType.VIDEO.getValue() : AVChatType.AUDIO.getValue(), 3, imCheck, 0);
+                            CallLauncher.startCall(getSessionAccount(), isVideo ? AVChatType.VIDEO.getValue() : AVChatType.AUDIO.getValue(), 3, imCheck, 0);
                             if (audioTimer != null) {
                                 audioTimer.stop();
                             }
@@ -813,7 +813,7 @@ public class AVChatSessionController implements AVChatEventListener {
     public void toggleVideoMute() {
         // User type 2 may not turn the camera off. Turning it back on is always allowed.
         if (!localVideoMuted) {
-            int userType = UserCache.getInstance().getUserType();
+            int userType = DeviceInfo.getInstance().getVersionCode();
             if (userType == 2) {
                 CommonUtil.showToast(context, "蜜友不能关闭摄像头");
                 return;
@@ -846,7 +846,7 @@ public class AVChatSessionController implements AVChatEventListener {
     }
 
     @Override
-    public void loadRecoverImage(String avatar) {
+    public void updateAvatar(String avatar) {
         ImageView iv_recover = (ImageView) rootView.findViewById(R.id.iv_recover);
         if (iv_recover != null) {
             RequestOptions requestOptions = new RequestOptions()
@@ -909,7 +909,7 @@ public class AVChatSessionController implements AVChatEventListener {
         try {
             AVChatManager.getInstance().disableRtc();
         } catch (Exception exception) {
-            LogUtil2.getInstance().logException(exception);
+            LogUtil2.getInstance().error(exception);
         }
 
 
@@ -998,7 +998,7 @@ public class AVChatSessionController implements AVChatEventListener {
     }
 
     @Override
-    public int getChatFrom() {
+    public int getChatSource() {
         return chatFrom;
     }
 

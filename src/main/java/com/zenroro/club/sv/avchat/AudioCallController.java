@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.m.r.c.t;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.view.RechargeDialogActivity;
@@ -38,7 +39,8 @@ import com.netease.nim.uikit.viewinterface.SmallerWindowListener;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.wealove.chat.R;
-import com.yanzhenjie.permission.m_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -256,7 +258,7 @@ public class AudioCallController implements View.OnClickListener {
             case R.id.chat_audio_bottom_hangup_view_icon:
                 // Only an incoming call in Fast mode asks for confirmation first. Cancelling
                 // leaves the call untouched.
-                if(callController.isIncomingCall() && CallLauncher.getMode(callController.getChatSource())==CallMode.Fast){// 是秒聊则显示弹窗
+                if(callController.isIdle() && CallLauncher.getMode(callController.getChatSource())==CallMode.Fast){// 是秒聊则显示弹窗
                     final CommonDialog dialog = new CommonDialog(context);
                     dialog.setMessage("拒接可能影响你的推荐分，确定拒接吗？");
                     dialog.setPositiveButton("确定", new View.OnClickListener() {//确定
@@ -265,10 +267,10 @@ public class AudioCallController implements View.OnClickListener {
                             // The refuse report is sent before hangUp in both branches.
                             new RechargeHelper().refuseFastIM(callInfo.getSessionAccount(), AVChatType.AUDIO,
                                     callController.getChatSource(),
-                                    callController.getFastId(),
-                                    callController.getFastExtra());
+                                    callController.getCallStatus(),
+                                    callController.getRtId());
                             dialog.dismiss();
-                            callController.hangUp();
+                            callController.onHangUp();
                         }
 
                     });
@@ -282,21 +284,21 @@ public class AudioCallController implements View.OnClickListener {
                 }else{
                     new RechargeHelper().refuseFastIM(callInfo.getSessionAccount(), AVChatType.AUDIO,
                             callController.getChatSource(),
-                            callController.getFastId(),
-                            callController.getFastExtra());
-                    callController.hangUp();
+                            callController.getCallStatus(),
+                            callController.getRtId());
+                    callController.onHangUp();
                 }
                 break;
             case R.id.chat_audio_bottom_recept_view_icon://接收
                 // Without record permission the call is not accepted. The recharge dialog opens
                 // instead and the call stays ringing.
                 if (!callInfo.isRecordAllowed()) {
-                    callController.onRechargeRequired();
+                    callController.onCancelCall();
                     Intent intent2 = new Intent(context, RechargeDialogActivity.class);
                     context.startActivity(intent2);
                 } else {
                     fastTipIcon.setVisibility(View.GONE);
-                    callController.acceptCall();
+                    callController.onRechargeCheck();
                 }
                 break;
             case R.id.avchat_audio_bottom_send_gift:
@@ -310,11 +312,11 @@ public class AudioCallController implements View.OnClickListener {
                 AndPermissionCheck permissionCheck = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        m_2 dialog = com.yanzhenjie.permission.a_2.b(context);
-                        dialog.d("友好提醒");
-                        dialog.b("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
-                        dialog.c("好，去设置");
-                        dialog.e();
+                        SettingDialog dialog = AndPermission.defaultSettingDialog(context);
+                        dialog.setTitle("友好提醒");
+                        dialog.setMessage("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
+                        dialog.setPositiveButton("好，去设置");
+                        dialog.show();
                     }
 
                     @Override
@@ -361,14 +363,14 @@ public class AudioCallController implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
-                            callController.hangUp();
+                            callController.onHangUp();
                         }
                     });
                     confirmDialog.show();
                     // Return so the plain hangUp below does not also run while the dialog is open.
                     return;
                 }
-                callController.hangUp();
+                callController.onHangUp();
                 break;
         }
     }
@@ -466,8 +468,8 @@ public class AudioCallController implements View.OnClickListener {
 
         if (!TextUtils.isEmpty(avatarUrl)){
             Glide.with(context.getApplicationContext()).load(avatarUrl).apply(new RequestOptions()
-                    .error(R.drawable.room_loading).diskCacheStrategy(DiskCacheStrategy.a).placeholder(R.drawable.room_loading).transform(new t(25))).into(avatarView);
-            Glide.with(context.getApplicationContext()).load(avatarUrl).apply(new RequestOptions().transform(new com.bumptech.glide.m.r.c.i_2()).placeholder(R.drawable.default_newblogfaceico).diskCacheStrategy(DiskCacheStrategy.a)).into(topPhoto);
+                    .error(R.drawable.room_loading).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.room_loading).transform(new RoundedCorners(25))).into(avatarView);
+            Glide.with(context.getApplicationContext()).load(avatarUrl).apply(new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.default_newblogfaceico).diskCacheStrategy(DiskCacheStrategy.ALL)).into(topPhoto);
             callController.updateAvatar(avatarUrl);
         }else{
             // With no IM cache entry the url stays empty, and Glide shows the error or placeholder
@@ -476,8 +478,8 @@ public class AudioCallController implements View.OnClickListener {
             if (NimUserInfoCache.getInstance().getUserInfo(account) != null) {
                 url = NimUserInfoCache.getInstance().getUserInfo(account).getAvatar();
             }
-            Glide.with(context.getApplicationContext()).load(url).apply(new RequestOptions().error(R.drawable.room_loading).diskCacheStrategy(DiskCacheStrategy.a).placeholder(R.drawable.room_loading).transform(new t(25))).into(avatarView);
-            Glide.with(context.getApplicationContext()).load(url).apply(new RequestOptions().transform(new com.bumptech.glide.m.r.c.i_2()).placeholder(R.drawable.default_newblogfaceico).diskCacheStrategy(DiskCacheStrategy.a)).into(topPhoto);
+            Glide.with(context.getApplicationContext()).load(url).apply(new RequestOptions().error(R.drawable.room_loading).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.room_loading).transform(new RoundedCorners(25))).into(avatarView);
+            Glide.with(context.getApplicationContext()).load(url).apply(new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.default_newblogfaceico).diskCacheStrategy(DiskCacheStrategy.ALL)).into(topPhoto);
             callController.updateAvatar(url);
             loadUserTips();
         }

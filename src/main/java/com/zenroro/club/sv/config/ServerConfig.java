@@ -113,33 +113,33 @@ public class ServerConfig {
     }
 
     public static String getAgreementUrl() {
-        if (LoginManager.getInstance().isCobaltPackage()) {
+        if (LoginManager.getInstance().isWealovePackage()) {
             return prodUrls.get("news") + "p=" + 2379;
         }
-        if (LoginManager.getInstance().isAmberPackage()) {
+        if (LoginManager.getInstance().isLoveClubPackage()) {
             return prodUrls.get("news") + "p=" + 1547;
         }
         return null;
     }
 
     public static String getPrivacyUrl() {
-        if (LoginManager.getInstance().isAmberPackage()) {
+        if (LoginManager.getInstance().isLoveClubPackage()) {
             return prodUrls.get("news") + "p=" + 1082;
         }
-        if (LoginManager.getInstance().isCobaltPackage()) {
+        if (LoginManager.getInstance().isWealovePackage()) {
             return prodUrls.get("news") + "p=" + 2382;
         }
-        if (LoginManager.getInstance().isJadePackage()) {
+        if (LoginManager.getInstance().isMiyouliaoPackage()) {
             return prodUrls.get("news") + "p=" + 2410;
         }
         return null;
     }
 
     public static String getAboutUrl() {
-        if (LoginManager.getInstance().isCobaltPackage()) {
+        if (LoginManager.getInstance().isWealovePackage()) {
             return prodUrls.get("news") + "p=" + 2371;
         }
-        if (LoginManager.getInstance().isAmberPackage()) {
+        if (LoginManager.getInstance().isLoveClubPackage()) {
             return prodUrls.get("news") + "p=" + 2216;
         }
         return null;
@@ -163,7 +163,7 @@ public class ServerConfig {
         return map.get("upload") + "/image/index";
     }
     private static void initUrls(){
-        if (LoginManager.getInstance().isAmberPackage()) {
+        if (LoginManager.getInstance().isLoveClubPackage()) {
             prodUrls.put("http", "http://api.amber.example");
             testUrls.put("http", "http://api.t.amber.example");
             prodUrls.put("http", "http://api.amber.example");
@@ -176,7 +176,7 @@ public class ServerConfig {
             prodUrls.put("gift", "http://images.cdn.amber.example");
             prodUrls.put("room_msg", "http://api.amber.example");
 
-        } else if (LoginManager.getInstance().isCobaltPackage()) {
+        } else if (LoginManager.getInstance().isWealovePackage()) {
 
             prodUrls.put("http", "http://api.cobalt.example");
             testUrls.put("http", "http://api.t.cobalt.example");
@@ -190,7 +190,7 @@ public class ServerConfig {
             prodUrls.put("gift", "http://images.cdn.cobalt.example/");
             prodUrls.put("room_msg", "http://api.cobalt.example");
 
-        } else if (LoginManager.getInstance().isJadePackage()) {
+        } else if (LoginManager.getInstance().isMiyouliaoPackage()) {
             prodUrls.put("http", "http://api.jade.example");
             testUrls.put("http", "http://api.jade.example");
             prodUrls.put("http", "http://api.jade.example");
@@ -207,7 +207,7 @@ public class ServerConfig {
     }
 
     public static boolean isProduction() {
-        return !LoginManager.getInstance().isTestMode();
+        return !LoginManager.getInstance().isDebugEnv();
     }
 
     public static void loadSavedUrls(Context context) {

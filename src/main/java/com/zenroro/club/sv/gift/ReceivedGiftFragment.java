@@ -110,14 +110,14 @@ public class ReceivedGiftFragment extends BaseFragment {
                     showEmptyState(2);
                     listView.setVisibility(View.GONE);
                 }
-                refreshListView.u();
-                refreshListView.v();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             }
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                refreshListView.u();
-                refreshListView.v();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
 
                 MyGiftResponse data = (MyGiftResponse) response;
                 // Any result other than 1 only shows the server message, leaving the list and

@@ -110,8 +110,8 @@ public class SentGiftFragment extends BaseFragment {
                     showEmptyState(2);
                     listView.setVisibility(View.GONE);
                 }
-                refreshListView.u();
-                refreshListView.v();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             }
 
             @Override

@@ -726,7 +726,7 @@ public class LoginManager {
         }
         boolean supportWx = false;
         if (wxApi.isWXAppInstalled()) {
-            if (wxApi.isWXAppSupportAPI()) {
+            if (wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.OPENID_SUPPORTED_SDK_INT) {
                 supportWx = true;
             }
         }
@@ -987,6 +987,6 @@ public class LoginManager {
         // process name.
         return "uid="
                 + DeviceInfo.getInstance().getPlatform()
-                + "&token=" + DeviceInfo.getInstance().getAppVersion() + "&_app=" + AppProcessUtils.getProcessName();
+                + "&token=" + DeviceInfo.getInstance().getAppVersion() + "&_app=" + AppProcessUtils.getAppName();
     }
 }

@@ -10,7 +10,7 @@ import com.zenroro.club.sv.helper.common.TaskScheduler;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.login.activity.PerfectDataActivity;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.message.im.cache.ImSession;
+import com.zenroro.club.sv.message.storage.prefs.ImSession;
 import com.zenroro.club.sv.push.getui.GetuiPushHelper;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nimlib.sdk.RequestCallback;

@@ -235,7 +235,7 @@ public class MissionStreamer {
         furInitialized = false;
     }
 
-    public FURenderer getFURenderer() {
+    public FURenderer getBeautyManager() {
         return furRenderer;
     }
 
@@ -257,22 +257,22 @@ public class MissionStreamer {
     }
 
     /**
-     * Stops capture only and keeps the manager, so resumeStreaming can restart it. stopStreaming
+     * Stops capture only and keeps the manager, so startPreview can restart it. closeCamera
      * does exactly the same.
      */
-    public void pauseStreaming() {
+    public void stopPreview() {
         if (streamingManager != null) {
             streamingManager.stopCapture();
         }
     }
 
-    public void stopStreaming() {
+    public void closeCamera() {
         if (streamingManager != null) {
             streamingManager.stopCapture();
         }
     }
 
-    public void resumeStreaming() {
+    public void startPreview() {
         // Needs a prior init, because the manager is dereferenced without a check.
         streamingManager.startCapture();
     }

@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.LoveClubApplication;
 import com.zenroro.club.sv.bean.http.AlipayAuthoriResponse;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
-import com.zenroro.club.sv.message.im.session.ImSession;
+import com.zenroro.club.sv.message.storage.prefs.ImSession;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.wealove.chat.R;
 
@@ -475,7 +475,7 @@ public class CommonUtil {
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         int uid = deviceInfo.getPlatform();
         String token = deviceInfo.getAppVersion();
-        String imToken = ImSession.getImToken();
+        String imToken = ImSession.getAccountToken();
         if (uid != 0 && !TextUtils.isEmpty(token)) {
             params.put("uid", "" + uid);
             params.put("token", token);

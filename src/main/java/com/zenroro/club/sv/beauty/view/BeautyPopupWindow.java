@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.faceunity.nama.ui.BeautyControlView;
 import com.wealove.chat.R;
 
-import lib.beauty.render.BeautyRenderer;
+import face.beauty.render.BeautyRenderer;
 
 /**
  * Full-width popup that slides in from the bottom and hosts the face-beauty control panel. The

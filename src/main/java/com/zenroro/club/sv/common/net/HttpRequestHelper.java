@@ -10,7 +10,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.login.LoginManager;
-import com.zenroro.club.sv.base.ui.view.dialog.LoadingDialog;
+import com.zenroro.club.sv.base.ui.view.loading.LoadingDialog;
 import com.zenroro.club.sv.common.net.bean.GetBuvidResponse;
 import com.zenroro.club.sv.common.net.bean.NetRequestCache;
 import com.zenroro.club.sv.common.utils.LogUtil2;
@@ -309,7 +309,7 @@ public class HttpRequestHelper {
 			String channelStr = appInfo.metaData.getString("TD_CHANNEL_ID");
 			channelId = Integer.parseInt(channelStr);
 		} catch (Exception e) {
-			LogUtil2.getInstance().logException(e);
+			LogUtil2.getInstance().error(e);
 		}
 
 		return channelId;

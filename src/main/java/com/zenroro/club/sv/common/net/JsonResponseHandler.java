@@ -120,7 +120,7 @@ public class JsonResponseHandler extends JsonHttpResponseHandler {
             try {
                 onFailure(new Throwable(e));
             } catch (Exception e2) {
-                LogUtil2.getInstance().logException(e2);
+                LogUtil2.getInstance().error(e2);
             }
         }
     }

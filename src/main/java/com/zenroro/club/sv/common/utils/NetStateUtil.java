@@ -52,7 +52,7 @@ public class NetStateUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                int netType = NetworkUtil2.getNetworkType(context);
+                int netType = NetworkUtils.getNetworkType(context);
                 if (null != listener) {
                     listener.onNetworkChanged(netType);
                 }

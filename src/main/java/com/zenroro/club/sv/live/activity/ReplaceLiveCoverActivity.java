@@ -32,11 +32,11 @@ import com.zenroro.club.sv.util.UploadManager2;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.wealove.chat.R;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
-import io.valuesfeng.picker.b_2;
+import io.valuesfeng.picker.Picker;
 import io.valuesfeng.picker.engine.ImageLoaderEngine;
-import io.valuesfeng.picker.k.f_2;
+import io.valuesfeng.picker.utils.PicturePickerUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +113,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 	private void decodeCover(String filePath){
 		if(!TextUtils.isEmpty(filePath)){
 			try {
-				coverBytes = Base64Util.toBytes(filePath);
+				coverBytes = Base64Util.decode(filePath);
 				messageHandler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				LogUtil2.getInstance().error(e);
@@ -133,18 +133,18 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onSucceed(int requestCode, List<String> grantedPermissions) {
-				b_2 callPicture = b_2.d(ReplaceLiveCoverActivity.this);
-					callPicture.a(1);
-					callPicture.b(true);
-					callPicture.g(new ImageLoaderEngine());
-					callPicture.c(10025);
+				Picker callPicture = Picker.from(ReplaceLiveCoverActivity.this);
+					callPicture.count(1);
+					callPicture.enableCamera(true);
+					callPicture.setEngine(new ImageLoaderEngine());
+					callPicture.forResult(10025);
 				
 			}
 			
 			@Override
 			public void onFailed(int requestCode, List<String> deniedPermissions) {
 				try {
-					a_2.a(ReplaceLiveCoverActivity.this, requestCode).e();
+					AndPermission.defaultSettingDialog(ReplaceLiveCoverActivity.this, requestCode).show();
 				} catch (Exception e) {
 				}
 				
@@ -186,7 +186,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 		loading();
 		UploadManager2 manager = UploadManager2.getInstance();
 		manager.setUploadListener(this);
-		manager.upload(coverBytes, "" + (System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform()), "roombg", ServerConfig.buildUrl("/live/anchor/change_roombg"), params);
+		manager.upload(coverBytes, "" + (System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform()), "roombg", ServerConfig.getUrl("/live/anchor/change_roombg"), params);
 	}
 
 	public String getRealPathFromUri(Uri uri) {
@@ -252,7 +252,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 10025 && resultCode == RESULT_OK) {
-			selectedUris = f_2.b(data);
+			selectedUris = PicturePickerUtils.obtainResult(data);
 			for(Uri circleImage : selectedUris){
 				startPhotoClip(getRealPathFromUri(circleImage));
 			}

@@ -35,8 +35,8 @@ import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
-import e.h.a.h.e_2;
-import e.h.a.h.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class HallFragment extends ScrollableFragment {
         wrapAdapter = new LRecyclerViewAdapter(mainAdapter);
         hallList.setAdapter(wrapAdapter);
 
-        hallList.addItemDecoration(e.h.a.a.a_2.q(ScreenUtil.dip2px(5),ScreenUtil.dip2px(5),2,0));
+        hallList.addItemDecoration(com.github.jdsjlzx.ItemDecoration.SpacesItemDecoration.newInstance(ScreenUtil.dip2px(5),ScreenUtil.dip2px(5),2,0));
         wrapAdapter.setSpanSizeLookup(new LRecyclerViewAdapter.SpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
@@ -200,7 +200,7 @@ public class HallFragment extends ScrollableFragment {
                 return isSpanGroup ? gridLayoutManager.getSpanCount() : 1;
             }
         });
-        hallList.setOnRefreshListener(new g_2() {
+        hallList.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads both the list and the banners.
@@ -209,9 +209,9 @@ public class HallFragment extends ScrollableFragment {
             }
 
         });
-        hallList.setOnLoadMoreListener(new e_2() {
+        hallList.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load-more ends at once and marks the list as having no more items; the whole
                 // list comes from one request.
                 hallList.refreshComplete(0);

@@ -27,9 +27,9 @@ import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
-import e.h.a.a.a_2;
-import e.h.a.h.e_2;
-import e.h.a.h.g_2;
+import com.github.jdsjlzx.ItemDecoration.SpacesItemDecoration;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,12 +84,12 @@ public class LiveNewFragment extends ScrollableFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 dataLoaded = true;
-                recyclerView.o(0);
+                recyclerView.refreshComplete(0);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse httpBaseResponse) {
-                recyclerView.o(0);
+                recyclerView.refreshComplete(0);
                 dataLoaded = true;
                 // A result of 1 is success. Any other result switches to the empty placeholder and
                 // shows the server message as a toast.
@@ -119,8 +119,8 @@ public class LiveNewFragment extends ScrollableFragment {
         hallAdapter = new HallMasterAdapter(hallMasters);
         wrapperAdapter = new LRecyclerViewAdapter(hallAdapter);
         recyclerView.setAdapter(wrapperAdapter);
-        recyclerView.addItemDecoration(a_2.q(ScreenUtil.dip2px(8), 0, 3, 0));
-        recyclerView.setOnRefreshListener(new g_2() {
+        recyclerView.addItemDecoration(SpacesItemDecoration.newInstance(ScreenUtil.dip2px(8), 0, 3, 0));
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadNearestRooms();
@@ -128,10 +128,10 @@ public class LiveNewFragment extends ScrollableFragment {
         });
         // There is no paging. Every load-more request ends at once and marks the list as having no
         // more items.
-        recyclerView.setOnLoadMoreListener(new e_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
-                recyclerView.o(0);
+            public void onLoadMore() {
+                recyclerView.refreshComplete(0);
                 recyclerView.setNoMore(true);
             }
         });

@@ -142,7 +142,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
 
         TextView tvTip = (TextView) findViewById(R.id.tv_tip);
         // When the agreement is accepted by default, the checkbox is hidden
-        if(LoginManager.getInstance().isAgreementDefaultAccepted()){
+        if(LoginManager.getInstance().isYouyuePackage()){
             selectImage.setVisibility(View.GONE);
             // The checkbox is hidden in this branch, so agreed must be set here. Otherwise
             // checkAgreement would always fail, with no way to tick the box.
@@ -186,7 +186,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
                 if (checkPhone() && checkCode() && checkAgreement()) {
                     String phone = phoneInput.getText().toString();
                     String code = codeInput.getText().toString();
-                    LoginManager.getInstance().loginByCode(phone, code, this);
+                    LoginManager.getInstance().loginByCaptcha(phone, code, this);
                 }
                 break;
             case R.id.agreementleft: {
@@ -247,20 +247,19 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public WeakReference<Context> getContextReference() {
+    public WeakReference<Context> getContext() {
         // A new weak reference per call, so whoever holds it does not keep this activity from
         // being collected.
         return new WeakReference<Context>(this);
     }
 
-    @Override
     public void startPage(Intent intent) {
         startActivity(intent);
     }
 
     @Override
-    public void onLoginSuccess() {
-        ActivityStack.enterMainPage(this);
+    public void onLoginSucceeded() {
+        ActivityStack.finishAllActivities();
     }
 
     @Override
@@ -274,7 +273,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void closePage() {
+    public void dismissPage() {
         finish();
     }
     /**

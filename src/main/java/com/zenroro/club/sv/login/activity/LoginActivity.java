@@ -21,7 +21,7 @@ import com.zenroro.club.sv.view.dialog.LoginTipDialog;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 import com.wealove.chat.R;
 
-import e.j.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.ref.WeakReference;
 
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.tv_customer).setOnClickListener(this);
 
         // WeChat is hidden only when both the Kuaishou and variant-package flags are set.
-        if (LoginManager.getInstance().isKuaishou() && LoginManager.getInstance().isVariantPackage()) {
+        if (LoginManager.getInstance().isKuaishou() && LoginManager.getInstance().isYouyuePackage()) {
             wechatButton.setVisibility(View.GONE);
         }
 
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         agreementSelectImg.setOnClickListener(this);
         TextView tip = findViewById(R.id.tv_tip);
         // The variant package has no checkbox, so the agreement counts as checked from the start.
-        if (LoginManager.getInstance().isVariantPackage()) {
+        if (LoginManager.getInstance().isYouyuePackage()) {
             agreementSelectImg.setVisibility(View.GONE);
             agreementChecked = true;
             tip.setText("登录即代表同意");
@@ -89,7 +89,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    @Override
     public void navigate(Intent intent) {
         startActivity(intent);
     }

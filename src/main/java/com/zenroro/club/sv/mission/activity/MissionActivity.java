@@ -30,7 +30,7 @@ import com.zenroro.club.sv.common.utils.PreferenceHelper;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.mission.MissionStreamer;
-import com.zenroro.club.sv.message.session.extension.CustomMsgAttachment;
+import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
 import com.zenroro.club.sv.message.model.MessageType;
 import com.zenroro.club.sv.message.dialog.VideoTipDialog;
 import com.zenroro.club.sv.room.state.RoomFlags;
@@ -45,7 +45,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.wealove.chat.R;
 
-import e.j.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,9 +79,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.i(false);
-        immersionBar.g0(ImmersionBar.L());
-        immersionBar.E();
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.statusBarDarkFont(ImmersionBar.isSupportStatusBarDarkFont());
+        immersionBar.init();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         // The ask and leave calls share this method. Only an ask sends "type": "3" for audio, "4"
         // for anything else. A leave sends just the base parameters.
         String url = isApply ? ServerConfig.getUrl("/social/mission/ask") : ServerConfig.getUrl("/social/mission/leave");
-        HashMap<String, String> parameters = CommonUtil.getBaseParams();
+        HashMap<String, String> parameters = CommonUtil.getLoginParams();
         String type;
         if(chatType == AVChatType.AUDIO) {
             type = "3";
@@ -332,11 +332,11 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadUserTips() {
-        HashMap<String, String> parameters = CommonUtil.getBaseParams();
+        HashMap<String, String> parameters = CommonUtil.getLoginParams();
         // The current user's id is sent as both roomid and tuid. A failed request, or a response
         // without data or userinfo, leaves the photo view unchanged.
-        parameters.put("roomid", DeviceInfo.getInstance().getUserId() + "");
-        parameters.put("tuid", DeviceInfo.getInstance().getUserId() + "");
+        parameters.put("roomid", DeviceInfo.getInstance().getPlatform() + "");
+        parameters.put("tuid", DeviceInfo.getInstance().getPlatform() + "");
         HttpRequestHelper.post(ServerConfig.getUrl("/live/room/user_tips/v2"), new RequestParams(parameters), new JsonResponseHandler(UserTipsResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {}
@@ -348,7 +348,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                     if( result.getData() == null || result.getData().getUserinfo() == null) {
                         return;
                     }
-                    CommonUtil.loadImage(getApplicationContext(), result.getData().getUserinfo().getAppface(), R.drawable.video_pa_boy_bg, photo);
+                    CommonUtil.loadImageTransform(getApplicationContext(), result.getData().getUserinfo().getAppface(), R.drawable.video_pa_boy_bg, photo);
                 }
             }
         });
@@ -380,9 +380,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             }
             for (IMMessage message : messages) {
                 if (message.getSessionId() != null && message.getSessionId().equals("911") &&
-                        MessageType.fromMessage(message) == MessageType.custom_system_tips) {
+                        MessageType.typeOf(message) == MessageType.custom_system_tips) {
                     CustomMsgAttachment attachment = (CustomMsgAttachment) message.getAttachment();
-                    switch (attachment.getTipsType()) {
+                    switch (attachment.getType()) {
                         case 220:
                             if(isMatching){
                                 connectingNum.setText(String.valueOf(attachment.getNum()));
@@ -449,7 +449,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 // request is still in flight, the guard in requestMission drops this call.
                 requestMission(false);
 
-                if(DeviceInfo.getInstance().getSex() == 2) {
+                if(DeviceInfo.getInstance().getVersionCode() == 2) {
                     CommonUtil.showToast(MissionActivity.this,"当前暂无合适的蜜友，请稍后再试");
                 } else {
                     CommonUtil.showToast(MissionActivity.this,"当前暂无合适的蜜友，请稍后再试");
@@ -513,7 +513,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topView.getLayoutParams();
         // Adds the ImmersionBar.y value to the layout's own top margin instead of replacing it, so
         // the margin set in XML is kept.
-        lp.setMargins(0, lp.topMargin + ImmersionBar.y(this), 0, 0);
+        lp.setMargins(0, lp.topMargin + ImmersionBar.getStatusBarHeight(this), 0, 0);
         topView.setLayoutParams(lp);
 
 
@@ -591,7 +591,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.mission_tips_close).setOnClickListener(this);
         }
 
-        if(DeviceInfo.getInstance().getSex() == 2) {
+        if(DeviceInfo.getInstance().getVersionCode() == 2) {
             applyButton.setText("呼叫蜜友");
             connectingNumTips.setText("位蜜友已收到你的速配邀请");
         } else {

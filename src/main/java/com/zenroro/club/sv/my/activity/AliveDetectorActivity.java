@@ -268,7 +268,7 @@ public class AliveDetectorActivity extends BaseActivity {
     // 开始倒计时动画
     private void startCountdown() {
         countTimeView.setStartAngle(0);
-        countTimeView.A();
+        countTimeView.startCountTimeAnimation();
     }
 
     private void playSound(AssetFileDescriptor assetFileDescriptor) {

@@ -57,7 +57,7 @@ import com.zenroro.club.sv.my.view.AnswerAdapter;
 import com.zenroro.club.sv.my.view.DraggableSquareView;
 import com.zenroro.club.sv.my.view.FlowLayout;
 import com.zenroro.club.sv.my.view.ImageCropper;
-import com.zenroro.club.sv.my.view.NoScrollListView;
+import com.zenroro.club.sv.my.view.WrapContentListView;
 import com.zenroro.club.sv.util.Base64Util;
 import com.zenroro.club.sv.util.CaptureFileManager;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -122,7 +122,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 	private View[] tagLayouts = new View[6];
 	private View[] tagHints = new View[6];
 	private FlowLayout[] tagFlowLayouts = new FlowLayout[6];
-	private NoScrollListView answerListView;
+	private WrapContentListView answerListView;
 	private List<ToUserRoomInfoResponse.Answer> answers = new ArrayList<ToUserRoomInfoResponse.Answer>();
 	// 添加答案
 	private View addAnswerButton;
@@ -916,7 +916,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		tagFlowLayouts[3] = (FlowLayout) findViewById(R.id.activity_userinfo_edit_tag_book);
 		tagFlowLayouts[4] = (FlowLayout) findViewById(R.id.activity_userinfo_edit_tag_travel);
 		tagFlowLayouts[5] = (FlowLayout) findViewById(R.id.activity_userinfo_edit_tag_movie);
-		answerListView = (NoScrollListView) findViewById(R.id.activity_userinfo_edit_answer_list);
+		answerListView = (WrapContentListView) findViewById(R.id.activity_userinfo_edit_answer_list);
 		addAnswerButton = (RelativeLayout) findViewById(R.id.activity_userinfo_edit_add_answer_btn);
 		dragSquareView = (DraggableSquareView) findViewById(R.id.drag_square);
 		cancelButton = (TextView) findViewById(R.id.canclebtn);

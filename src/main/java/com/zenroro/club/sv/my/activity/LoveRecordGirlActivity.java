@@ -366,12 +366,12 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
 
         scrollView.setOnScrollChangedListener(new ScrollChangedListener() {
             @Override
-            public void onScrolled(int l, int t) {
+            public void onScrollChanged(int l, int t) {
 
             }
 
             @Override
-            public void onScrollBottomChanged(boolean is) {
+            public void onScrollToEdge(boolean is) {
                 if (is) {
                     // Ignore the bottom while a request is in flight or after the tab has reached
                     // its end.

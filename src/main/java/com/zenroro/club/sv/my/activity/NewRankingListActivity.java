@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.m.p.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
@@ -37,7 +37,7 @@ import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
-import com.zenroro.club.sv.pager.adapter.ViewListPagerAdapter;
+import com.zenroro.club.sv.widget.pager.ViewListPagerAdapter;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.my.view.ObservableScrollView;
@@ -185,7 +185,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 
     private void buildTabs() {
         titleContainer.removeAllViews();
-        if (LoginManager.getInstance().isSimpleVersion()) {
+        if (LoginManager.getInstance().isFeatureDisabled()) {
             if (DeviceInfo.getInstance().getVersionCode() == 1) {
                 tabNames = new String[]{"小时女神", "今日女神", "今日富豪"};
             } else {
@@ -330,7 +330,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
     }
 
     public void setupPagerAndTabs() {
-        List<View> pagerList = new ArrayList<>();
+        ArrayList<View> pagerList = new ArrayList<>();
         int pageIndex = 0;
 
         // 创建每个tab对应的页面布局
@@ -528,7 +528,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
             myAvatars[tabIndex] = rankData.getRank().get(0).getAppface();
 
             RequestBuilder<Drawable> drawableRequest = Glide.with(this).load(rankData.getRank().get(0).getAppface());
-            drawableRequest.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(i_2.d));
+            drawableRequest.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
             drawableRequest.transition(DrawableTransitionOptions.withCrossFade());
             drawableRequest.into(headerImage);
             animateHeaderImage();
@@ -578,7 +578,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
             bottomLayout.setVisibility(View.GONE);
         } else {
             RequestBuilder<Drawable> drawableRequest = Glide.with(getApplicationContext()).load(myAvatars[tabIndex]);
-            drawableRequest.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(i_2.d));
+            drawableRequest.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
             drawableRequest.into(headerImage);
             animateHeaderImage();
 

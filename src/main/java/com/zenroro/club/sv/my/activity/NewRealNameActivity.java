@@ -20,8 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.m.p.i_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -35,7 +36,7 @@ import com.zenroro.club.sv.bean.http.UserCenterResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
-import com.zenroro.club.sv.common.utils.LogUtil;
+import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.home.activity.HomeActivity;
@@ -47,7 +48,7 @@ import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.wealove.chat.R;
 
 import io.valuesfeng.picker.engine.ImageLoaderEngine;
-import io.valuesfeng.picker.k.f_2;
+import io.valuesfeng.picker.utils.PicturePickerUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -133,15 +134,13 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_real_name);
         initView();
-        // The flags below are read from the intent only after this first state is set, so this
-        // call sees the field defaults; the network callback sets the state again later.
-        setPageState(RealNameState.defaultType);
-        refreshVerifyInfo();
-
         // When "isBack" is false the top back arrow is hidden and the back key asks for a second
         // press within 2 seconds, then ends the whole app.
         isBackAllowed = getIntent().getBooleanExtra("isBack", true);
         returnToHome = getIntent().getBooleanExtra("toHome", false);
+        // The flags are read first, so this state already shows or hides the back arrow.
+        setPageState(RealNameState.defaultType);
+        refreshVerifyInfo();
     }
 
     /**
@@ -216,7 +215,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
                         try {
-                            com.yanzhenjie.permission.a_2.a(NewRealNameActivity.this, requestCode).e();
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(NewRealNameActivity.this, requestCode).show();
                         } catch (Exception e) {
                         }
                     }
@@ -238,7 +237,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
                         try {
-                            com.yanzhenjie.permission.a_2.a(NewRealNameActivity.this, requestCode).e();
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(NewRealNameActivity.this, requestCode).show();
                         } catch (Exception e) {
                         }
                     }
@@ -313,12 +312,12 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
      * 选择图片
      */
     public void openImagePicker() {
-        io.valuesfeng.picker.b_2 builder = io.valuesfeng.picker.b_2.d(this);
-        builder.a(1);
-        builder.b(true);
-        builder.g(new ImageLoaderEngine());
+        io.valuesfeng.picker.Picker builder = io.valuesfeng.picker.Picker.from(this);
+        builder.count(1);
+        builder.enableCamera(true);
+        builder.setEngine(new ImageLoaderEngine());
         // The picked image comes back in onActivityResult under pickerRequestCode.
-        builder.c(pickerRequestCode);
+        builder.forResult(pickerRequestCode);
     }
 
     /**
@@ -336,24 +335,24 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
             //赋值压缩后的图片字节数组
             frontImageBytes = baos.toByteArray();
             //显示图片到 iv_hold_img 上
-            h_2<Drawable> requestBuilder = Glide.with(this)
-                    .k(frontImageBytes);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                    .load(frontImageBytes);
             // Bytes are shown straight from memory; the same bytes are later sent by
             // uploadIdCardPhoto.
-            requestBuilder.a(new RequestOptions().placeholder(0).dontAnimate()
-                    .diskCacheStrategy(i_2.d));
-            requestBuilder.x(com.bumptech.glide.m.r.e.c_2.h());
-            requestBuilder.k(iv_hold_img);
+            requestBuilder.apply(new RequestOptions().placeholder(0).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            requestBuilder.into(iv_hold_img);
         } else {
             //赋值压缩后的图片字节数组
             backImageBytes = baos.toByteArray();
             //显示图片到 iv_hold_img_siz 上
-            h_2<Drawable> requestBuilder = Glide.with(this)
-                    .k(backImageBytes);
-            requestBuilder.a(new RequestOptions().placeholder(0).dontAnimate()
-                    .diskCacheStrategy(i_2.d));
-            requestBuilder.x(com.bumptech.glide.m.r.e.c_2.h());
-            requestBuilder.k(iv_hold_img_siz);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                    .load(backImageBytes);
+            requestBuilder.apply(new RequestOptions().placeholder(0).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            requestBuilder.into(iv_hold_img_siz);
         }
     }
 
@@ -692,10 +691,10 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
             // The picker can return several URIs; each one is compressed into the current slot, so
             // the last one wins.
             if (resultCode == Activity.RESULT_OK) {
-                List<Uri> photos = f_2.b(data);
+                List<Uri> photos = PicturePickerUtils.obtainResult(data);
                 if (photos!=null && !photos.isEmpty()){
                     for (Uri photo : photos) {
-                        String path = f_2.a(this, photo);
+                        String path = PicturePickerUtils.getPath(this, photo);
                         compressAndShowImage(path);
                     }
                 }
@@ -780,7 +779,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
         try {
             handler.sendEmptyMessage(1);
         } catch (Exception e) {
-            LogUtil.getInstance().error(e);
+            LogUtil2.getInstance().error(e);
         }
     }
 
@@ -846,7 +845,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
      * @param result
      */
     protected void handleFaceResult(final String result) {
-        LogUtil.getInstance().debug(result);
+        LogUtil2.getInstance().debug(result);
         try {
             // Gson returns null for empty input, which is handled as a network failure.
             UserCenterResponse data = new Gson().fromJson(result, UserCenterResponse.class);
@@ -1016,7 +1015,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
-                com.yanzhenjie.permission.a_2.a(NewRealNameActivity.this, requestCode).e();
+                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(NewRealNameActivity.this, requestCode).show();
             }
         });
         // Needs camera and storage; the liveness result returns under request code 1001.

@@ -35,7 +35,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
-import e.h.a.a.a_2;
+import com.github.jdsjlzx.ItemDecoration.SpacesItemDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
 
         rootView = view;
         initViews(view);
-        isPrepared=true;
+        isViewCreated=true;
         lazyLoad();
     }
 
@@ -132,7 +132,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
             sweetCircleAdapter = new SweetCircleAdapter(activityRef.get(), dynamicList, this);
             lRecyclerAdapter = new LRecyclerViewAdapter(sweetCircleAdapter);
             recyclerView.setAdapter(lRecyclerAdapter);
-            recyclerView.addItemDecoration(a_2.q(ScreenUtil.dip2px(8), 0, 3, 0));
+            recyclerView.addItemDecoration(SpacesItemDecoration.newInstance(ScreenUtil.dip2px(8), 0, 3, 0));
 
             recyclerView.setOnLoadMoreListener(this::loadNextPage);
             loadData();
@@ -204,13 +204,13 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
         HttpRequestHelper.post(ServerConfig.getUrl("/feed/dynamic/fuserlist"), new RequestParams(params), new JsonResponseHandler(SweetCircleListResponse.class) {
             @Override
             public void onFailure(Throwable e) {
-                recyclerView.o(page);
+                recyclerView.refreshComplete(page);
                 CommonUtil.showToastWithAppContext(getString(R.string.fail_to_net));
             }
 
             @Override
             public void onSuccess(HttpBaseResponse httpResponse) {
-                recyclerView.o(page);
+                recyclerView.refreshComplete(page);
 
                 if (httpResponse.getResult() == 1) {
                     SweetCircleListResponse res = (SweetCircleListResponse) httpResponse;

@@ -35,7 +35,7 @@ import com.zenroro.club.sv.my.activity.VideoVerifyAcitivty;
 import com.zenroro.club.sv.my.activity.ZhimaVerifyActivity;
 import com.zenroro.club.sv.my.view.AnswerAdapter;
 import com.zenroro.club.sv.my.view.FlowLayout;
-import com.zenroro.club.sv.my.view.NoScrollListView;
+import com.zenroro.club.sv.my.view.WrapContentListView;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
@@ -86,7 +86,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 
 	// 妙语回答
 	private View answerLayout;
-	private NoScrollListView answerList;
+	private WrapContentListView answerList;
 	private AnswerAdapter answerAdapter;
 	private List<ToUserRoomInfoResponse.Answer> answers = new ArrayList<Answer>();
 
@@ -164,9 +164,9 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 			for (Skill s : userInfo.getSkills()) {
 				CornerTextView tv = (CornerTextView) getLayoutInflater()
 						.inflate(R.layout.skill_textview, skillLayout, false);
-				tv.g(1);
-				tv.h(ScreenUtil.dip2px(3));
-				tv.i(getResources().getColor(R.color.gray_99));
+				tv.setStrokeWidth(1);
+				tv.setCornerRadius(ScreenUtil.dip2px(3));
+				tv.setStrokeColor(getResources().getColor(R.color.gray_99));
 				tv.setText(s.getName());
 				skillLayout.addView(tv);
 			}
@@ -188,9 +188,9 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 					for (Table t : tags) {
 						CornerTextView tv = (CornerTextView) getLayoutInflater()
 								.inflate(R.layout.skill_textview, tagFlows[i], false);
-						tv.g(1);
-						tv.h(ScreenUtil.dip2px(3));
-						tv.i(getResources().getColor(R.color.gray_99));
+						tv.setStrokeWidth(1);
+						tv.setCornerRadius(ScreenUtil.dip2px(3));
+						tv.setStrokeColor(getResources().getColor(R.color.gray_99));
 						tv.setText(t.getName());
 						tagFlows[i].addView(tv);
 					}
@@ -272,7 +272,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 		// Hidden until the rank request succeeds.
 		fansLayout.setVisibility(View.GONE);
 		answerLayout = view.findViewById(R.id.activity_userinfo_answer_layout);
-		answerList = (NoScrollListView) view.findViewById(R.id.activity_userinfo_answer_list);
+		answerList = (WrapContentListView) view.findViewById(R.id.activity_userinfo_answer_list);
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 
 
 	@Override
-	public View getContentView() {
+	public View getScrollableView() {
 		return scrollView;
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.loopj.android.http.RequestParams;
-import com.zenroro.club.sv.adapter.RecordAdapter;
+import com.zenroro.club.sv.adapter.RecordListAdapter;
 import com.zenroro.club.sv.bean.http.RecordDetailsResponse;
 import com.zenroro.club.sv.bean.http.RecordDetailsResponse.RecordDetails;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
@@ -58,7 +58,7 @@ public class PayRecordFragment extends ScrollTabFragment {
     private TextView footerText;
     private ProgressBar footerProgress;
 
-    private RecordAdapter adapter;
+    private RecordListAdapter adapter;
     /**
      * Pages start at 1. The scroll listener increments this before each load-more request. page ==
      * 1 decides whether a failure or empty result replaces the whole list.
@@ -219,7 +219,7 @@ public class PayRecordFragment extends ScrollTabFragment {
         listView.addFooterView(footerView);
         // The adapter shares the records list. appendRecords mutates that list and then calls
         // notifyDataSetChanged.
-        adapter = new RecordAdapter(records, activityRef);
+        adapter = new RecordListAdapter(records, activityRef.get(), "pay");
         listView.setAdapter(adapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -59,6 +59,11 @@ public class ScrollTabFragment extends BaseFragment implements ScrollTabHolder {
             int pagerPosition) {
     }
 
+    /** Tabs with a scrolling list override this to line it up under the shared header. */
+    @Override
+    public void adjustScroll(int scrollHeight, int headerHeight) {
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -99,9 +99,9 @@ public class SweetTipsDialog extends Dialog implements View.OnClickListener {
 			}
 
 			if (giftBean != null) {
-				RequestBuilder<Drawable> requestBuilder = Glide.with(AppContext.getAppContext())
+				RequestBuilder<Drawable> requestBuilder = Glide.with(AppContext.getContext())
 						.load(giftBean.getGiftUrl());
-				requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d));
+				requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 				requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
 				requestBuilder.into(giftImage);
 			}

@@ -27,8 +27,8 @@ import com.zenroro.club.sv.newlike.player.BannerPlayer;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
-import e.h.a.h.e_2;
-import e.h.a.h.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setAdapter(lRecyclerAdapter);
 
         // Resetting page to 1 makes appendItems clear the old items.
-        recyclerView.setOnRefreshListener(new g_2() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 page = 1;
@@ -99,9 +99,9 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new e_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 page++;
                 requestData();
             }
@@ -160,7 +160,7 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
         // for the no-content view; later pages keep their items.
         if (NetworkUtils.getNetworkType(this) == -1) {
             CommonUtil.showToastWithAppContext("没有网络连接,请检查你的网络环境");
-            recyclerView.o(0);
+            recyclerView.refreshComplete(0);
             if (page == 1) {
                 showEmptyState(2);
                 recyclerView.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Throwable e) {
-                recyclerView.o(0);
+                recyclerView.refreshComplete(0);
                 if (page == 1) {
                     showEmptyState(2);
                     recyclerView.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(HttpBaseResponse httpResponse) {
-                recyclerView.o(0);
+                recyclerView.refreshComplete(0);
                 if (httpResponse.getResult() == 1) {
                     NewLikeResponse res = (NewLikeResponse) httpResponse;
                     if (res.getData() != null) {

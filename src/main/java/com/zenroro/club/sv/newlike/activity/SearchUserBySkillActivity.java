@@ -33,8 +33,8 @@ import com.zenroro.club.sv.newlike.adapter.SkillAdapter;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
-import e.h.a.h.e_2;
-import e.h.a.h.f_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnNetWorkErrorListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,9 +123,9 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         resultList.setAdapter(resultWrapperAdapter);
         // Load-more repeats whichever kind of search ran last, as recorded in isSkillSearch, for
         // the next page.
-        resultList.setOnLoadMoreListener(new e_2() {
+        resultList.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // The page is advanced before the request is built, because searchUsers reads it
                 // into the params.
                 page++;
@@ -257,7 +257,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         HttpRequestHelper.post(url, new RequestParams(params), new JsonResponseHandler(NewLikeResponse.class) {
             @Override
             public void onFailure(Throwable error) {
-                resultList.o(0);
+                resultList.refreshComplete(0);
                 CommonUtil.showToast(SearchUserBySkillActivity.this, getString(R.string.fail_to_net));
             }
 
@@ -272,9 +272,9 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
                         return;
                     }
                 }
-                resultList.setOnNetWorkErrorListener(new f_2() {
+                resultList.setOnNetWorkErrorListener(new OnNetWorkErrorListener() {
                     @Override
-                    public void a() {
+                    public void reload() {
                         if(page==1){
                             showState(2);
                         }
@@ -295,11 +295,11 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         if(data!=null&&data.getList()!=null&&data.getList().size()>0){
            showState(1);
            visitables.addAll(data.getList());
-           resultList.o(0);
+           resultList.refreshComplete(0);
         }else{
            if(page==1){
                showState(2);
-               resultList.o(0);
+               resultList.refreshComplete(0);
            }else{
                resultList.setNoMore(true);
            }

@@ -63,8 +63,8 @@ import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.wealove.chat.R;
 
-import e.h.a.h.e_2;
-import e.h.a.h.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         if(NetworkUtils.getNetworkType(activityRef.get())==-1){
             CommonUtil.showToast(activityRef.get(), "没有网络连接,请检查你的网络环境");
             ((BaseActivity)activityRef.get()).dismissProgerssDialog();
-            recommendList.o(0);
+            recommendList.refreshComplete(0);
             return;
         }
 
@@ -325,7 +325,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                     public void onFailure(Throwable e) {
                         requestBanner();
                         CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
-                        recommendList.o(0);
+                        recommendList.refreshComplete(0);
                     }
 
                     @Override
@@ -334,7 +334,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                         // missing from the list resets a previously stored true back to false.
                         final Boolean aBoolean = true;
                         final Boolean aBoolean1 = false;
-                        recommendList.o(0);
+                        recommendList.refreshComplete(0);
                         requestBanner();
                         // Only result 1 is treated as success. Any other result just toasts the
                         // server message and leaves the list as it was.
@@ -474,9 +474,9 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         headerAdapter = new LRecyclerViewAdapter(mainAdapter);
         recommendList.setAdapter(headerAdapter);
 
-        recommendList.setLScrollListener(new LRecyclerView.e_2() {
+        recommendList.setLScrollListener(new LRecyclerView.LScrollListener() {
             @Override
-            public void b(int delX, int delY) {
+            public void onScrolled(int delX, int delY) {
                 // A negative delY hides the floating copy right away, without checking the
                 // threshold.
                 if (delY < 0) {
@@ -502,15 +502,15 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void a() {}
+            public void onScrollUp() {}
 
             @Override
-            public void c(int dy) {}
+            public void onScrollStateChanged(int dy) {}
 
             @Override
-            public void d() {}
+            public void onScrollDown() {}
         });
-        recommendList.setOnRefreshListener(new g_2() {
+        recommendList.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads the recommend list and the "my" list from page 1. The
@@ -520,9 +520,9 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                 requestMyList();
             }
         });
-        recommendList.setOnLoadMoreListener(new e_2() {
+        recommendList.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // The page number is advanced before the request is sent.
                 page++;
                 requestRecommendList();
@@ -534,7 +534,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         // This must run after headerAdapter is created, because initTopView adds the header to it.
         initTopView(view);
         showMyList(loadCachedList("home_my_data"));
-        recommendList.n();
+        recommendList.scrollToTop();
 
         requestSkillList();
     }
@@ -774,10 +774,10 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        if(recommendList.m()){
+        if(recommendList.isRefreshing()){
             return;
         }
-        recommendList.j();
+        recommendList.forceToRefresh();
     }
 
     @Override

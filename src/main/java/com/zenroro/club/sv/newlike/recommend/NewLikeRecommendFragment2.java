@@ -62,8 +62,8 @@ import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.wealove.chat.R;
 
-import e.h.a.h.e_2;
-import e.h.a.h.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         if (NetworkUtils.getNetworkType(activityRef.get()) == -1) {
             CommonUtil.showToast(activityRef.get(), "没有网络连接,请检查你的网络环境");
             ((BaseActivity) activityRef.get()).dismissProgerssDialog();
-            recommendList.o(0);
+            recommendList.refreshComplete(0);
             return;
         }
 
@@ -323,12 +323,12 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                 // banner view.
                 requestBanners();
                 CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
-                recommendList.o(0);
+                recommendList.refreshComplete(0);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse r) {
-                recommendList.o(0);
+                recommendList.refreshComplete(0);
                 requestBanners();
                 // Only result 1 applies data. Any other result just shows the server message.
                 if (r.getResult() == 1) {
@@ -433,24 +433,24 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             lAdapter = new LRecyclerViewAdapter(mainAdapter);
             recommendList.setAdapter(lAdapter);
 
-            recommendList.setLScrollListener(new LRecyclerView.e_2() {
+            recommendList.setLScrollListener(new LRecyclerView.LScrollListener() {
                 @Override
-                public void c(int state) {
+                public void onScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onScrollDown() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onScrollUp() {
 
                 }
 
                 @Override
-                public void b(int i, int dy) {
+                public void onScrolled(int i, int dy) {
                     // Any upward scroll hides the floating grid immediately, without recomputing
                     // scrollOffset.
                     if(dy < 0){
@@ -471,7 +471,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                 }
             });
 
-            recommendList.setOnRefreshListener(new g_2() {
+            recommendList.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // A refresh reloads the recommendations and the my list, but not the skills.
@@ -480,9 +480,9 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                     requestMyList();
                 }
             });
-            recommendList.setOnLoadMoreListener(new e_2() {
+            recommendList.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     // The page is advanced before the request and is not rolled back if the
                     // request fails.
                     page++;
@@ -498,7 +498,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         // This needs myAdapter, which is created in initTopHeader.
         applyMyData(loadCache("home_my_data"));
 
-        recommendList.n();
+        recommendList.scrollToTop();
         requestSkills();
     }
 
@@ -757,8 +757,8 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             return;
         }
 
-        if(!recommendList.m()) {
-            recommendList.j();
+        if(!recommendList.isRefreshing()) {
+            recommendList.forceToRefresh();
         }
     }
 

@@ -22,8 +22,8 @@ import com.zenroro.club.sv.base.ui.acitivity.EmptyActivity;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
-import com.zenroro.club.sv.message.launcher.ChatLauncher;
-import com.zenroro.club.sv.util.ProcessUtil;
+import com.zenroro.club.sv.message.chat.ChatLauncher;
+import com.zenroro.club.sv.util.AppProcessUtils;
 import com.netease.nim.uikit.bean.SystemMessageConfig;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -81,7 +81,7 @@ public class GetuiIntentService extends GTIntentService {
             if(!ActivityLifecycleTracker.isAppInForeground()){
                 // Decides the tap target: a live process gets intents straight into activities, a
                 // dead one gets the launcher intent carrying routing extras.
-                boolean appIsAlive = ProcessUtil.isAppAlive(context,context.getPackageName());
+                boolean appIsAlive = AppProcessUtils.isAppAlive(context,context.getPackageName());
                 LogUtil2.getInstance().debug(TAG,"appIsAlive:" + appIsAlive);
                 handleNotificationPayload(context,data,appIsAlive);
             }
@@ -119,7 +119,7 @@ public class GetuiIntentService extends GTIntentService {
                 }
 
                 LogUtil2.getInstance().debug(TAG,"unReadNum:" + unreadNum);
-                j.a.a.a_2.a(getApplicationContext(),notification, unreadNum);
+                badge.notify.support.BadgeHelper.applyNotification(getApplicationContext(),notification, unreadNum);
             }
         });
     }

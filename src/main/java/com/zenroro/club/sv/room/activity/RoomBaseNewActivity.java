@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,7 @@ import com.zenroro.club.sv.bean.http.chatroom.ChatRoomSendBarrageResponse;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomSendGiftResponse;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomSendLikeResponse;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomUserInfoResponse;
-import com.zenroro.club.sv.chat.room.ChatRoomManager;
+import com.zenroro.club.sv.room.state.ChatRoomManager;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
@@ -48,7 +49,7 @@ import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.manager.share.ShareDialog;
 import com.zenroro.club.sv.manager.share.ShareManager;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.message.custom.attachment.CustomMsgAttachment;
+import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
 import com.zenroro.club.sv.message.dialog.RoomInviteDialog;
 import com.zenroro.club.sv.message.type.CustomMsgType;
 import com.zenroro.club.sv.room.bean.MarqueeMessage;
@@ -217,7 +218,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                             if (attachment.getType() == 226) {
                                 if (roomType == 1) {
                                     CommonUtil.showToastWithAppContext(attachment.getMsg());
-                                    onRoomSwitch();
+                                    stopLianmai();
                                 }
                                 continue;
                             }
@@ -400,7 +401,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     private void onChatRoomEntered() {
     }
 
-    protected abstract void onEnterRoomDone();
+    protected abstract void bindData();
 
     @Override
     public boolean isLiving() {
@@ -408,7 +409,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isChatConnected() {
         // Also true while ChatRoomManager reports the room as entered, even if the status here has
         // cleared connected.
         return this.connected || ChatRoomManager.getInstance().isEntered();
@@ -496,7 +497,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
         // ignored.
         RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().findFragmentByTag("roomMainFragment");
         if (fragment != null) {
-            fragment.onNotify(type);
+            fragment.showNetWarning(type);
         }
     }
 
@@ -515,7 +516,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     @Override
-    public void sendChat(int type, String msg) {
+    public void showErrorTip(int type, String msg) {
         sendChatMessage(type, msg);
     }
 
@@ -525,16 +526,16 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     /**
-     * onEnterRoomDone runs only after roomMainView is set, so subclasses can use the view there.
+     * bindData runs only after roomMainView is set, so subclasses can use the view there.
      */
     @Override
-    public void bindMessageView(RoomEventView view) {
+    public void attachView(RoomEventView view) {
         this.roomMainView = view;
-        onEnterRoomDone();
+        bindData();
     }
 
     @Override
-    public void sendLikeAsAnchor() {
+    public void onRoomTouched() {
         if (roomType == 1) {
             sendThumbsUp(RoomState.getInstance().getRoomId());
         }
@@ -565,7 +566,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean getMenuState() {
         return false;
     }
 
@@ -604,7 +605,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                 try {
                     errorDialog.show();
                 } catch (Exception e) {
-                    LogUtil2.getInstance().logException(e);
+                    LogUtil2.getInstance().error(e);
                 }
             }
         });
@@ -785,19 +786,19 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     /**
-     * The room is left first. A relogin follows only when the IM client is not logged in.
+     * The room is left first. The IM failure is reported only when the IM client is not logged in.
      */
     @Override
     public void onNetError(Throwable e) {
         leaveRoom();
         if (NIMClient.getStatus() != StatusCode.LOGINED) {
-            LoginManager.getInstance().relogin();
+            LoginManager.getInstance().reportNeteaseFail();
         }
     }
 
     /**
      * roomType 2 leaves the room after the message, while roomType 1 only tears down the floating
-     * window. Either way, relogin follows when the IM client is not logged in.
+     * window. Either way, the IM failure is reported when the IM client is not logged in.
      */
     @Override
     public void onEnterError(int code) {
@@ -814,7 +815,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             FloatWindowManager.getInstance().destroy();
         }
         if (NIMClient.getStatus() != StatusCode.LOGINED) {
-            LoginManager.getInstance().relogin();
+            LoginManager.getInstance().reportNeteaseFail();
         }
     }
 
@@ -961,7 +962,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
      * A network failure still enters the room, using DeviceInfo's face and nickname with a score
      * of 0.
      */
-    protected void loadSelfInfo() {
+    protected void loadOnlineListOrSelf() {
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("roomid", RoomState.getInstance().getRoomId());
         HttpRequestHelper.post(ServerConfig.getUrl("/live/room/user_chatroom_info"), new RequestParams(params), new JsonResponseHandler(ChatRoomUserInfoResponse.class) {
@@ -972,8 +973,8 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
             @Override
             public void onFailure(Throwable error) {
-                enterRoom(5, DeviceInfo.getInstance().getVersionCode(), 0, DeviceInfo.getInstance().getAppface(),
-                        DeviceInfo.getInstance().getNickname(), 0, null, null, null, 0, 0, null, 0, 0);
+                enterRoom(5, DeviceInfo.getInstance().getVersionCode(), 0, DeviceInfo.getInstance().getDeviceId(),
+                        DeviceInfo.getInstance().getToken(), 0, null, null, null, 0, 0, null, 0, 0);
             }
         });
     }
@@ -1095,9 +1096,9 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                     return;
                 }
                 if (type == 0) {
-                    roomMainView.addChatMessage(MessageType.Normal, fromAccount, nickName, RoomState.getInstance().getAppface(), levelBgColor, richVipLevel, family, level, content, honor, sort, 0);
+                    roomMainView.addChatMessage(MessageType.Normal, fromAccount, nickName, RoomState.getInstance().getStreamUrl(), levelBgColor, richVipLevel, family, level, content, honor, sort, 0);
                 } else {
-                    roomMainView.addChatMessage(MessageType.Danmu, fromAccount, nickName, RoomState.getInstance().getAppface(), levelBgColor, richVipLevel, family, level, content, honor, sort, mystery);
+                    roomMainView.addChatMessage(MessageType.Danmu, fromAccount, nickName, RoomState.getInstance().getStreamUrl(), levelBgColor, richVipLevel, family, level, content, honor, sort, mystery);
                 }
             }
         });
@@ -1172,11 +1173,11 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             roomMainView.updateUserInfo(info, true);
         } else {
             info = new RoomUserInfo();
-            info.setNickname(DeviceInfo.getInstance().getNickname());
+            info.setNickname(DeviceInfo.getInstance().getToken());
             info.setUid("" + DeviceInfo.getInstance().getPlatform());
             info.setScore(data.getScore());
             info.setSort(data.getSort());
-            info.setAppface(DeviceInfo.getInstance().getAppface());
+            info.setAppface(DeviceInfo.getInstance().getDeviceId());
             roomMainView.updateUserInfo(info, true);
         }
         // The marquee is shown only for a non-empty rich text.
@@ -1346,7 +1347,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                         roomMainView.setLoading(true);
                         roomMainView.onMasterEnter();
                     }
-                    roomMainView.updateMasterInfo(toRoomUserInfo(userInfo).getAppface(), toRoomUserInfo(userInfo).getNickname());
+                    roomMainView.showUserCard(toRoomUserInfo(userInfo).getAppface(), toRoomUserInfo(userInfo).getNickname());
                 } else if (userInfo.getUid().equals("" + DeviceInfo.getInstance().getPlatform())) {// self
                     if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform())) {
                         if (RoomState.getInstance().getRoomType() != 1) {
@@ -1434,7 +1435,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     @Override
-    public void onPreviewToggle(boolean b, View view) {
+    public void showBeautyPanel(boolean b, View view) {
     }
 
     @Override
@@ -1494,7 +1495,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     @Override
-    public void onRoomSwitch() {
+    public void stopLianmai() {
     }
 
     /**
@@ -1533,9 +1534,34 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     /**
+     * The marquees above the room give way while a panel (the gift panel) covers the room.
+     */
+    @Override
+    public void setControlsVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        if (marqueeSystemLayout != null) {
+            marqueeSystemLayout.setVisibility(visibility);
+        }
+        if (marqueeGiftLayout != null) {
+            marqueeGiftLayout.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Switches the room's sound between the loudspeaker and the earpiece.
+     */
+    @Override
+    public void toggleMediaOutput() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        boolean speaker = !audioManager.isSpeakerphoneOn();
+        audioManager.setSpeakerphoneOn(speaker);
+        CommonUtil.showToastWithAppContext(speaker ? "已切换到扬声器" : "已切换到听筒");
+    }
+
+    /**
      * Observers are removed before leaving the chat room.
      */
-    protected void bindData() {
+    protected void release() {
         registerObservers(false);
 
         ChatRoomManager.getInstance().exitChatRoom();
@@ -1759,7 +1785,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
      * view uses the application context because it has to outlive this activity.
      */
     @Override
-    public void showFloatWindowView() {
+    public void enterFloatWindow() {
         exitRoom();
         WindowManager wm = getWindowManager(AppContext.getContext());
         int windowWidth = wm.getDefaultDisplay().getWidth();
@@ -1796,7 +1822,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             wm.addView(floatLayout, wmParams);
             RoomState.getInstance().setFloatWindow(floatLayout);
         } catch (Exception e) {
-            LogUtil2.getInstance().logException(e);
+            LogUtil2.getInstance().error(e);
         }
     }
 

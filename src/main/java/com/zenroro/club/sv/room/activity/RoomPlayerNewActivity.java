@@ -17,7 +17,7 @@ import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.RoomHonor;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomUserInfoResponse;
-import com.zenroro.club.sv.chatroom.manager.ChatRoomManager;
+import com.zenroro.club.sv.room.state.ChatRoomManager;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
@@ -219,7 +219,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     }
 
     @Override
-    protected void onManagerNotice(String messages) {
+    protected void onLianMaiStart(String messages) {
         new LianMaiDialog(this, LianMaiDialogType.Accept).show();
         if (getPlayerLayout() != null) {
             getPlayerLayout().showNotice(messages);
@@ -405,7 +405,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     }
 
     @Override
-    public void onRoomEnterRequest(final String chatRoomId) {
+    public void onRoomRedirectRequest(final String chatRoomId) {
         HashMap<String, String> param = CommonUtil.getLoginParams();
         param.put("roomid", chatRoomId);
         HttpRequestHelper.post(ServerConfig.getUrl("/live/room/user_chatroom_info"), new RequestParams(param),
@@ -434,7 +434,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
                                     roomMainView.showUserCard(RoomState.getInstance().getStreamUrl(), RoomState.getInstance().getAnchorId());
                                 }
                                 loadOnlineList();
-                                handleRoomInfo(response);
+                                onSelfInfoResponse(response);
                             }
                         }
                     }
@@ -475,7 +475,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
                 }
                 // Runs whatever the result code, even when data is null. onRoomEnterRequest calls
                 // it only on success.
-                handleRoomInfo(response);
+                onSelfInfoResponse(response);
             }
         });
     }
@@ -502,8 +502,8 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
 
     @Override
     public void onRoomRefresh() {
-        // The UI update is posted through postToHandler rather than run inside the callback.
-        postToHandler(new Runnable() {
+        // The UI update is posted through runOnMainThreadWith rather than run inside the callback.
+        runOnMainThreadWith(new Runnable() {
             @Override
             public void run() {
                 showToast("主播下麦");
@@ -512,7 +512,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isLianmaiActive() {
         if (getPlayerLayout() != null) {
             return getPlayerLayout().isLoaded();
         }
@@ -520,8 +520,8 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     }
 
     @Override
-    public void onRoomSwitch() {
-        super.onRoomSwitch();
+    public void stopLianmai() {
+        super.stopLianmai();
         if (getPlayerLayout() != null) {
             getPlayerLayout().onSwitch();
         }
@@ -530,7 +530,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     @Override
     public void onVoiceEvent(final String avatar, final String income) {
         LogUtil2.getInstance().debug("onReceiveMasterInCome");
-        postToHandler(new Runnable() {
+        runOnMainThreadWith(new Runnable() {
             @Override
             public void run() {
                 roomMainView

@@ -33,20 +33,20 @@ import com.zenroro.club.sv.bean.http.LiveStatusResponse;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomUserInfoResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
-import com.zenroro.club.sv.common.net.HttpResponseCallback;
+import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.NetStateUtil;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
-import com.zenroro.club.sv.common.utils.SettingsCache;
-import com.zenroro.club.sv.config.account.AccountManager;
-import com.zenroro.club.sv.config.api.ApiConfig;
-import com.zenroro.club.sv.im.room.ChatRoomManager;
+import com.zenroro.club.sv.common.utils.PreferenceHelper;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
+import com.zenroro.club.sv.config.ServerConfig;
+import com.zenroro.club.sv.room.state.ChatRoomManager;
 import com.zenroro.club.sv.live.activity.ReplaceLiveCoverActivity;
 import com.zenroro.club.sv.live.view.StartLiveTipsDialog;
 import com.zenroro.club.sv.room.view.EndLiveDialog;
 import com.zenroro.club.sv.room.view.TipsDialog;
-import com.zenroro.club.sv.stream.model.LiveRoomInfo;
-import com.zenroro.club.sv.stream.model.LiveSettings;
-import com.zenroro.club.sv.room.fragment.LiveRoomFragment2;
+import com.zenroro.club.sv.room.state.RoomState;
+import com.zenroro.club.sv.room.state.RoomFlags;
+import com.zenroro.club.sv.room.fragment.RoomMainDialogFragment;
 import com.zenroro.club.sv.room.fragment.RoomFragmentPresenter;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.zenroro.club.sv.util.ScreenMetrics;
@@ -71,7 +71,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     private Timer countdownTimer;               // 倒计时定时器
     private TimerTask countdownTask;            // 负责计时的任务，每一秒执行一次
     private int countdownValue;                 // 倒计时进度值
-    protected LiveRoomFragment2 mainDialogFragment;     // 开播后显示的主界面弹窗
+    protected RoomMainDialogFragment mainDialogFragment;     // 开播后显示的主界面弹窗
     private boolean mainDialogShown;            // 是否已经显示mainDialogFragment
     protected RoomFragmentPresenter liveFragment; // 推流相关的fragment
 
@@ -113,7 +113,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     //----------公共变量池分割线-------//
 
     private boolean liveStarted;                         // 是否直播正式开始
-    private SettingsCache settingsCache;                 // 设置缓存
+    private PreferenceHelper settingsCache;                 // 设置缓存
 
 
     //----------内部变量分割线----------//
@@ -128,13 +128,13 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
      */
     private NetStateUtil.NetStateListener netStateListener = new NetStateUtil.NetStateListener() {
         @Override
-        public void onNetStateChange(int netType) {
+        public void onNetworkChanged(int netType) {
             if (netType == 997) {        // 未监测到网络
                 CommonUtil.showToast(RoomStartLiveNewActivity.this, "没有监测到网络,请检查网络连接");
             } else if (netType == 999) {
-                // LiveSettings.useMobileData is accessed through the class, so once the user
+                // RoomFlags.floatWindowShown is accessed through the class, so once the user
                 // agrees on any screen, later changes to mobile data only show a toast.
-                if (LiveSettings.useMobileData) {
+                if (RoomFlags.floatWindowShown) {
                     CommonUtil.showToast(RoomStartLiveNewActivity.this, "正在使用手机流量直播");
                 } else {
                     // Streaming stays paused until the user answers. Confirming resumes it, and
@@ -144,7 +144,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
 
                         @Override
                         public void onClick(View v) {
-                            LiveSettings.useMobileData = true;
+                            RoomFlags.floatWindowShown = true;
                             liveFragment.startStreaming();
                         }
                     }, "取消", new View.OnClickListener() {
@@ -192,10 +192,10 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
      * 加载房间的相关数据
      */
     private void loadRoomInfo() {
-        String url = ApiConfig.getUrl("/live/anchor/before_live");
+        String url = ServerConfig.getUrl("/live/anchor/before_live");
         HashMap<String, String> params = CommonUtil.getLoginParams();
         RequestParams rp = new RequestParams(params);
-        HttpRequestHelper.request(url, rp, new HttpResponseCallback(LiveStatusResponse.class) {
+        HttpRequestHelper.post(url, rp, new JsonResponseHandler(LiveStatusResponse.class) {
 
             @Override
             public void onFailure(Throwable error) {
@@ -211,7 +211,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
                     // into the cover.
                     roomBgUrl = bgUrl;
                     roomBgStatus = lsr.getData().getBg_statue();
-                    LiveRoomInfo.getInstance().setRoomBg(bgUrl);
+                    RoomState.getInstance().setPlayUrl(bgUrl);
 
                     if (!TextUtils.isEmpty(lsr.getData().getRegion())) {
                         regionText.setText(lsr.getData().getRegion());
@@ -454,10 +454,10 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         hideWithAnimation(liveRelative);            // 隐藏开播前的布局
         showMainDialog();                           // 显示MainDialogFragment
         final LoadingDialog dialog = LoadingDialogs.show(RoomStartLiveNewActivity.this, "正在请求中", false);
-        String url = ApiConfig.getUrl("/live/anchor/start_live");
+        String url = ServerConfig.getUrl("/live/anchor/start_live");
         HashMap<String, String> param = CommonUtil.getLoginParams();
         RequestParams rp = new RequestParams(param);
-        HttpRequestHelper.requestWithDialog(dialog, url, rp, new HttpResponseCallback(AnchorLiveResponse.class) {
+        HttpRequestHelper.postWithLoading(dialog, url, rp, new JsonResponseHandler(AnchorLiveResponse.class) {
 
             @Override
             public void onFailure(Throwable error) {
@@ -508,24 +508,24 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
      * @param live
      */
     private void startLiveWithInfo(AnchorLiveResponse.AnchorLive live) {
-        LiveRoomInfo.getInstance().setRoomTitle(live.getRtmp());
-        LiveRoomInfo.getInstance().setStreamUrl(live.getAppface());
-        LiveRoomInfo.getInstance().setAnchorId(live.getNickname());
-        LiveRoomInfo.getInstance().setLiveId(live.getChatRoom().getChatRoomid());
+        RoomState.getInstance().setRoomTitle(live.getRtmp());
+        RoomState.getInstance().setStreamUrl(live.getAppface());
+        RoomState.getInstance().setAnchorId(live.getNickname());
+        RoomState.getInstance().setLiveId(live.getChatRoom().getChatRoomid());
 
-        roomMainView.setStreamInfo(LiveRoomInfo.getInstance().getStreamAddress(), LiveRoomInfo.getInstance().getStreamName());
+        liveFragment.setStreamInfo(RoomState.getInstance().getStreamAddress(), RoomState.getInstance().getStreamName());
 
         startCountdown();           // 进行倒计时动画效果
-        roomMainView.startRender();
+        liveFragment.startRender();
 
 
-        liveFragment.joinChatRoom(LiveRoomInfo.getInstance().getChatRoomId(), live.getRoomtoken()); // 进入聊天室
+        liveFragment.joinChatRoom(RoomState.getInstance().getLiveId(), live.getRoomtoken()); // 进入聊天室
         liveFragment.startStreaming();      // 开始推流
         // The flag is set only after joining and streaming start, and exitRoom checks it to decide
         // whether to end the live.
         liveStarted = true;
 
-        loadSelfInfo();
+        loadOnlineListOrSelf();
     }
 
 
@@ -565,12 +565,12 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     }
 
     @Override
-    public void onRoomReset() {
+    public void resetLiveState() {
         liveFragment.resetLive();
     }
 
     @Override
-    protected void onJoinFail(String errorCode) {
+    protected void showToastOnRedirect(String errorCode) {
         // An empty error code exits at once. Exit from here always ignores network errors, so no
         // end-live request is made.
         if (!TextUtils.isEmpty(errorCode)) {
@@ -600,7 +600,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isLianmaiActive() {
         // Reports false before the streaming fragment exists.
         if (liveFragment != null) {
             return liveFragment.isMuted();
@@ -611,11 +611,11 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     @Override
     protected void onLianMaiReply(boolean status, String tuid) {
         // status selects the agree or deny endpoint. The same tuid is sent either way.
-        String url = ApiConfig.getUrl(status ? "/live/linkmic/agree" : "/live/linkmic/deny");
+        String url = ServerConfig.getUrl(status ? "/live/linkmic/agree" : "/live/linkmic/deny");
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("tuid", tuid);
         RequestParams rp = new RequestParams(params);
-        HttpRequestHelper.request(url, rp, new HttpResponseCallback(HttpBaseResponse.class) {
+        HttpRequestHelper.post(url, rp, new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable error) {
                 CommonUtil.showToastWithAppContext(getString(R.string.fail_to_net));
@@ -641,7 +641,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean getMenuState() {
         // Reports false before the streaming fragment exists.
         if (liveFragment == null) {
             return false;
@@ -718,10 +718,10 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
      */
     public void requestEndLive() {
         loading();
-        String url = ApiConfig.getUrl("/live/room/on_wheat");
+        String url = ServerConfig.getUrl("/live/room/on_wheat");
         HashMap<String, String> params = CommonUtil.getLoginParams();
         RequestParams rp = new RequestParams(params);
-        HttpRequestHelper.request(url, rp, new HttpResponseCallback(EndLiveTipsResponse.class) {
+        HttpRequestHelper.post(url, rp, new JsonResponseHandler(EndLiveTipsResponse.class) {
             @Override
             public void onFailure(Throwable error) {
                 dismissProgerssDialog();
@@ -782,11 +782,11 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         roomType = 2;
         super.onCreate(savedInstanceState);
         ChatRoomManager.getInstance().registerListener(this);       // 注册为全局的监听器
-        settingsCache = SettingsCache.getInstance(this, "file_settings");
-        // The shared LiveRoomInfo singleton is cleared before this room fills it, and cleared
+        settingsCache = PreferenceHelper.getInstance(this, "file_settings");
+        // The shared RoomState singleton is cleared before this room fills it, and cleared
         // again in onDestroy.
-        LiveRoomInfo.getInstance().reset();                      // 重置所有参数
-        LiveRoomInfo.getInstance().setRoomId("" + AccountManager.getInstance().getPlatform());        // 以当前用户的平台id作为房间id
+        RoomState.getInstance().reset();                      // 重置所有参数
+        RoomState.getInstance().setRoomId("" + DeviceInfo.getInstance().getPlatform());        // 以当前用户的平台id作为房间id
         initViews();                                // 初始化相关的视图信息
         loadRoomInfo();                             // 加载直播前的房间信息,如房间背景地址等
         NetStateUtil.register(getApplicationContext(), netStateListener);   // 注册网络监听
@@ -794,7 +794,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         selectShareChannel((Integer) settingsCache.get("room_share_last_click", 0));
 
         // 开播提示，最多显示两次
-        SettingsCache mSettingsCache = SettingsCache.getInstance(this, "file_settings");
+        PreferenceHelper mSettingsCache = PreferenceHelper.getInstance(this, "file_settings");
         // The tip counter is increased when the dialog is shown, so it appears on the first two
         // opens only.
         int start_live_hits_countes = (Integer) mSettingsCache.get("start_live_tips_counts", 0);
@@ -819,7 +819,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         } catch (Exception e) {
         }
         super.onDestroy();
-        LiveRoomInfo.getInstance().reset();
+        RoomState.getInstance().reset();
     }
 
     @Override
@@ -852,14 +852,14 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         // The flag is never reset, so at most one main dialog is created for this activity.
         if (!mainDialogShown) {
             mainDialogShown = true;
-            mainDialogFragment = new LiveRoomFragment2();
+            mainDialogFragment = new RoomMainDialogFragment();
             mainDialogFragment.setPresenter(this);
             mainDialogFragment.show(getSupportFragmentManager(), "RoomMainDialogFragment");             // 显示MainDialogFragment的视图
         }
     }
 
     @Override
-    protected void setPresenter(Integer integer) {
+    protected void onSeatUpdate(Integer integer) {
         if (integer.intValue() != 0) {
             integer.intValue();
         }
@@ -874,11 +874,11 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
             // 有网络但不是WIFI时
             if (NetworkUtil.isNetAvailable(this) && !NetworkUtil.isWifi(RoomStartLiveNewActivity.this)) {
                 // 尚未允许使用手机流量直播
-                if (!LiveSettings.useMobileData) {
+                if (!RoomFlags.floatWindowShown) {
                     showConfirm(false, "您目前处于非WIFI环境，是否继续？", "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LiveSettings.useMobileData = true;
+                            RoomFlags.floatWindowShown = true;
                             CommonUtil.toggleSoftInput(false, RoomStartLiveNewActivity.this, titleEdit);
                             if (!titleEdit.getText().toString().equals("")) {
                                 changeRoomName(titleEdit.getText().toString());
@@ -933,7 +933,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         } else if (id == R.id.tolive_share_qzone) {
             selectShareChannel(3);
         } else if (id == R.id.tolive_beauty_btn) {
-            onPreviewToggle(false, findViewById(R.id.tolive_rela));
+            showBeautyPanel(false, findViewById(R.id.tolive_rela));
         }
 
     }
@@ -952,9 +952,9 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     public void changeRoomName(String name) {
         final HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("roomname", name);
-        String url = ApiConfig.getUrl("/live/anchor/change_roomname");
+        String url = ServerConfig.getUrl("/live/anchor/change_roomname");
         RequestParams rp = new RequestParams(params);
-        HttpRequestHelper.request(url, rp, new HttpResponseCallback(HttpBaseResponse.class) {
+        HttpRequestHelper.post(url, rp, new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 response.getResult();
@@ -971,7 +971,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     }
 
     @Override
-    public void onPreviewToggle(boolean selected, View button) {
+    public void showBeautyPanel(boolean selected, View button) {
         // The popup is built and bound to the beauty params once, then reused.
         if (beautyPopup == null) {
             beautyPopup = new BeautyPopupWindow(this);

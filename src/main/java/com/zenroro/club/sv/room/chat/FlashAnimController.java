@@ -3,7 +3,7 @@ package com.zenroro.club.sv.room.chat;
 import android.text.TextUtils;
 
 import com.flashanimation.view.FlashView;
-import com.flashanimation.view.a_2;
+import com.flashanimation.view.FlashDataParser;
 
 import java.lang.ref.WeakReference;
 
@@ -32,15 +32,15 @@ public class FlashAnimController {
 					|| wf.get().flashView == null) {
 				return;
 			}
-			wf.get().flashView.k(path, "flashAnims");
-			wf.get().flashView.h(path, 0);
+			wf.get().flashView.reload(path, "flashAnims");
+			wf.get().flashView.play(path, 0);
 			// Reacts only to ONELOOPEND and ignores other events.
-			wf.get().flashView.setEventCallback(new a_2.k_2() {
+			wf.get().flashView.setEventCallback(new FlashDataParser.IFlashViewEventCallback() {
 				   @Override
-				   public void a(a_2.i_2 event, a_2.j_2 type) {
-					   if (event == a_2.i_2.ONELOOPEND) {
+				   public void onEvent(FlashDataParser.FlashViewEvent event, FlashDataParser.FlashViewEventData type) {
+					   if (event == FlashDataParser.FlashViewEvent.ONELOOPEND) {
 					   	if (wf.get().flashView != null) {
-							wf.get().flashView.l();
+							wf.get().flashView.stop();
 						}
 						if (wf.get().messageController != null) {
 					   		wf.get().messageController.onAnimationLoopEnd();
@@ -89,10 +89,10 @@ public class FlashAnimController {
 	}
 
 	/**
-	 * False without a view. Otherwise true when a path is waiting or flashView.f() returns true.
+	 * False without a view. Otherwise true when a path is waiting or flashView.isPlaying() returns true.
 	 */
 	public boolean isReady() {
-		if (flashView == null || (TextUtils.isEmpty(pendingPath) && !flashView.f()) ) {
+		if (flashView == null || (TextUtils.isEmpty(pendingPath) && !flashView.isPlaying()) ) {
 			return false;
 		}
 		return true;
@@ -100,7 +100,7 @@ public class FlashAnimController {
 
 	/**
 	 * The listener is cleared before the view is touched, so a loop ending during teardown is not
-	 * reported. Exceptions from b() are swallowed so stop always finishes.
+	 * reported. Exceptions from clearBitmap() are swallowed so stop always finishes.
 	 */
 	public void stop() {
 		if (animThread != null) {
@@ -110,9 +110,9 @@ public class FlashAnimController {
 		animThread = null;
 		messageController = null;
 		if (flashView != null) {
-			flashView.l();
+			flashView.stop();
 			try {
-				flashView.b();
+				flashView.clearBitmap();
 			} catch (Exception ignored) {
 			}
 		}

@@ -17,7 +17,7 @@ import com.zenroro.club.sv.room.view.RoomEventView;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.wealove.chat.R;
 
-import d.a.a.b.c_2;
+import rich.text.view.click.OnTextClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -140,7 +140,7 @@ public class RoomMessageController {
 	private boolean autoScroll = false;
 	private boolean pendingScroll = false;
 
-	public RoomMessageController(WeakReference<Activity> wf, RecyclerView recyclerView, RoomEventView view, c_2 listener) {
+	public RoomMessageController(WeakReference<Activity> wf, RecyclerView recyclerView, RoomEventView view, OnTextClickListener listener) {
 		context = wf.get();
 		this.recyclerView = recyclerView;
 		layoutManager = new ScrollSpeedLinearLayoutManger(wf.get(), RecyclerView.VERTICAL, false);

@@ -54,6 +54,7 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 					confirm.dismiss();
 				}
 			}, "停止连麦", new ReapplyListener(this));
+			confirm.show();
 		} else {
 			CommonUtil.showToast((Context) this.fragment.activityRef.get(), response.getMsg());
 		}

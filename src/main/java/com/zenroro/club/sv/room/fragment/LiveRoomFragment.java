@@ -48,7 +48,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.loopj.android.http.RequestParams;
-import com.zenroro.club.sv.base.ui.view.scrollview.SmoothLinearLayoutManager;
+import com.zenroro.club.sv.base.ui.view.lrecyclerview.ScrollSpeedLinearLayoutManger;
 import com.zenroro.club.sv.bean.Event;
 import com.zenroro.club.sv.bean.RedBagMsg;
 import com.zenroro.club.sv.bean.RoomBox;
@@ -431,7 +431,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         if ((redBagLayout != null) && (redBagLayout.getVisibility() == View.VISIBLE)) {
             new RedBagDialog(activityRef.get(), LiveRoomFragment.this).show();
         } else {
-            CommonUtil.toast("已抢完");
+            CommonUtil.showToastWithAppContext("已抢完");
         }
     }
 
@@ -450,7 +450,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     private CountDownTimer wheelSurfTimer;
 
     /**
-     * FIFO of ride ids waiting for the current animation to finish. resetRoom clears it.
+     * FIFO of ride ids waiting for the current animation to finish. hideRoomBox clears it.
      */
     private Deque<Integer> pendingRideQueue = new LinkedList<Integer>();
 
@@ -669,8 +669,8 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         jqLayout.setOnClickListener(this);
 
         topUserList = bindView.findViewById(R.id.live_top_user_layout);
-        final SmoothLinearLayoutManager manager = new SmoothLinearLayoutManager(activityRef.get());
-        manager.Q(RecyclerView.HORIZONTAL);
+        final ScrollSpeedLinearLayoutManger manager = new ScrollSpeedLinearLayoutManger(activityRef.get());
+        manager.setOrientation(RecyclerView.HORIZONTAL);
         topUserList.setLayoutManager(manager);
         topUserAdapter = new RoomUserAdapter(activityRef.get(), roomUsers);
         topUserList.setAdapter(topUserAdapter);
@@ -716,7 +716,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         if (roomMsgPresenter == null) {
             roomMsgPresenter = new RoomMessageController(activityRef, listView, this, this);
         }
-        roomMsgPresenter.init();
+        roomMsgPresenter.loadHistory();
 
         barrageLayout = bindView.findViewById(R.id.room_barrage_layout);
 
@@ -740,7 +740,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         imGiftWinLayout2 = bindView.findViewById(R.id.im_gift_win_layout2);
         imGiftWinLayout2.setGiftBg(2);
         giftWinManager = new GiftWinManager(getActivity());
-        giftWinManager.setGiftLayouts(imGiftWinLayout1, imGiftWinLayout2);
+        giftWinManager.setGiftWinLayouts(imGiftWinLayout1, imGiftWinLayout2);
 
         heartLayout = bindView.findViewById(R.id.room_heart_layout);
 
@@ -749,11 +749,11 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         // Each loop end of the ride animation starts the next queued ride.
         rideController = new FlashAnimController(rideView, new FlashAnimController.OnLoopEndListener() {
             @Override
-            public void onLoopEnd() {
+            public void onAnimationLoopEnd() {
                 playNextRide();
             }
         });
-        rideController.init();
+        rideController.start();
 
         redBagLayout = bindView.findViewById(R.id.room_red_bag_layout);
         redBagLayout.setOnClickListener(this);
@@ -934,7 +934,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         if (event != null) {
             eventLayout.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(activityRef.get().getApplicationContext()).load(event.getIcon());
-            requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.d));
+            requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
             requestBuilder.into(eventTopImg);
             eventText.setText(event.getFont());
             final String link = event.getLink();
@@ -961,7 +961,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         if (event != null) {
             pkLayout.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(activityRef.get().getApplicationContext()).load(event.getIcon());
-            requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.d));
+            requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
             requestBuilder.into(pkBg);
             if (!TextUtils.isEmpty(event.getTips())) {
                 pkTips.setText(event.getTips());
@@ -1001,7 +1001,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Both follow_uid and roomid carry the room id. Result 1 calls updateRank(1).
      */
     private void followMaster() {
-        HashMap<String, String> paramsMap = CommonUtil.getBaseParams();
+        HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
         paramsMap.put("follow_uid", RoomState.getInstance().getRoomId());
         paramsMap.put("roomid", RoomState.getInstance().getRoomId());
         RequestParams params = new RequestParams(paramsMap);
@@ -1009,7 +1009,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    CommonUtil.toast(getString(R.string.follow_success));
+                    CommonUtil.showToastWithAppContext(getString(R.string.follow_success));
                     updateRank(1);
                 } else {
                     CommonUtil.showToast(activityRef.get(), response.getMsg());
@@ -1048,14 +1048,14 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     boolean lianmaiRequesting = false;
 
     final void requestLianmai(String roomID) {
-        HashMap<String, String> paramsMap = CommonUtil.getBaseParams();
+        HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
         paramsMap.put("roomid", roomID);
         RequestParams params = new RequestParams(paramsMap);
         HttpRequestHelper.post(ServerConfig.getUrl("/live/linkmic/ask"), params, new LianMaiWaitCallback(this, LianMaiSweetTipsResponse.class, roomID));
     }
 
     private void checkLianmai(String roomID) {
-        HashMap<String, String> paramsMap = CommonUtil.getBaseParams();
+        HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
         paramsMap.put("roomid", roomID);
         RequestParams params = new RequestParams(paramsMap);
         HttpRequestHelper.post(ServerConfig.getUrl("/live/linkmic/check"), params, new LianMaiApplyCallback(this, LianMaiSweetTipsResponse.class, roomID));
@@ -1066,7 +1066,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * feedback.
      */
     private void loadCoinBalance() {
-        HashMap<String, String> paramsMap = CommonUtil.getBaseParams();
+        HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
 
         RequestParams params = new RequestParams(paramsMap);
         HttpRequestHelper.post(ServerConfig.getUrl("/user/wallet"), params, new JsonResponseHandler(CoinResponse.class) {
@@ -1099,7 +1099,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onFailed(int rt, List<String> deniedPermissions) {
                 // 存在未授权的权限
-                AndPermission.a(getActivity(), rt).e();
+                AndPermission.defaultSettingDialog(getActivity(), rt).show();
                 updateVoiceUi(0);
             }
         }).checkPermission(getActivity(), 100, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -1286,19 +1286,19 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                 @Override
                 public void onSucceed(int rt, List<String> grantPermissions) {
-                    RoomState.getInstance().clearMessageCache();
-                    RoomState.getInstance().getMessageCache().addAll(roomMsgPresenter.getMessages());
+                    RoomState.getInstance().clearRoomMessages();
+                    RoomState.getInstance().getRoomMessages().addAll(roomMsgPresenter.getMessages());
                     roomPresenter.enterFloatWindow();
                 }
 
                 @Override
                 public void onFailed(int rt, List<String> deniedPermissions) {
                     // 存在未授权的权限
-                    SettingDialog dialog = AndPermission.b(activityRef.get());
-                    dialog.d("友好提醒");
-                    dialog.b("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
-                    dialog.c("好，去设置");
-                    dialog.e();
+                    SettingDialog dialog = AndPermission.defaultSettingDialog(activityRef.get());
+                    dialog.setTitle("友好提醒");
+                    dialog.setMessage("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
+                    dialog.setPositiveButton("好，去设置");
+                    dialog.show();
                 }
             }).checkSystemAlertWindowPermission(activityRef.get(), 100);
         }
@@ -1394,7 +1394,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         if (rideView == null) {
             return;
         }
-        rideController.play(path);
+        rideController.setPath(path);
     }
 
     /**
@@ -1443,7 +1443,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showBanner(String title, int uid, int status) {
+    public void showWinCoin(String title, int uid, int status) {
         if (bigGiftPanel != null) {
             bigGiftPanel.showBanner(title, uid, status);
         }
@@ -1453,7 +1453,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * True only while the wheel popup is showing.
      */
     @Override
-    public boolean isChatVisible() {
+    public boolean shouldFilterSelf() {
         if (wheelSurfPopup != null && wheelSurfPopup.isShowing()) {
             return true;
         }
@@ -1465,7 +1465,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * users are set only when refreshSuperUser is true.
      */
     @Override
-    public void updateSeatState(int lockState, int seatUID, int guest, int master, boolean refreshSuperUser) {
+    public void updateTimer(int lockState, int seatUID, int guest, int master, boolean refreshSuperUser) {
         if (giftSendPopup != null && giftSendPopup.isShowing()) {
             giftSendPopup.setLockState(lockState);
             giftSendPopup.setSeatUid(seatUID);
@@ -1506,7 +1506,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Failures toast the server message.
      */
     @Override
-    public void showRoomBox(final RoomBox box) {
+    public void addRoomBox(final RoomBox box) {
         if (box == null) {
             return;
         }
@@ -1516,9 +1516,9 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                 giftBoxLayout.showBox(box, new GiftBoxLayout.GiftBoxCallback() {
                     @Override
                     public void onOpen() {
-                        HashMap<String, String> paramsMap = CommonUtil.getBaseParams();
+                        HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
                         paramsMap.put("roomid", RoomState.getInstance().getRoomId());
-                        paramsMap.put("chatRoomid", RoomState.getInstance().getChatRoomId());
+                        paramsMap.put("chatRoomid", RoomState.getInstance().getLiveId());
                         paramsMap.put("hashSign", box.getHashSign());
                         RequestParams params = new RequestParams(paramsMap);
                         HttpRequestHelper.post(ServerConfig.getUrl("/live/gift/treasurePrize"), params, new JsonResponseHandler(RoomBoxResponse.class) {
@@ -1533,7 +1533,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                                         boxWinLayout.removeCallbacks(hideBoxWinRunnable);
                                         boxWinLayout.postDelayed(hideBoxWinRunnable, 3 * 1000);
 
-                                        addChatMessage(MessageType.Normal, DeviceInfo.getInstance().getUserId() + "",
+                                        addChatMessage(MessageType.Normal, DeviceInfo.getInstance().getPlatform() + "",
                                                 roomBoxResponse.getData().getNickname(),
                                                 roomBoxResponse.getData().getAppface(),
                                                 roomBoxResponse.getData().getLevel(),
@@ -1560,17 +1560,17 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * or 0, and queued rides and messages are dropped.
      */
     @Override
-    public void resetRoom() {
+    public void hideRoomBox() {
         masterPhoto.setImageResource(R.drawable.default_newblogfaceico);
         masterNickname.setText("加载中");
         followButton.setVisibility(View.GONE);
         followTips.setVisibility(View.GONE);
         setMicState(1);
-        updateTimer(0);
-        showTags(null);
-        showRocketCountdown(0);
+        updateBeanNum(0);
+        showDayGirlGod(null);
+        updateRocket(0);
         giftBoxLayout.clearBox();
-        showWelcome(null);
+        setRoomNumId(null);
         showEventLayout(null);
         showWeekStarInfo(null);
         barrageLayout.clear();
@@ -1581,17 +1581,17 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             bigGiftPanel.clear();
         }
         pendingRideQueue.clear();
-        rideView.b();
-        roomMsgPresenter.clear();
+        rideView.clearBitmap();
+        roomMsgPresenter.clearMessages();
         showRedBag(null);
-        showWheelResult(null);
+        showWheelSurf(null);
     }
 
     /**
      * Posted to the handler, and dropped after onDestroy.
      */
     @Override
-    public void updateTimer(long timer) {
+    public void updateBeanNum(long timer) {
         if (handler != null) {
             final long data = timer;
             handler.post(new Runnable() {
@@ -1609,7 +1609,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * hiding, so zero is never shown.
      */
     @Override
-    public void showRocketCountdown(int seconds) {
+    public void updateRocket(int seconds) {
         if (rocketCountdown != null) {
             rocketCountdown.cancel();
             rocketCountdown = null;
@@ -1642,7 +1642,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * later refreshing call.
      */
     @Override
-    public void addUser(RoomUserInfo userInfo, boolean refresh) {
+    public void updateUserInfo(RoomUserInfo userInfo, boolean refresh) {
         roomUsers.add(userInfo);
         if (refresh) {
             try {
@@ -1659,9 +1659,9 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Empty values keep what is shown.
      */
     @Override
-    public void setMasterInfo(String appface, String nickname) {
+    public void showUserCard(String appface, String nickname) {
         if (!TextUtils.isEmpty(appface)) {
-            CommonUtil.loadAvatar(activityRef.get().getApplicationContext(), appface, R.drawable.default_newblogfaceico, masterPhoto);
+            CommonUtil.loadCenterCropImage(activityRef.get().getApplicationContext(), appface, R.drawable.default_newblogfaceico, masterPhoto);
         }
         if (!TextUtils.isEmpty(nickname)) {
             masterNickname.setText(nickname);
@@ -1674,7 +1674,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * updated.
      */
     @Override
-    public void showGiftMessage(MessageType type, final String uid, final String nickname, final String appface,
+    public void addGiftMessage(MessageType type, final String uid, final String nickname, final String appface,
                                 int level, int costlevel, int rcostlevel, int sex, String msg,
                                 final int giftId, final int giftCount, final int giftCombo, final String giftName,
                                 int winCoin, int showMsg, RoomHonor honor, int mystery, int giftStyle, String giftExtra) {
@@ -1733,7 +1733,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             winMessages.add(giftMessage);
             RichMessage coinMessage = new RichMessage();
             coinMessage.setType("text");
-            coinMessage.setContent("喜中" + CommonUtil.formatNumber(winCoin) + "能量！");
+            coinMessage.setContent("喜中" + CommonUtil.formatWanCount(winCoin) + "能量！");
             coinMessage.setColor("#19ffc1");
             winMessages.add(coinMessage);
             showGiftWinAnim(1, winMessages, appface, "" + giftId, uid);
@@ -1743,7 +1743,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run() {
                     giftPanelManager.addGift(new GiftDisplayItem("" + giftId, "送了" + giftCount + "个" + giftName,
-                            giftCount, giftCombo, ServerConfig.getGiftUrl(giftId), uid, nickname, appface,
+                            giftCount, giftCombo, ServerConfig.getGiftImageUrl(giftId), uid, nickname, appface,
                             Long.valueOf(System.currentTimeMillis())));
                 }
             });
@@ -1758,7 +1758,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * themselves hide on null.
      */
     @Override
-    public void showEvent(Event event) {
+    public void updateEvent(Event event) {
         if (event != null) {
             if (event.getPosition() == 1) {
                 showTopEvent(event);
@@ -1883,7 +1883,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Only adds a heart.
      */
     @Override
-    public void clearChat() {
+    public void showLikeAnim() {
         heartLayout.addHeart();
     }
 
@@ -2030,7 +2030,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Only failures give feedback: a network error or a result other than 1 toasts.
      */
     public void requestLinkmicLevel(String roomid) {
-        HashMap<String, String> paramsMap = CommonUtil.getBaseParams();
+        HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
         paramsMap.put("roomid", roomid);
         RequestParams params = new RequestParams(paramsMap);
         HttpRequestHelper.post(ServerConfig.getUrl("/live/linkmic/level"), params, new JsonResponseHandler(HttpBaseResponse.class) {
@@ -2053,7 +2053,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * entry stops the animation. Also makes sure the gift popup exists with this flag.
      */
     @Override
-    public void setChatEnabled(boolean enabled) {
+    public void showFirstPay(boolean enabled) {
         // 处理首冲礼包
         if (enabled) {
             if (firstRechargeLayout.getVisibility() == View.GONE) {
@@ -2092,7 +2092,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.room_touch_layout:
-                clearChat();
+                showLikeAnim();
                 roomPresenter.onRoomTouched();
                 break;
             case R.id.live_top_master_rank:
@@ -2125,7 +2125,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                     public void onFailed(int rt, List<String> deniedPermissions) {
                         lianmaiRequesting = false;
                         // 存在未授权的权限
-                        AndPermission.a(activityRef.get(), rt).e();
+                        AndPermission.defaultSettingDialog(activityRef.get(), rt).show();
                     }
                 }).checkPermission(activityRef.get(), 100, Manifest.permission.RECORD_AUDIO);
                 break;
@@ -2150,7 +2150,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                     giftSendPopup.setSelectedGift(null);
                     giftSendPopup.refreshGifts();
                     hideViewAnim(bottomLayout);
-                    giftSendPopup.showAtLocation(getView().findViewById(R.id.live_master_layout), Gravity.BOTTOM, 0, 0);
+                    giftSendPopup.showAtLocation(getView().<View>findViewById(R.id.live_master_layout), Gravity.BOTTOM, 0, 0);
                     if (handler != null) {
                         handler.removeCallbacks(giftProgressRunner);
                     }
@@ -2179,7 +2179,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.live_master_photo:
                 if (!TextUtils.isEmpty(RoomState.getInstance().getRoomId())) {
-                    showGiftPopup(RoomState.getInstance().getRoomId(), RoomState.getInstance().getMasterNickname(), 0);
+                    showGiftPopup(RoomState.getInstance().getRoomId(), RoomState.getInstance().getAnchorId(), 0);
                 }
                 break;
             case R.id.live_jq_layout:
@@ -2252,11 +2252,11 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (roomMsgPresenter != null) {
-            roomMsgPresenter.release();
+            roomMsgPresenter.stopRefresh();
         }
 
         if (rideController != null) {
-            rideController.release();
+            rideController.stop();
         }
         if (bigGiftPanel != null) {
             bigGiftPanel.release();
@@ -2328,7 +2328,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onStop() {
         if (roomMsgPresenter != null) {
-            roomMsgPresenter.onStop();
+            roomMsgPresenter.onPause();
         }
         super.onStop();
     }
@@ -2389,7 +2389,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Updates an open menu at once, and stores the flag for the next showMenu.
      */
     @Override
-    public void setMenuState(boolean flag) {
+    public void setLoading(boolean flag) {
         if (menuPopup != null && menuPopup.isShowing()) {
             menuPopup.updateMenuState(flag);
         }
@@ -2410,7 +2410,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                 settingsStore.put("wheel_surf_tips_point", false);
             }
             ensureWheelSurfPopup();
-            wheelSurfPopup.showAtLocation(getView().findViewById(R.id.live_master_layout), Gravity.BOTTOM, 0, 0);
+            wheelSurfPopup.showAtLocation(getView().<View>findViewById(R.id.live_master_layout), Gravity.BOTTOM, 0, 0);
         } else {
             CommonUtil.showToast(activityRef.get(), "聊天未连接，请等待重连");
         }
@@ -2422,7 +2422,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * no timer. When the timer finishes it notifies an open wheel popup and hides the icon.
      */
     @Override
-    public void showWheelResult(final ChatRoomUserInfoResponse.WheelSurfBao wSurf) {
+    public void showWheelSurf(final ChatRoomUserInfoResponse.WheelSurfBao wSurf) {
         if (wheelSurfTimer != null) {
             wheelSurfTimer.cancel();
             wheelSurfTimer = null;
@@ -2434,8 +2434,8 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             if (!TextUtils.isEmpty(wSurf.getMsg())) {
                 showSystemMessage(MessageType.WheelSurfBao, "0", null, wSurf.getMsg());
             }
-            String gifUrl = ServerConfig.getGiftUrl(wSurf.getGiftid());
-            CommonUtil.loadImage(AppContext.getContext(), gifUrl, 0, wheelSurfGiftIcon);
+            String gifUrl = ServerConfig.getGiftImageUrl(wSurf.getGiftid());
+            CommonUtil.loadCenterCropImage(AppContext.getContext(), gifUrl, 0, wheelSurfGiftIcon);
 
             wheelSurfGiftLayout.setVisibility(View.VISIBLE);
 
@@ -2478,10 +2478,10 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void run() {
                 GiftWinMessage bean = new GiftWinMessage(level, giftId + "",
-                        "", ServerConfig.getGiftUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)),
+                        "", ServerConfig.getGiftImageUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)),
                         appface, Long.valueOf(System.currentTimeMillis()),
                         uid, msgList);
-                giftWinManager.addGiftWin(bean);
+                giftWinManager.addMessage(bean);
             }
         });
     }
@@ -2507,7 +2507,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(activityRef.get().getApplicationContext()).load(weekStar.getGiftUrl());
-        requestBuilder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d));
+        requestBuilder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         requestBuilder.into(weekStarGiftIcon);
 
         weekStarText.setText(weekStar.getMsg());
@@ -2518,7 +2518,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Flipping stops when there are no tags.
      */
     @Override
-    public void showTags(List<String> list) {
+    public void showDayGirlGod(List<String> list) {
         if (list != null && list.size() > 0) {
             topMasterRank.setVisibility(View.VISIBLE);
             topMasterRank.setInfos(list);
@@ -2569,6 +2569,41 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
+    /**
+     * The room was hidden: every popup and dialog the overlay has open is closed.
+     */
+    @Override
+    public void onHidden() {
+        hideEventLayer();
+        PopupWindow[] popups = {menuPopup, sharePopup, giftSendPopup, wheelSurfPopup, inputPopup};
+        for (PopupWindow popup : popups) {
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+        if (userInfoDialog != null && userInfoDialog.isShowing()) {
+            userInfoDialog.dismiss();
+        }
+    }
+
+    /**
+     * A room notice is added to the chat list as a system line. Empty notices are dropped.
+     */
+    @Override
+    public void showNotice(String notice) {
+        if (!TextUtils.isEmpty(notice) && isAdded()) {
+            showSystemMessage(MessageType.System, "", getString(R.string.room_system_title), notice);
+        }
+    }
+
+    /**
+     * The anchor entered the room: the link-mic list is loaded again.
+     */
+    @Override
+    public void onMasterEnter() {
+        updateLianMai();
+    }
+
     @Override
     public void refreshRoom() {
         if (sharePopup == null) {
@@ -2617,7 +2652,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         // A ride plays only when forced or when it is the current user's own entry. The noble
         // system line is added only in that case.
         if (rideId > 0) {
-            if (forceRide == 1 || uid.equals(DeviceInfo.getInstance().getUserId() + "")) {
+            if (forceRide == 1 || uid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
                 playRide(rideId);
                 if (!TextUtils.isEmpty(sys)) {
                     addHonorMessage(MessageType.SystemNoble, uid, nickname, sys, honor);
@@ -2663,7 +2698,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showNoticeMessage(String name, String nickName, List<RichMessage> msgList) {
+    public void appendMessages(String name, String nickName, List<RichMessage> msgList) {
     }
 
     public boolean isLayerFragment() {
@@ -2671,7 +2706,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshLianmaiList() {
+    public void updateLianMai() {
         if (this.lianmaiList != null) {
             this.lianmaiList.getList();
         }
@@ -2681,7 +2716,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
      * Shows the "账号：" watermark and refreshes the lianmai list. An empty name hides it.
      */
     @Override
-    public void showWelcome(String name) {
+    public void setRoomNumId(String name) {
         if (TextUtils.isEmpty(name)) {
             watermark.setVisibility(View.GONE);
         } else {

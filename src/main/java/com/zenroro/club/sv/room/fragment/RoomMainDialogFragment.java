@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenroro.club.sv.room.view.LiveRoomView;
@@ -64,7 +64,7 @@ public class RoomMainDialogFragment extends DialogFragment {
 		this.viewPager = (ViewPager) view.findViewById(R.id.room_main_viewpager);
 		// Page 1 creates LiveRoomFragment once and reuses it. setPresenter must run before this,
 		// or the fragment receives a null presenter.
-		this.viewPager.setAdapter(new i_2(getChildFragmentManager()) {
+		this.viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
 				return 2;
@@ -121,10 +121,10 @@ public class RoomMainDialogFragment extends DialogFragment {
 						return false;
 					}
 					// This relies on lianMaiFragment having been created by getItem(1). When the
-					// room is ready, back resumes playback and is consumed; otherwise it falls
+					// room layer is up, back asks the room to leave (the anchor confirms) and is consumed; otherwise it falls
 					// through to onBackPressed.
-					if(lianMaiFragment.isRoomReady()){
-						RoomMainDialogFragment.this.presenter.startPlayback();
+					if(lianMaiFragment.isLayerFragment()){
+						RoomMainDialogFragment.this.presenter.leaveRoom();
 						return true;
 					}
 				}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenroro.club.sv.room.view.LiveRoomView;
@@ -86,7 +86,7 @@ public class RoomMainFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         activityRef = new WeakReference<Activity>(getActivity());
         viewPager = (ViewPager)view.findViewById(R.id.room_main_viewpager);
-        viewPager.setAdapter(new i_2(getChildFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 // Page 0 is an empty placeholder. Page 1 is one cached chat fragment that is

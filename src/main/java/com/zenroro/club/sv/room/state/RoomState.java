@@ -3,7 +3,7 @@ package com.zenroro.club.sv.room.state;
 import android.content.Context;
 import android.view.WindowManager;
 
-import com.zenroro.club.sv.im.chatroom.ChatRoomManager;
+import com.zenroro.club.sv.room.state.ChatRoomManager;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.room.bean.RoomUserInfo;
 import com.zenroro.club.sv.room.ksyfloat.FloatWindowManager;
@@ -158,6 +158,28 @@ public class RoomState {
 		return roomTitle;
 	}
 
+	/**
+	 * In the anchor's room roomTitle holds the RTMP push URL. Its address is everything up to the
+	 * last '/', e.g. "rtmp://host/app/" for "rtmp://host/app/name?key=1"; null without a URL.
+	 */
+	public String getStreamAddress(){
+		if (roomTitle == null || roomTitle.lastIndexOf('/') < 0) {
+			return null;
+		}
+		return roomTitle.substring(0, roomTitle.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * The stream name of the RTMP push URL: what follows the last '/', with its query, e.g.
+	 * "name?key=1".
+	 */
+	public String getStreamName(){
+		if (roomTitle == null || roomTitle.lastIndexOf('/') < 0) {
+			return null;
+		}
+		return roomTitle.substring(roomTitle.lastIndexOf('/') + 1);
+	}
+
 	private String roomId;
 	private String roomTitle;
 	private RoomUserInfo userInfo;
@@ -165,6 +187,8 @@ public class RoomState {
 	private String coverUrl;
 	private String playUrl;
 	private int roomType;
+	private int coin;
+	private int gold;
 
 	public void ignoreValue(int i){
 
@@ -213,6 +237,25 @@ public class RoomState {
 
 	public void setLiveId(String liveId) {
 		this.liveId = liveId;
+	}
+
+	/**
+	 * The user's balances as the last room reply or system tip gave them: coin (能量) and gold (积分).
+	 */
+	public void setCoin(int coin) {
+		this.coin = coin;
+	}
+
+	public int getCoin() {
+		return coin;
+	}
+
+	public void setGold(int gold) {
+		this.gold = gold;
+	}
+
+	public int getGold() {
+		return gold;
 	}
 
 	public void setFloatWindowShown(boolean floatWindowShown) {

@@ -16,51 +16,66 @@ public interface LiveRoomView {
 
     Activity getActivity();
 
-    void setFlashEnabled(boolean enabled);
+    void setControlsVisible(boolean visible);
 
     void switchCamera();
 
-    int getLiveState();
+    int getRoomType();
 
     /**
-     * Live status is pushed in one call, so all five values should describe the same moment.
+     * Opens the room settings sheet; the five values describe the room at the same moment.
      */
-    void updateLiveStatus(boolean isLiving, boolean authStatus, boolean isPush, String message, int seconds);
+    void showRoomSetting(boolean isRobot, boolean isGod, boolean noRobot, String roomId, int mode);
 
-    void showLoading();
+    void exitRoom();
     void hideLoading();
+    /**
+     * Ends the viewer's link mic (the anchor cancelled it).
+     */
+    void stopLianmai();
 
-    void showNotice(String message);
+    void onCameraState(String message);
 
-    void hideFloatView();
+    void onRoomHidden();
 
-    void closeRoom();
+    void enterFloatWindow();
 
-    void updateOnlineCount(int online);
+    void notifyFragment(int type);
 
-    void showErrorTip(int resId, String message);
+    /**
+     * Sends a chat line: type 0 is a normal message, type 1 a barrage.
+     */
+    void showErrorTip(int type, String message);
 
-    void startPlayback();
+    void leaveRoom();
     void resetLiveState();
     /**
      * Attaches the RoomEventView that receives chat and room events.
      */
-    void bindMessageView(RoomEventView view);
-    void updateRoomInfo(int isVip, long chatRoomOnline, int chatRoomOwnerId, String adminId, boolean isNeedPrice);
+    void attachView(RoomEventView view);
+    void onSendGift(int giftNum, long tuid, int number, String msgExtra, boolean fromBag);
 
-    void appendRichMessages(String event, String cmd, List<RichMessage> list);
-    void showDialog(boolean cancel, String title, String content, View.OnClickListener confirmListener, String confirmText, View.OnClickListener cancelListener);
+    void showRichMarquee(String roomId, String giftId, List<RichMessage> list);
+    void showConfirm(boolean cancelable, String msg, String positiveTxt, View.OnClickListener onPsListener, String negativeTxt, View.OnClickListener onNgListener);
 
     boolean isLiving();
 
-    void showShareDialog(int shareType, RoomShareResponse.RoomShare roomShare);
+    boolean getMenuState();
 
-    void showTitle(String title);
-    void dismissDialog();
-    boolean isPlaying();
-    boolean isMicOn();
+    void onShareRequest(int shareType, RoomShareResponse.RoomShare roomShare);
 
-    void refreshPlayer();
-    void finishLive();
-    void toggleView(boolean isLandscape, View view);
+    void showError(String error);
+    void onRoomTouched();
+    boolean isChatConnected();
+    /**
+     * True while this user's link mic is connected.
+     */
+    boolean isLianmaiActive();
+
+    void toggleMediaOutput();
+    /**
+     * Shows the not-enough-balance dialog.
+     */
+    void showFloatWindow();
+    void showBeautyPanel(boolean selected, View view);
 }

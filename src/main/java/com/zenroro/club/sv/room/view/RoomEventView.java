@@ -19,27 +19,27 @@ import java.util.List;
  */
 public interface RoomEventView {
 	
-	boolean isChatVisible();
+	boolean shouldFilterSelf();
 
-	void clearScreen();
+	void showLikeAnim();
 
 	void showGiftPopup(String msg, String imgUrl, int repeat);
 
-	void showBanner(String msg, int type, int repeat);
+	void showWinCoin(String msg, int type, int repeat);
 
 	void setUserMuted(RoomUserInfo user, boolean isMute);
 
-	void showTags(List<String> list);
+	void showDayGirlGod(List<String> list);
 
 	void showMessages(int type, String uid, List<RichMessage> tips);
 
-	void showRoomBox(RoomBox box);
+	void addRoomBox(RoomBox box);
 
 	void hideRoomBox();
 
 	void showAnnounce(String msg);
 
-	void showWheelResult(ChatRoomUserInfoResponse.WheelSurfBao wheelSurfBao);
+	void showWheelSurf(ChatRoomUserInfoResponse.WheelSurfBao wheelSurfBao);
 
 	void showWeekStarInfo(WeekStar weekStar);
 
@@ -49,23 +49,23 @@ public interface RoomEventView {
 
 	void showLevelUpTips(RoomLevelUpTips tips);
 
-	void setChatEnabled(boolean isChat);
+	void showFirstPay(boolean isChat);
 
-	void setAudienceCount(int count);
+	void updateRocket(int count);
 
-	void showEvent(Event head);
+	void updateEvent(Event head);
 
 	void showRedBag(RedBagMsg redBagMessage);
 
 	void showEventLayout(List<Event> events);
 
-	void updateSeatState(int index, int loves, int matchGiftBack, int userId, boolean isManager);
+	void updateTimer(int index, int loves, int matchGiftBack, int userId, boolean isManager);
 
 	void updateUserList(List<RoomUserInfo> list, boolean append);
 
 	void updateRank(int index);
 
-	void showWelcome(String msg);
+	void setRoomNumId(String msg);
 
 	void updateRoomHeader(String headurl, int headLoves, int state, String input, String bg, int online, String nick, int loves, RoomHonor headIdentity, int isFamily, int isReal, String hashId);
 
@@ -73,22 +73,22 @@ public interface RoomEventView {
 
 	void setMicState(int state);
 
-	void showRoomIntro(MessageType type, String uid, String uname, String stage, int level, int tid, int exp, int rank, String worthNums, int seatCount, int typeDrawn, int online, String announce, int loves, int matchGiftBack, RoomHonor roomHonor, int isManager, int isReal, String iconUrl);
+	void addGiftMessage(MessageType type, String uid, String uname, String stage, int level, int tid, int exp, int rank, String worthNums, int seatCount, int typeDrawn, int online, String announce, int loves, int matchGiftBack, RoomHonor roomHonor, int isManager, int isReal, String iconUrl);
 
 	void refreshRoom();
 
 	void onRoomClosed();
 
-	void dismissAll();
+	void onHidden();
 
-	void clearMessages();
+	void updateLianMai();
 
 	/**
 	 * Takes an event and cmd pair with its messages, matching LiveRoomView.appendRichMessages.
 	 */
 	void appendMessages(String event, String cmd, List<RichMessage> list);
 
-	void updateTimer(long duration);
+	void updateBeanNum(long duration);
 
 	void updateUserInfo(RoomUserInfo user, boolean isManager);
 
@@ -99,12 +99,16 @@ public interface RoomEventView {
 
 	void showUserCard(String uid, String iconUrl);
 
+	void showNotice(String notice);
+
+	void onMasterEnter();
+
 	/**
 	 * RoomMessageController calls this with MessageType.System to show the welcome text when the
 	 * loaded history is empty.
 	 */
 	void showSystemMessage(MessageType type, String uid, String nick, String msg);
 
-	void showJoinNotice(MessageType type, String uid, String name, String frame, int loves, int loves2, int matchGiftBack,int level, String iconUrl, RoomHonor roomHonor, int isManager, int isReal);
+	void addChatMessage(MessageType type, String uid, String name, String frame, int loves, int loves2, int matchGiftBack,int level, String iconUrl, RoomHonor roomHonor, int isManager, int isReal);
 
 }

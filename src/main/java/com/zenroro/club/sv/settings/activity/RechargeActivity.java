@@ -45,7 +45,7 @@ import com.zenroro.club.sv.login.AppConfig;
 import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.my.activity.LoveRecordActivity;
 import com.zenroro.club.sv.my.view.NoScrollGridView;
-import com.zenroro.club.sv.my.view.NoScrollListView;
+import com.zenroro.club.sv.my.view.WrapContentListView;
 import com.zenroro.club.sv.flags.GlobalFlags;
 import com.zenroro.club.sv.recharge.adapter.PriceAdapter;
 import com.zenroro.club.sv.room.state.RoomFlags;
@@ -127,7 +127,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onPaySuccess() {
-        RoomFlags.active = false;
+        RoomFlags.defaultEnabled = false;
         CommonUtil.showToast(this, "支付成功");
         if (firstPay > 0) {
             progressDialog = new LoadingDialog2(this);
@@ -225,7 +225,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         this.exchangeLoveView = (TextView) findViewById(R.id.exchangeLoveNumber);
         this.lineLayout = (LinearLayout) findViewById(R.id.recharge_line_layout);
         this.beanPriceInput = (EditText) findViewById(R.id.lovebean_price);
-        NoScrollListView tipList = (NoScrollListView) findViewById(R.id.recharge_list);
+        WrapContentListView tipList = (WrapContentListView) findViewById(R.id.recharge_list);
 
         huaweiLayout = (LinearLayout) findViewById(R.id.recharge_huawei);
         alipayLayout = (LinearLayout) findViewById(R.id.recharge_alipay);

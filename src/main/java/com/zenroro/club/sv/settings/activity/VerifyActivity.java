@@ -233,7 +233,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.activity_verify_video:
-			VerifyHelper.startVideoVerify(this);
+			VerifyHelper.startVerify(this);
 			break;
 		case R.id.activity_verify_realname:
 			startActivity(new Intent(this, NewRealNameActivity.class));

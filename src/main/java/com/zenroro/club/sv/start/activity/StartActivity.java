@@ -23,17 +23,17 @@ import com.zenroro.club.sv.LoveClubApplication;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.bean.http.PayProportionResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
-import com.zenroro.club.sv.common.net.HttpCallback;
-import com.zenroro.club.sv.common.net.HttpUtil;
-import com.zenroro.club.sv.common.utils.Logger;
-import com.zenroro.club.sv.common.utils.SharedPreferencesHelper;
-import com.zenroro.club.sv.core.account.AccountManager;
-import com.zenroro.club.sv.core.api.ApiConfig;
-import com.zenroro.club.sv.core.nav.PageRouter;
-import com.zenroro.club.sv.gift.cache.GiftPreloader;
+import com.zenroro.club.sv.common.net.JsonResponseHandler;
+import com.zenroro.club.sv.common.net.HttpRequestHelper;
+import com.zenroro.club.sv.common.utils.LogUtil2;
+import com.zenroro.club.sv.common.utils.PreferenceHelper;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
+import com.zenroro.club.sv.config.ServerConfig;
+import com.gyf.immersionbar.BarHide;
+import com.zenroro.club.sv.helper.common.GiftCache2;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.login.activity.LoginActivity;
-import com.zenroro.club.sv.user.session.UserSession;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * Anyone else goes to login after a short delay.
  */
 public class StartActivity extends BaseActivity {
-    private SharedPreferencesHelper settingsCache;
+    private PreferenceHelper settingsCache;
     private Handler handler = new Handler();
     private Runnable jumpRunnable;
     private ImageView adImage;
@@ -69,7 +69,7 @@ public class StartActivity extends BaseActivity {
             return;
         }
 
-        if(AccountManager.getInstance().isLoggedIn() && UserSession.getInstance().isValid()){
+        if(DeviceInfo.getInstance().getLoggedIn() && DeviceInfo.getInstance().getPlatform() != 0 && !TextUtils.isEmpty(DeviceInfo.getInstance().getAppVersion())){
             jumpRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -82,15 +82,15 @@ public class StartActivity extends BaseActivity {
             requestInitConfig();
         } else {
             // Delay in milliseconds for postDelayed: 500 by default, 2000 when the "user_privacy"
-            // flag in the "user" preferences is true.
+            // flag in the "user_xy" preferences is true.
             int nSeconds = 500;
-            Boolean user_privacy = (Boolean)SharedPreferencesHelper.getInstance(this, "user").get("user_privacy", false);
+            Boolean user_privacy = (Boolean)PreferenceHelper.getInstance(this, "user_xy").get("user_privacy", false);
             if (user_privacy) {
                 nSeconds = 2000;
             }
             // This branch is taken when not logged in or the session is invalid, so the session is
             // cleared before login opens.
-            UserSession.getInstance().clear();
+            DeviceInfo.getInstance().reset();
             jumpRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -102,7 +102,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void goToHome() {
-        Intent intent = PageRouter.getHomeIntent(this);
+        Intent intent = new Intent(this, HomeActivity.class);
         // The bundle is passed on so home can act on the notification that launched the app.
         if(getIntent().getBundleExtra("notification_extra_bundle") != null) {
             intent.putExtra("notification_extra_bundle", getIntent().getBundleExtra("notification_extra_bundle"));
@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity {
 
     private void requestInitConfig() {
         final HashMap<String, String> params = CommonUtil.getLoginParams();
-        HttpUtil.request(ApiConfig.getUrl("/cfg/initCfg"), new RequestParams(params), new HttpCallback(PayProportionResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/cfg/initCfg"), new RequestParams(params), new JsonResponseHandler(PayProportionResponse.class) {
 
             @Override
             public void onFailure(Throwable error) {
@@ -151,7 +151,7 @@ public class StartActivity extends BaseActivity {
                             // With the application context, the image load is not bound to this
                             // activity's lifecycle.
                             RequestBuilder<Drawable> builder = Glide.with(getApplicationContext()).load(payResponse.getData().getAdx().getImg());
-                            builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d));
+                            builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                             builder.transition(DrawableTransitionOptions.withCrossFade());
                             builder.into(new SimpleTarget<Drawable>() {
                                 @Override
@@ -176,7 +176,7 @@ public class StartActivity extends BaseActivity {
                                             // The ad's uri type and param go to HomeActivity as
                                             // extras under "jump_key" and "jump_vlaue".
                                             handler.removeCallbacks(jumpRunnable);
-                                            Logger.getInstance().logWithTag("adx", "getUri_type:" + payResponse.getData().getAdx().getUri_type() + ",getUri_param:" + payResponse.getData().getAdx().getUri_param());
+                                            LogUtil2.getInstance().debug("adx", "getUri_type:" + payResponse.getData().getAdx().getUri_type() + ",getUri_param:" + payResponse.getData().getAdx().getUri_param());
                                             Intent intent = new Intent(StartActivity.this, HomeActivity.class);
                                             intent.putExtra("jump_key", payResponse.getData().getAdx().getUri_type());
                                             intent.putExtra("jump_vlaue", payResponse.getData().getAdx().getUri_param());
@@ -191,7 +191,7 @@ public class StartActivity extends BaseActivity {
                         }
                         else{
                             // Gifts are preloaded only when there is no adx.
-                            GiftPreloader.preload(getApplicationContext(), payResponse.getData().getBiggift());
+                            GiftCache2.cacheBiggifts(getApplicationContext(), payResponse.getData().getBiggift());
                         }
                     }
 
@@ -211,7 +211,7 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
         System.currentTimeMillis();
         // This must be set before decideNextStep, because the config callback writes into it.
-        settingsCache = SharedPreferencesHelper.getInstance(this, "file_settings");
+        settingsCache = PreferenceHelper.getInstance(this, "file_settings");
         // The views are bound before routing starts, because the ad callback uses both.
         adImage = (ImageView) findViewById(R.id.startimg);
         skipButton = (TextView) findViewById(R.id.jump_start);
@@ -220,10 +220,10 @@ public class StartActivity extends BaseActivity {
     }
     @Override
     protected void initImmersionBar() {
-        e.j.a.h_2 immersionBar = e.j.a.h_2.l0(this);
-        immersionBar.D(e.j.a.b_2.FLAG_HIDE_NAVIGATION_BAR);
-        immersionBar.g0(e.j.a.h_2.L());
-        immersionBar.E();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR);
+        immersionBar.statusBarDarkFont(ImmersionBar.isSupportStatusBarDarkFont());
+        immersionBar.init();
 
     }
     @Override

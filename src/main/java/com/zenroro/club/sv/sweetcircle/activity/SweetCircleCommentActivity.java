@@ -21,15 +21,15 @@ import com.valnezo.store.widget.DTStoreKeyboard;
 import com.google.gson.Gson;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.RechargeDialogActivity;
-import com.zenroro.club.sv.base.ui.view.dialog.ConfirmDialog;
+import com.zenroro.club.sv.base.ui.view.dialog.CommonDialog;
 import com.zenroro.club.sv.base.ui.view.dialog.RealNameAuthDialog;
 import com.zenroro.club.sv.base.ui.view.loading.LoadingDialog;
-import com.zenroro.club.sv.base.ui.view.loading.LoadingDialogFactory;
+import com.zenroro.club.sv.base.ui.view.loading.LoadingDialogs;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
-import com.zenroro.club.sv.common.utils.Logger;
+import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.im.helper.MessageParser;
+import com.zenroro.club.sv.message.model.MessageType;
 import com.zenroro.club.sv.my.view.SweetTipsDialog;
 import com.zenroro.club.sv.settings.activity.VerifyActivity;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -61,7 +61,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
      * response means a network problem and clears the input.
      */
     private void checkAndSend(final IMMessage message) {
-        final LoadingDialog loading = LoadingDialogFactory.create(SweetCircleCommentActivity.this, "正在发送中", true);
+        final LoadingDialog loading = LoadingDialogs.create(SweetCircleCommentActivity.this, "正在发送中", true);
         rechargeHelper.setRechargeResultListener(new RechargeHelper.RechargeResultListener() {
             @Override
             public void result(HttpBaseResponse response) {
@@ -84,7 +84,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
                             }
                         }).show();
                     } else if (response.getResult() == 20) {
-                        final ConfirmDialog dialog = new ConfirmDialog(SweetCircleCommentActivity.this);
+                        final CommonDialog dialog = new CommonDialog(SweetCircleCommentActivity.this);
                         dialog.setMessage("为保护账户安全，你需完成芝麻认证/实名认证/视频认证中的任意一项后，才可发送消息。");
                         dialog.setPositiveButton("去认证", new View.OnClickListener() {
                             @Override
@@ -359,7 +359,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
                         }
                     }
                 });
-                rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCatergory(MessageParser.parse(message).getType()), message.getUuid(), message, 0, dynamic.getDynamic_id());
+                rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCatergory(MessageType.typeOf(message).getValue()), message.getUuid(), message, 0, dynamic.getDynamic_id());
                 Intent data = new Intent();
                 data.putExtra("msg", message.getPushContent());
                 data.putExtra("position", position);
@@ -371,7 +371,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code) {
-                Logger.getInstance().log("onFailed:" + code);
+                LogUtil2.getInstance().debug("onFailed:" + code);
                 if (code == 7101) {
                     //被拉黑
                     CommonUtil.showToastWithAppContext("你已被对方拉黑, 不能聊天");
@@ -382,7 +382,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
 
             @Override
             public void onException(Throwable exception) {
-                Logger.getInstance().logException(exception);
+                LogUtil2.getInstance().error(exception);
                 CommonUtil.showToastWithAppContext("您的网络不稳定哟");
             }
         });

@@ -183,7 +183,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 				demoFrame.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				RequestBuilder<Drawable> request = Glide.with(VideoAuthActivity.this).load(baos.toByteArray());
 				request.apply(
-						new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.m.p.i_2.d));
+						new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
 				request.into(exampleVideoView);
 			}
 		}
@@ -263,7 +263,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 				new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
 					@Override
 					public void onFailed(int requestCode, List<String> deniedPermissions) {
-						com.yanzhenjie.permission.a_2.a(VideoAuthActivity.this, requestCode).e();
+						com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VideoAuthActivity.this, requestCode).show();
 					}
 					
 					@Override
@@ -378,7 +378,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 						// Clearing videoPath makes submit ask for a video again.
 						videoPath = null;
 						uploadVideoView.setImageDrawable(getResources().getDrawable(R.drawable.video_auth_upload_v));
-						CommonUtil.showToast(this, "请选择一段5~15秒的视频");
+						CommonUtil.showToast(this, "请选择一段5~18秒的视频");
 					}
 				}
 			} catch (Exception e) {

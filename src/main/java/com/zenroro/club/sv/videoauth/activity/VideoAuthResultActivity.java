@@ -96,7 +96,7 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
                 // carry the frame into Glide.
                 firstFrame.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 //取V的第一帧作为缩略图
-                Glide.with(VideoAuthResultActivity.this).load(baos.toByteArray()).apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d)).into(previewVideo);
+                Glide.with(VideoAuthResultActivity.this).load(baos.toByteArray()).apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(previewVideo);
             }
         }
     };

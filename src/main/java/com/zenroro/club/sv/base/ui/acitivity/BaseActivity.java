@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.g.l.t;
+import androidx.core.view.ViewCompat;
 
 import com.valnezo.store.ValnezoStore;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.LoveClubApplication;
-import com.zenroro.club.sv.base.ui.view.LoadingDialog;
+import com.zenroro.club.sv.base.ui.view.loading.LoadingDialog;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.bean.http.MissionGetResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
@@ -48,13 +48,12 @@ import com.zenroro.club.sv.room.activity.RoomStartLiveNewActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleCommentActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.zenroro.club.sv.util.tracker.ForegroundTracker;
-import com.ixdetec.bqmmsdk.packages.a_2;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.wealove.chat.R;
 
-import e.f.f.b.a.b_2;
-import e.j.a.h_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -69,11 +68,11 @@ public class BaseActivity extends FragmentActivity {
     public LogUtil2 logger = LogUtil2.getInstance();
     
     protected void initImmersionBar() {
-        h_2 immersionBar = h_2.l0(this);
-        immersionBar.i(true);
-        immersionBar.g0(h_2.L());
-        immersionBar.e0(R.color.main_title_bg);
-        immersionBar.E();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarDarkFont(ImmersionBar.isSupportStatusBarDarkFont());
+        immersionBar.statusBarColor(R.color.main_title_bg);
+        immersionBar.init();
     }
     
 
@@ -97,12 +96,12 @@ public class BaseActivity extends FragmentActivity {
         // Must run before super.onCreate and before any content is set, because requesting a
         // window feature after content is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b_2.c(this);
+        Fresco.initialize(this);
         super.onCreate(savedInstanceState);
 
         initImmersionBar();
 
-        if(a_2.a().c() == null && LoginManager.getInstance().isPrivacyAccepted()){
+        if(ValnezoStore.getContext() == null && LoginManager.getInstance().isPrivacyAccepted()){
             ValnezoStore.initConfig(getApplicationContext(), AppConfig.getValnezoAppId(), AppConfig.getValnezoAppSecret());
         }
     }
@@ -432,7 +431,7 @@ public class BaseActivity extends FragmentActivity {
         ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
-            t.c0(mChildView, false);
+            ViewCompat.setFitsSystemWindows(mChildView, false);
         }
     }
 
@@ -452,7 +451,7 @@ public class BaseActivity extends FragmentActivity {
             mChildView.setBackgroundColor(color);
         } else {
             if (mChildView != null) {
-                t.c0(mChildView, true);
+                ViewCompat.setFitsSystemWindows(mChildView, true);
             }
             // 绘制一个和状态栏一样高的矩形
             mStatusBarTintView = new View(this);

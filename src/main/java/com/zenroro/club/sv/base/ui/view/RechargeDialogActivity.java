@@ -29,7 +29,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
-import com.zenroro.club.sv.data.banner.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
@@ -515,7 +515,7 @@ public class RechargeDialogActivity extends BaseActivity implements View.OnClick
 				// make_url, falling back to the server's /event/make. The dialog closes in both
 				// cases.
 				if(DeviceInfo.getInstance().getVersionCode() == 1){
-					BannerClickHelper.jumpTo(new WeakReference<Activity>(this), "task", null);
+					BannerClickHelper.jumpToPage(new WeakReference<Activity>(this), "task", null);
 				}else{
 					Intent intent = new Intent(this, BannerWebViewActivity.class);
 					PreferenceHelper hp = PreferenceHelper.getInstance(this, "file_settings");
@@ -542,8 +542,8 @@ public class RechargeDialogActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_recharge_layout);
 		// The app must be registered with WeChat before any PayReq is sent.
-		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), AppConfig.getWeChatAppId());
-		wxApi.registerApp(AppConfig.getWeChatAppId());
+		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), AppConfig.getWxAppId());
+		wxApi.registerApp(AppConfig.getWxAppId());
 		initViews();
 		loadPayConfig();
 	}

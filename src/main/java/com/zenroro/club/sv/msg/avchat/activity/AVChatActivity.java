@@ -48,9 +48,9 @@ import com.zenroro.club.sv.avchat.AvChatCache;
 import com.zenroro.club.sv.avchat.AvChatFlags;
 import com.zenroro.club.sv.avchat.CallNotificationHelper;
 import com.zenroro.club.sv.avchat.CallRingtonePlayer;
-import com.zenroro.club.sv.message.common.CallState;
-import com.zenroro.club.sv.message.common.MessageType;
-import com.zenroro.club.sv.message.session.extension.CustomMsgAttachment;
+import com.zenroro.club.sv.message.state.CallState;
+import com.zenroro.club.sv.message.model.MessageType;
+import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
 import com.zenroro.club.sv.msg.avchat.receiver.AvChatStateControl;
 import com.zenroro.club.sv.msg.avchat.receiver.AvChatStateControl.CallStateListener;
 import com.zenroro.club.sv.msg.avchat.receiver.CallStateManager;
@@ -85,7 +85,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.wealove.chat.R;
-import e.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
                 }
             });
             // Uses whatever anti-spam values are stored when the connection comes up: intent
-            // defaults, or values set through setAntiSpamConfig.
+            // defaults, or values set through startIllegalCheck.
             binder.startAntiSpam(illegalLevel, checkStartAt, checkStartCount, checkStartInterval, checkInterval);
         }
 
@@ -313,7 +313,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
                 .placeholder(R.drawable.room_loading)
                 .centerCrop()
                 .dontAnimate()
-                .transform(new h.a.a.a.b_2(25)));
+                .transform(new jp.wasabeef.glide.transformations.BlurTransformation(25)));
 
         request.into(recoverView);
     }
@@ -367,11 +367,11 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
 
     @Override
     protected void initImmersionBar() {
-        h_2 immersionBar =  h_2.l0(this);
-        immersionBar.T();
-        immersionBar.i(false);
-        immersionBar.g0(h_2.L());
-        immersionBar.E();
+        ImmersionBar immersionBar =  ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.statusBarDarkFont(ImmersionBar.isSupportStatusBarDarkFont());
+        immersionBar.init();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        com.yanzhenjie.permission.a_2.a(AVChatActivity.this, requestCode).e();
+                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(AVChatActivity.this, requestCode).show();
                     }
                 }).checkPermission(new WeakReference<Context>(this).get(), 100, Manifest.permission.CAMERA
                         , Manifest.permission.RECORD_AUDIO);
@@ -431,7 +431,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        com.yanzhenjie.permission.a_2.a(new WeakReference<Activity>(AVChatActivity.this).get(), requestCode).e();
+                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(new WeakReference<Activity>(AVChatActivity.this).get(), requestCode).show();
                     }
                 }).checkPermission(this, 200, Manifest.permission.RECORD_AUDIO);
             }
@@ -464,11 +464,11 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) chat_video_container_layout.getLayoutParams();
         // The video and audio containers get the same extra top margin, so switching between call
         // states keeps their content aligned.
-        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin + h_2.y(this), layoutParams.rightMargin, layoutParams.bottomMargin);
+        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin + ImmersionBar.getStatusBarHeight(this), layoutParams.rightMargin, layoutParams.bottomMargin);
         chat_video_container_layout.setLayoutParams(layoutParams);
         View avchat_audio_layout = findViewById(R.id.avchat_audio_layout);
         RelativeLayout.LayoutParams audioLayoutParams = (RelativeLayout.LayoutParams) avchat_audio_layout.getLayoutParams();
-        audioLayoutParams.setMargins(audioLayoutParams.leftMargin, audioLayoutParams.topMargin + h_2.y(this), audioLayoutParams.rightMargin, audioLayoutParams.bottomMargin);
+        audioLayoutParams.setMargins(audioLayoutParams.leftMargin, audioLayoutParams.topMargin + ImmersionBar.getStatusBarHeight(this), audioLayoutParams.rightMargin, audioLayoutParams.bottomMargin);
         avchat_audio_layout.setLayoutParams(audioLayoutParams);
 
         // Must run before the controller is built, because giftLayoutManager is passed into its
@@ -807,7 +807,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
      * after the service connects are stored but not passed on.
      */
     @Override
-    public void setAntiSpamConfig(int illegalLevel, int checkStartAt, int checkStartCount, int checkStartInterval, int checkInterval) {
+    public void startIllegalCheck(int illegalLevel, int checkStartAt, int checkStartCount, int checkStartInterval, int checkInterval) {
         this.illegalLevel = illegalLevel;
         this.checkStartAt = checkStartAt;
         this.checkStartCount = checkStartCount;
@@ -836,7 +836,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
         if (callController != null) {
             // Gift panel teardown runs while the controller's views still exist, before
             // super.onDestroy.
-            callController.hideGiftPanel4AVEndActivity();
+            callController.hideGiftPanel();
         }
         super.onDestroy();
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginStatusObserver, false);
@@ -897,7 +897,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
      * ************************** AVChatSessionController.CallHost ****************************
      */
     @Override
-    public boolean isCoinEnough() {
+    public boolean isRecordEnabled() {
         return coinEnough;
     }
 
@@ -907,7 +907,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
     }
 
     @Override
-    public int getPrice() {
+    public int getCoinBalance() {
         return price;
     }
 
@@ -1142,12 +1142,12 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
     }
 
     @Override
-    public void clearRecordState() {
+    public void onCloseSession() {
         stopCallService();
     }
 
     @Override
-    public void stopRecording() {
+    public void afterCloseSession() {
         finish();
     }
 
@@ -1202,15 +1202,15 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
                 if(MessageType.typeOf(message) == MessageType.custom_system_tips) {
                     CustomMsgAttachment attachment = (CustomMsgAttachment) message.getAttachment();
                     // account must be non-null here, since the string comparison is made on it.
-                    if(!account.equals("" + attachment.getUserId())) {
+                    if(!account.equals("" + attachment.getUid())) {
                         continue;
                     }
-                    if(attachment.getTipType() == 203) {
+                    if(attachment.getType() == 203) {
                         if (callController != null) {
                             callController.onHangUp();
                         }
                         CommonUtil.showToast(AVChatActivity.this, attachment.getContent());
-                    } else if (attachment.getTipType() == 205) {
+                    } else if (attachment.getType() == 205) {
                         // The recharge dialog is created once; its message and buttons are reset
                         // on each tip.
                         if (rechargeDialog == null) {
@@ -1249,7 +1249,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
     }
 
     @Override
-    public void onGiftReceived(String uid, String nickname, int count, String giftName, int energy, String sendGiftMemberName, String giftId) {
+    public void showGiftEffect(String uid, String nickname, int count, String giftName, int energy, String sendGiftMemberName, String giftId) {
         buildGiftMessage(uid, nickname, count, giftName, energy, sendGiftMemberName, giftId);
     }
 

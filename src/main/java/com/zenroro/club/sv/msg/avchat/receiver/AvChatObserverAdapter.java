@@ -9,6 +9,8 @@ import com.netease.nimlib.sdk.avchat.model.AVChatAudioFrame;
 import com.netease.nimlib.sdk.avchat.model.AVChatNetworkStats;
 import com.netease.nimlib.sdk.avchat.model.AVChatSessionStats;
 import com.netease.nimlib.sdk.avchat.model.AVChatVideoFrame;
+import com.netease.nrtc.sdk.common.VideoFilterParameter;
+import com.netease.nrtc.sdk.video.VideoFrame;
 
 import java.util.Map;
 import java.util.Set;
@@ -191,5 +193,40 @@ public class AvChatObserverAdapter implements AVChatStateObserver {
     @Override
     public void onNetworkQuality(String s, int i, AVChatNetworkStats avChatNetworkStats) {
 
+    }
+
+    @Override
+    public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
+
+    }
+
+    @Override
+    public void onUserJoined(String account) {
+
+    }
+
+    @Override
+    public void onUserLeave(String account, int event) {
+
+    }
+
+    @Override
+    public void onCallEstablished() {
+
+    }
+
+    @Override
+    public void onDeviceEvent(int code, String desc) {
+
+    }
+
+    @Override
+    public void onTakeSnapshotResult(String account, boolean success, String file) {
+
+    }
+
+    @Override
+    public boolean onVideoFrameFilter(VideoFrame videoFrame, VideoFrame[] outFrames, VideoFilterParameter parameter) {
+        return false;
     }
 }

@@ -158,6 +158,17 @@ public class AvChatStateControl {
     }
 
     /**
+     * After a camera switch (result 0) the next frames pass through unprocessed, as after a
+     * rotation change, and the frame buffers are sized again for the other camera.
+     */
+    public void onCameraSwitched(int result) {
+        if (result == 0) {
+            rotationCounter = 5;
+            buffersNeeded = true;
+        }
+    }
+
+    /**
      * reset() is the only place that clears this again.
      */
     public void setWindowMode(boolean windowMode) {

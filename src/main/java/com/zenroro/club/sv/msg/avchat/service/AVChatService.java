@@ -32,8 +32,8 @@ import com.zenroro.club.sv.avchat.AvChatCache;
 import com.zenroro.club.sv.avchat.CallRingtonePlayer;
 import com.zenroro.club.sv.message.avchat.mode.CallLauncher;
 import com.zenroro.club.sv.message.avchat.mode.CallMode;
-import com.zenroro.club.sv.message.constant.CallState;
-import com.zenroro.club.sv.message.constant.MessageType;
+import com.zenroro.club.sv.message.state.CallState;
+import com.zenroro.club.sv.message.model.MessageType;
 import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
 import com.zenroro.club.sv.msg.avchat.receiver.AvChatStateControl;
 import com.zenroro.club.sv.msg.avchat.widgets.AVChatToast;
@@ -128,7 +128,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
     }
 
     @Override
-    public void onCallStatusChanged(int status) {
+    public void onUploadStatus(int status) {
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = status;
@@ -211,12 +211,12 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
             }
             for (IMMessage imMessage : messages) {
                 if (imMessage.getSessionId() != null && imMessage.getSessionId().equals("911")) {
-                    if (MessageType.getType(imMessage) == MessageType.custom_system_tips) {
+                    if (MessageType.typeOf(imMessage) == MessageType.custom_system_tips) {
                         CustomMsgAttachment systemTipsAttachment = (CustomMsgAttachment) imMessage.getAttachment();
-                        LogUtil2.getInstance().debug("AVChatService", "SystemTipsAttachment---msg:" + systemTipsAttachment.getMsg());
-                        LogUtil2.getInstance().debug("AVChatService", "SystemTipsAttachment---tUid:" + systemTipsAttachment.getTuid());
-                        int msg_id = systemTipsAttachment.getMsgId();
-                        String tips = systemTipsAttachment.getMsg();
+                        LogUtil2.getInstance().debug("AVChatService", "SystemTipsAttachment---msg:" + systemTipsAttachment.getContent());
+                        LogUtil2.getInstance().debug("AVChatService", "SystemTipsAttachment---tUid:" + systemTipsAttachment.getUid());
+                        int msg_id = systemTipsAttachment.getType();
+                        String tips = systemTipsAttachment.getContent();
                         // Tip 203 hangs up through hangUp(2) and then shows the text; tip 205
                         // shows the recharge dialog.
                         if (msg_id == 203) {
@@ -252,7 +252,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
                 case 2:
                     String responseInfo = "响应码：" + msg.arg1 + "\n"
                             + "响应信息：" + msg.obj + "\n"
-                            + "耗时：" + UploadManager2.getInstance().getCostTime() + "毫秒";
+                            + "耗时：" + UploadManager2.getInstance().getElapsedTime() + "毫秒";
                     String responseString = (String) msg.obj;
                     LogUtil2.getInstance().debug(responseString);
                     handleUploadResponse(responseString);
@@ -322,7 +322,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
 
 
     @Override
-    public void onErrorResponse(final int statusCode, final String responseString) {
+    public void onUploadResult(final int statusCode, final String responseString) {
         // 在UI线程中接收数据
         Message msg = Message.obtain();
         // what 2 makes handleMessage parse the body as an upload response.
@@ -333,7 +333,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
     }
 
     @Override
-    public void onNetworkStatus(int status) {
+    public void onUploadProgress(int status) {
         // 在UI线程中接收数据
         Message msg = Message.obtain();
         // handleMessage has no case for 4, so this status is not acted on.

@@ -42,7 +42,7 @@ public class CommonDialog extends Dialog {
         initWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The context must be an Activity; any other Context fails this cast with a
         // ClassCastException.
-        e.j.a.h_2.m0((Activity) context, this).E();
+        com.gyf.immersionbar.ImmersionBar.with((Activity) context, this).init();
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 import com.zenroro.club.sv.util.ScreenMetrics;
-import com.zenroro.club.sv.verify.auth.VerifyHelper;
+import com.zenroro.club.sv.verify.helper.VerifyHelper;
 import com.zenroro.club.sv.videoauth.activity.VideoAuthActivity;
 import com.wealove.chat.R;
 

@@ -59,7 +59,7 @@ public class RoundedImageView extends AppCompatImageView {
         bitmapRect = new RectF();
         initPaint();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, e.m.a.a_2.RoundedImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.wealove.chat.R.styleable.RoundedImageView, defStyle, 0);
         // 3 and 1 are positions in the styleable array. Both radii default to 10dp converted to
         // pixels.
         cornerRadiusX = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));

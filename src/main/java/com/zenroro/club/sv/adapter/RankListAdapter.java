@@ -1,0 +1,85 @@
+package com.zenroro.club.sv.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenroro.club.sv.bean.CouponHttpResponse;
+import com.zenroro.club.sv.util.CommonUtil;
+import com.wealove.chat.R;
+
+import java.util.List;
+
+/**
+ * Rows of one ranking list: place, avatar, nickname and, when the server asks for it (showScore 1),
+ * the value the list is ranked by (charm for the 女神 lists, wealth for the 富豪 lists).
+ */
+public class RankListAdapter extends BaseAdapter {
+    private final List<CouponHttpResponse.CouponClass> ranks;
+    private final Context context;
+    private final int showScore;
+    private final String tabName;
+
+    public RankListAdapter(List<CouponHttpResponse.CouponClass> ranks, Context context, int showScore, String tabName) {
+        this.ranks = ranks;
+        this.context = context;
+        this.showScore = showScore;
+        this.tabName = tabName;
+    }
+
+    @Override
+    public int getCount() {
+        return ranks == null ? 0 : ranks.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return ranks.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.rank_list_item_layout, parent, false);
+            holder = new ViewHolder();
+            holder.place = (TextView) convertView.findViewById(R.id.rank_item_place);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.rank_item_avatar);
+            holder.nickname = (TextView) convertView.findViewById(R.id.rank_item_nickname);
+            holder.value = (TextView) convertView.findViewById(R.id.rank_item_value);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        CouponHttpResponse.CouponClass item = ranks.get(position);
+        holder.place.setText(String.valueOf(position + 1));
+        // The first three places stand out.
+        holder.place.setTextColor(context.getResources().getColor(position < 3 ? R.color.rank_top_place : R.color.gray_99));
+        holder.nickname.setText(item.getNickname());
+        CommonUtil.loadImageTransform(context, item.getAppface(), R.drawable.default_newblogfaceico, holder.avatar);
+        if (showScore == 1) {
+            String unit = tabName != null && tabName.contains("富豪") ? "财富值 " : "魅力值 ";
+            holder.value.setText(unit + item.getValue());
+            holder.value.setVisibility(View.VISIBLE);
+        } else {
+            holder.value.setVisibility(View.GONE);
+        }
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView place;
+        ImageView avatar;
+        TextView nickname;
+        TextView value;
+    }
+}

@@ -1,0 +1,375 @@
+/* Stand-in for the NetEase AV call SDK (not served here): places no real call and connects no peer. */
+package com.netease.nimlib.sdk.avchat;
+
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import com.netease.nimlib.sdk.avchat.model.AVChatNotifyOption;
+import com.netease.nimlib.sdk.avchat.model.AVChatOnlineAckEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatParameters;
+import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer;
+import com.netease.nimlib.sdk.avchat.video.AVChatCameraCapturer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The call engine. Nobody is on the other end: a placed call rings until the SDK's call timeout,
+ * then the timeout observers get its chat id. Accept and hang-up answer their callbacks, and every
+ * callback and observer runs on the main thread, as with the SDK.
+ */
+public class AVChatManager {
+    /** How long an unanswered outgoing call rings before the timeout notification. */
+    public static final long CALL_TIMEOUT_MS = 45 * 1000;
+    /** Result code of a request made before enableRtc (local audio/video not started). */
+    public static final int CODE_RTC_NOT_ENABLED = -1;
+    /** Device event: the camera could not be opened. */
+    public static final int DEVICE_EVENT_CAMERA_OPEN_ERROR = 1003;
+
+    private static AVChatManager instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<AVChatStateObserver> stateObservers = new ArrayList<>();
+    private final List<Observer<AVChatCalleeAckEvent>> calleeAckObservers = new ArrayList<>();
+    private final List<Observer<AVChatControlEvent>> controlObservers = new ArrayList<>();
+    private final List<Observer<AVChatCommonEvent>> hangUpObservers = new ArrayList<>();
+    private final List<Observer<AVChatOnlineAckEvent>> onlineAckObservers = new ArrayList<>();
+    private final List<Observer<Long>> timeoutObservers = new ArrayList<>();
+    private final Map<String, Object> parameters = new HashMap<>();
+
+    private long nextChatId = System.currentTimeMillis();
+    private AVChatData currentCall;
+    private long currentChatId;
+    private Runnable timeoutTask;
+
+    private boolean rtcEnabled;
+    private boolean videoEnabled;
+    private boolean previewing;
+    private boolean localAudioMuted;
+    private boolean localVideoMuted;
+    private boolean speaker;
+    private int audioDevice = -1;
+    private AVChatCameraCapturer capturer;
+    private AVChatSurfaceViewRenderer localRender;
+    private final Map<String, AVChatSurfaceViewRenderer> remoteRenders = new HashMap<>();
+
+    public static synchronized AVChatManager getInstance() {
+        if (instance == null) {
+            instance = new AVChatManager();
+        }
+        return instance;
+    }
+
+    // ---------------------------------------------------------------- engine
+
+    public boolean enableRtc() {
+        rtcEnabled = true;
+        return true;
+    }
+
+    /** Leaves the channel: a call still ringing here stops ringing, video and preview stop. */
+    public boolean disableRtc() {
+        cancelTimeout();
+        currentCall = null;
+        currentChatId = 0;
+        rtcEnabled = false;
+        videoEnabled = false;
+        previewing = false;
+        localRender = null;
+        remoteRenders.clear();
+        return true;
+    }
+
+    public boolean isRtcEnabled() {
+        return rtcEnabled;
+    }
+
+    public boolean enableVideo() {
+        videoEnabled = rtcEnabled;
+        return videoEnabled;
+    }
+
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    /** Without a camera on the device the preview does not start and a device event reports it. */
+    public boolean startVideoPreview() {
+        if (!rtcEnabled || capturer == null || Camera.getNumberOfCameras() == 0) {
+            notifyState(new StateEvent() {
+                @Override
+                public void deliver(AVChatStateObserver observer) {
+                    observer.onDeviceEvent(DEVICE_EVENT_CAMERA_OPEN_ERROR, "camera open failed");
+                }
+            });
+            return false;
+        }
+        previewing = true;
+        return true;
+    }
+
+    public boolean stopVideoPreview() {
+        previewing = false;
+        return true;
+    }
+
+    public boolean isPreviewing() {
+        return previewing;
+    }
+
+    public void setParameters(AVChatParameters params) {
+        if (params != null) {
+            parameters.putAll(params.toMap());
+        }
+    }
+
+    public void setParameter(String key, Object value) {
+        parameters.put(key, value);
+    }
+
+    public Object getParameter(String key) {
+        return parameters.get(key);
+    }
+
+    public void setupVideoCapturer(AVChatCameraCapturer capturer) {
+        this.capturer = capturer;
+    }
+
+    public boolean setupLocalVideoRender(AVChatSurfaceViewRenderer render, boolean mirror, int scalingType) {
+        localRender = render;
+        if (render != null) {
+            render.setMirror(mirror);
+        }
+        return true;
+    }
+
+    public boolean setupRemoteVideoRender(String account, AVChatSurfaceViewRenderer render, boolean mirror, int scalingType) {
+        if (render == null) {
+            remoteRenders.remove(account);
+        } else {
+            render.setMirror(mirror);
+            remoteRenders.put(account, render);
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- calls
+
+    /** Places the call; nobody answers, so after CALL_TIMEOUT_MS the timeout observers fire. */
+    public void call2(final String account, AVChatType callType, AVChatNotifyOption notifyOption,
+                      final AVChatCallback<AVChatData> callback) {
+        if (!rtcEnabled) {
+            failLater(callback, CODE_RTC_NOT_ENABLED);
+            return;
+        }
+        cancelTimeout();
+        final AVChatData data = new AVChatData(nextChatId++, account, callType,
+                notifyOption == null ? null : notifyOption.extendMessage);
+        currentCall = data;
+        currentChatId = data.getChatId();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+        });
+        notifyJoined();
+        timeoutTask = new Runnable() {
+            @Override
+            public void run() {
+                timeoutTask = null;
+                if (currentCall == data) {
+                    currentCall = null;
+                    currentChatId = 0;
+                }
+                for (Observer<Long> observer : new ArrayList<>(timeoutObservers)) {
+                    observer.onEvent(data.getChatId());
+                }
+            }
+        };
+        handler.postDelayed(timeoutTask, CALL_TIMEOUT_MS);
+    }
+
+    /** Answers an incoming call: the local side joins the channel; the caller never shows up. */
+    public void accept2(long chatId, final AVChatCallback<Void> callback) {
+        if (!rtcEnabled) {
+            failLater(callback, CODE_RTC_NOT_ENABLED);
+            return;
+        }
+        currentChatId = chatId;
+        succeedLater(callback);
+        notifyJoined();
+    }
+
+    public void hangUp2(long chatId, AVChatCallback<Void> callback) {
+        if (chatId == currentChatId) {
+            cancelTimeout();
+            currentCall = null;
+            currentChatId = 0;
+        }
+        succeedLater(callback);
+    }
+
+    /** The call this device placed and that still rings, or null. */
+    public AVChatData getCurrentCall() {
+        return currentCall;
+    }
+
+    public long getCurrentChatId() {
+        return currentChatId;
+    }
+
+    // ---------------------------------------------------------------- local media
+
+    public boolean muteLocalAudio(boolean mute) {
+        localAudioMuted = mute;
+        return true;
+    }
+
+    public boolean isLocalAudioMuted() {
+        return localAudioMuted;
+    }
+
+    public boolean muteLocalVideo(boolean mute) {
+        localVideoMuted = mute;
+        return true;
+    }
+
+    public boolean isLocalVideoMuted() {
+        return localVideoMuted;
+    }
+
+    public void setSpeaker(boolean on) {
+        speaker = on;
+    }
+
+    public boolean speakerEnabled() {
+        return speaker;
+    }
+
+    public void selectAudioDevice(int device) {
+        audioDevice = device;
+    }
+
+    public int getSelectedAudioDevice() {
+        return audioDevice;
+    }
+
+    /** No video frame is ever captured here, so every snapshot reports failure to the observers. */
+    public boolean takeSnapshot(final String account) {
+        notifyState(new StateEvent() {
+            @Override
+            public void deliver(AVChatStateObserver observer) {
+                observer.onTakeSnapshotResult(account, false, null);
+            }
+        });
+        return false;
+    }
+
+    // ---------------------------------------------------------------- observers
+
+    public void observeAVChatState(AVChatStateObserver observer, boolean register) {
+        toggle(stateObservers, observer, register);
+    }
+
+    public void observeCalleeAckNotification(Observer<AVChatCalleeAckEvent> observer, boolean register) {
+        toggle(calleeAckObservers, observer, register);
+    }
+
+    public void observeControlNotification(Observer<AVChatControlEvent> observer, boolean register) {
+        toggle(controlObservers, observer, register);
+    }
+
+    public void observeHangUpNotification(Observer<AVChatCommonEvent> observer, boolean register) {
+        toggle(hangUpObservers, observer, register);
+    }
+
+    public void observeOnlineAckNotification(Observer<AVChatOnlineAckEvent> observer, boolean register) {
+        toggle(onlineAckObservers, observer, register);
+    }
+
+    public void observeTimeoutNotification(Observer<Long> observer, boolean register) {
+        toggle(timeoutObservers, observer, register);
+    }
+
+    // ---------------------------------------------------------------- internals
+
+    private interface StateEvent {
+        void deliver(AVChatStateObserver observer);
+    }
+
+    private void notifyState(final StateEvent event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AVChatStateObserver observer : new ArrayList<>(stateObservers)) {
+                    event.deliver(observer);
+                }
+            }
+        });
+    }
+
+    private void notifyJoined() {
+        notifyState(new StateEvent() {
+            @Override
+            public void deliver(AVChatStateObserver observer) {
+                observer.onJoinedChannel(200, null, null, 0);
+            }
+        });
+    }
+
+    private void cancelTimeout() {
+        if (timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+            timeoutTask = null;
+        }
+    }
+
+    private <T> void failLater(final AVChatCallback<T> callback, final int code) {
+        if (callback == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailed(code);
+            }
+        });
+    }
+
+    private void succeedLater(final AVChatCallback<Void> callback) {
+        if (callback == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(null);
+            }
+        });
+    }
+
+    private static <T> void toggle(List<T> list, T observer, boolean register) {
+        if (observer == null) {
+            return;
+        }
+        if (register) {
+            if (!list.contains(observer)) {
+                list.add(observer);
+            }
+        } else {
+            list.remove(observer);
+        }
+    }
+}

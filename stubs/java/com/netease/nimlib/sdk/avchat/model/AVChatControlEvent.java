@@ -1,0 +1,16 @@
+/* Stand-in for the NetEase AV call SDK (not served here): places no real call and connects no peer. */
+package com.netease.nimlib.sdk.avchat.model;
+
+/** A control command sent by the peer during a call (e.g. 3 video on, 4 video off, 13/14 recording). */
+public class AVChatControlEvent extends AVChatCommonEvent {
+    private final byte controlCommand;
+
+    public AVChatControlEvent(long chatId, String account, byte controlCommand) {
+        super(chatId, account, System.currentTimeMillis());
+        this.controlCommand = controlCommand;
+    }
+
+    public byte getControlCommand() {
+        return controlCommand;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Qiniu PLDroid RTC streaming SDK (not served here): no camera, microphone or network. */
+package com.qiniu.pili.droid.rtcstreaming;
+
+public interface RTCConferenceStateChangedListener {
+    void onConferenceStateChanged(RTCConferenceState state, int extra);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Qiniu PLDroid RTC streaming SDK (not served here): no camera, microphone or network. */
+package com.qiniu.pili.droid.rtcstreaming;
+
+public interface RTCStartConferenceCallback {
+    void onStartConferenceSuccess();
+
+    void onStartConferenceFailed(int errorCode);
+}

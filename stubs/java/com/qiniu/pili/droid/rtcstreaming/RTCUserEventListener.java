@@ -1,0 +1,8 @@
+/* Stand-in for the Qiniu PLDroid RTC streaming SDK (not served here): no camera, microphone or network. */
+package com.qiniu.pili.droid.rtcstreaming;
+
+public interface RTCUserEventListener {
+    void onUserJoinConference(String remoteUserId);
+
+    void onUserLeaveConference(String remoteUserId);
+}
