@@ -207,7 +207,7 @@ public class AVChatSessionController implements AVChatEventListener {
                                 if (message.getFromAccount().equals(String.valueOf(DeviceInfo.getInstance()
                                         .getPlatform()))) {
                                     if (bigGiftPanel != null) {
-                                        bigGiftPanel.updateCoin(giftAttachment.getGiftName(), giftAttachment.getGiftNum(),
+                                        bigGiftPanel.showBanner(giftAttachment.getGiftName(), giftAttachment.getGiftNum(),
                                                 giftAttachment.getGiftCoin());
                                     }
                                 } else {
@@ -224,7 +224,7 @@ public class AVChatSessionController implements AVChatEventListener {
                             if (bigGiftPanel != null) {
                                 // The present id must be a decimal number string, since
                                 // Integer.valueOf throws on anything else.
-                                bigGiftPanel.showBigGift(Integer.valueOf(giftAttachment.getPresentId()), giftAttachment.getGiftType(),
+                                bigGiftPanel.showGift(Integer.valueOf(giftAttachment.getPresentId()), giftAttachment.getGiftType(),
                                         giftAttachment.getGiftNum(), userInfo.getAvatar(), giftAttachment.getGiftEffect());
                             }
                         }
@@ -831,7 +831,7 @@ public class AVChatSessionController implements AVChatEventListener {
 
     public void hideGiftPanel() {
         if (bigGiftPanel != null) {
-            bigGiftPanel.hide();
+            bigGiftPanel.clear();
         }
     }
 

@@ -130,7 +130,7 @@ public class UploadManager2 {
         Request.Builder request;
         try {
             request = new Request.Builder().url(url).post(body);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             fail("bad url: " + url);
             return;
         }

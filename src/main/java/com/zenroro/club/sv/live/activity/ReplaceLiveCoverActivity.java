@@ -71,7 +71,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 				break;
 			case 2:
 				String errorMsg = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj + "\n耗时："
-						+ UploadManager2.getInstance().getElapsedMillis() + "毫秒";
+						+ UploadManager2.getInstance().getElapsedTime() + "毫秒";
 				String msg1 = (String) msg.obj;
 	        	handleUploadResponse(msg1);
 				break;

@@ -40,6 +40,7 @@ public class AreaCodeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent data = new Intent();
+                data.putExtra("area", AREAS[position]);
                 data.putExtra("area_code", CODES[position]);
                 setResult(Activity.RESULT_OK, data);
                 finish();

@@ -744,10 +744,10 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
                     // Both sides upload at once; their replies may arrive in either order.
                     uploadIdCard(1);
                     break;
-                // This is posted by onUploadFailed; its message text is parsed as the server
+                // This is posted by onUploadResult; its message text is parsed as the server
                 // reply.
                 case 2:
-                    String showStr = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj + "\n耗时：" + UploadManager2.getInstance().getUploadTime() + "毫秒";
+                    String showStr = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj + "\n耗时：" + UploadManager2.getInstance().getElapsedTime() + "毫秒";
                     String result = (String) msg.obj;
                     handleFaceResult(result);
                     break;
@@ -887,7 +887,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
      * @param statuscode
      */
     @Override
-    public void onUploadSuccess(int statuscode) {
+    public void onUploadStatus(int statuscode) {
         Message msg = Message.obtain();
         // No case in handler handles what=3.
         msg.what = 3;
@@ -896,13 +896,13 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 上传失败
+     * 上传结束（服务器返回的内容，失败时为错误信息）
      *
      * @param errorcode
      * @param msg
      */
     @Override
-    public void onUploadFailed(int errorcode, String msg) {
+    public void onUploadResult(int errorcode, String msg) {
         // The dialog is dismissed here because this callback does not run through handleFaceResult
         // first.
         dismissProgerssDialog();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +50,6 @@ import com.zenroro.club.sv.manager.share.ShareManager;
 import com.zenroro.club.sv.message.AppContext;
 import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
 import com.zenroro.club.sv.message.dialog.RoomInviteDialog;
-import com.zenroro.club.sv.message.type.CustomMsgType;
 import com.zenroro.club.sv.room.bean.MarqueeMessage;
 import com.zenroro.club.sv.room.bean.RichMessage;
 import com.zenroro.club.sv.room.bean.RoomUserInfo;
@@ -136,9 +134,9 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             if (imMessageList != null && !imMessageList.isEmpty()) {
                 for (IMMessage message : imMessageList) {
                     if (message.getSessionId() != null && message.getSessionId().equals("911")) {
-                        CustomMsgType messageType = CustomMsgType.typeOf(message);
+                        com.zenroro.club.sv.message.model.MessageType messageType = com.zenroro.club.sv.message.model.MessageType.typeOf(message);
 
-                        if (messageType == CustomMsgType.custom_system_tips) {
+                        if (messageType == com.zenroro.club.sv.message.model.MessageType.custom_system_tips) {
                             // The cast assumes every custom_system_tips message carries a
                             // CustomMsgAttachment.
                             final CustomMsgAttachment attachment = (CustomMsgAttachment) message.getAttachment();
@@ -209,7 +207,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                                 if (roomType == 1) {
                                     new LianMaiDialog(getActivity(), LianMaiDialogType.Refuse).show();
                                     if (roomMainView != null) {
-                                        roomMainView.resetLianMai();
+                                        roomMainView.hideEventLayer();
                                     }
                                 }
                                 continue;
@@ -567,7 +565,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     @Override
     public boolean getMenuState() {
-        return false;
+        return FloatWindowManager.getInstance().isMuted();
     }
 
     /**
@@ -750,7 +748,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             @Override
             public void run() {
                 if (roomMainView != null) {
-                    roomMainView.addSystemMessage(MessageType.WheelSurfAward, "", "", content);
+                    roomMainView.showSystemMessage(MessageType.WheelSurfAward, "", "", content);
                 }
             }
         });
@@ -769,7 +767,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             @Override
             public void run() {
                 if (roomType == 1) {
-                    roomMainView.addSystemMessage(MessageType.Master, uid, getString(R.string.room_system_title), content);
+                    roomMainView.showSystemMessage(MessageType.Master, uid, getString(R.string.room_system_title), content);
                 }
             }
         });
@@ -1012,7 +1010,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                 if (roomType == 2) {
                     onlineCount = 1;
                 } else if (data.getStreamInfo() != null && data.getStreamInfo().getStatus() == 0) {
-                    roomMainView.addSystemMessage(MessageType.Master, "", getString(R.string.room_system_title),
+                    roomMainView.showSystemMessage(MessageType.Master, "", getString(R.string.room_system_title),
                             data.getStreamInfo().getContent());
                 } else {
                     onlineCount++;
@@ -1424,7 +1422,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
             @Override
             public void run() {
-                roomMainView.addSystemMessage(MessageType.System, "", getString(R.string.room_system_title), msg);
+                roomMainView.showSystemMessage(MessageType.System, "", getString(R.string.room_system_title), msg);
             }
         });
     }
@@ -1538,24 +1536,23 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
      */
     @Override
     public void setControlsVisible(boolean visible) {
-        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        // Alpha, not visibility: the bands show and hide themselves as messages come and go.
+        float alpha = visible ? 1f : 0f;
         if (marqueeSystemLayout != null) {
-            marqueeSystemLayout.setVisibility(visibility);
+            marqueeSystemLayout.setAlpha(alpha);
         }
         if (marqueeGiftLayout != null) {
-            marqueeGiftLayout.setVisibility(visibility);
+            marqueeGiftLayout.setAlpha(alpha);
         }
     }
 
     /**
-     * Switches the room's sound between the loudspeaker and the earpiece.
+     * The menu's sound switch: the room's stream goes silent or plays its sound again
+     * (getMenuState tells which).
      */
     @Override
     public void toggleMediaOutput() {
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        boolean speaker = !audioManager.isSpeakerphoneOn();
-        audioManager.setSpeakerphoneOn(speaker);
-        CommonUtil.showToastWithAppContext(speaker ? "已切换到扬声器" : "已切换到听筒");
+        FloatWindowManager.getInstance().setMuted(!FloatWindowManager.getInstance().isMuted());
     }
 
     /**

@@ -255,9 +255,9 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
         // 建立与主页面的联系-事件传递
         main.setRoomListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tr = fm.a();
-        tr.c(R.id.room_main_parent, main, "roomMainFragment");
-        tr.g();
+        FragmentTransaction tr = fm.beginTransaction();
+        tr.add(R.id.room_main_parent, main, "roomMainFragment");
+        tr.commit();
     }
 
     private void removeMainFragment() {
@@ -265,9 +265,9 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("roomMainFragment");
         if (fragment != null) {
-            FragmentTransaction tr = fm.a();
-            tr.k(fragment);
-            tr.h();
+            FragmentTransaction tr = fm.beginTransaction();
+            tr.remove(fragment);
+            tr.commitAllowingStateLoss();
         }
     }
 

@@ -970,6 +970,14 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         liveFragment.switchCamera();
     }
 
+    /**
+     * The anchor's sound switch is his microphone.
+     */
+    @Override
+    public void toggleMediaOutput() {
+        liveFragment.setMicMuted(!liveFragment.isLocked());
+    }
+
     @Override
     public void showBeautyPanel(boolean selected, View button) {
         // The popup is built and bound to the beauty params once, then reused.

@@ -638,7 +638,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Binds every overlay view and listener. giftProgressRunner must be built after the progress
-     * views. The message controller is created once per fragment instance but init() runs on every
+     * views. The message controller is created once per fragment instance but loadHistory() runs on every
      * bind. Ends by loading the wallet balance.
      */
     @SuppressLint("ClickableViewAccessibility")

@@ -61,6 +61,7 @@ public class FloatWindowManager {
     private String playingUrl;
     private boolean paused;
     private boolean voiceRecording;
+    private boolean muted;
 
     public static synchronized FloatWindowManager getInstance() {
         if (instance == null) {
@@ -299,9 +300,21 @@ public class FloatWindowManager {
         return voiceRecording;
     }
 
+    /**
+     * The user turned the room's sound off (true) or on again.
+     */
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+        applyVolume();
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
     private void applyVolume() {
         if (player != null) {
-            float volume = voiceRecording ? 0f : 1f;
+            float volume = voiceRecording || muted ? 0f : 1f;
             player.setVolume(volume, volume);
         }
     }

@@ -149,9 +149,17 @@ public class ChatRoomManager {
 
         void showFollowUpdate();
 
-        void onVoiceEvent(String avatar, String income);
+        /**
+         * The anchor's income line (avatar, text); only the viewer's room shows it.
+         */
+        default void onVoiceEvent(String avatar, String income) {
+        }
 
-        void onRoomRefresh();
+        /**
+         * The anchor went off mic; only the viewer's room acts on it.
+         */
+        default void onRoomRefresh() {
+        }
 
         void onManagerNotice(String msg, String tag);
 

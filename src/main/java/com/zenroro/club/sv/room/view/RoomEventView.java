@@ -84,7 +84,7 @@ public interface RoomEventView {
 	void updateLianMai();
 
 	/**
-	 * Takes an event and cmd pair with its messages, matching LiveRoomView.appendRichMessages.
+	 * Takes an event and cmd pair with its messages, matching LiveRoomView.showRichMarquee.
 	 */
 	void appendMessages(String event, String cmd, List<RichMessage> list);
 

@@ -55,6 +55,7 @@ import com.wealove.chat.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 			}
 			Log.e("sym", "mFirstBitmap-->" + String.valueOf(firstFrame));
 			
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { LogUtil2.getInstance().error(e); }
 		}
 	}
 	
@@ -144,7 +145,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 					} finally {
 						try {
 							retriever.release();
-						} catch (RuntimeException ex) {
+						} catch (RuntimeException | IOException ex) {
 							// Ignore failures while cleaning up.
 						}
 					}
@@ -558,7 +559,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		UploadManager2 uploadManager2 = UploadManager2.getInstance();
-		uploadManager2.setListener(this);
+		uploadManager2.setUploadListener(this);
 		// The photo file name puts millis before platform, the reverse of the video key.
 		uploadManager2.upload(pictureBytes,
 				System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getPlatform()), "album",
@@ -576,7 +577,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	@Override
-	public void onPhotoUploaded(int result, String resp) {
+	public void onUploadResult(int result, String resp) {
 		// Forwards the response to messageHandler, which was created on the main thread, so
 		// handlePhotoResponse and the UI calls in it run there.
 		Message msg = Message.obtain();
@@ -626,7 +627,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onVideoProgress(int progress) {
+	public void onUploadStatus(int progress) {
 		Message msg = Message.obtain();
 		msg.what = 4;
 		msg.arg1 = progress;

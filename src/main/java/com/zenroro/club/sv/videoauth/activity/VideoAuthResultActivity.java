@@ -30,6 +30,7 @@ import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -356,7 +357,7 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
                 } finally {
                     try {
                         mmr.release();
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | IOException e) {
                     }
                 }
                 if (firstFrame != null) {
