@@ -8,9 +8,11 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Users, sessions, SMS codes, buvids and the configuration lists. Starting data comes from the data
@@ -128,7 +130,7 @@ public final class Store {
         return null;
     }
 
-    synchronized User createUser(String phone, String channel) {
+    public synchronized User createUser(String phone, String channel) {
         User u = new User();
         u.uid = nextUid++;
         u.numid = newNumid();
@@ -150,7 +152,7 @@ public final class Store {
     }
 
     /** A login gives the user a new token; the one before stops working (one session per user). */
-    synchronized String newSession(User u) {
+    public synchronized String newSession(User u) {
         u.token = hex(16);
         if (u.imToken == null) u.imToken = hex(16);
         return u.token;
@@ -276,6 +278,13 @@ public final class Store {
     }
 
     /** The parameters of the last request to this path (after decoding), or null. */
+    /** Paths whose next request fails as an unreachable service does (HTTP 503). */
+    final Set<String> failures = new HashSet<>();
+
+    public synchronized void failNext(String path) {
+        failures.add(path);
+    }
+
     public synchronized Map<String, String> lastRequest(String path) {
         Map<String, String> p = lastRequests.get(path);
         return p == null ? null : new LinkedHashMap<>(p);

@@ -1,0 +1,205 @@
+package com.zenroro.club.sv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+import server.Store;
+
+/**
+ * Plays Android's part around the app, for the tests and the start command: the server stand-in
+ * on a free port, files in the app's storage before the app starts (tests run with a lazily
+ * created Application), the main looper with real time passing, and the activity the system
+ * starts next.
+ */
+public final class AppHarness {
+    public static final String PACKAGE = "com.wealove.chat";
+
+    private AppHarness() {
+    }
+
+    /** Starts the server stand-in and writes the saved-server setting that ServerConfig reads at start. */
+    public static int startServer() throws Exception {
+        int port = AppServer.start(0);
+        String base = AppServer.baseUrl();
+        Map<String, Object> hosts = new LinkedHashMap<>();
+        for (String key : new String[]{"http", "upload", "gift", "room_msg"}) {
+            hosts.put(key, base);
+        }
+        hosts.put("image", base + "/");
+        hosts.put("news", base + "/?");
+        writePreferences("server_config_file", hosts);
+        return port;
+    }
+
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    /**
+     * A device that kept the session of an earlier run: the server knows the user's token, and the
+     * app's storage holds the openid and the cached user, as the app saved them at login.
+     */
+    public static Store.User saveSession(String phone) throws IOException {
+        Store.User user = AppServer.store().createUser(phone, "1001");
+        AppServer.store().newSession(user);
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("openid", "" + user.uid);
+        writePreferences("login_params", params);
+        Map<String, Object> cache = new LinkedHashMap<>();
+        cache.put("" + user.uid, "{\"platform\":" + user.uid + ",\"appVersion\":\"" + user.token + "\",\"loggedIn\":true}");
+        writePreferences("user_cache", cache);
+        return user;
+    }
+
+    /** Writes a preferences file in the app's storage as Android keeps it; only before the app starts. */
+    public static void writePreferences(String name, Map<String, Object> values) throws IOException {
+        Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(dir);
+        StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            String key = escape(entry.getKey());
+            if (value instanceof Boolean) {
+                xml.append("    <boolean name=\"").append(key).append("\" value=\"").append(value).append("\" />\n");
+            } else if (value instanceof Integer) {
+                xml.append("    <int name=\"").append(key).append("\" value=\"").append(value).append("\" />\n");
+            } else {
+                xml.append("    <string name=\"").append(key).append("\">").append(escape(String.valueOf(value))).append("</string>\n");
+            }
+        }
+        xml.append("</map>\n");
+        Files.write(dir.resolve(name + ".xml"), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Creates the Application from the manifest, as the system does when the process starts. */
+    public static Application startApp() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper with the clock moving for this long. */
+    public static void run(long millis) {
+        loopUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper, the clock moving with real time, until the condition holds or time is out. */
+    public static boolean loopUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper without moving the clock, as on a fast device where no timer fires
+     * meanwhile, until the condition holds or time is out.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Launches an activity and brings it to the resumed state. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher's intent for StartActivity. */
+    public static Intent launcherIntent() {
+        Intent intent = startApp().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        return intent;
+    }
+
+    /** The intent the app asked the system to start next, or null; each call takes one. */
+    public static Intent nextStarted() {
+        return shadowOf(startApp()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity, then starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(long timeoutMillis) throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        loopUntil(() -> (next[0] = nextStarted()) != null, timeoutMillis);
+        if (next[0] == null) {
+            return null;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+        return launch(type, next[0]);
+    }
+
+    /** What the user sees on an activity: its title, then each shown text, button and field. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            out.append("  [field] ").append(field.getText()).append(field.length() == 0 && field.getHint() != null ? "(" + field.getHint() + ")" : "").append('\n');
+        } else if (view instanceof Button) {
+            out.append("  [button] ").append(((Button) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append(view.isClickable() ? "  [tap] " : "  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}
