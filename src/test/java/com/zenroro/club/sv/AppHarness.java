@@ -178,8 +178,13 @@ public final class AppHarness {
 
     /** What the user sees on an activity: its title, then each shown text, button and field. */
     public static String describe(Activity activity) {
-        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-        describe(activity.getWindow().getDecorView(), out);
+        return activity.getClass().getSimpleName() + '\n' + describe(activity.getWindow().getDecorView());
+    }
+
+    /** The shown texts, buttons and fields under a view. */
+    public static String describe(View root) {
+        StringBuilder out = new StringBuilder();
+        describe(root, out);
         return out.toString();
     }
 

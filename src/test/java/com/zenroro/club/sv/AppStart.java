@@ -1,0 +1,91 @@
+package com.zenroro.club.sv;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.widget.EditText;
+
+import com.wealove.chat.R;
+import com.zenroro.club.sv.start.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.AppServer;
+
+/**
+ * The start command (README): runs the app with Robolectric as its host. It starts the server
+ * stand-in, writes the saved-server setting, starts the app from the launcher and prints each
+ * screen the user sees. With -Dphone=<number> it then logs in as a user would: accepts the privacy
+ * terms, ticks the agreement, taps login, and on the code screen asks for a code, reads the one the
+ * stand-in logged, types it and taps login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        AppHarness.startServer();
+        System.out.println("server stand-in on " + AppServer.baseUrl());
+        try {
+            Activity screen = show(AppHarness.launch(StartActivity.class, AppHarness.launcherIntent()));
+            screen = show(AppHarness.follow(5000));
+            String phone = System.getProperty("phone", "");
+            if (screen != null && !phone.isEmpty()) {
+                logIn(screen, phone);
+            }
+        } finally {
+            AppHarness.stopServer();
+        }
+    }
+
+    private static void logIn(Activity login, String phone) throws Exception {
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.login_tip_confirm).performClick();
+        }
+        login.findViewById(R.id.reg_select_img).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+        Activity code = show(AppHarness.follow(5000));
+        if (code == null) {
+            return;
+        }
+        ((EditText) code.findViewById(R.id.bind_phone)).setText(phone);
+        code.findViewById(R.id.bind_verification_code_tips).performClick();
+        AppHarness.waitFor(() -> AppServer.store().lastCode(phone) != null, 5000);
+        show(code);
+        ((EditText) code.findViewById(R.id.bind_verification_code)).setText(AppServer.store().lastCode(phone));
+        code.findViewById(R.id.reg_select_img).performClick();
+        code.findViewById(R.id.bind_btn).performClick();
+        show(AppHarness.follow(5000));
+    }
+
+    private static Activity show(Activity activity) {
+        if (activity == null) {
+            System.out.println("(no new screen)");
+            return null;
+        }
+        AppHarness.run(300);
+        System.out.println("----- screen -----");
+        System.out.print(AppHarness.describe(activity));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
+            System.out.println("  dialog:");
+            System.out.print(AppHarness.describe(dialog.getWindow().getDecorView()));
+        }
+        return activity;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+}
