@@ -285,6 +285,13 @@ public final class Store {
         failures.add(path);
     }
 
+    /** Paths whose next answer carries its data inside a list, as a server that sends a list where one object is read. */
+    final Set<String> dataAsList = new HashSet<>();
+
+    public synchronized void dataAsListNext(String path) {
+        dataAsList.add(path);
+    }
+
     public synchronized Map<String, String> lastRequest(String path) {
         Map<String, String> p = lastRequests.get(path);
         return p == null ? null : new LinkedHashMap<>(p);
