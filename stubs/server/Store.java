@@ -250,6 +250,12 @@ public final class Store {
         if (u != null) u.token = null;
     }
 
+    /** The user's IM account has no token: logins hand out an empty one, which the IM service refuses. */
+    public synchronized void withholdImToken(int uid) {
+        User u = users.get(uid);
+        if (u != null) u.imToken = "";
+    }
+
     /** Whether users who are not verified must pass the real-name check (/account/realname_need_verify). */
     public synchronized void setRealnameRequired(boolean required) {
         realnameRequired = required;
