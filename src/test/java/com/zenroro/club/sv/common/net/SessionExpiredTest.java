@@ -1,0 +1,77 @@
+package com.zenroro.club.sv.common.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
+import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.login.activity.LoginActivity;
+import com.zenroro.club.sv.start.activity.StartActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.AppServer;
+import server.Store;
+
+/**
+ * LOGIN-14 (and the logout of LOGIN-13 it runs): the server expires the session of a user on
+ * home; home's real-name check gets -100, which logs out once and opens the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SessionExpiredTest {
+    @After
+    public void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    @Test
+    public void expiredSessionLogsOutOnceAndOpensLogin() throws Exception {
+        AppHarness.startServer();
+        Store.User user = AppHarness.saveSession("13800000141");
+        // The IM account the app saved at that login, so the IM logs in again at start.
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("openid", "" + user.uid);
+        params.put("im_account", "" + user.uid);
+        params.put("im_token", user.imToken);
+        AppHarness.writePreferences("login_params", params);
+
+        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
+        Intent[] home = new Intent[1];
+        assertTrue(AppHarness.loopUntil(() -> (home[0] = AppHarness.nextStarted()) != null, 5000));
+        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+        AppServer.store().expireSession(user.uid);
+        HomeActivity homeScreen = AppHarness.launch(HomeActivity.class, home[0]);
+
+        Intent[] next = new Intent[1];
+        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 5000));
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNotNull(AppServer.store().lastRequest("/account/realname_need_verify"));
+        assertTrue(homeScreen.isFinishing());
+        assertFalse(DeviceInfo.getInstance().getLoggedIn());
+        Map<String, ?> saved = AppHarness.startApp().getSharedPreferences("login_params", Context.MODE_PRIVATE).getAll();
+        assertNull(saved.get("openid"));
+        assertNull(saved.get("im_token"));
+        assertNotEquals(StatusCode.LOGINED, NIMClient.getStatus());
+        AppHarness.run(1000);
+        assertNull(AppHarness.nextStarted());
+    }
+}
