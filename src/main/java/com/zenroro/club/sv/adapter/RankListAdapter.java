@@ -1,10 +1,7 @@
 package com.zenroro.club.sv.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,49 +15,28 @@ import java.util.List;
  * Rows of one ranking list: place, avatar, nickname and, when the server asks for it (showScore 1),
  * the value the list is ranked by (charm for the 女神 lists, wealth for the 富豪 lists).
  */
-public class RankListAdapter extends BaseAdapter {
-    private final List<CouponHttpResponse.CouponClass> ranks;
-    private final Context context;
+public class RankListAdapter extends HolderListAdapter<CouponHttpResponse.CouponClass, RankListAdapter.ViewHolder> {
     private final int showScore;
     private final String tabName;
 
     public RankListAdapter(List<CouponHttpResponse.CouponClass> ranks, Context context, int showScore, String tabName) {
-        this.ranks = ranks;
-        this.context = context;
+        super(context, ranks, R.layout.rank_list_item_layout);
         this.showScore = showScore;
         this.tabName = tabName;
     }
 
     @Override
-    public int getCount() {
-        return ranks == null ? 0 : ranks.size();
+    protected ViewHolder createHolder(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.place = (TextView) row.findViewById(R.id.rank_item_place);
+        holder.avatar = (ImageView) row.findViewById(R.id.rank_item_avatar);
+        holder.nickname = (TextView) row.findViewById(R.id.rank_item_nickname);
+        holder.value = (TextView) row.findViewById(R.id.rank_item_value);
+        return holder;
     }
 
     @Override
-    public Object getItem(int position) {
-        return ranks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.rank_list_item_layout, parent, false);
-            holder = new ViewHolder();
-            holder.place = (TextView) convertView.findViewById(R.id.rank_item_place);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.rank_item_avatar);
-            holder.nickname = (TextView) convertView.findViewById(R.id.rank_item_nickname);
-            holder.value = (TextView) convertView.findViewById(R.id.rank_item_value);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        CouponHttpResponse.CouponClass item = ranks.get(position);
+    protected void bindView(ViewHolder holder, CouponHttpResponse.CouponClass item, int position, View row) {
         holder.place.setText(String.valueOf(position + 1));
         // The first three places stand out.
         holder.place.setTextColor(context.getResources().getColor(position < 3 ? R.color.rank_top_place : R.color.gray_99));
@@ -73,7 +49,6 @@ public class RankListAdapter extends BaseAdapter {
         } else {
             holder.value.setVisibility(View.GONE);
         }
-        return convertView;
     }
 
     static class ViewHolder {

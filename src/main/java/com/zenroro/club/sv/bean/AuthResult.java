@@ -5,31 +5,18 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * The map AuthTask.authV2 returns: resultStatus ("9000" done), memo, and result, a string of
- * key=value pairs joined by '&' that holds result_code ("200" authorised), auth_code and
- * alipay_open_id. With removeBrackets, quotes and braces around each value are dropped.
+ * The map AuthTask.authV2 returns, read as PayResult reads it: resultStatus ("9000" done), memo,
+ * and result, a string of key=value pairs joined by '&' that holds result_code ("200" authorised),
+ * auth_code and alipay_open_id. With removeBrackets, quotes and braces around each value are dropped.
  */
-public class AuthResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+public class AuthResult extends PayResult {
     private String resultCode;
     private String authCode;
     private String alipayOpenId;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
-            return;
-        }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
-            }
-        }
+        super(rawResult);
+        String result = getResult();
         if (TextUtils.isEmpty(result)) {
             return;
         }
@@ -59,18 +46,6 @@ public class AuthResult {
             v = v.substring(1, v.length() - 1);
         }
         return v;
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {

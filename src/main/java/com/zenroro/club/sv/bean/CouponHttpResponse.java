@@ -51,23 +51,8 @@ public class CouponHttpResponse extends HttpBaseResponse {
     }
 
     /** One ranked user. */
-    public static class CouponClass {
-        private String uid;
-        private String nickname;
-        private String appface;
+    public static class CouponClass extends UserBrief {
         private int value;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
 
         public int getValue() {
             return value;

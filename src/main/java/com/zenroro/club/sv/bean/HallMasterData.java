@@ -1,16 +1,12 @@
 package com.zenroro.club.sv.bean;
 
-import java.io.Serializable;
-
 /**
  * A live room as the hall lists show it and as the player opens it (passed as Serializable under
  * "hall_master_data").
  */
-public class HallMasterData implements Serializable {
+public class HallMasterData extends UserFace {
     private int roomid;
     private int numid;
-    private String appface;
-    private String nickname;
     private String roomname;
     private String chatRoomid;
     private String pull_stream;
@@ -30,22 +26,6 @@ public class HallMasterData implements Serializable {
 
     public void setNumid(int numid) {
         this.numid = numid;
-    }
-
-    public String getAppface() {
-        return appface;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getRoomname() {

@@ -29,35 +29,8 @@ public class UserTipsResponse extends HttpBaseResponse {
     }
 
     /** follow is 1 when the current user already follows this one. */
-    public static class UserInfo {
-        private String uid;
-        private String nickname;
-        private String appface;
+    public static class UserInfo extends UserBrief {
         private int follow;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
 
         public int getFollow() {
             return follow;

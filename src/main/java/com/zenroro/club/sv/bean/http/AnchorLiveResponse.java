@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
+import com.zenroro.club.sv.bean.UserFace;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import java.io.Serializable;
 
@@ -21,10 +22,8 @@ public class AnchorLiveResponse extends HttpBaseResponse {
     /**
      * The RTMP push URL, the anchor's avatar and nickname, the chat room and the RTC room token.
      */
-    public static class AnchorLive implements Serializable {
+    public static class AnchorLive extends UserFace {
         private String rtmp;
-        private String appface;
-        private String nickname;
         private ChatRoom chatRoom;
         private String roomtoken;
 
@@ -34,22 +33,6 @@ public class AnchorLiveResponse extends HttpBaseResponse {
 
         public void setRtmp(String rtmp) {
             this.rtmp = rtmp;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
         }
 
         public ChatRoom getChatRoom() {

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.bean.http;
 
 import java.io.Serializable;
 import java.util.List;
+import com.zenroro.club.sv.bean.UserBrief;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 /**
@@ -46,36 +47,9 @@ public class LianMaiListResponse extends HttpBaseResponse {
     /**
      * One applicant: uid, nickname, avatar, level and state (0 waiting, 1 linked).
      */
-    public static class LianMaiUser implements Serializable {
-        private String uid;
-        private String nickname;
-        private String appface;
+    public static class LianMaiUser extends UserBrief {
         private int level;
         private int state;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
 
         public int getLevel() {
             return level;

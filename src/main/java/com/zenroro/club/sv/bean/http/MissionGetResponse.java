@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
+import com.zenroro.club.sv.bean.UserBrief;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 /**
@@ -17,26 +18,11 @@ public class MissionGetResponse extends HttpBaseResponse {
         this.data = data;
     }
 
-    public static class MissionUserInfo {
-        private String uid;
-        private String nickname;
-        private String appface;
+    public static class MissionUserInfo extends UserBrief {
         /** 3 asks for a voice chat, 4 for a video chat (as MissionActivity sends them). */
         private int type;
         /** The invitation text shown under the nickname. */
         private String content;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
 
         public int getType() {
             return type;

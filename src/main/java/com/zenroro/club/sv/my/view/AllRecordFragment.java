@@ -93,12 +93,21 @@ public class AllRecordFragment extends ScrollTabFragment {
      * in the static field.
      */
     public static Fragment newInstance(int position, int headerHeight) {
-        Fragment f = new AllRecordFragment();
+        return withArguments(new AllRecordFragment(), position, headerHeight);
+    }
+
+    /** The same arguments for each record tab, whatever its type. */
+    protected static Fragment withArguments(Fragment f, int position, int headerHeight) {
         Bundle b = new Bundle();
         AllRecordFragment.headerHeight = headerHeight;
         b.putInt("position", position);
         f.setArguments(b);
         return f;
+    }
+
+    /** The record type this tab asks the server for. */
+    protected String recordType() {
+        return "all";
     }
 
     /**
@@ -148,7 +157,7 @@ public class AllRecordFragment extends ScrollTabFragment {
         }
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("page", page + "");
-        params.put("type", "all");
+        params.put("type", recordType());
         HttpRequestHelper.post(ServerConfig.getUrl("/user/wallet_record"), new RequestParams(params),
                 new JsonResponseHandler(RecordDetailsResponse.class) {
                     @Override
@@ -219,7 +228,7 @@ public class AllRecordFragment extends ScrollTabFragment {
         listView.addFooterView(footerView);
         // The adapter shares the records list. appendRecords mutates that list and then calls
         // notifyDataSetChanged.
-        adapter = new RecordListAdapter(records, activityRef.get(), "all");
+        adapter = new RecordListAdapter(records, activityRef.get(), recordType());
         listView.setAdapter(adapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -1,12 +1,10 @@
 package com.zenroro.club.sv.recharge.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zenroro.club.sv.adapter.HolderListAdapter;
 import com.zenroro.club.sv.bean.RechargeRebate;
 import com.wealove.chat.R;
 
@@ -17,16 +15,13 @@ import java.util.ArrayList;
  * percent of it), the price in yuan and, when there is one, the bonus tag. The cell at
  * selectedPosition is drawn selected.
  */
-public class PriceAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
-    private final ArrayList<RechargeRebate> prices;
+public class PriceAdapter extends HolderListAdapter<RechargeRebate, PriceAdapter.ViewHolder> {
     private final int selectedPosition;
     private int rate;
 
     public PriceAdapter(Context context, int selectedPosition, ArrayList<RechargeRebate> prices) {
-        this.inflater = LayoutInflater.from(context);
+        super(context, prices, R.layout.item_recharge_price);
         this.selectedPosition = selectedPosition;
-        this.prices = prices;
     }
 
     /** Energy per yuan. */
@@ -35,34 +30,16 @@ public class PriceAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return prices == null ? 0 : prices.size();
+    protected ViewHolder createHolder(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.energy = (TextView) row.findViewById(R.id.price_item_energy);
+        holder.money = (TextView) row.findViewById(R.id.price_item_money);
+        holder.tag = (TextView) row.findViewById(R.id.price_item_tag);
+        return holder;
     }
 
     @Override
-    public RechargeRebate getItem(int position) {
-        return prices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_recharge_price, parent, false);
-            holder = new ViewHolder();
-            holder.energy = (TextView) convertView.findViewById(R.id.price_item_energy);
-            holder.money = (TextView) convertView.findViewById(R.id.price_item_money);
-            holder.tag = (TextView) convertView.findViewById(R.id.price_item_tag);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        RechargeRebate item = getItem(position);
+    protected void bindView(ViewHolder holder, RechargeRebate item, int position, View row) {
         int base = item.getPrice() * rate;
         int energy = base + base * item.getRebate() / 100;
         holder.energy.setText(energy + "能量");
@@ -76,11 +53,10 @@ public class PriceAdapter extends BaseAdapter {
         } else {
             holder.tag.setVisibility(View.GONE);
         }
-        convertView.setSelected(position == selectedPosition);
-        return convertView;
+        row.setSelected(position == selectedPosition);
     }
 
-    private static class ViewHolder {
+    static class ViewHolder {
         TextView energy;
         TextView money;
         TextView tag;

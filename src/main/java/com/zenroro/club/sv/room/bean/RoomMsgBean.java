@@ -1,20 +1,16 @@
 package com.zenroro.club.sv.room.bean;
 
 import com.zenroro.club.sv.bean.RoomHonor;
+import com.zenroro.club.sv.bean.UserBrief;
 import com.zenroro.club.sv.room.state.MessageType;
-
-import java.io.Serializable;
 
 /**
  * One line of the room chat list. type decides how the line is drawn; the user fields feed the
  * nickname, level badges and the tags that a tap reads back.
  */
-public class RoomMsgBean implements Serializable {
+public class RoomMsgBean extends UserBrief {
 
     private MessageType type;
-    private String uid;
-    private String nickname;
-    private String appface;
     private String msg;
     private int level;
     private int costlevel;
@@ -33,30 +29,6 @@ public class RoomMsgBean implements Serializable {
 
     public void setType(MessageType type) {
         this.type = type;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getAppface() {
-        return appface;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
     }
 
     public String getMsg() {

@@ -1,43 +1,16 @@
 package com.zenroro.club.sv.room.bean;
 
-import java.io.Serializable;
+import com.zenroro.club.sv.bean.UserBrief;
 
 /**
  * One entry of the room's top-user list: uid, avatar, nickname, score (contribution), sort
  * (rank group; the "-10001" placeholder uses -1) and the mystery (hidden identity) level.
  */
-public class RoomUserInfo implements Serializable {
+public class RoomUserInfo extends UserBrief {
 
-    private String uid;
-    private String appface;
-    private String nickname;
     private int score;
     private int sort;
     private int mystery;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getAppface() {
-        return appface;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
 
     public int getScore() {
         return score;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -47,25 +46,7 @@ public class RoomHeartLayout extends FrameLayout {
         set.addAnimation(new AlphaAnimation(1f, 0f));
         set.setDuration(DURATION);
         set.setFillAfter(true);
-        set.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeView(heart);
-                    }
-                });
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
+        set.setAnimationListener(new RemoveOnAnimationEnd(this, heart));
         heart.startAnimation(set);
     }
 }

@@ -1,10 +1,9 @@
 package com.zenroro.club.sv.bean.http.chatroom;
 
 import com.zenroro.club.sv.bean.RoomBox;
-import com.zenroro.club.sv.bean.RoomHonor;
+import com.zenroro.club.sv.bean.RoomUserProfile;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.room.bean.RichMessage;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public class ChatRoomSendGiftResponse extends HttpBaseResponse {
     /**
      * Balances after the gift (coin, gold), the sender's score in the room, the gift and the sender's profile, a treasure box or rich marquee it may bring and the bag item left (_num of item id).
      */
-    public static class ChatRoomSendGiftData implements Serializable {
+    public static class ChatRoomSendGiftData extends RoomUserProfile {
         private int coin;
         private int gold;
         private int score;
@@ -34,16 +33,8 @@ public class ChatRoomSendGiftResponse extends HttpBaseResponse {
         private int winCoin;
         private String giftName;
         private int giftId;
-        private String nickname;
-        private String appface;
-        private int level;
-        private int costlevel;
-        private int rcostlevel;
-        private int sex;
         private int repeatNum;
         private int show;
-        private RoomHonor honor;
-        private int mystery;
         private int supergift;
         private String svgaurl;
         private List<RichMessage> richText;
@@ -116,54 +107,6 @@ public class ChatRoomSendGiftResponse extends HttpBaseResponse {
             this.giftId = giftId;
         }
 
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public int getLevel() {
-            return level;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public int getCostlevel() {
-            return costlevel;
-        }
-
-        public void setCostlevel(int costlevel) {
-            this.costlevel = costlevel;
-        }
-
-        public int getRcostlevel() {
-            return rcostlevel;
-        }
-
-        public void setRcostlevel(int rcostlevel) {
-            this.rcostlevel = rcostlevel;
-        }
-
-        public int getSex() {
-            return sex;
-        }
-
-        public void setSex(int sex) {
-            this.sex = sex;
-        }
-
         public int getRepeatNum() {
             return repeatNum;
         }
@@ -178,22 +121,6 @@ public class ChatRoomSendGiftResponse extends HttpBaseResponse {
 
         public void setShow(int show) {
             this.show = show;
-        }
-
-        public RoomHonor getHonor() {
-            return honor;
-        }
-
-        public void setHonor(RoomHonor honor) {
-            this.honor = honor;
-        }
-
-        public int getMystery() {
-            return mystery;
-        }
-
-        public void setMystery(int mystery) {
-            this.mystery = mystery;
         }
 
         public int getSupergift() {

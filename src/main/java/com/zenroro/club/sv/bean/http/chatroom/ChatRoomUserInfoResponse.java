@@ -5,6 +5,7 @@ import com.zenroro.club.sv.bean.RedBagMsg;
 import com.zenroro.club.sv.bean.RoomBox;
 import com.zenroro.club.sv.bean.RoomHonor;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import com.zenroro.club.sv.room.bean.RoomUserInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -30,13 +31,7 @@ public class ChatRoomUserInfoResponse extends HttpBaseResponse {
      * The user in the room and the room itself. broadcast_err is the chat-room error code that
      * is handed to the room enter call.
      */
-    public static class ChatRoomUserInfo implements Serializable {
-        private String uid;
-        private String appface;
-        private String nickname;
-        private int score;
-        private int sort;
-        private int mystery;
+    public static class ChatRoomUserInfo extends RoomUserInfo {
         private int sex;
         private int islive;
         private int likeFlag;
@@ -68,54 +63,6 @@ public class ChatRoomUserInfoResponse extends HttpBaseResponse {
         private String roomname;
         private String chatRoomid;
         private String pushStream;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public int getScore() {
-            return score;
-        }
-
-        public void setScore(int score) {
-            this.score = score;
-        }
-
-        public int getSort() {
-            return sort;
-        }
-
-        public void setSort(int sort) {
-            this.sort = sort;
-        }
-
-        public int getMystery() {
-            return mystery;
-        }
-
-        public void setMystery(int mystery) {
-            this.mystery = mystery;
-        }
 
         public int getSex() {
             return sex;

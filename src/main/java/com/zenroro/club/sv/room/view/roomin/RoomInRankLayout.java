@@ -4,9 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenroro.club.sv.bean.RoomHonor;
@@ -17,40 +14,24 @@ import com.wealove.chat.R;
  * hidden, 神秘人. Type 1 is a user with a room honor: the honor room's title and the nickname in
  * the honor color.
  */
-public class RoomInRankLayout extends LinearLayout {
+public class RoomInRankLayout extends RoomInBanner {
 
     public static final long SHOW_MILLIS = 4000;
 
-    private TextView titleText;
-    private TextView nicknameText;
-
-    private final Runnable hide = new Runnable() {
-        @Override
-        public void run() {
-            setVisibility(INVISIBLE);
-        }
-    };
+    private final TextView titleText;
+    private final TextView nicknameText;
 
     public RoomInRankLayout(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public RoomInRankLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        setOrientation(HORIZONTAL);
-        LayoutInflater.from(getContext()).inflate(R.layout.room_in_rank, this, true);
+        super(context, attrs, R.layout.room_in_rank);
         titleText = findViewById(R.id.room_in_rank_title);
         nicknameText = findViewById(R.id.room_in_rank_nickname);
-        setVisibility(INVISIBLE);
     }
 
     public void show(int type, String uid, int sex, String signature, String nickname, int mystery, RoomHonor honor) {
-        removeCallbacks(hide);
         nicknameText.setTextColor(Color.WHITE);
         if (type == 0) {
             titleText.setText(signature);
@@ -65,13 +46,6 @@ public class RoomInRankLayout extends LinearLayout {
                 }
             }
         }
-        setVisibility(VISIBLE);
-        startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_down_in));
-        postDelayed(hide, SHOW_MILLIS);
-    }
-
-    public void release() {
-        removeCallbacks(hide);
-        clearAnimation();
+        slideIn(SHOW_MILLIS);
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,9 +19,9 @@ import android.widget.TextView;
  * load) asks it for more (onPullUpToRefresh), as long as there is more data. The owner reports
  * the end of either with onPullDownRefreshComplete / onPullUpRefreshComplete.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
-    public interface OnRefreshListener<V extends View> {
+    public interface OnRefreshListener<V extends AbsListView> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
@@ -58,6 +59,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, dp(48)));
 
         refreshableView = createRefreshableView(context, attrs);
+        refreshableView.setId(View.generateViewId());
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         footerView = makeRow(context);
@@ -78,10 +80,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     /** True when the refreshable view shows its first row at the top. */
-    protected abstract boolean isReadyForPullDown();
+    protected boolean isReadyForPullDown() {
+        return AbsListViews.isAtTop(refreshableView);
+    }
 
     /** True when the refreshable view shows its last row at the bottom. */
-    protected abstract boolean isReadyForPullUp();
+    protected boolean isReadyForPullUp() {
+        return AbsListViews.isAtBottom(refreshableView);
+    }
 
     public T getRefreshableView() {
         return refreshableView;

@@ -2,7 +2,6 @@ package com.zenroro.club.sv.base.ui.view.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -20,18 +19,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context);
-        listView.setId(View.generateViewId());
-        return listView;
-    }
-
-    @Override
-    protected boolean isReadyForPullDown() {
-        return AbsListViews.isAtTop(getRefreshableView());
-    }
-
-    @Override
-    protected boolean isReadyForPullUp() {
-        return AbsListViews.isAtBottom(getRefreshableView());
+        return new ListView(context);
     }
 }

@@ -2,7 +2,6 @@ package com.zenroro.club.sv.base.ui.view.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.zenroro.club.sv.base.ui.view.scrollview.SmoothGridView;
 
@@ -21,18 +20,6 @@ public class PullToRefreshSmoothGridView extends PullToRefreshBase<SmoothGridVie
 
     @Override
     protected SmoothGridView createRefreshableView(Context context, AttributeSet attrs) {
-        SmoothGridView gridView = new SmoothGridView(context);
-        gridView.setId(View.generateViewId());
-        return gridView;
-    }
-
-    @Override
-    protected boolean isReadyForPullDown() {
-        return AbsListViews.isAtTop(getRefreshableView());
-    }
-
-    @Override
-    protected boolean isReadyForPullUp() {
-        return AbsListViews.isAtBottom(getRefreshableView());
+        return new SmoothGridView(context);
     }
 }
