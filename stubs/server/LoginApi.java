@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): start and login endpoints (issue 3). */
+/* Part of the stand-in for the app's own server (see AppServer): start, login and account endpoints (issue 3). */
 package server;
 
 import static server.AppServer.Auth.NONE;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Parameters and answers follow the code that sends each request and the bean getters that read the
  * answer: GetBuvidResponse, PayProportionResponse, LoginResponse, RealNameStateResponse,
- * SkillLabelResponse, HttpBaseResponse.
+ * RealNameResponse, SkillLabelResponse, HttpBaseResponse.
  */
 final class LoginApi {
 
@@ -40,6 +40,7 @@ final class LoginApi {
         route("/passport/flash", NONE, LoginApi::flashLogin);
         route("/account/edit_password", REQUIRED, LoginApi::editPassword);
         route("/account/realname_need_verify", REQUIRED, LoginApi::realnameNeedVerify);
+        route("/account/verifyInfo_v2", REQUIRED, LoginApi::verifyInfo);
         route("/u/skill/cfg", OPTIONAL, LoginApi::skillCfg);
         route("/u/skill/set", REQUIRED, LoginApi::skillSet);
         route("/trace/log/netease_login_fail", OPTIONAL, LoginApi::imLoginFailed);
@@ -182,7 +183,7 @@ final class LoginApi {
                 "type", type,
                 "numid", u.numid,
                 "sex", u.sex,
-                "appface", u.appface,
+                "appface", r.url(u.appface),
                 "nickname", u.nickname,
                 "reg_model", regModel), type.equals("reg") ? "注册成功" : "登录成功");
     }
@@ -206,6 +207,23 @@ final class LoginApi {
     static Map<String, Object> realnameNeedVerify(AppServer.Req r) {
         boolean need = r.store.realnameRequired && !r.user.verified;
         return ok(map("need_verify", need ? "1" : "0"));
+    }
+
+    /**
+     * uid, token -> data {phone, realname, card_num, bankName, bankNum} once verified; data null for a user
+     * who never verified (the screens read null data as "not verified": NewRealNameActivity offers 立即认证,
+     * RechargeActivity and MyFragment count it as unverified); result -3 while a manual review is pending.
+     */
+    static Map<String, Object> verifyInfo(AppServer.Req r) {
+        Store.User u = r.user;
+        if (u.realnameReview) return AppServer.answer(-3, "实名认证审核中", null);
+        if (!u.verified) return ok(null, "未实名认证");
+        return ok(map(
+                "phone", u.phone,
+                "realname", u.realname,
+                "card_num", u.cardNum,
+                "bankName", u.bankName,
+                "bankNum", u.bankNum));
     }
 
     /** [uid, token] -> data [{sid, name, girl_name}] */

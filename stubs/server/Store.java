@@ -10,12 +10,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Users, sessions, SMS codes, buvids and the configuration lists. Starting data comes from the data
+ * Users, sessions, SMS codes, buvids, live rooms and the configuration lists. Starting data comes from the data
  * file (see data.json); everything else is made by requests. The public methods are for tests that
  * run the server in their own JVM (read a code, expire a session, ask for real-name checks ...).
  * All access goes through this object's lock: AppServer answers each request while holding it.
@@ -24,11 +25,35 @@ public final class Store {
 
     public static final class User {
         public int uid, numid, sex, coins;
+        /** the other two balances of /user/wallet (bean 蜜友豆, gold 积分) and the user's level */
+        public int beans, gold, level;
         public String phone = "", nickname = "", appface = "", channel = "";
         public String wxOpenid, passwordHash, token, imToken;
         public boolean verified, paid;
+        /** what a verified user gave for the real-name check (/account/verifyInfo_v2); bank card optional */
+        public String realname = "", cardNum = "", bankName = "", bankNum = "";
+        /** a manual real-name review is pending (/account/verifyInfo_v2 answers -3) */
+        public boolean realnameReview;
+        /** the uids this user follows */
+        public Set<Integer> follows = new LinkedHashSet<>();
         public List<Integer> skills = new ArrayList<>();
         public int imLoginFailures;
+    }
+
+    /** A live room, hosted by one user. Its id is the host's uid: the app takes one for the other. */
+    public static final class Room {
+        public int roomid, anchorUid;
+        public String chatRoomid = "", roomname = "", roombg = "", stream = "";
+        public boolean live = true;
+        /** the beans the room has received so far */
+        public long historyBeans;
+        public List<String> admins = new ArrayList<>();
+        /** uid -> what the user has given in this room (the score of the top list) */
+        public final Map<Integer, Integer> scores = new HashMap<>();
+        /** the users in the room, in the order they came in (coming in = asking /live/room/user_chatroom_info) */
+        public final Set<Integer> present = new LinkedHashSet<>();
+        /** link-mic users in the order they applied: uid -> state (0 waiting, 1 linked) */
+        public final Map<Integer, Integer> linkMic = new LinkedHashMap<>();
     }
 
     static final class Code {
@@ -41,6 +66,7 @@ public final class Store {
     static final int CODE_MAX_WRONG = 5;
 
     final Map<Integer, User> users = new LinkedHashMap<>();
+    final Map<Integer, Room> rooms = new LinkedHashMap<>();
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, String> carrierTokens = new HashMap<>();
     final Map<String, Map<String, String>> lastRequests = new HashMap<>();
@@ -88,14 +114,46 @@ public final class Store {
             u.appface = str(m.get("appface"));
             u.sex = num(m.get("sex"), 0);
             u.coins = num(m.get("coins"), 0);
+            u.beans = num(m.get("beans"), 0);
+            u.gold = num(m.get("gold"), 0);
+            u.level = num(m.get("level"), 0);
             u.verified = Boolean.TRUE.equals(m.get("verified"));
             u.paid = Boolean.TRUE.equals(m.get("paid"));
+            u.realname = str(m.get("realname"));
+            u.cardNum = str(m.get("card_num"));
+            u.bankName = str(m.get("bank_name"));
+            u.bankNum = str(m.get("bank_num"));
+            for (Object f : list(m.get("follows"))) u.follows.add(num(f, 0));
             if (u.numid == 0) u.numid = s.newNumid();
             if (!str(m.get("password")).isEmpty()) u.passwordHash = hash(u.uid, str(m.get("password")));
             s.users.put(u.uid, u);
             s.nextUid = Math.max(s.nextUid, u.uid + 1);
         }
-        AppServer.log("data file " + file + ": " + s.users.size() + " users, " + s.gifts.size() + " gifts, "
+        for (Object o : list(root.get("rooms"))) {
+            Map<String, Object> m = (Map<String, Object>) o;
+            Room r = new Room();
+            r.anchorUid = num(m.get("uid"), 0);
+            r.roomid = num(m.get("roomid"), r.anchorUid);
+            if (!s.users.containsKey(r.anchorUid) || r.roomid != r.anchorUid) {
+                AppServer.log("data file: room " + m.get("roomid") + " skipped (its uid must be one of the users and equal its roomid)");
+                continue;
+            }
+            r.chatRoomid = str(m.get("chat_roomid"));
+            r.roomname = str(m.get("roomname"));
+            r.roombg = str(m.get("roombg"));
+            r.stream = str(m.get("stream"));
+            r.live = !Boolean.FALSE.equals(m.get("live"));
+            r.historyBeans = num(m.get("history_beans"), 0);
+            for (Object a : list(m.get("admins"))) r.admins.add(str(a));
+            Object scores = m.get("scores");
+            if (scores instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) scores).entrySet()) {
+                    r.scores.put(num(e.getKey(), 0), num(e.getValue(), 0));
+                }
+            }
+            s.rooms.put(r.roomid, r);
+        }
+        AppServer.log("data file " + file + ": " + s.users.size() + " users, " + s.rooms.size() + " rooms, " + s.gifts.size() + " gifts, "
                 + s.priceList.size() + " prices, " + s.skills.size() + " skills");
         return s;
     }
@@ -166,6 +224,23 @@ public final class Store {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    // ---- live rooms
+
+    /** The room with this id (as the app sends it), or null. */
+    synchronized Room room(String roomid) {
+        try {
+            return rooms.get(Integer.parseInt(roomid.trim()));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The user comes into this room and so leaves any other; the host is not one of its viewers. */
+    synchronized void enter(Room room, User u) {
+        for (Room r : rooms.values()) r.present.remove(u.uid);
+        if (u.uid != room.anchorUid) room.present.add(u.uid);
     }
 
     static String hash(int uid, String password) {
@@ -264,6 +339,35 @@ public final class Store {
     public synchronized void setVerified(int uid, boolean verified) {
         User u = users.get(uid);
         if (u != null) u.verified = verified;
+    }
+
+    /** A manual real-name review is pending for this user (or no longer). */
+    public synchronized void setRealnameReview(int uid, boolean pending) {
+        User u = users.get(uid);
+        if (u != null) u.realnameReview = pending;
+    }
+
+    public synchronized Room room(int roomid) {
+        return rooms.get(roomid);
+    }
+
+    /** The user leaves whatever room he is in. */
+    public synchronized void leaveRooms(int uid) {
+        for (Room r : rooms.values()) r.present.remove(uid);
+    }
+
+    /** Whether the room's host is live (a room that is not shows the viewer the not-live dialog). */
+    public synchronized void setLive(int roomid, boolean live) {
+        Room r = rooms.get(roomid);
+        if (r != null) r.live = live;
+    }
+
+    /** Puts a user on the room's link-mic list with state 0 (waiting) or 1 (linked); a negative state takes him off. */
+    public synchronized void setLinkMic(int roomid, int uid, int state) {
+        Room r = rooms.get(roomid);
+        if (r == null) return;
+        if (state < 0) r.linkMic.remove(uid);
+        else r.linkMic.put(uid, state);
     }
 
     /** The splash ad /cfg/initCfg hands out; img null removes it. */

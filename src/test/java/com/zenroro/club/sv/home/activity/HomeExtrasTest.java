@@ -77,8 +77,8 @@ public class HomeExtrasTest {
 
         // Type 3: the room that ChatRoomInfoCallback looked up.
         HallMasterData room = new HallMasterData();
-        room.setRoomid(3001);
-        room.setChatRoomid("88001");
+        room.setRoomid(100002);
+        room.setChatRoomid("38220002");
         Bundle roomBundle = new Bundle();
         roomBundle.putSerializable("hall_master_data", room);
         Bundle live = new Bundle();
@@ -88,8 +88,8 @@ public class HomeExtrasTest {
         Activity player = AppHarness.follow(1000);
         assertTrue(player instanceof RoomPlayerNewActivity);
         HallMasterData sent = (HallMasterData) player.getIntent().getBundleExtra("hall_master_bundle").getSerializable("hall_master_data");
-        assertEquals(3001, sent.getRoomid());
-        assertEquals("88001", sent.getChatRoomid());
+        assertEquals(100002, sent.getRoomid());
+        assertEquals("38220002", sent.getChatRoomid());
         assertFalse(player.isFinishing());
 
         // Type 4: a web page with its title.
