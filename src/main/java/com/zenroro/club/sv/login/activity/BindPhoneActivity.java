@@ -1,7 +1,6 @@
 package com.zenroro.club.sv.login.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
+import com.zenroro.club.sv.login.PhoneCodeSender;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
@@ -26,9 +26,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private EditText phoneInput;
     private EditText codeInput;
-    private TextView codeButton;
-    private boolean requesting;
-    private CountDownTimer countDownTimer;
+    private PhoneCodeSender codeSender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +34,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_bind_phone);
         phoneInput = findViewById(R.id.bind_phone_input);
         codeInput = findViewById(R.id.bind_phone_code_input);
-        codeButton = findViewById(R.id.bind_phone_code_button);
+        TextView codeButton = findViewById(R.id.bind_phone_code_button);
         codeButton.setOnClickListener(this);
+        codeSender = new PhoneCodeSender(codeButton, "3", "+86", R.string.live_bind_phone_get_code);
         findViewById(R.id.bind_phone_back).setOnClickListener(this);
         findViewById(R.id.bind_phone_submit).setOnClickListener(this);
     }
@@ -48,8 +47,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (id == R.id.bind_phone_back) {
             finish();
         } else if (id == R.id.bind_phone_code_button) {
-            if (!requesting && checkPhone()) {
-                requestCode();
+            if (!codeSender.isRequesting() && checkPhone()) {
+                codeSender.request(CommonUtil.getLoginParams(), phoneInput.getText().toString().trim());
             }
         } else if (id == R.id.bind_phone_submit) {
             if (!checkPhone()) {
@@ -70,46 +69,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             return false;
         }
         return true;
-    }
-
-    private void requestCode() {
-        requesting = true;
-        String phone = phoneInput.getText().toString().trim();
-        HashMap<String, String> params = CommonUtil.getLoginParams();
-        params.put("phone", phone);
-        params.put("code_type", "3");
-        params.put("area_code", "+86");
-        params.put("device_id", CommonUtil.sha1(phone + "YOUR_DEVICE_ID_SALT"));
-        HttpRequestHelper.post(ServerConfig.getUrl("/passport/phone_code"), new RequestParams(params),
-                new JsonResponseHandler(HttpBaseResponse.class) {
-                    @Override
-                    public void onFailure(Throwable error) {
-                        requesting = false;
-                        CommonUtil.showToast(getApplicationContext(), getString(R.string.fail_to_net));
-                    }
-
-                    @Override
-                    public void onSuccess(HttpBaseResponse response) {
-                        requesting = false;
-                        if (response.getResult() != 1) {
-                            CommonUtil.showToast(getApplicationContext(), response.getMsg());
-                            return;
-                        }
-                        codeButton.setClickable(false);
-                        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
-                            @Override
-                            public void onTick(long millisUntilFinished) {
-                                codeButton.setText(millisUntilFinished / 1000 + "秒");
-                            }
-
-                            @Override
-                            public void onFinish() {
-                                codeButton.setClickable(true);
-                                codeButton.setText(R.string.live_bind_phone_get_code);
-                            }
-                        }.start();
-                    }
-                });
     }
 
     private void bindPhone(String phone, String code) {
@@ -137,9 +96,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
+        codeSender.cancel();
         super.onDestroy();
     }
 }

@@ -1,6 +1,5 @@
 package com.zenroro.club.sv.login.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,18 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenroro.club.sv.ActivityStack;
-import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Login by phone number and password (/passport/phone_login through LoginManager.loginByPhone).
  */
-public class PhoneLoginActivity extends BaseActivity implements View.OnClickListener, LoginManager.LoginView {
+public class PhoneLoginActivity extends LoginViewActivity implements View.OnClickListener {
     private EditText phoneInput, passwordInput;
 
     @Override
@@ -55,30 +50,5 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             }
             LoginManager.getInstance().loginByPhone(this, phone, password);
         }
-    }
-
-    @Override
-    public void onLoginSucceeded() {
-        ActivityStack.finishAllActivities();
-    }
-
-    @Override
-    public void showLoading() {
-        loading();
-    }
-
-    @Override
-    public void hideLoading() {
-        dismissProgerssDialog();
-    }
-
-    @Override
-    public void dismissPage() {
-        finish();
-    }
-
-    @Override
-    public WeakReference<Context> getContext() {
-        return new WeakReference<Context>(this);
     }
 }
