@@ -59,13 +59,16 @@ public final class AppHarness {
 
     /**
      * A device that kept the session of an earlier run: the server knows the user's token, and the
-     * app's storage holds the openid and the cached user, as the app saved them at login.
+     * app's storage holds the openid, the IM account and the cached user, as the app saved them at
+     * login.
      */
     public static Store.User saveSession(String phone) throws IOException {
         Store.User user = AppServer.store().createUser(phone, "1001");
         AppServer.store().newSession(user);
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("openid", "" + user.uid);
+        params.put("im_account", "" + user.uid);
+        params.put("im_token", user.imToken);
         writePreferences("login_params", params);
         Map<String, Object> cache = new LinkedHashMap<>();
         cache.put("" + user.uid, "{\"platform\":" + user.uid + ",\"appVersion\":\"" + user.token + "\",\"loggedIn\":true}");

@@ -23,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import server.Store;
 
 /**
  * LOGIN-13 through the logout the program hands the AV-call kit at start (its logout option):
@@ -43,13 +41,7 @@ public class LogoutTest {
     @Test
     public void kitLogoutEndsSessionAndImLogin() throws Exception {
         AppHarness.startServer();
-        Store.User user = AppHarness.saveSession("13800000131");
-        // The IM account the app saved at that login, so the IM logs in again at start.
-        Map<String, Object> params = new LinkedHashMap<>();
-        params.put("openid", "" + user.uid);
-        params.put("im_account", "" + user.uid);
-        params.put("im_token", user.imToken);
-        AppHarness.writePreferences("login_params", params);
+        AppHarness.saveSession("13800000131");
         AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
         Activity home = AppHarness.follow(5000);
         assertTrue(home instanceof HomeActivity);

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import server.AppServer;
@@ -46,12 +45,6 @@ public class SessionExpiredTest {
     public void expiredSessionLogsOutOnceAndOpensLogin() throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800000141");
-        // The IM account the app saved at that login, so the IM logs in again at start.
-        Map<String, Object> params = new LinkedHashMap<>();
-        params.put("openid", "" + user.uid);
-        params.put("im_account", "" + user.uid);
-        params.put("im_token", user.imToken);
-        AppHarness.writePreferences("login_params", params);
 
         AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
         Intent[] home = new Intent[1];
