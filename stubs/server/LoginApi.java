@@ -53,7 +53,7 @@ final class LoginApi {
         return ok(map("buvid", r.store.newBuvid(channel)));
     }
 
-    /** uid, token -> data {xiaona, invite_url, invite_tips, make_url, week_top1_url, boy_make_url, ads, adx, biggift, pay{andorid}} */
+    /** uid, token -> data {xiaona, invite_url, invite_tips, make_url, week_top1_url, boy_make_url, ads, adx, biggift, pay{andorid}, swipe_card} */
     static Map<String, Object> initCfg(AppServer.Req r) {
         Store st = r.store;
         Store.User u = r.user;
@@ -72,7 +72,8 @@ final class LoginApi {
                 "ads", st.ads,
                 "adx", st.adx,
                 "biggift", bigGifts,
-                "pay", map("andorid", st.payIndexes)));
+                "pay", map("andorid", st.payIndexes),
+                "swipe_card", st.swipeCard ? 1 : 0));
     }
 
     /** [uid, token], channel -> data {rate, first_pay, price_list[{price, rebate}]}; first_pay is 0 once the user has paid */

@@ -30,6 +30,19 @@ public final class Store {
         public String phone = "", nickname = "", appface = "", channel = "";
         public String wxOpenid, passwordHash, token, imToken;
         public boolean verified, paid;
+        /**
+         * the My tab and profile (MyApi): video verification (approve -2 none sent, -1 rejected, 0 under review,
+         * 1 approved; the photo and video sent, a rejection's reason), zhima text ("" none), honor as the data file
+         * gives it ({color, u [{hid, width}], medal [{hid, title, exp}]}), task lights (key -> type), income in
+         * yuan (yuan 1), wallet records newest first ({msg, timeline, coin, coin_type, pay}), income by day
+         * ({ymd, bean, gold}, newest first), remark names given (uid -> name), reports made ({rid, touid})
+         */
+        public int approve = -2, yuan;
+        public String approveImg = "", approveVideo = "", denyReason = "", zhima = "";
+        public Map<String, Object> honor, lights = new HashMap<>();
+        public List<Object> walletRecords = new ArrayList<>(), cash = new ArrayList<>();
+        public final Map<Integer, String> remarks = new HashMap<>();
+        public final List<Map<String, Object>> reports = new ArrayList<>();
         /** what a verified user gave for the real-name check (/account/verifyInfo_v2); bank card optional */
         public String realname = "", cardNum = "", bankName = "", bankNum = "";
         /** a manual real-name review is pending (/account/verifyInfo_v2 answers -3) */
@@ -37,7 +50,48 @@ public final class Store {
         /** the uids this user follows */
         public Set<Integer> follows = new LinkedHashSet<>();
         public List<Integer> skills = new ArrayList<>();
+        /** the profile edits (EditApi): album photo keys in slot order, birthday, intro, industry, tag ids by tag group, answers by question, voice intro */
+        public List<String> photos = new ArrayList<>();
+        public java.time.LocalDate birthday;
+        public String intro = "", voiceUrl = "";
+        public int tradeId, voiceDuration;
+        public Map<Integer, List<String>> tags = new HashMap<>();
+        public Map<Integer, String> answers = new LinkedHashMap<>();
         public int imLoginFailures;
+        /**
+         * settings (SettingsApi): push switches by type (status 0 on, 1 off), blocked uids, greeting replies,
+         * records (pay: time, money, coin; convert: time, bean, coin), this half-month's wealth and charm exp
+         * and last period's levels, intimacy by uid, noble, the inviter's uid (0 none)
+         */
+        public Map<Integer, Integer> pushSettings = new HashMap<>();
+        public Set<Integer> blocks = new LinkedHashSet<>();
+        public List<Map<String, Object>> replies = new ArrayList<>();
+        public List<Object> payRecords = new ArrayList<>(), convertRecords = new ArrayList<>();
+        public int wealthExp, charmExp, lastWealthLevel, lastCharmLevel, inviterUid;
+        public Map<Integer, Integer> intimacy = new HashMap<>();
+        public boolean noble;
+        /** messages (MsgApi): sign and age as lists show them, when each follow began (uid -> ms; see follow), pinned chats, users passed on the swipe cards */
+        public String sign = "";
+        public int age;
+        public final Map<Integer, Long> followedAt = new HashMap<>();
+        public final Set<Integer> pinned = new LinkedHashSet<>(), passed = new LinkedHashSet<>();
+        /** the live tab (LiveApi): the user's city (nearby rooms are those of the same city), the contact an anchor applicant gave */
+        public String region = "", wechat = "", qq = "";
+        /**
+         * the chat (ChatApi): what the user asks of who writes or calls him (chat_rule: "" nothing, verified: a
+         * verified account, sweet: a sweet level, video: video verification), the text that blocks a chat with him
+         * (need_verify), gifts in the bag (gift id -> count)
+         */
+        public String chatRule = "", needVerify = "";
+        public final Map<Integer, Integer> bag = new LinkedHashMap<>();
+        /**
+         * the recommend tab (RecommendApi): online now, seconds since last active, the intro video (speed chat)
+         * and which speed-chat calls are on, the last location sent, a frozen account (/passport/location -16011)
+         */
+        public boolean online, fastVideo, fastVoice, frozen;
+        public int activeAgo;
+        public String video = "";
+        public double lat, lng;
     }
 
     /** A live room, hosted by one user. Its id is the host's uid: the app takes one for the other. */
@@ -54,6 +108,8 @@ public final class Store {
         public final Set<Integer> present = new LinkedHashSet<>();
         /** link-mic users in the order they applied: uid -> state (0 waiting, 1 linked) */
         public final Map<Integer, Integer> linkMic = new LinkedHashMap<>();
+        /** the users banned from chatting in the room (MyApi /live/chat/getList): uid -> mystery */
+        public final Map<Integer, Integer> banned = new LinkedHashMap<>();
     }
 
     static final class Code {
@@ -76,9 +132,26 @@ public final class Store {
     int rate = 10, firstPay = 6, serviceUid;
     String inviteTips = "";
     boolean realnameRequired;
+    /** initCfg swipe_card: men see the people who want to know them as swipe cards */
+    boolean swipeCard;
+    /** the chat's settings (ChatApi): msg_price, call_price {voice, live}, tips {content, icon}, events, week_star */
+    Map<String, Object> chat = new HashMap<>();
     List<Object> priceList = new ArrayList<>(), skills = new ArrayList<>(), gifts = new ArrayList<>(), ads = new ArrayList<>();
+    /** the choices of the profile editor (EditApi): industries, tag groups with their tags, questions */
+    List<Object> trades = new ArrayList<>(), tagGroups = new ArrayList<>(), questions = new ArrayList<>();
     List<Object> payIndexes = new ArrayList<>();
+    /** the reasons a user can be reported for (MyApi /user/reportCfg): [{rid, name}] */
+    List<Object> reportReasons = new ArrayList<>();
     Map<String, Object> adx;
+    /** the newest app version (/check/update_version): version, version_code, type, message, url */
+    Map<String, Object> update;
+    int replyIds;
+    /** the banner of the live application page (LiveApi /live/anchor/check): {img, title, uri_type, uri_param} or null */
+    Map<String, Object> anchorBanner;
+    /** the official account's messages (MsgApi /social/msg/official), newest first */
+    List<Object> officialMsgs = new ArrayList<>();
+    /** the banners (RecommendApi /live/home/banner): {home, list_banner, live}, each [{img, title, uri_type, uri_param}] */
+    Map<String, Object> banners = new HashMap<>();
 
     private int nextUid = 100001;
     private final SecureRandom random = new SecureRandom();
@@ -98,12 +171,22 @@ public final class Store {
         s.serviceUid = num(settings.get("service_uid"), 0);
         s.inviteTips = str(settings.get("invite_tips"));
         s.realnameRequired = Boolean.TRUE.equals(settings.get("realname_required"));
+        s.swipeCard = Boolean.TRUE.equals(settings.get("swipe_card"));
         s.priceList = list(root.get("price_list"));
         s.skills = list(root.get("skills"));
+        s.trades = list(root.get("trades"));
+        s.tagGroups = list(root.get("tag_groups"));
+        s.questions = list(root.get("questions"));
         s.gifts = list(root.get("gifts"));
         s.ads = list(root.get("ads"));
         s.payIndexes = list(root.get("pay_andorid"));
+        s.reportReasons = list(root.get("report_reasons"));
         s.adx = (Map<String, Object>) root.get("adx");
+        s.update = (Map<String, Object>) settings.get("update");
+        s.officialMsgs = list(root.get("official_msgs"));
+        s.anchorBanner = (Map<String, Object>) root.get("anchor_banner");
+        if (root.get("banners") instanceof Map) s.banners = (Map<String, Object>) root.get("banners");
+        if (root.get("chat") instanceof Map) s.chat = (Map<String, Object>) root.get("chat");
         for (Object o : list(root.get("users"))) {
             Map<String, Object> m = (Map<String, Object>) o;
             User u = new User();
@@ -124,6 +207,50 @@ public final class Store {
             u.bankName = str(m.get("bank_name"));
             u.bankNum = str(m.get("bank_num"));
             for (Object f : list(m.get("follows"))) u.follows.add(num(f, 0));
+            for (Object b : list(m.get("blocks"))) u.blocks.add(num(b, 0));
+            u.payRecords = list(m.get("pay_records"));
+            u.convertRecords = list(m.get("convert_records"));
+            u.wealthExp = num(m.get("wealth_exp"), 0);
+            u.charmExp = num(m.get("charm_exp"), 0);
+            u.lastWealthLevel = num(m.get("last_wealth_level"), 0);
+            u.lastCharmLevel = num(m.get("last_charm_level"), 0);
+            u.noble = Boolean.TRUE.equals(m.get("noble"));
+            u.chatRule = str(m.get("chat_rule"));
+            u.needVerify = str(m.get("need_verify"));
+            if (m.get("bag") instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) m.get("bag")).entrySet()) {
+                    u.bag.put(num(e.getKey(), 0), num(e.getValue(), 0));
+                }
+            }
+            if (m.get("intimacy") instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) m.get("intimacy")).entrySet()) {
+                    u.intimacy.put(num(e.getKey(), 0), num(e.getValue(), 0));
+                }
+            }
+            u.sign = str(m.get("sign"));
+            u.age = num(m.get("age"), 0);
+            u.approve = num(m.get("approve"), u.approve);
+            u.region = str(m.get("region"));
+            u.online = Boolean.TRUE.equals(m.get("online"));
+            u.activeAgo = num(m.get("active_ago"), 0);
+            u.video = str(m.get("video"));
+            u.fastVideo = Boolean.TRUE.equals(m.get("fast_video"));
+            u.fastVoice = Boolean.TRUE.equals(m.get("fast_voice"));
+            u.approveImg = str(m.get("approve_img"));
+            u.approveVideo = str(m.get("approve_video"));
+            u.denyReason = str(m.get("deny_reason"));
+            u.zhima = str(m.get("zhima"));
+            u.yuan = num(m.get("yuan"), 0);
+            u.honor = (Map<String, Object>) m.get("honor");
+            if (m.get("lights") instanceof Map) u.lights = (Map<String, Object>) m.get("lights");
+            u.walletRecords = list(m.get("wallet_records"));
+            for (Object c : list(m.get("cash"))) {
+                Map<String, Object> day = new HashMap<>((Map<String, Object>) c);
+                day.put("ymd", java.time.LocalDate.now().minusDays(num(day.remove("days_ago"), 0)).toString());
+                u.cash.add(day);
+            }
+            for (Object f : list(m.get("up"))) u.pinned.add(num(f, 0));
+            for (Object k : list(m.get("skills"))) u.skills.add(num(k, 0));
             if (u.numid == 0) u.numid = s.newNumid();
             if (!str(m.get("password")).isEmpty()) u.passwordHash = hash(u.uid, str(m.get("password")));
             s.users.put(u.uid, u);
@@ -145,6 +272,10 @@ public final class Store {
             r.live = !Boolean.FALSE.equals(m.get("live"));
             r.historyBeans = num(m.get("history_beans"), 0);
             for (Object a : list(m.get("admins"))) r.admins.add(str(a));
+            Object banned = m.get("banned");
+            if (banned instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) banned).entrySet()) r.banned.put(num(e.getKey(), 0), num(e.getValue(), 0));
+            }
             Object scores = m.get("scores");
             if (scores instanceof Map) {
                 for (Map.Entry<String, Object> e : ((Map<String, Object>) scores).entrySet()) {
@@ -153,6 +284,7 @@ public final class Store {
             }
             s.rooms.put(r.roomid, r);
         }
+        SweetCircleApi.load(s, list(root.get("moments")));
         AppServer.log("data file " + file + ": " + s.users.size() + " users, " + s.rooms.size() + " rooms, " + s.gifts.size() + " gifts, "
                 + s.priceList.size() + " prices, " + s.skills.size() + " skills");
         return s;
@@ -241,6 +373,12 @@ public final class Store {
     synchronized void enter(Room room, User u) {
         for (Room r : rooms.values()) r.present.remove(u.uid);
         if (u.uid != room.anchorUid) room.present.add(u.uid);
+    }
+
+    /** u starts (on) or stops following uid; a follow keeps when it began. */
+    public synchronized void follow(User u, int uid, boolean on) {
+        if (on && u.follows.add(uid)) u.followedAt.put(uid, System.currentTimeMillis());
+        if (!on && u.follows.remove(uid)) u.followedAt.remove(uid);
     }
 
     static String hash(int uid, String password) {
@@ -336,6 +474,11 @@ public final class Store {
         realnameRequired = required;
     }
 
+    /** Whether initCfg turns the swipe cards on (swipe_card). */
+    public synchronized void setSwipeCard(boolean on) {
+        swipeCard = on;
+    }
+
     public synchronized void setVerified(int uid, boolean verified) {
         User u = users.get(uid);
         if (u != null) u.verified = verified;
@@ -349,6 +492,15 @@ public final class Store {
 
     public synchronized Room room(int roomid) {
         return rooms.get(roomid);
+    }
+
+    /** A new live room hosted by this user (its id is his uid), listed after the others. */
+    public synchronized Room openRoom(User host, String roomname) {
+        Room r = new Room();
+        r.roomid = r.anchorUid = host.uid;
+        r.roomname = roomname;
+        rooms.put(r.roomid, r);
+        return r;
     }
 
     /** The user leaves whatever room he is in. */
@@ -389,6 +541,29 @@ public final class Store {
 
     /** The parameters of the last request to this path (after decoding), or null. */
     /** Paths whose next request fails as an unreachable service does (HTTP 503). */
+    /** the sweet circle (SweetCircleApi): moments, blocks, likes read, gifts given */
+    final SweetCircleApi.State sweet = new SweetCircleApi.State();
+
+    /** No moments at all: an empty sweet circle. */
+    public synchronized void clearMoments() {
+        sweet.moments.clear();
+    }
+
+    /** A moment of uid with this text and one image, as if he had just published it; returns its id. */
+    public synchronized int addMoment(int uid, String content) {
+        return SweetCircleApi.post(this, uid, content, new ArrayList<>(List.of(AppServer.IMAGES + "moment.png")), "").id;
+    }
+
+    /** Files sent to the server, by the path they are served back under (AppServer.UPLOADS). */
+    final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** Keeps an uploaded file and gives the path it is served under, e.g. /uploads/3_photo.jpg */
+    public synchronized String saveUpload(String fileName, byte[] bytes) {
+        String path = AppServer.UPLOADS + (uploads.size() + 1) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(path, bytes);
+        return path;
+    }
+
     final Set<String> failures = new HashSet<>();
 
     public synchronized void failNext(String path) {

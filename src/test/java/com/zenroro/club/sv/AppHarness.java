@@ -63,7 +63,11 @@ public final class AppHarness {
      * login.
      */
     public static Store.User saveSession(String phone) throws IOException {
-        Store.User user = AppServer.store().createUser(phone, "1001");
+        return saveSession(AppServer.store().createUser(phone, "1001"));
+    }
+
+    /** The same for a user the server has (one of the data file's); the cached user keeps his sex as versionCode. */
+    public static Store.User saveSession(Store.User user) throws IOException {
         AppServer.store().newSession(user);
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("openid", "" + user.uid);
@@ -71,7 +75,8 @@ public final class AppHarness {
         params.put("im_token", user.imToken);
         writePreferences("login_params", params);
         Map<String, Object> cache = new LinkedHashMap<>();
-        cache.put("" + user.uid, "{\"platform\":" + user.uid + ",\"appVersion\":\"" + user.token + "\",\"loggedIn\":true}");
+        cache.put("" + user.uid, "{\"platform\":" + user.uid + ",\"appVersion\":\"" + user.token + "\",\"versionCode\":" + user.sex
+                + ",\"loggedIn\":true}");
         writePreferences("user_cache", cache);
         return user;
     }

@@ -10,6 +10,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class MsgService {
     public synchronized InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
         message.setStatus(MsgStatusEnum.success);
         store(message);
+        NIMClient.getService(MsgServiceObserve.class).notifyMsgStatus(message);
         return new ResultFuture<>(ResponseCode.RES_SUCCESS, null);
     }
 
@@ -37,6 +39,30 @@ public class MsgService {
     public synchronized void receive(IMMessage message) {
         store(message);
         NIMClient.getService(MsgServiceObserve.class).notifyReceived(Collections.singletonList(message));
+    }
+
+    /**
+     * Stand-in only (for tests and the start command): a text that fromAccount (nickname fromNick)
+     * sent to the user logged in arrives, as the SDK's push would bring it.
+     */
+    public IMMessage receiveText(String fromAccount, String fromNick, String text) {
+        IMMessageImpl message = new IMMessageImpl(fromAccount, SessionTypeEnum.P2P, fromAccount, MsgDirectionEnum.In, text);
+        message.setFromNick(fromNick);
+        message.setStatus(MsgStatusEnum.unread);
+        receive(message);
+        return message;
+    }
+
+    /** Keeps a message of the user's without sending it; with notify its session's observers see it arrive. */
+    public synchronized void saveMessageToLocal(IMMessage message, boolean notify) {
+        store(message);
+        if (notify) {
+            NIMClient.getService(MsgServiceObserve.class).notifyReceived(Collections.singletonList(message));
+        }
+    }
+
+    /** The kept message is the object the caller changed: nothing more to write. */
+    public void updateIMMessageStatus(IMMessage message) {
     }
 
     public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
@@ -65,11 +91,31 @@ public class MsgService {
         return total;
     }
 
+    /** Observers of recent contacts hear of the change, as after a read elsewhere. */
     public synchronized void clearUnreadCount(String account, SessionTypeEnum sessionType) {
         Contact contact = contacts.get(account);
-        if (contact != null) {
+        if (contact != null && contact.unread > 0) {
             contact.unread = 0;
+            NIMClient.getService(MsgServiceObserve.class)
+                    .notifyRecentContacts(Collections.<RecentContact>singletonList(contact));
         }
+    }
+
+    /** The session leaves the recent list (its messages stay until cleared); deletion observers are told. */
+    public synchronized void deleteRecentContact(RecentContact recent) {
+        Contact contact = contacts.remove(recent.getContactId());
+        if (contact != null) {
+            NIMClient.getService(MsgServiceObserve.class).notifyRecentDeleted(contact);
+        }
+    }
+
+    public synchronized void clearChattingHistory(String account, SessionTypeEnum sessionType) {
+        history.remove(account);
+    }
+
+    /** There is no server: the roaming copy is the history kept here. */
+    public synchronized void clearServerHistory(String account, SessionTypeEnum sessionType) {
+        history.remove(account);
     }
 
     private void store(IMMessage message) {
@@ -99,6 +145,7 @@ public class MsgService {
         final SessionTypeEnum sessionType;
         IMMessage last;
         int unread;
+        long tag;
 
         Contact(String contactId, SessionTypeEnum sessionType) {
             this.contactId = contactId;
@@ -113,6 +160,11 @@ public class MsgService {
         @Override
         public String getFromAccount() {
             return last.getFromAccount();
+        }
+
+        @Override
+        public String getFromNick() {
+            return last.getFromNick();
         }
 
         @Override
@@ -143,6 +195,21 @@ public class MsgService {
         @Override
         public int getUnreadCount() {
             return unread;
+        }
+
+        @Override
+        public long getTag() {
+            return tag;
+        }
+
+        @Override
+        public void setTag(long tag) {
+            this.tag = tag;
+        }
+
+        @Override
+        public void setMsgStatus(MsgStatusEnum status) {
+            last.setStatus(status);
         }
     }
 }

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.netease.nim.uikit.api.model.OnlineStateContentProvider;
 import com.netease.nim.uikit.api.model.UserInfoProvider;
+import com.netease.nim.uikit.api.model.user.UserInfoObservable;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +24,7 @@ public class NimUIKit {
     private static String account;
     private static OnlineStateContentProvider onlineStateContentProvider;
     private static final Map<String, UserInfo> userInfos = new HashMap<>();
+    private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
 
     private static final UserInfoProvider userInfoProvider = new UserInfoProvider() {
         @Override
@@ -69,6 +72,11 @@ public class NimUIKit {
         synchronized (userInfos) {
             userInfos.put(account, new SimpleUserInfo(account, name, avatar));
         }
+        userInfoObservable.notifyUserInfoChanged(Collections.singletonList(account));
+    }
+
+    public static UserInfoObservable getUserInfoObservable() {
+        return userInfoObservable;
     }
 
     public static void setOnlineStateContentProvider(OnlineStateContentProvider provider) {

@@ -22,6 +22,9 @@ public class IMSendGiftNewResponse extends HttpBaseResponse {
         private int _mycoin = -1;
         private String id;
         private int _num;
+        private int isim;
+        private int sweetLevel;
+        private Price _price;
 
         public int get_mycoin() {
             return _mycoin;
@@ -45,6 +48,33 @@ public class IMSendGiftNewResponse extends HttpBaseResponse {
 
         public void set_num(int _num) {
             this._num = _num;
+        }
+
+        /** 1 when a backpack gift starts a video call */
+        public int getIsim() {
+            return isim;
+        }
+
+        public int getSweetLevel() {
+            return sweetLevel;
+        }
+
+        /** what the gift changed: coins spent, beans earned */
+        public Price get_price() {
+            return _price;
+        }
+    }
+
+    public static class Price {
+        private int coin;
+        private int bean;
+
+        public int getCoin() {
+            return coin;
+        }
+
+        public int getBean() {
+            return bean;
         }
     }
 }

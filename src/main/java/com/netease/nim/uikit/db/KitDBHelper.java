@@ -45,6 +45,11 @@ public class KitDBHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** Deletes the cached official messages (keys "official..."). */
+    public void deleteOfficialAll() {
+        getWritableDatabase().delete(TABLE, "key LIKE ?", new String[]{"official%"});
+    }
+
     /** Deletes every cached row. */
     public void deleteAll() {
         getWritableDatabase().delete(TABLE, null, null);

@@ -46,7 +46,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     private static final int[] COUNTS = {1, 10, 66, 99, 188, 520, 1314};
 
     private final Activity activity;
-    private final String account;
+    private String account;
     private GiftItemClickListener listener;
 
     private TextView giftTab;
@@ -117,6 +117,16 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
     public String getAccount() {
         return account;
+    }
+
+    /**
+     * 改送给 account，面板顶部显示其头像
+     */
+    public void showTop(String account, String appface) {
+        this.account = account;
+        ImageView avatar = (ImageView) findViewById(R.id.gift_dialog_top_avatar);
+        avatar.setVisibility(View.VISIBLE);
+        CommonUtil.loadImageTransform(activity, appface, R.drawable.default_newblogfaceico, avatar);
     }
 
     public void updateCoin(int coin) {

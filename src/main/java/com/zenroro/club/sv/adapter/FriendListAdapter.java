@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.bean.Friends;
 import com.wealove.chat.R;
@@ -88,10 +92,10 @@ public class FriendListAdapter extends BaseAdapter {
         // the load for the row's current friend is the one that applies.
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(friend.getAppface());
         RequestOptions options = new RequestOptions();
-        options.transform(new com.bumptech.glide.m.r.c.i_2());
+        options.transform(new CircleCrop());
         options.placeholder(0);
         options.dontAnimate();
-        options.diskCacheStrategy(com.bumptech.glide.m.p.i_2.d);
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestBuilder.apply(options);
         requestBuilder.into(holder.icon);
         holder.nickname.setText(friend.getNickname());

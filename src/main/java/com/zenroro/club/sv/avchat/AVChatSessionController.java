@@ -193,38 +193,38 @@ public class AVChatSessionController implements AVChatEventListener {
                             continue;
                         }
                         GiftDisplayItem giftDisplayItem = null;
-                        if (giftAttachment.getPresentId() != null) {
-                            giftDisplayItem = new GiftDisplayItem(giftAttachment.getPresentId(),
+                        if (giftAttachment.getGiftId() != null) {
+                            giftDisplayItem = new GiftDisplayItem(giftAttachment.getGiftId(),
                                     "送了" + giftAttachment.getGiftNum() + "个" + giftAttachment.getGiftName(),
                                     giftAttachment.getGiftNum(), 0,
-                                    ServerConfig.getGiftUrl(giftAttachment.getPresentId()),
+                                    ServerConfig.getGiftUrl(giftAttachment.getGiftId()),
                                     userInfo.getAccount(), userInfo.getName(), userInfo.getAvatar(), System.currentTimeMillis());
                             giftShowView.addGift(giftDisplayItem);
                             // Gifts with zero coins still go to the list and the big gift panel,
                             // but update no coin count and show no host effect.
-                            if (giftAttachment.getGiftCoin() > 0) {
+                            if (giftAttachment.getWinGold() > 0) {
                                 // 自己送出的礼物
                                 if (message.getFromAccount().equals(String.valueOf(DeviceInfo.getInstance()
                                         .getPlatform()))) {
                                     if (bigGiftPanel != null) {
                                         bigGiftPanel.showBanner(giftAttachment.getGiftName(), giftAttachment.getGiftNum(),
-                                                giftAttachment.getGiftCoin());
+                                                giftAttachment.getWinGold());
                                     }
                                 } else {
                                     callHost.showGiftEffect(message.getFromAccount(),
                                             userInfo.getName(),
                                             giftAttachment.getGiftNum(),
                                             giftAttachment.getGiftName(),
-                                            giftAttachment.getGiftCoin(),
+                                            giftAttachment.getWinGold(),
                                             userInfo.getAvatar(),
-                                            giftAttachment.getPresentId());
+                                            giftAttachment.getGiftId());
 
                                 }
                             }
                             if (bigGiftPanel != null) {
                                 // The present id must be a decimal number string, since
                                 // Integer.valueOf throws on anything else.
-                                bigGiftPanel.showGift(Integer.valueOf(giftAttachment.getPresentId()), giftAttachment.getGiftType(),
+                                bigGiftPanel.showGift(Integer.valueOf(giftAttachment.getGiftId()), giftAttachment.getGiftType(),
                                         giftAttachment.getGiftNum(), userInfo.getAvatar(), giftAttachment.getGiftEffect());
                             }
                         }

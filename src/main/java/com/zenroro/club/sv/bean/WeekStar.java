@@ -10,6 +10,7 @@ public class WeekStar implements Serializable {
     private String giftUrl;
     private String url;
     private String msg;
+    private String tuid;
 
     public String getGiftUrl() {
         return giftUrl;
@@ -33,5 +34,14 @@ public class WeekStar implements Serializable {
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    /** 周星所属用户的 uid */
+    public String getTuid() {
+        return tuid;
+    }
+
+    public void setTuid(String tuid) {
+        this.tuid = tuid;
     }
 }

@@ -54,6 +54,7 @@ public class SentGiftFragment extends BaseFragment {
      */
     private int page = 1;
     private boolean hasMore = false;
+    private boolean isDataLoaded;
 
     private void initView(View view){
 

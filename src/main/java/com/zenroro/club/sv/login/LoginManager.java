@@ -290,6 +290,7 @@ public class LoginManager {
                     fileSetHelper.put(" boy_make_url", TextUtils.isEmpty(iRes.getData().getBoy_make_url()) ? "" : iRes.getData().getBoy_make_url());
                     // Ads are stored as Gson JSON text, or "" when absent.
                     fileSetHelper.put("my_ad", iRes.getData().getAds() != null ? new Gson().toJson(iRes.getData().getAds()) : "");
+                    fileSetHelper.put("swipe_card", iRes.getData().getSwipe_card() == 1);
                     GiftCache2.cacheBiggifts(context, iRes.getData().getBiggift());
                 }
             }
@@ -399,6 +400,25 @@ public class LoginManager {
 
     public boolean isKuaishou() {
         return channel == Integer.parseInt(context.getString(R.string.channel_kuaishou4));
+    }
+
+    /** The official channel; it and the secondary one (Huawei) offer the user search. */
+    public boolean isPrimaryChannel() {
+        return channel == Integer.parseInt(context.getString(R.string.channel_official));
+    }
+
+    public boolean isSecondaryChannel() {
+        return isHuawei();
+    }
+
+    /** The Vivo store's channel shows no ranking. */
+    public boolean shouldHideRanking() {
+        return isVivo();
+    }
+
+    /** Any package but the main (loveclub) one. */
+    public boolean isAltPackage() {
+        return !isLoveClubPackage();
     }
 
     public boolean isLoveClubPackage() {
@@ -666,6 +686,20 @@ public class LoginManager {
         return false;
     }
 
+    /** This build has one light skin: no dark top bar or theme. */
+    public boolean isDarkTopBar() {
+        return false;
+    }
+
+    public boolean isDarkSkin() {
+        return false;
+    }
+
+    /** The server shows men the people who want to know them as swipe cards (initCfg swipe_card 1). */
+    public boolean isSwipeCardEnabled() {
+        return (Boolean) PreferenceHelper.getInstance(context, "file_settings").get("swipe_card", false);
+    }
+
     public void setLastLoginTime(long lastLoginTime) {
         this.lastLoginTime = lastLoginTime;
     }
@@ -791,8 +825,8 @@ public class LoginManager {
         HttpRequestHelper.post(url, requestParams, new JsonResponseHandler(RealNameStateResponse.class) {
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onFailure(Throwable error) {
+                super.onFailure(error);
                 if (verifyListener != null) {
                     verifyListener.onResult(0);
                 }
@@ -802,6 +836,9 @@ public class LoginManager {
             public void onSuccess(HttpBaseResponse response) {
                 super.onSuccess(response);
                 if (response.getResult() != 1) {
+                    if (verifyListener != null) {
+                        verifyListener.onResult(0);
+                    }
                     return;
                 }
                 RealNameStateResponse rnResponse = (RealNameStateResponse) response;

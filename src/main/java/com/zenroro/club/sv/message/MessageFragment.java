@@ -37,7 +37,6 @@ import com.zenroro.club.sv.message.chat.ChatLauncher;
 import com.zenroro.club.sv.message.dialog.ClearUnreadDialog;
 import com.zenroro.club.sv.message.unread.SystemMessageEvent;
 import com.zenroro.club.sv.message.unread.UnreadManager;
-import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerActivity;
 import com.zenroro.club.sv.msg.activity.MsgSwipeCardActivity;
@@ -68,9 +67,9 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.gyf.immersionbar.ImmersionBar;
 import com.wealove.chat.R;
-
-import e.j.a.h_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -107,6 +106,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private PreferenceHelper remarkNamePrefs;
     private PreferenceHelper upPrefs;
     private boolean loaded = false;
+    private boolean lazyLoaded;
 
 
     private int requestCode = 10001;
@@ -274,7 +274,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private void initHeader(View parent) {
         activityRef = new WeakReference<>(getActivity());
 
-        int statusBarHeight = h_2.z(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         parent.findViewById(R.id.fragment_msg_top).setPadding(0, statusBarHeight, 0, 0);
         parent.findViewById(R.id.rl_title_bar).setBackgroundResource(R.color.transparent_background);
         TextView topTitle = parent.findViewById(R.id.top_title);
@@ -300,7 +300,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void onHidden() {
     }
 
     private void notifyHomeUnread() {
@@ -413,7 +413,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 notifyDataSetChanged();
                             }
                         } else {
-                            ChatLauncher.launch(getActivity(), r.getContactId(), null, r.getFromNick());
+                            ChatLauncher.startChat(getActivity(), r.getContactId(), null, r.getFromNick());
                             NIMClient.getService(MsgService.class).clearUnreadCount(r.getContactId(), SessionTypeEnum.P2P);
                             notifyDataSetChanged();
                         }
@@ -632,7 +632,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         remarkNamePrefs = PreferenceHelper.getInstance(getActivity(), "remark_name_file");
         upPrefs = PreferenceHelper.getInstance(getActivity(), "up_file");
         initHeader(view);
-        onVisible();
+        onShown();
 
     }
 
@@ -646,8 +646,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onVisible() {
-        if (lazyLoaded && visible) {
+    protected void onShown() {
+        if (lazyLoaded && isVisibleToUser) {
             return;
         }
         registerMsgUnreadInfoObserver(true);
@@ -670,11 +670,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            this.visible = false;
-            onLazyLoad();
+            this.isVisibleToUser = false;
+            onHidden();
         } else {
-            this.visible = true;
-            onVisibleLazy();
+            this.isVisibleToUser = true;
+            onShown();
         }
     }
 
@@ -713,7 +713,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        longClickPopup.showAtLocation(getView().findViewById(R.id.fragment_msg_root), Gravity.CENTER, 0, 0);
+        longClickPopup.showAtLocation((View) getView().findViewById(R.id.fragment_msg_root), Gravity.CENTER, 0, 0);
 
     }
 
@@ -761,7 +761,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 if (v.getId() == R.id.dialog_clear_unread_btn) {
                                     for (RecentContact recentContact : recentContacts) {
                                         if (!recentContact.getContactId().equals(SystemMessageConfig.getCustomUid()) && !recentContact.getContactId().equals(SystemMessageConfig.getSystemMessageUid()))
-                                            NIMClient.getService(MsgService.class).clearUnreadCount(recentContact.getFromAccount(), SessionTypeEnum.P2P);
+                                            NIMClient.getService(MsgService.class).clearUnreadCount(recentContact.getContactId(), SessionTypeEnum.P2P);
                                     }
                                     notifyHomeUnread();
                                 } else if (v.getId() == R.id.dialog_clear_list_btn) {
@@ -809,7 +809,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     PreferenceHelper.getInstance(activityRef.get(), "file_settings").put("girl_fast_chat_tips", Boolean.TRUE);
                     fastChatTipsImg.setVisibility(View.GONE);
                 }
-                Intent intent = new Intent(activityRef.get(), EasyChatActivity.class);
+                Intent intent = new Intent(activityRef.get(), P2PMessageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 break;

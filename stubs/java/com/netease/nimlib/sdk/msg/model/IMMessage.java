@@ -5,6 +5,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.Serializable;
@@ -18,9 +19,15 @@ public interface IMMessage extends Serializable {
 
     String getFromAccount();
 
+    String getFromNick();
+
     long getTime();
 
     String getContent();
+
+    void setContent(String content);
+
+    MsgTypeEnum getMsgType();
 
     MsgStatusEnum getStatus();
 

@@ -5,6 +5,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.UUID;
@@ -18,6 +19,8 @@ public class IMMessageImpl implements IMMessage {
     private final MsgDirectionEnum direct;
     private final long time = System.currentTimeMillis();
     private String content;
+    private MsgTypeEnum msgType = MsgTypeEnum.text;
+    private String fromNick;
     private MsgStatusEnum status = MsgStatusEnum.sending;
     private MsgAttachment attachment;
     private String pushContent;
@@ -54,6 +57,16 @@ public class IMMessageImpl implements IMMessage {
     }
 
     @Override
+    public String getFromNick() {
+        return fromNick;
+    }
+
+    /** The sender's nickname as a received message carries it (stand-in: set by the deliverer). */
+    public void setFromNick(String fromNick) {
+        this.fromNick = fromNick;
+    }
+
+    @Override
     public long getTime() {
         return time;
     }
@@ -61,6 +74,20 @@ public class IMMessageImpl implements IMMessage {
     @Override
     public String getContent() {
         return content;
+    }
+
+    @Override
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    @Override
+    public MsgTypeEnum getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(MsgTypeEnum msgType) {
+        this.msgType = msgType;
     }
 
     @Override

@@ -2,12 +2,15 @@
 package com.netease.nimlib.sdk.msg.model;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 public interface RecentContact {
     String getContactId();
 
     String getFromAccount();
+
+    String getFromNick();
 
     SessionTypeEnum getSessionType();
 
@@ -20,4 +23,10 @@ public interface RecentContact {
     long getTime();
 
     int getUnreadCount();
+
+    long getTag();
+
+    void setTag(long tag);
+
+    void setMsgStatus(MsgStatusEnum status);
 }

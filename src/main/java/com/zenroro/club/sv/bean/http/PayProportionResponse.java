@@ -33,6 +33,12 @@ public class PayProportionResponse extends HttpBaseResponse {
         private int first_pay;
         private List<RechargeRebate> price_list;
         private PayChannels pay;
+        /** 1: men see the people who want to know them as swipe cards */
+        private int swipe_card;
+
+        public int getSwipe_card() {
+            return swipe_card;
+        }
 
         public int getXiaona() {
             return xiaona;

@@ -2,48 +2,46 @@ package com.zenroro.club.sv.bean.http;
 
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
+import java.util.List;
+
 /**
- * Reply of a report on a user during a call: the report's content.
+ * Reply of /user/reportCfg: the reasons a user can be reported for.
  */
 public class ReportResponse extends HttpBaseResponse {
-    private ReportContent data;
+    private ReportList data;
 
-    public ReportContent getData() {
+    public ReportList getData() {
         return data;
     }
 
-    public void setData(ReportContent data) {
-        this.data = data;
+    public static class ReportList {
+        private List<ReportContent> list;
+
+        public List<ReportContent> getList() {
+            return list;
+        }
     }
 
-    /** What was reported: the user, the reason and the server's answer text. */
+    /** A report reason (rid, name); click marks the one the user chose. */
     public static class ReportContent {
-        private String tuid;
-        private String reason;
-        private String msg;
+        private int rid;
+        private String name;
+        private boolean click;
 
-        public String getTuid() {
-            return tuid;
+        public int getRid() {
+            return rid;
         }
 
-        public void setTuid(String tuid) {
-            this.tuid = tuid;
+        public String getName() {
+            return name;
         }
 
-        public String getReason() {
-            return reason;
+        public boolean isClick() {
+            return click;
         }
 
-        public void setReason(String reason) {
-            this.reason = reason;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public void setMsg(String msg) {
-            this.msg = msg;
+        public void setClick(boolean click) {
+            this.click = click;
         }
     }
 }

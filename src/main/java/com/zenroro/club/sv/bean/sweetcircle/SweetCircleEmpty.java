@@ -1,6 +1,6 @@
 package com.zenroro.club.sv.bean.sweetcircle;
 
-import com.zenroro.club.sv.item.SweetCircleItem;
+import com.zenroro.club.sv.sweetcircle.SweetCircleItem;
 
 /**
  * Marker subtype with no fields of its own; it carries only what SweetCircleItem holds.

@@ -1,6 +1,6 @@
 package com.zenroro.club.sv.bean.sweetcircle;
 
-import com.zenroro.club.sv.item.SweetCircleItem;
+import com.zenroro.club.sv.sweetcircle.SweetCircleItem;
 
 /**
  * Sweet-circle entry with an avatar, a new flag and a count. The setters store values as given,

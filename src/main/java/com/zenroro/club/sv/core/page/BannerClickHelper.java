@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zenroro.club.sv.bean.Banner;
+import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.mission.activity.MissionActivity;
 import com.zenroro.club.sv.my.activity.NewRankingListActivity;
+import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
 import com.zenroro.club.sv.settings.activity.RechargeActivity;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +23,8 @@ import java.lang.ref.WeakReference;
  * page's script, the task entry of the recharge dialog). Names: "download_file" (param: the file
  * URL, handed to the browser), "task" (missions), "recharge", "rank" (param: the rank page, e.g.
  * rank_rcost_day) and "web" (param: the URL, in the banner web page). Other names are logged and
- * ignored; nothing happens once the context is gone.
+ * ignored; nothing happens once the context is gone. A banner leads where its uri type and param
+ * name; a room cell opens the room's player.
  */
 public class BannerClickHelper {
 
@@ -78,5 +83,32 @@ public class BannerClickHelper {
             return false;
         }
         return true;
+    }
+
+    /** A tap on a rolling banner (its position is not needed): the page its uri names. */
+    public static void onBannerClick(WeakReference<? extends Activity> activityRef, Banner banner, int position) {
+        if (banner != null) {
+            jumpToPage(activityRef, banner.getUri_type(), banner.getUri_param());
+        }
+    }
+
+    /**
+     * Opens the room's player with the room under "hall_master_data" (fromWindow: the room comes
+     * back from the floating window).
+     */
+    public static void enterRoom(WeakReference<? extends Context> contextRef, HallMasterData room, boolean fromWindow) {
+        Context context = contextRef == null ? null : contextRef.get();
+        if (context == null || room == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("hall_master_data", room);
+        Intent intent = new Intent(context, RoomPlayerNewActivity.class);
+        intent.putExtra("hall_master_bundle", bundle);
+        intent.putExtra("fromWindow", fromWindow);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -85,6 +85,11 @@ public class DeviceInfo {
         return platform;
     }
 
+    /** Whether the recommend tab sends the location it got (/passport/location). */
+    public boolean isLocationEnabled() {
+        return true;
+    }
+
     public boolean getLoggedIn() {
         return loggedIn;
     }

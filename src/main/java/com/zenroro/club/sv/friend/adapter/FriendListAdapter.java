@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.bean.http.recharge.FriendMatchResponse;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -76,7 +77,7 @@ public class FriendListAdapter extends BaseAdapter {
         RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(myFriends.getAppface());
         // placeholder(0) means no placeholder drawable. dontAnimate makes the avatar appear
         // without a fade.
-        drawableRequestBuilder.apply(new RequestOptions().transform(new com.bumptech.glide.m.r.c.i_2()).placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d));
+        drawableRequestBuilder.apply(new RequestOptions().transform(new CircleCrop()).placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         drawableRequestBuilder.into(holder.icon);
 
         holder.nickname.setText(myFriends.getNickname());

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenroro.club.sv.bean.http.MsgSwipeCardResponse;
 import com.zenroro.club.sv.message.im.attachment.CallAttachment;
 import com.zenroro.club.sv.message.im.attachment.GiftAttachment;
@@ -23,7 +25,7 @@ import com.wealove.chat.R;
  * Binds each MsgSwipeCardResponse.Msg to an item_msg_swipe_card view. It shows a preview of the
  * contact message, the avatar, age and skills, the online and verify badges and a video icon.
  */
-public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.e.a.c.a.b_2> {
+public class SwipeCardAdapter extends BaseQuickAdapter<MsgSwipeCardResponse.Msg, BaseViewHolder> {
 
     public SwipeCardAdapter() {
         // Every item uses this one layout.
@@ -31,12 +33,12 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
     }
 
     @Override
-    protected void g(e.e.a.c.a.b_2 helper, MsgSwipeCardResponse.Msg item) {
-        helper.f(R.id.tv_name, item.nickname);
+    protected void convert(BaseViewHolder helper, MsgSwipeCardResponse.Msg item) {
+        helper.setText(R.id.tv_name, item.nickname);
         // With no contact message, a fixed line saying there is nothing to say is shown instead of
         // a preview.
         if (item.contact == null) {
-            helper.f(com.sobot.chat.R.id.text, "没有啥要对你说的");
+            helper.setText(com.sobot.chat.R.id.text, "没有啥要对你说的");
         } else {
             // Both preview views are hidden first, so only the case for the current message type
             // turns one back on. Views are reused between items.
@@ -45,7 +47,7 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
             switch (item.contact.getMsgType()) {
                 case text:
                     helper.getView(com.sobot.chat.R.id.text).setVisibility(View.VISIBLE);
-                    helper.f(com.sobot.chat.R.id.text, item.contact.getContent());
+                    helper.setText(com.sobot.chat.R.id.text, item.contact.getContent());
                     break;
                 case audio:
                     // An audio message must carry an AudioAttachment. Any other attachment here
@@ -57,7 +59,7 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
                     helper.getView(R.id.message_item_bar_audio_container).setVisibility(View.VISIBLE);
                     // The duration is in seconds with a trailing quote mark, e.g. 12000 ms shows
                     // as 12".
-                    helper.f(R.id.message_item_bar_audio_duration, duration + "\"");
+                    helper.setText(R.id.message_item_bar_audio_duration, duration + "\"");
                     ImageView imageView = (ImageView) helper.getView(R.id.message_item_bar_audio_playing_animation);
                     // The container carries its playing-animation view as its tag, so code holding
                     // only the container can reach that view.
@@ -68,26 +70,26 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
                     MsgAttachment attachment = item.contact.getAttachment();
                     if (attachment instanceof CallAttachment) {
                         // Call type 4 is labelled video, and any other type voice.
-                        helper.f(com.sobot.chat.R.id.text, "对方给你发起了" + (((CallAttachment) item.contact.getAttachment())
+                        helper.setText(com.sobot.chat.R.id.text, "对方给你发起了" + (((CallAttachment) item.contact.getAttachment())
                                 .getType() == 4 ? "视频" : "语音") + "通话");
                     } else if (attachment instanceof GiftAttachment) {
-                        helper.f(com.sobot.chat.R.id.text, "对方给你发了一个礼物");
+                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个礼物");
                     } else if (attachment instanceof SecretTruthAttachment
                             || attachment instanceof SecretAnswerAttachment) {
-                        helper.f(com.sobot.chat.R.id.text, "对方给你发了一个[私密真心话]");
+                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个[私密真心话]");
                     } else if (attachment instanceof TopicAttachment) {
-                        helper.f(com.sobot.chat.R.id.text, "对方给你发了一个[趣味话题]");
+                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个[趣味话题]");
                     } else {
                         // A custom attachment that matches none of the types above is described as
                         // a sticker.
-                        helper.f(com.sobot.chat.R.id.text, "对方给你发了一个表情");
+                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个表情");
                     }
                     break;
                 default:
                     helper.getView(com.sobot.chat.R.id.text).setVisibility(View.VISIBLE);
                     // Message types without their own case get a generic "sent you a message"
                     // line.
-                    helper.f(com.sobot.chat.R.id.text, "对方给你发了一个消息");
+                    helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个消息");
 
             }
         }
@@ -96,7 +98,7 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
         } else {
             helper.getView(R.id.iv_bofang_sp).setVisibility(View.GONE);
         }
-        RequestBuilder<Drawable> load = Glide.with(w)
+        RequestBuilder<Drawable> load = Glide.with(mContext)
                 .load(item.appface);
         // error and placeholder are both the default face, so a missing or failed avatar still
         // shows an image.
@@ -105,7 +107,7 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
                 .placeholder(R.drawable.default_newblogface));
         load.into((ImageView) helper.getView(R.id.iv_img));
         // For example, age 22 shows as "22岁." followed by the skills text.
-        helper.f(R.id.tv_describe, item.age + "岁." + item.getSkills());
+        helper.setText(R.id.tv_describe, item.age + "岁." + item.getSkills());
         // online_flg 0 shows the online icon. Any other value hides it.
         if (item.online_flg == 0) {
             helper.getView(R.id.iv_online).setVisibility(View.VISIBLE);
@@ -124,8 +126,8 @@ public class SwipeCardAdapter extends e.e.a.c.a.a_2<MsgSwipeCardResponse.Msg, e.
         } else {
             helper.getView(R.id.iv_bofang_sp).setVisibility(View.VISIBLE);
         }
-        helper.b(R.id.ll_check);
-        helper.b(R.id.iv_bofang_sp);
-        helper.b(R.id.message_item_bar_audio_container);
+        helper.addOnClickListener(R.id.ll_check);
+        helper.addOnClickListener(R.id.iv_bofang_sp);
+        helper.addOnClickListener(R.id.message_item_bar_audio_container);
     }
 }

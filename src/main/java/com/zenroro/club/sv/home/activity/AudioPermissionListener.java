@@ -2,7 +2,7 @@ package com.zenroro.club.sv.home.activity;
 
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ class AudioPermissionListener implements AndPermissionCheck.AndPermissionCheckLi
 
     @Override
     public void onFailed(int requestCode, List<String> deniedPermissions) {
-        a_2.b(callListener.adapter.activity).e();
+        AndPermission.defaultSettingDialog(callListener.adapter.activity).show();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.view.View;
 
 import com.zenroro.club.sv.bean.recyclerview.recommend.RecommendItem;
-import com.zenroro.club.sv.core.account.UserManager;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.message.AppContext;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.zenroro.club.sv.verify.helper.VerifyHelper;
@@ -26,8 +26,8 @@ class CallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (UserManager.getInstance().getSex() == 2) {
-            VerifyHelper.start(adapter.activity);
+        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+            VerifyHelper.startVerify(adapter.activity);
             return;
         }
 

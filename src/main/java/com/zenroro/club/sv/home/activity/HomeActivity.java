@@ -1,6 +1,8 @@
 package com.zenroro.club.sv.home.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -9,14 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
+import com.zenroro.club.sv.base.ui.view.dialog.PositionDialog;
+import com.zenroro.club.sv.common.utils.PreferenceHelper;
 import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
+import com.zenroro.club.sv.live.hall.LiveHomeFragment;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
+import com.zenroro.club.sv.newlike.recommend.NewLikeFragment;
 import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.bean.SystemMessageConfig;
@@ -178,17 +185,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The screen of a tab. The tabs' own fragments are not in the build yet, so each tab shows
-     * its title.
+     * The screen of a tab. A tab whose own fragment is not in the build yet shows its title.
      */
     private Fragment createTabFragment(String key) {
-        int title = TAB_TITLES[0];
-        for (int i = 0; i < TAB_KEYS.length; i++) {
-            if (TAB_KEYS[i].equals(key)) {
-                title = TAB_TITLES[i];
-            }
+        switch (key) {
+            case TAB_LIVE:
+                return LiveHomeFragment.newInstance();
+            case TAB_MESSAGE:
+                return TabPlaceholderFragment.newInstance(getString(TAB_TITLES[2]));
+            case TAB_MY:
+                return TabPlaceholderFragment.newInstance(getString(TAB_TITLES[3]));
+            default:
+                return NewLikeFragment.newInstance();
         }
-        return TabPlaceholderFragment.newInstance(getString(title));
     }
 
     private void handleIntent(Intent intent) {
@@ -218,7 +227,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String target = bundle.getString("notification_target");
         if (type == 2) {
             selectTab(TAB_MESSAGE);
-            if (!TextUtils.isEmpty(target) && ChatLauncher.hasChatScreen()) {
+            if (!TextUtils.isEmpty(target)) {
                 startActivity(ChatLauncher.buildChatIntent(this, target, null, bundle.getString("notification_im_nickname")));
             }
         } else if (type == 3) {
@@ -246,6 +255,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (!BannerClickHelper.jumpToPage(new WeakReference<>(this), jumpKey, jumpValue)) {
             selectTab(jumpKey);
         }
+    }
+
+    /**
+     * Before a tab asks for the location permission: with it granted the tab goes on at once
+     * (onConfirm); else the position dialog tells why and lets the user go on or not. Asked by
+     * the tab itself (auto), the dialog shows once; after that the tab is let go on only when the
+     * permission is granted.
+     */
+    public void checkLocationPermission(boolean auto, PositionDialog.PositionCallback callback) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            callback.onConfirm();
+            return;
+        }
+        PreferenceHelper settings = PreferenceHelper.getInstance(this, "file_settings");
+        if (auto && (Boolean) settings.get("position_dialog_shown", false)) {
+            return;
+        }
+        settings.put("position_dialog_shown", true);
+        new PositionDialog(this, callback).show();
     }
 
     /**

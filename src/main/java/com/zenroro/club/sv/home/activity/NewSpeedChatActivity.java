@@ -50,26 +50,25 @@ import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
-import com.zenroro.club.sv.core.account.UserManager;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.core.room.RoomLauncher;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.room.state.RoomState;
 import com.zenroro.club.sv.avchat.AvChatCache;
-import com.zenroro.club.sv.message.avchat.launch.CallLauncher;
+import com.zenroro.club.sv.message.avchat.mode.CallLauncher;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
 import com.zenroro.club.sv.message.dialog.CallLimitDialog;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.room.view.SharePopup;
-import com.zenroro.club.sv.share.helper.ShareDialog;
-import com.zenroro.club.sv.share.helper.ShareManager;
+import com.zenroro.club.sv.room.view.main.RoomVerticalViewPager;
+import com.zenroro.club.sv.manager.share.ShareDialog;
+import com.zenroro.club.sv.manager.share.ShareManager;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.wealove.chat.R;
-
-import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -98,7 +97,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
     private int currentPosition;
     private SpeedChatPagerAdapter adapter;
     private HorizontalLoadingView loadingView;
-    private VerticalViewPager viewPager;
+    private RoomVerticalViewPager viewPager;
     private KSYMediaPlayer mediaPlayer;
     private int page = 0;
     private boolean noMoreData = false;
@@ -353,9 +352,9 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
             requestBuilder.apply(new RequestOptions()
                             .placeholder(R.drawable.video_pa_boy_bg)
                             .priority(Priority.HIGH)
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             );
-            requestBuilder.m(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e,
                                             Object model,
@@ -478,7 +477,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
 
             // When getSex() is 2 the button always reads "我也要秀", and CallClickListener sends the
             // tap to verification.
-            if (UserManager.getInstance().getSex() == 2) {
+            if (DeviceInfo.getInstance().getVersionCode() == 2) {
                 holder.statusView.setBackgroundResource(R.drawable.new_speed_chat_status);
                 holder.statusTitle.setText("我也要秀");
                 holder.statusIcon.setImageResource(R.drawable.new_speed_chat_video);
@@ -549,7 +548,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
                             hallMasterData.setPull_stream(chatRoomUserInfo.getPushStream());
                             hallMasterData.setRoombg(chatRoomUserInfo.getRoombg());
 
-                            RoomLauncher.openRoom(new WeakReference<>(NewSpeedChatActivity.this), hallMasterData, false);
+                            BannerClickHelper.enterRoom(new WeakReference<>(NewSpeedChatActivity.this), hallMasterData, false);
                         }
                     }
                 }
@@ -605,7 +604,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
                             }
                             ImCheckResponse imCheckResponse = (ImCheckResponse) response;
                             if (imCheckResponse.getData() != null) {
-                                CallLauncher.launch(item.getUid() + "", callTypeEnum.getValue(),
+                                CallLauncher.startCall(item.getUid() + "", callTypeEnum.getValue(),
                                         1,
                                         imCheckResponse.getData(), 1
                                 );
@@ -763,7 +762,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
                 public void onShare(int t, RoomShareResponse.RoomShare roomShare) {
                     // Sharing proceeds only when the share config is present.
                     if (roomShare != null && roomShare.getShareCfg() != null) {
-                        ShareManager.recordStatus(ShareManager.ShareStatus.VideoShow);
+                        ShareManager.setShareStatus(ShareManager.ShareStatus.VideoShow);
                         ShareBean shareBean = new ShareBean();
                         shareBean.setTargetUrl(roomShare.getShareUrl());
                         shareBean.setImageIconURL(roomShare.getShareCfg().getIcon());
@@ -773,7 +772,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
                         if (shareHelper == null) {
                             shareHelper = new ShareDialog(NewSpeedChatActivity.this);
                         }
-                        shareHelper.show(shareBean, t);
+                        shareHelper.share(shareBean, t);
                     }
                 }
             });
@@ -792,7 +791,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
         // Defaults to 0, so a user who has never shared sees the tip.
         long point = (Long) (PreferenceHelper.getInstance(this, "file_settings").get("new_speed_chat_share_point", 0l));
         // The tip shows when the last share tap was before today's start.
-        if (point < TimeUtil.getTodayStartTime()) {
+        if (!TimeUtil.isToday(point)) {
             showShareTip = true;
         }
 
@@ -807,7 +806,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
         backView.setOnClickListener(this);
         guideView.setOnClickListener(this);
 
-        viewPager = (VerticalViewPager) findViewById(R.id.new_speed_chat_view_pager);
+        viewPager = (RoomVerticalViewPager) findViewById(R.id.new_speed_chat_view_pager);
         viewPager.setOffscreenPageLimit(0);
         adapter = new SpeedChatPagerAdapter();
         // Only records the page. Playback starts from the transformer once the page has fully

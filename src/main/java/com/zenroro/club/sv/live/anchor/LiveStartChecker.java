@@ -17,6 +17,7 @@ import com.zenroro.club.sv.room.activity.RoomStartLiveNewActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.wealove.chat.R;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class LiveStartChecker {
 			@Override
 			public void onFailed(int requestCode, List<String> deniedPermissions) {
 				// 显示申请权限失败的对话框
-				com.yanzhenjie.permission.a_2.b(contextRef.get()).e();
+				AndPermission.defaultSettingDialog(contextRef.get()).show();
 			}
 		});
 		// Camera, microphone and both storage permissions are requested in one call; the listener

@@ -220,7 +220,7 @@ public class FollowFragment extends ScrollableFragment {
         if (!viewCreated){
             return;
         }
-        if (!visibleToUser){
+        if (!isVisibleToUser){
             return;
         }
         if (loadFinished){

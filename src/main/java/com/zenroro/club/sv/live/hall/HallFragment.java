@@ -30,7 +30,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.app.banner.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
@@ -64,6 +64,9 @@ public class HallFragment extends ScrollableFragment {
     private List<Visitable> items = new ArrayList<>();
 
     private RollHeaderBannerView headerBanner;
+
+    /** Set once the view exists; LiveHomeFragment loads the hall only then. */
+    boolean prepared;
 
     /**
      * Set in initList and can be replaced by setActivity. The progress dialog calls cast its
@@ -255,14 +258,14 @@ public class HallFragment extends ScrollableFragment {
         // The banner follows the hidden state. When shown again it starts rolling directly,
         // without startBannerRoll's visibility check.
         if (hidden){
-            visibleToUser = false;
-            onInvisible();
+            isVisibleToUser = false;
+            onHidden();
             if (headerBanner != null){
                 headerBanner.stopRoll();
             }
         }else {
-            visibleToUser = true;
-            onVisible();
+            isVisibleToUser = true;
+            onShown();
             if (headerBanner != null){
                 headerBanner.startRoll();
             }
@@ -274,7 +277,10 @@ public class HallFragment extends ScrollableFragment {
      */
     @Override
     public void lazyLoad(){
-
+        // The live tab around this page loads its banners and rooms (LiveHomeFragment.loadData).
+        if (getParentFragment() instanceof LiveHomeFragment) {
+            ((LiveHomeFragment) getParentFragment()).lazyLoad();
+        }
     }
 
     /**

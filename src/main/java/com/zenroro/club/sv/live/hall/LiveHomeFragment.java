@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.gyf.immersionbar.ImmersionBar;
 import com.zenroro.club.sv.base.ui.view.BaseFragment;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.live.anchor.LiveStartChecker;
@@ -23,8 +24,6 @@ import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.sv.my.activity.NewRankingListActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
 import com.wealove.chat.R;
-
-import e.j.a.h_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -165,11 +164,11 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
   }
 
   private void initFragments(View view) {
-    int statusBarHeight = h_2.z(this);
+    int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
     view.findViewById(R.id.home_top_layout).setPadding(0, statusBarHeight, 0, 0);
     viewPager = view.findViewById(R.id.home_content_viewpager);
     followFragment = HallFragment.newInstance();
-    followFragment.setActivityRef(activityRef);
+    followFragment.setActivity(activityRef);
     followFragment.setItemClickListener(this);
     fragments.add(FollowFragment.newInstance());
     fragments.add(followFragment);
@@ -285,12 +284,16 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     super.onResume();
   }
 
+  /**
+   * Loads the hall once its page exists (HallFragment asks when its view is made) while this tab
+   * is shown.
+   */
   @Override
   public void lazyLoad() {
-    if (!ready || visible) {
+    if (followFragment == null || !followFragment.prepared || !isVisibleToUser) {
       return;
     } else {
-
+      loadData();
     }
   }
 
@@ -306,7 +309,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
   /**
    * Pages are never destroyed, so each fragment in the list lives as long as the pager.
    */
-  public class HomePagerAdapter extends i_2 {
+  public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private List<ScrollableFragment> fragmentList = new ArrayList<>();
 

@@ -169,7 +169,7 @@ public class LiveNearbyFragment extends ScrollableFragment {
     gridView.setVerticalSpacing(0);      //行间距
     // Column width = (screen width - three 5dp gaps) / 2 + one 5dp gap. At 1080 px and 3x density,
     // 5dp = 15 px: (1080 - 45) / 2 + 15 = 532.5, cast to 532.
-    int width = (int) ((ScreenMetrics.width -3 * ScreenUtil.dip2px(5))/2f + ScreenUtil.dip2px(5));
+    int width = (int) ((ScreenMetrics.screenWidth -3 * ScreenUtil.dip2px(5))/2f + ScreenUtil.dip2px(5));
     gridView.setColumnWidth(width); //设置列宽
     gridView.setStretchMode(GridView.NO_STRETCH);
 
@@ -317,7 +317,7 @@ public class LiveNearbyFragment extends ScrollableFragment {
   public void lazyLoad() {
     // Loads only once the view exists, the tab is visible, no reply has come yet, and the list is
     // empty; the request is posted 200 ms later.
-    if (viewCreated && visible && !dataLoaded) {
+    if (viewCreated && isVisibleToUser && !dataLoaded) {
       if (nearbyRooms == null || nearbyRooms.size() <= 0) {
         new Handler().postDelayed(new Runnable() {
           @Override

@@ -176,7 +176,7 @@ public class LiveNewFragment extends ScrollableFragment {
     public void lazyLoad() {
         // viewCreated guards against running before initView has assigned recyclerView. dataLoaded
         // stops repeat fetches.
-        if (viewCreated && visible && !dataLoaded) {
+        if (viewCreated && isVisibleToUser && !dataLoaded) {
             // Runs on the looper of the calling thread, 200 ms later.
             new Handler().postDelayed(new Runnable() {
                 @Override

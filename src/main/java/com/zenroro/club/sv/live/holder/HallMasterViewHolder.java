@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.m.p.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.data.helper.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
-import h.a.a.a.c_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.lang.ref.WeakReference;
 
@@ -72,7 +72,7 @@ public class HallMasterViewHolder extends BetterViewHolder {
             RequestBuilder<Drawable> requestBuilder = Glide.with(context.getApplicationContext()).load(roombg);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.default_newblogface)
-                    .diskCacheStrategy(i_2.d);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder.apply(requestOptions).into(avatarImg);
         } else {
             // With no roombg, the default is set explicitly so a recycled view does not keep the
@@ -124,7 +124,7 @@ public class HallMasterViewHolder extends BetterViewHolder {
         } else {
             livingTag.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(context.getApplicationContext()).load(ServerConfig.getHonorImageUrlById("tag_v2", data.getHonor().getTag().getHid()));
-            requestBuilder.apply(RequestOptions.bitmapTransform(new c_2(ScreenUtil.dip2px(8), 0, c_2.b_2.TOP_LEFT))).into(livingTag);
+            requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(ScreenUtil.dip2px(8), 0, RoundedCornersTransformation.CornerType.TOP_LEFT))).into(livingTag);
         }
 
         // Even positions show the left divider and odd positions the right one. For example, 0

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.m.p.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
 import com.zenroro.club.sv.common.utils.LogUtil2;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
-import com.zenroro.club.sv.data.helper.BannerClickHelper;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.wealove.chat.R;
@@ -95,7 +95,7 @@ public class LiveNewViewHolder extends BetterViewHolder {
             RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.default_newblogface)
-                    .diskCacheStrategy(i_2.d);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder.apply(requestOptions).into(imageView);
         }
         imageView.setOnClickListener(v -> onItemClick(data, v));

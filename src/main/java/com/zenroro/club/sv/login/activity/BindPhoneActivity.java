@@ -86,6 +86,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(HttpBaseResponse response) {
                         if (response.getResult() == 1) {
                             CommonUtil.showToast(getApplicationContext(), TextUtils.isEmpty(response.getMsg()) ? "绑定成功" : response.getMsg());
+                            setResult(RESULT_OK);
                             finish();
                         } else {
                             CommonUtil.showToast(getApplicationContext(), response.getMsg());

@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
-import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
 /**
  * Profile step after a new account is made: the nickname (and avatar) the server suggested
  * (extras "nickname", "appface"; "fromThird" after a WeChat sign-up) can be kept or changed, then
- * the home screen opens.
+ * the skill choice (SkillSelectActivity) opens.
  */
 public class PerfectDataActivity extends BaseActivity implements View.OnClickListener {
     private EditText nicknameInput;
@@ -52,7 +51,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
             }
             // The nickname is kept in DeviceInfo's token field.
             DeviceInfo.getInstance().setToken(nickname);
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(new Intent(this, SkillSelectActivity.class));
             finish();
         }
     }

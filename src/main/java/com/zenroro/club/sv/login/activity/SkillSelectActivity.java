@@ -20,7 +20,7 @@ import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.data.route.HomeRouter;
+import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 import com.zenroro.club.sv.my.view.OnVerifyResultListener;
 import com.zenroro.club.sv.login.LoginManager;
@@ -102,7 +102,7 @@ public class SkillSelectActivity extends BaseActivity {
 									r_intent.putExtra("isBack", false);
 									startActivity(r_intent);
 								} else {
-									Intent h_intent = HomeRouter.getHomeIntent(SkillSelectActivity.this);
+									Intent h_intent = new Intent(SkillSelectActivity.this, HomeActivity.class);
 									h_intent.putExtra("isfirstapp", true);
 									startActivity(h_intent);
 								}

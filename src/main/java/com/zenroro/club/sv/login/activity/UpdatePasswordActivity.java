@@ -141,7 +141,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		swipeBackLayout = (SwipeBackLayout) findViewById(R.id.dragBackLayout);
 		swipeBackLayout.setOnFinishScroll(new SwipeBackLayout.OnFinishScrollListener() {
 			@Override
-			public void onFinish() {
+			public void onFinishScroll() {
 				finish();
 			}
 		});

@@ -7,7 +7,7 @@ package com.zenroro.club.sv.manager.share;
 public class ShareManager {
 
     public enum ShareStatus {
-        None, Room
+        None, Room, VideoShow
     }
 
     private static ShareStatus shareStatus = ShareStatus.None;

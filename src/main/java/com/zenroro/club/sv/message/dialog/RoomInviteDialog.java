@@ -14,8 +14,8 @@ import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
 /**
- * An invitation into a group (system tips 208 and 209): who invites, the group's name and icon;
- * "去看看" opens the invitation's page, "忽略" closes.
+ * An invitation into a group (room system tips 208 and 209): who invites, the group's name and icon;
+ * "去看看" opens the invitation's page, "忽略" closes. In a chat the same tips show a user's level-up.
  */
 public class RoomInviteDialog extends Dialog {
 
@@ -60,6 +60,18 @@ public class RoomInviteDialog extends Dialog {
 
     public void setChatGroupInvite(String inviter, CustomMsgAttachment.ChatGroup chatGroup, String target) {
         show(inviter, chatGroup.getName(), chatGroup.getIcon(), target);
+    }
+
+    /** A user's level-up in a chat (tip 208): who, the new level's name and icon (else the user's avatar). */
+    public void setUpgradeInfo(String nickname, String levelName, String levelIcon, String appface) {
+        show(null, levelName, TextUtils.isEmpty(levelIcon) ? appface : levelIcon, null);
+        titleText.setText(getContext().getString(R.string.chat_upgrade_title, nickname));
+    }
+
+    /** A female user's star-level up in a chat (tip 209). */
+    public void setStarUpgradeInfo(String nickname, String starInfo, String appface) {
+        show(null, starInfo, appface, null);
+        titleText.setText(getContext().getString(R.string.chat_upgrade_title, nickname));
     }
 
     private void show(String inviter, String name, String icon, String target) {

@@ -10,7 +10,17 @@ public enum MessageType {
     unknown(0),
     custom_system_tips(1),          // 系统提示（会话 911）
     custom_gift(2),                 // 礼物
-    custom_sweet_circle_gift(3);    // 甜蜜圈动态的礼物
+    custom_sweet_circle_gift(3),    // 甜蜜圈动态的礼物
+    custom_text(4),                 // 阅后即焚文字
+    custom_image(5),                // 阅后即焚图片
+    custom_audio(6),                // 阅后即焚语音
+    custom_call(7),                 // 通话邀请
+    custom_bqmm(8),                 // 表情
+    custom_topic(9),                // 趣味话题
+    custom_truth(10),               // 真心话
+    custom_user_space(11),          // 个人名片
+    custom_sweet_circle_comment(12),// 甜蜜圈动态的评论
+    custom_quwei_tips(13);          // 打开趣味面板的提示
 
     private final int value;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenroro.club.sv.login.AppConfig;
-import com.zenroro.club.sv.message.session.attachment.AudioAttachment2;
+import com.zenroro.club.sv.message.custom.attachment.AudioAttachment2;
 import com.zenroro.club.sv.room.ksyfloat.FloatWindowManager;
 import com.netease.nim.uikit.business.session.audio.MessageAudioControl;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -98,7 +98,7 @@ public class AudioViewHolder extends MsgViewHolderBase{
             startTime = attachment.getSendTime();
         }
         // 剩余秒数 = 阅后即焚时长 - 已经过的秒数（按服务器时间计算）
-        remainingSeconds = attachment.getBurnSeconds()  - (int)((AppConfig.serverTimeOffset + SystemClock.elapsedRealtime() - AppConfig.startElapsed - startTime)/1000);
+        remainingSeconds = attachment.getBurnSeconds()  - (int)((AppConfig.serverTime + SystemClock.elapsedRealtime() - AppConfig.serverTimeElapsed - startTime)/1000);
         // With a 30s burn and 12.5s elapsed, the result is 30 - (int)12.5 = 18. A startTime ahead
         // of server time makes the elapsed part negative, so the result exceeds burnSeconds and
         // setStatus treats the message as destroyed.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenroro.club.sv.avchat.AvChatCache;
-import com.zenroro.club.sv.message.session.attachment.CallAttachment;
+import com.zenroro.club.sv.message.custom.attachment.CallAttachment;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -116,7 +116,7 @@ public class AvChatRequestViewHolder extends MsgViewHolderBase {
                     // If this call throws, a toast asks the user to grant the permissions by hand.
                     // The call is not started in either case.
                     try {
-                        com.yanzhenjie.permission.a_2.b(context).e();
+                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                     }
                     catch (Exception e){
                         CommonUtil.showToast(context,"请手动开启权限");
@@ -140,7 +140,7 @@ public class AvChatRequestViewHolder extends MsgViewHolderBase {
                 @Override
                 public void onFailed(int requestCode, List<String> grantPermissions) {
                     try {
-                        com.yanzhenjie.permission.a_2.b(context).e();
+                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                     }
                     catch (Exception e){
                         CommonUtil.showToast(context,"请手动开启权限");

@@ -15,7 +15,7 @@ import com.valnezo.store.widget.DTStoreMessageView;
 import com.zenroro.club.sv.base.filter.WordFilter;
 import com.zenroro.club.sv.bqmm.BQMMContent;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
-import com.zenroro.club.sv.message.session.attachment.BqmmAttachment;
+import com.zenroro.club.sv.message.custom.attachment.BqmmAttachment;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;

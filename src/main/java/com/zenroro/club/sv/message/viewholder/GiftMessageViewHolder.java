@@ -7,6 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
@@ -16,8 +19,6 @@ import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.impl.cache.GiftCache;
 import com.wealove.chat.R;
 
-import e.f.f.b.a.d_2;
-import e.f.f.d.a_2;
 
 /**
  * Shows a gift bubble with icon, name and count. Received gifts also show a bonus and a label that
@@ -82,15 +83,15 @@ public class GiftMessageViewHolder extends MsgViewHolderBase {
         }
         // The icon's controller is replaced only when there is a URI to load.
         if (!TextUtils.isEmpty(uri)) {
-            e.f.f.d.b_2 builder = e.f.f.b.a.b_2.g();
-            builder.y(true);
-            e.f.f.d.b_2 uriBuilder = ((d_2) builder).K(uri);
-            uriBuilder.C(giftIcon.getController());
-            a_2 controller = ((d_2) uriBuilder).a();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setAutoPlayAnimations(true);
+            PipelineDraweeControllerBuilder uriBuilder = builder.setUri(uri);
+            uriBuilder.setOldController(giftIcon.getController());
+            AbstractDraweeController controller = uriBuilder.build();
             giftIcon.setController(controller);
         }
         // For example, a gift name plus a count of 3 gives "name ×3".
-        giftNameText.setText(giftNameStr + " ×" + attachment.getCount());
+        giftNameText.setText(giftNameStr + " ×" + attachment.getGiftNum());
         if (isReceivedMessage()) {
             // The bonus line is shown only to the receiver. The sender's bind hides it.
             bonusText.setText("+" + attachment.getBonus() + "蜜友豆");

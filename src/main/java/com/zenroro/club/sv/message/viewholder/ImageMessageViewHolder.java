@@ -61,7 +61,7 @@ public class ImageMessageViewHolder extends MsgViewHolderBase {
         // Milliseconds elapsed since start, on the clock built from the AppConfig offsets and
         // elapsedRealtime. Integer division truncates it: 3500 ms elapsed with a destroy time of
         // 10 gives 10 - 3 = 7 seconds left.
-        long delTime = AppConfig.serverTimeOffset+SystemClock.elapsedRealtime()- AppConfig.bootTimeOffset - startTime;
+        long delTime = AppConfig.serverTime+SystemClock.elapsedRealtime()- AppConfig.serverTimeElapsed - startTime;
         remainSeconds = attachment.getDestroyTime() - (int) (delTime/1000);
 
         // setStatus must run after remainSeconds is computed, because it branches on that value.

@@ -15,7 +15,7 @@ import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.sv.bqmm.BQMMContent;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.message.attachment.SweetCircleCommentAttachment;
+import com.zenroro.club.sv.message.custom.attachment.SweetCircleCommentAttachment;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.zenroro.club.sv.util.ScreenMetrics;

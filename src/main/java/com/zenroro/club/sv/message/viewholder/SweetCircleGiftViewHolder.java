@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.sv.message.AppContext;
-import com.zenroro.club.sv.message.attachment.SweetCircleGiftAttachment;
+import com.zenroro.club.sv.message.custom.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.zenroro.club.sv.util.ScreenMetrics;

@@ -42,7 +42,7 @@ public class TextMessageViewHolder extends MsgViewHolderBase {
         long startTime = isReceivedMessage()?message.getTime():attachment.getStartTime();
         // Same elapsed-time rule as for images: a destroy time of 20 with 5900 ms elapsed leaves
         // 20 - 5 = 15 seconds.
-        long delTime = AppConfig.serverTimeOffset+SystemClock.elapsedRealtime()- AppConfig.bootTimeOffset - startTime;
+        long delTime = AppConfig.serverTime+SystemClock.elapsedRealtime()- AppConfig.serverTimeElapsed - startTime;
         int remainSeconds = attachment.getDestroyTime() - (int) (delTime/1000);
 
         showCountdown(remainSeconds);

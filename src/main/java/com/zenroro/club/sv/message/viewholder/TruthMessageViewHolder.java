@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zenroro.club.sv.bean.KefuLink;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
-import com.zenroro.club.sv.message.attachment.TruthAttachment;
+import com.zenroro.club.sv.message.custom.attachment.TruthAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.emoji.MoonUtil;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;

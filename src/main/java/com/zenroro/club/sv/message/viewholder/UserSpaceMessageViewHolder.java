@@ -15,7 +15,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.message.attachment.UserSpaceAttachment;
+import com.zenroro.club.sv.message.custom.attachment.UserSpaceAttachment;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
@@ -90,7 +90,7 @@ public class UserSpaceMessageViewHolder extends MsgViewHolderBase {
                         RequestOptions options = new RequestOptions()
                                 .placeholder(R.drawable.default_newblogface)
                                 .error(R.drawable.default_newblogface)
-                                .diskCacheStrategy(com.bumptech.glide.m.p.i_2.b);
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                         requestBuilder.apply(options);
                         requestBuilder.into(avatarImage);
                         float distance = userRoom.getDistance() / 1000.0f;

@@ -16,7 +16,7 @@ import com.zenroro.club.sv.beauty.view.BeautyPopupWindow;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.LogUtil2;
-import com.zenroro.club.sv.message.avchat.call.CallLauncher;
+import com.zenroro.club.sv.message.avchat.mode.CallLauncher;
 import com.zenroro.club.sv.message.dialog.AVChatCallDialog;
 import com.zenroro.club.sv.msg.avchat.receiver.AvChatStateControl;
 import com.zenroro.club.sv.room.state.RoomState;
@@ -30,7 +30,7 @@ import com.netease.nimlib.sdk.avchat.video.AVChatCameraCapturer;
 import com.netease.nimlib.sdk.avchat.video.AVChatVideoCapturerFactory;
 import com.wealove.chat.R;
 
-import e.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 美颜设置
@@ -63,11 +63,11 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
 
     @Override
     protected void initImmersionBar() {
-        h_2 mImmersionBar = h_2.l0(this);
-        mImmersionBar.T();
-        mImmersionBar.i(false);
-        mImmersionBar.g0(h_2.L());
-        mImmersionBar.E();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.transparentStatusBar();
+        mImmersionBar.fitsSystemWindows(false);
+        mImmersionBar.statusBarDarkFont(ImmersionBar.isSupportStatusBarDarkFont());
+        mImmersionBar.init();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
         renderer.setZOrderMediaOverlay(false);
         final View content = findViewById(R.id.close_btn);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
-        params.topMargin = h_2.y(this);
+        params.topMargin = ImmersionBar.getStatusBarHeight(this);
         content.setLayoutParams(params);
         content.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                 // reused.
                 if (null == beautyPopup) {
                     beautyPopup = new BeautyPopupWindow(AVChatBeautySettingsActivity.this);
-                    beautyPopup.bindBeautyManager(AvChatStateControl.getInstance().getBeautyManager());
+                    beautyPopup.bindBeautyManager(AvChatStateControl.getInstance().getRenderer());
                 }
                 beautyPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
             }
@@ -123,8 +123,8 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                         }
                         if (response.getResult() == 1) {
                             // Any room the user is in is left before the call starts.
-                            if (RoomState.getInstance().isInRoom()) {
-                                RoomState.getInstance().leaveRoom(AVChatBeautySettingsActivity.this);
+                            if (RoomState.getInstance().isFloatWindowShown()) {
+                                RoomState.getInstance().closeRoom(AVChatBeautySettingsActivity.this);
                             }
                             ImCheckResponse imResponse = (ImCheckResponse) response;
                             // A success result without data starts no call and leaves the preview
@@ -138,7 +138,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                                 try {
                                     AVChatManager.getInstance().stopVideoPreview();
                                 } catch (Exception e) {
-                                    LogUtil2.getInstance().logException(e);
+                                    LogUtil2.getInstance().error(e);
                                 }
                                 AvChatStateControl.getInstance().reset();
                                 // Finishing before the call is launched means this screen does not
@@ -230,15 +230,15 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
         super.onResume();
         // The state control is initialised on every resume, before the preview starts and is
         // marked active.
-        AvChatStateControl.getInstance().init(AVChatBeautySettingsActivity.this.getApplicationContext());
+        AvChatStateControl.getInstance().initBeauty(AVChatBeautySettingsActivity.this.getApplicationContext());
         try {
             // A failure to start the preview is only logged. The state control is still marked
             // active afterwards.
             AVChatManager.getInstance().startVideoPreview();
         } catch (Exception e) {
-            LogUtil2.getInstance().logException(e);
+            LogUtil2.getInstance().error(e);
         }
-        AvChatStateControl.getInstance().setPreviewActive(true, null);
+        AvChatStateControl.getInstance().registerObserver(true, null);
     }
 
     @Override
@@ -250,9 +250,9 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
             try {
                 AVChatManager.getInstance().stopVideoPreview();
             } catch (Exception e) {
-                LogUtil2.getInstance().logException(e);
+                LogUtil2.getInstance().error(e);
             }
-            AvChatStateControl.getInstance().setPreviewActive(false, null);
+            AvChatStateControl.getInstance().registerObserver(false, null);
         }
     }
 

@@ -122,7 +122,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 		topBackLayout = (RelativeLayout) findViewById(R.id.top_back);
 		titleView = (TextView) findViewById(R.id.top_title);
 		topBackLayout.setOnClickListener(this);
-		if(DeviceInfo.getInstance().getNetworkType()==1){
+		if(DeviceInfo.getInstance().getVersionCode()==1){
 			titleView.setText("陌生蜜友");
 		}else{
 			titleView.setText("陌生蜜友");
@@ -147,9 +147,9 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void registerSystemMessageListener(boolean register) {
 		if (register) {
-			UnreadManager.getInstance().registerListener(this);
+			UnreadManager.getInstance().addListener(this);
 		} else {
-			UnreadManager.getInstance().unregisterListener(this);
+			UnreadManager.getInstance().removeListener(this);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 		});
-		longClickPopup.showAtLocation(findViewById(R.id.fragment_msg_root), Gravity.CENTER, 0, 0);
+		longClickPopup.showAtLocation((View) findViewById(R.id.fragment_msg_root), Gravity.CENTER, 0, 0);
 	}
 
 	DropCover.IDropCompletedListener dropListener = new DropCover.IDropCompletedListener() {
@@ -308,7 +308,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 			public void onSuccess(HttpBaseResponse response) {
 				if (response.getResult() == 1) {
 					GirlStrangeTipsResponse tipsResponse = (GirlStrangeTipsResponse) response;
-					if (tipsResponse.getData() != null&& DeviceInfo.getInstance().getNetworkType()!=2) {
+					if (tipsResponse.getData() != null&& DeviceInfo.getInstance().getVersionCode()!=2) {
 						costLevel = tipsResponse.getData().getCostlevel();
 						checkAntiHarassment();
 					}
@@ -323,8 +323,8 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 
 
 	private void checkAntiHarassment() {
-		if (DeviceInfo.getInstance().getNetworkType() == 2) return;
-		if (this.recentContacts == null && this.recentContacts.size() < unreadThreshold) {
+		if (DeviceInfo.getInstance().getVersionCode() == 2) return;
+		if (this.recentContacts == null || this.recentContacts.size() < unreadThreshold) {
 			return;
 		}
 		if (costLevel < 3) return;
@@ -467,7 +467,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 			case R.id.top_right:
 				if (moreMenu == null) {
 					moreMenu = new ClearUnreadDialog(this);
-					moreMenu.setOnButtonClickListener(new OnClickListener() {
+					moreMenu.setOnClearClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -476,12 +476,12 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 
 								if (v.getId() == R.id.dialog_clear_unread_btn) {
 									for (RecentContact contact : recentContacts) {
-										NIMClient.getService(MsgService.class).clearUnreadCount(contact.getFromAccount(), SessionTypeEnum.P2P);
+										NIMClient.getService(MsgService.class).clearUnreadCount(contact.getContactId(), SessionTypeEnum.P2P);
 									}
 									refreshUnreadCount();
 								} else if (v.getId() == R.id.dialog_clear_list_btn) {
 									final CommonDialog dialog = new CommonDialog(IMStrangerActivity.this);
-									dialog.setMessage("确定清空聊天列表吗？清空后，你与"+(DeviceInfo.getInstance().getNetworkType()==1?"陌生蜜友":"陌生蜜友")+"的聊天记录将不可恢复");
+									dialog.setMessage("确定清空聊天列表吗？清空后，你与"+(DeviceInfo.getInstance().getVersionCode()==1?"陌生蜜友":"陌生蜜友")+"的聊天记录将不可恢复");
 									dialog.setPositiveButton("确定", new OnClickListener() {
 
 										@Override
@@ -638,7 +638,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 						int count = 0;
 						if (recents != null) {
 							for (RecentContact recent : recents) {
-								if (!recent.getFromAccount().equals("911")) {
+								if (!recent.getContactId().equals("911")) {
 									if (recent.getSessionType() == SessionTypeEnum.P2P) {
 										count += recent.getUnreadCount();
 									}
@@ -646,7 +646,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 							}
 						}
 						SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(count);
-						UnreadManager.getInstance().updateUnreadCount(count);
+						UnreadManager.getInstance().setUnreadCount(count);
 					}
 				});
 	}

@@ -170,11 +170,11 @@ public class EditUserAlbumActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onUploadFinished(int responseCode, String responseMessage) {
+	public void onUploadResult(int responseCode, String responseMessage) {
 		dismissProgerssDialog();
 		// Upload callbacks are routed through the handler so the UI work runs on its looper. As an
 		// activity field, the handler is built on the main thread. Code 1 starts an upload, 2 is
-		// finished, 3 is progress and 4 is failure; 3 falls to the default branch.
+		// finished, 3 is progress and 4 is the status; 3 falls to the default branch.
 		Message msg = Message.obtain();
 		msg.what = 2;
 		msg.arg1 = responseCode;
@@ -191,7 +191,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onUploadFailed(int responseCode) {
+	public void onUploadStatus(int responseCode) {
 		Message msg = Message.obtain();
 		msg.what = 4;
 		msg.arg1 = responseCode;
@@ -267,7 +267,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 			}
 			imagePath = imgPath;
 			try {
-				imageBytes = Base64Util.encodeFile(imgPath);
+				imageBytes = Base64Util.decode(imgPath);
 				handler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -488,7 +488,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 				ImageView imageView = new ImageView(this);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				Glide.with(getApplicationContext()).load(ServerConfig.getImageUrl("user", honor.getHid())).into(imageView);
+				Glide.with(getApplicationContext()).load(ServerConfig.getHonorImageUrlById("user", honor.getHid())).into(imageView);
 				honorLayout.addView(imageView);
 			}
 		} else {
@@ -876,14 +876,14 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		skillButton = findViewById(R.id.activity_userinfo_edit_skill_btn);
 		skillButton.setOnClickListener(this);
 		skillTitleText = (TextView) findViewById(R.id.activity_userinfo_edit_skill_title_text);
-		if (DeviceInfo.getInstance().getSex() == 1) {
+		if (DeviceInfo.getInstance().getVersionCode() == 1) {
 			skillTitleText.setText("喜欢的蜜友");
 		}
 		skillLayout = (FlowLayout) findViewById(R.id.activity_userinfo_edit_skill_layout);
 		// 星球信息
 		introButton = (RelativeLayout) findViewById(R.id.activity_userinfo_edit_info_btn);
 		introText = (TextView) findViewById(R.id.activity_userinfo_edit_info_content);
-		if (DeviceInfo.getInstance().getSex() == 1) {
+		if (DeviceInfo.getInstance().getVersionCode() == 1) {
 			introText.setHint("介绍一下帅帅的你吧～");
 		} else {
 			introText.setHint("介绍一下可爱的你吧～");
@@ -891,7 +891,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		setIntroText(null);
 		tradeButton = (RelativeLayout) findViewById(R.id.activity_userinfo_edit_trade_btn);
 		tradeText = (TextView) findViewById(R.id.activity_userinfo_edit_trade_content);
-		if (DeviceInfo.getInstance().getSex() == 1) {
+		if (DeviceInfo.getInstance().getVersionCode() == 1) {
 			tradeText.setHint("添加一下让蜜友更了解你吧～");
 		} else {
 			tradeText.setHint("添加一下让蜜友更了解你吧～");
@@ -1111,7 +1111,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		from = getIntent().getStringExtra("from");
 		initView();
 		// Only sex value 2 sees the voice-intro entry.
-		if (DeviceInfo.getInstance().getSex() == 2) {
+		if (DeviceInfo.getInstance().getVersionCode() == 2) {
 			voiceShowButton.setVisibility(View.VISIBLE);
 
 		} else {

@@ -116,7 +116,7 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
             params.put("type", type);
             // Earnings ("cash") use their own endpoint. All other types share wallet_record and
             // differ only by the type parameter.
-            HttpRequestHelper.q("cash".equals(type) ? ServerConfig.getUrl("/user/totalcash") : ServerConfig.getUrl("/user/wallet_record"),
+            HttpRequestHelper.post("cash".equals(type) ? ServerConfig.getUrl("/user/totalcash") : ServerConfig.getUrl("/user/wallet_record"),
                     new RequestParams(params), new JsonResponseHandler(RecordDetailsResponse.class) {
 
                         @Override

@@ -101,7 +101,7 @@ public class MedalActivity extends BaseActivity {
         HashMap<String, String> map = CommonUtil.getLoginParams();
         // With no extra, targetUid is null and the string "null" is sent.
         map.put("touid", targetUid + "");
-        HttpRequestHelper.q(ServerConfig.getUrl("/v1-1/user/space"), new RequestParams(map), new JsonResponseHandler(ToUserRoomInfoResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/v1-1/user/space"), new RequestParams(map), new JsonResponseHandler(ToUserRoomInfoResponse.class) {
 
             @Override
             public void onFailure(Throwable error) {

@@ -86,7 +86,7 @@ public class VideoVerifyAcitivty extends BaseActivity implements View.OnClickLis
             requestBuilder.apply(new RequestOptions()
                     .placeholder(R.color.white)
                     .dontAnimate()
-                    .diskCacheStrategy(DiskCacheStrategy.d));
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
             requestBuilder.into(userImage);
         }
     }

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.gyf.immersionbar.ImmersionBar;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.view.BaseFragment;
 import com.zenroro.club.sv.base.ui.view.dialog.CommonDialog;
@@ -38,7 +40,7 @@ import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.login.UserCacheStore;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
 import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
-import com.zenroro.club.sv.my.activity.LiveManageActivity;
+import com.zenroro.club.sv.my.activity.LiveRoomManagerActivity;
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.adapter.ModularAdapter;
@@ -54,9 +56,6 @@ import com.netease.nim.uikit.NIMInitManager;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
-import e.e.a.c.a.a_2;
-import e.j.a.h_2;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +66,7 @@ import java.util.List;
  * anything else the girl views. Fields bound only in the other branch stay null, so every use of
  * them sits behind the same version-code check.
  */
-public class MyFragment extends BaseFragment implements View.OnClickListener, a_2.g_2 {
+public class MyFragment extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
     private boolean destroyed = false;
     private View topLayout;
     private View editButton;
@@ -494,14 +493,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
         // Held weakly so the network callbacks below do not keep a finished activity alive. Every
         // use of get() assumes the fragment is still attached.
         activityRef = new WeakReference<>(getActivity());
-        int statusBarHeight = h_2.z(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         View viewContent = view.findViewById(R.id.ll_content);
         viewContent.setPadding(0, statusBarHeight, 0, 0);
 
         editButton = (View) view.findViewById(R.id.my_edit);
         // In this style the default edit button is hidden and the alternate one is used. The
         // listener is attached after the swap so it lands on the visible button.
-        if (LoginManager.getInstance().isYouyueStyle()) {
+        if (LoginManager.getInstance().isYouyuePackage()) {
             editButton.setVisibility(View.GONE);
             editButton = (View) view.findViewById(R.id.my_youyue_edit);
             editButton.setVisibility(View.VISIBLE);
@@ -559,7 +558,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
         // Module grid, four per row.
         rvModular.setLayoutManager(new GridLayoutManager(getContext(), 4));
         modularAdapter = new ModularAdapter();
-        modularAdapter.G(this);
+        modularAdapter.setOnItemClickListener(this);
         rvModular.setAdapter(modularAdapter);
 
         if (DeviceInfo.getInstance().getVersionCode() == 1) {
@@ -576,7 +575,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
 
             // The adapter gets its list here. Later badge updates and the module-5 removal change
             // this same list in place.
-            modularAdapter.D(buildBoyModules());
+            modularAdapter.setNewData(buildBoyModules());
             llSex.setBackgroundResource(R.drawable.bg_my_radius_18_96e3ff);
             ivSexIcon.setImageResource(R.drawable.icon_my_men);
             llLevel.setBackgroundResource(R.drawable.bg_my_radius_18_75c78f);
@@ -597,7 +596,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
             monthIncome1 = (TextView) view.findViewById(R.id.my_item_girl_income_month1);
             monthIncome2 = (TextView) view.findViewById(R.id.my_item_girl_income_month2);
 
-            modularAdapter.D(buildGirlModules());
+            modularAdapter.setNewData(buildGirlModules());
             llSex.setBackgroundResource(R.drawable.bg_my_radius_18_ff9696);
             ivSexIcon.setImageResource(R.drawable.icon_my_women);
             llLevel.setBackgroundResource(R.drawable.bg_my_radius_18_e8d176);
@@ -692,7 +691,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
             if (user.getHonor() != null && !TextUtils.isEmpty(user.getHonor().getColor())) {
                 tvNickname.setTextColor(Color.parseColor(user.getHonor().getColor()));
             } else {
-                if (LoginManager.getInstance().isYouyueStyle()) {
+                if (LoginManager.getInstance().isYouyuePackage()) {
                     tvNickname.setTextColor(0xFFFFFFFF);
                 } else {
                     tvNickname.setTextColor(0xFF000000);
@@ -731,7 +730,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
                 // skip the store write.
                 if (!appFace.equals(DeviceInfo.getInstance().getDeviceId())) {
                     DeviceInfo.getInstance().setDeviceId(appFace);
-                    UserCacheStore.getInstance().save(DeviceInfo.getInstance(), DeviceInfo.getInstance().getChannel());
+                    UserCacheStore.getInstance(activityRef.get()).saveUser(DeviceInfo.getInstance(), DeviceInfo.getInstance().getChannel());
                 }
             }
 
@@ -767,10 +766,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         initViews(v);
-        // Set only after initViews, so onVisible cannot load data into views that are not bound
+        // Set only after initViews, so loadData cannot load data into views that are not bound
         // yet.
-        viewCreated = true;
-        onVisible();
+        isViewCreated = true;
+        loadData();
     }
 
     @Override
@@ -783,7 +782,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
     @Override
     public void onResume() {
         super.onResume();
-        dispatchVisible();
+        lazyLoad();
     }
 
     @Override
@@ -792,28 +791,28 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onHidden() {
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding only clears the flag. Showing again goes through dispatchVisible, as onResume
+        // Hiding only clears the flag. Showing again goes through lazyLoad, as onResume
         // does, so the tab refreshes each time it is shown.
         if (hidden) {
-            visible = false;
-            onInvisible();
+            isVisibleToUser = false;
+            onHidden();
         } else {
-            visible = true;
-            dispatchVisible();
+            isVisibleToUser = true;
+            lazyLoad();
         }
     }
 
     @Override
-    public void onVisible() {
+    public void loadData() {
         // Both the bound views and actual visibility are required. onViewCreated calls this
         // directly, and the hidden/resume paths reach it as well.
-        if (!viewCreated || !visible) {
+        if (!isViewCreated || !isVisibleToUser) {
             return;
         }
         loadAvatar();
@@ -932,7 +931,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
     }
 
     @Override
-    public void l(a_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The position indexes the adapter's current list, which may be shorter than the built one
         // after module 5 is removed.
         ModularModel model = ((ModularAdapter) adapter).getData().get(position);
@@ -993,7 +992,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, a_
 
             //直播管理
             case 5:
-                startActivity(new Intent(activityRef.get(), LiveManageActivity.class));
+                startActivity(new Intent(activityRef.get(), LiveRoomManagerActivity.class));
                 break;
 
             //邀请有礼

@@ -315,7 +315,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
      */
     public void updateItem(int pos, String str) {
         if (sweetCircleAdapter != null) {
-            sweetCircleAdapter.updateItem(pos, str);
+            sweetCircleAdapter.addTextComment(pos, str);
         }
     }
 }

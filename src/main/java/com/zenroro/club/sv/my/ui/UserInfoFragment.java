@@ -16,7 +16,7 @@ import com.zenroro.club.sv.base.ui.view.CornerTextView;
 import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPagerFragment;
 import com.zenroro.club.sv.bean.HonorTag;
 import com.zenroro.club.sv.bean.Skill;
-import com.zenroro.club.sv.bean.UserInfo;
+import com.zenroro.club.sv.bean.UserBrief;
 import com.zenroro.club.sv.bean.http.UserTopRankResponse;
 import com.zenroro.club.sv.bean.http.like.ToUserRoomInfoResponse;
 import com.zenroro.club.sv.bean.http.like.ToUserRoomInfoResponse.Answer;
@@ -144,7 +144,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 			// Only the first medal is displayed, while the count covers all of them. For example,
 			// 3 medals gives "共3项荣誉".
 			HonorTag honorTag = (HonorTag) userInfo.getHonor().getMedal().get(0);
-			Glide.with(AppContext.getContext()).load(ServerConfig.getImageUrl("medal", honorTag.getHid())).into(medalIcon);
+			Glide.with(AppContext.getContext()).load(ServerConfig.getHonorImageUrlById("medal", honorTag.getHid())).into(medalIcon);
 			medalTitle.setText(honorTag.getTitle());
 
 			medalInfo.setText(String.valueOf("共" + userInfo.getHonor().getMedal().size() + "项荣誉"));
@@ -220,7 +220,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 		scrollView = view.findViewById(R.id.activity_userinfo_scrollview);
 		View content_Layout = view.findViewById(R.id.activity_userinfo_content_layout);
 		// Viewing one's own profile gets 10dp of bottom padding; other users get 50dp.
-		if (toUid.equals(DeviceInfo.getInstance().getUid() + "")) {
+		if (toUid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
 			content_Layout.setPadding(0, 0, 0, ScreenUtil.dip2px(10));
 		}else{
 			content_Layout.setPadding(0, 0, 0, ScreenUtil.dip2px(50));
@@ -316,7 +316,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 					UserTopRankResponse userRank = (UserTopRankResponse) response;
 					if (userRank.getData() != null && userRank.getData().getWeekList() != null
 							&& userRank.getData().getWeekList().size() > 0) {
-						List<UserInfo> weekList = userRank.getData().getWeekList();
+						List<UserBrief> weekList = userRank.getData().getWeekList();
 						int n = weekList.size();
 						for (int i = 0; i < n; i++) {
 							if (weekList.get(i).getAppface() != null) {

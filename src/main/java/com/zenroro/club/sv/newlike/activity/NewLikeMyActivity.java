@@ -77,7 +77,7 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
             public void clickItem(int position) {
                 if(adapter != null) {
                     try {
-                        LogUtil2.getInstance().log("mVoiceInfoLastPosition:"+ lastClickedPosition);
+                        LogUtil2.getInstance().debug("mVoiceInfoLastPosition:"+ lastClickedPosition);
                         adapter.notifyDataSetChanged();
                         lastClickedPosition = position;
                     } catch (Exception e) {

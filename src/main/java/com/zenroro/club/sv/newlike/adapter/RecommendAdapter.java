@@ -24,7 +24,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.data.helper.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -75,7 +75,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                         masterData.setPull_stream(userInfo.getPushStream());
                         masterData.setRoombg(userInfo.getRoombg());
                         // The context is handed over only as a WeakReference.
-                        BannerClickHelper.open(new WeakReference<Context>(context), masterData,false);
+                        BannerClickHelper.enterRoom(new WeakReference<Context>(context), masterData,false);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
             RequestOptions mRequestOptions = new RequestOptions();
             mRequestOptions.error(R.drawable.default_newlike_icon)
                     .placeholder(R.drawable.default_newlike_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.d);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             // The options are applied to the same builder before into() starts the load.
             mRequestBuilder.apply(mRequestOptions);
             mRequestBuilder.into(imageView);

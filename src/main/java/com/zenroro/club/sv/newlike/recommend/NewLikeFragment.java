@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenroro.club.sv.base.ui.view.BaseFragment;
@@ -26,9 +26,8 @@ import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.login.LoginManager;
 import com.zenroro.club.sv.my.activity.NewRankingListActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
+import com.gyf.immersionbar.ImmersionBar;
 import com.wealove.chat.R;
-
-import e.j.a.h_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
 
     private void initViews(View rootView) {
         activityRef = new WeakReference<Activity>(getActivity());
-        int statusBarHeight = h_2.z(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         rootView.findViewById(R.id.new_like_top_layout).setPadding(0, statusBarHeight, 0, 0);
         rankingButton = (RelativeLayout) rootView.findViewById(R.id.home_ranking_btn);
         viewPager = (HorizontalViewPager) rootView.findViewById(R.id.new_like_viewpager);
@@ -160,7 +159,7 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void lazyLoad() {
-        if (isPrepared && !isLoaded) {
+        if (isViewCreated && !isVisibleToUser) {
 
         }
     }
@@ -187,7 +186,8 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
             setTabTextStyle(tabButtons[currentIndex], false);
             tabLines[currentIndex].setVisibility(View.INVISIBLE);
         }
-        tabLines[index].setVisibility(View.GONE);
+        setTabTextStyle(tabButtons[index], true);
+        tabLines[index].setVisibility(View.VISIBLE);
         viewPager.setCurrentItem(index);
         currentIndex = index;
     }
@@ -256,7 +256,7 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public class NewLikePagerAdapter extends androidx.fragment.app.i_2 {
+    public class NewLikePagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<Fragment>();
 
         public NewLikePagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {

@@ -30,12 +30,12 @@ import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.BaseFragment;
 import com.zenroro.club.sv.base.ui.view.RollHeaderBannerView;
 import com.zenroro.club.sv.base.ui.view.dialog.PositionDialog;
-import com.zenroro.club.sv.base.ui.view.scrollview.SmoothLinearLayoutManager;
+import com.zenroro.club.sv.base.ui.view.lrecyclerview.ScrollSpeedLinearLayoutManger;
 import com.zenroro.club.sv.bean.Banner;
 import com.zenroro.club.sv.bean.BannerHttpResponse;
 import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.http.NewLikeResponse;
-import com.zenroro.club.sv.bean.http.SkillResponse;
+import com.zenroro.club.sv.bean.http.SkillLabelResponse;
 import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
 import com.zenroro.club.sv.bean.recyclerview.RecyclerViewMainAdapter;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
@@ -47,9 +47,9 @@ import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
-import com.zenroro.club.sv.data.cache.AppCache;
+import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.data.navigation.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.home.activity.NewSpeedChatActivity;
 import com.zenroro.club.sv.login.activity.LoginActivity;
@@ -138,16 +138,17 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         bannerView.setOnHeaderViewClickListener(new RollHeaderBannerView.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(Banner banner, int position) {
-                BannerClickHelper.handleClick(new WeakReference<>(activityRef.get()), banner, position);
+                BannerClickHelper.onBannerClick(new WeakReference<>(activityRef.get()), banner, position);
             }
         });
         View rlMy = headerView.findViewById(R.id.rl_my);
         headerView.findViewById(R.id.new_like_top_my_all_btn).setOnClickListener(this);
+        headerView.findViewById(R.id.new_like_top_video_animation).setOnClickListener(this);
 
         topMyList = headerView.findViewById(R.id.new_like_top_my_list);
         topMyList.setFocusableInTouchMode(false);
-        SmoothLinearLayoutManager linearLayoutManager = new SmoothLinearLayoutManager(activityRef.get());
-        linearLayoutManager.setOrientation(SmoothLinearLayoutManager.HORIZONTAL);
+        ScrollSpeedLinearLayoutManger linearLayoutManager = new ScrollSpeedLinearLayoutManger(activityRef.get());
+        linearLayoutManager.setOrientation(ScrollSpeedLinearLayoutManger.HORIZONTAL);
         topMyList.setLayoutManager(linearLayoutManager);
         topMyList.setHasFixedSize(true);
         topMyAdapter = new RecommendAdapter(headerView.getContext());
@@ -426,7 +427,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         HashMap<String, String> params = CommonUtil.getLoginParams();
         HttpRequestHelper.post(ServerConfig.getUrl("/u/skill/get"),
                 new RequestParams(params),
-                new JsonResponseHandler(SkillResponse.class){
+                new JsonResponseHandler(SkillLabelResponse.class){
                     @Override
                     public void onFailure(Throwable e) {
                         showSkillList(null);
@@ -435,7 +436,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         if(response.getResult() == 1){
-                            SkillResponse response1 = (SkillResponse)response;
+                            SkillLabelResponse response1 = (SkillLabelResponse)response;
                             if(response1.getData() != null){
                                 showSkillList(response1.getData());
                             }
@@ -633,11 +634,11 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                     }
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
-                    if (AppCache.getInstance().isLocationUploadEnabled()) {
+                    if (DeviceInfo.getInstance().isLocationEnabled()) {
                         uploadLocation(latitude, longitude);
                     }
-                    com.app.hubert.library.b_2.a("-----------------获取纬度--------------------------" + location.getLatitude());
-                    com.app.hubert.library.b_2.a("-----------------获取经度--------------------------" + location.getLongitude());
+                    LogUtil2.getInstance().debug("-----------------获取纬度--------------------------" + location.getLatitude());
+                    LogUtil2.getInstance().debug("-----------------获取经度--------------------------" + location.getLongitude());
                 }else if (location.getErrorCode() == 12) {
                     if(locationClient!=null){
                         locationClient.stopLocation();
@@ -747,10 +748,10 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         super.onHiddenChanged(hidden);
         if(hidden){
             isVisibleToUser = false;
-            onInvisible();
+            onHidden();
         }else{
             isVisibleToUser = true;
-            onVisible();
+            onShown();
         }
     }
 

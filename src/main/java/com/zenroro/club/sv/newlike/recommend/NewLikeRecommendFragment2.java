@@ -29,12 +29,12 @@ import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.BaseFragment;
 import com.zenroro.club.sv.base.ui.view.RollHeaderBannerView;
 import com.zenroro.club.sv.base.ui.view.dialog.PositionDialog;
-import com.zenroro.club.sv.base.ui.view.scrollview.SmoothLinearLayoutManager;
+import com.zenroro.club.sv.base.ui.view.lrecyclerview.ScrollSpeedLinearLayoutManger;
 import com.zenroro.club.sv.bean.Banner;
 import com.zenroro.club.sv.bean.BannerHttpResponse;
 import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.http.NewLikeResponse;
-import com.zenroro.club.sv.bean.http.SkillResponse;
+import com.zenroro.club.sv.bean.http.SkillLabelResponse;
 import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
 import com.zenroro.club.sv.bean.recyclerview.RecyclerViewMainAdapter;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
@@ -46,7 +46,7 @@ import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
-import com.zenroro.club.sv.data.banner.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.home.activity.HomeActivity;
@@ -120,7 +120,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         activityRef = new WeakReference<>(getActivity());
         initRecyclerView(view);
         // Set before lazyLoad, which returns early until the list exists.
-        isPrepared = true;
+        isViewCreated = true;
         lazyLoad();
 
         requestLoginThenLocate();
@@ -144,16 +144,16 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         headerView.findViewById(R.id.new_like_top_my_all_btn).setOnClickListener(this);
         topMyList = (RecyclerView) headerView.findViewById(R.id.new_like_top_my_list);
         topMyList.setFocusableInTouchMode(false);
-        SmoothLinearLayoutManager manager = new SmoothLinearLayoutManager(activityRef.get());
+        ScrollSpeedLinearLayoutManger manager = new ScrollSpeedLinearLayoutManger(activityRef.get());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topMyList.setLayoutManager(manager);
         topMyList.setHasFixedSize(true);
         myAdapter = new RecommendAdapter(headerView.getContext());
         topMyList.setAdapter(myAdapter);
 
-        // Under the isSpecialPackage and isVivo check, the my list row is hidden. The same check
+        // Under the isAltPackage and isVivo check, the my list row is hidden. The same check
         // hides rl_recommend below.
-        if(LoginManager.getInstance().isSpecialPackage()&&LoginManager.getInstance().isVivo()){
+        if(LoginManager.getInstance().isAltPackage()&&LoginManager.getInstance().isVivo()){
             topMyList.setVisibility(View.GONE);
             rl_my.setVisibility(View.GONE);
         }
@@ -161,7 +161,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
 
 
         //隐藏顶部显示的金刚区
-        if(LoginManager.getInstance().isSpecialPackage()&&LoginManager.getInstance().isVivo()){
+        if(LoginManager.getInstance().isAltPackage()&&LoginManager.getInstance().isVivo()){
             View rl_recommend = headerView.findViewById(R.id.rl_recommend);
             rl_recommend.setVisibility(View.GONE);
 
@@ -175,7 +175,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         topSkillList.setHasFixedSize(true);
         skillAdapter = new SkillAdapter(headerView.getContext(), new SkillAdapter.OnSkillClickListener() {
             @Override
-            public void onSkillClick(Skill skill) {
+            public void onSkillSelected(Skill skill) {
                 selectSkill(1,skill.getSid());
             }
         });
@@ -190,7 +190,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         topSkillList2.setHasFixedSize(true);
         skillAdapter2 = new SkillAdapter(view.getContext(), new SkillAdapter.OnSkillClickListener() {
             @Override
-            public void onSkillClick(Skill skill) {
+            public void onSkillSelected(Skill skill) {
                 selectSkill(2,skill.getSid());
             }
         });
@@ -205,7 +205,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             bannerView.setSource(data.getHome());
 
             //vivo广告适配
-            if (LoginManager.getInstance().isSpecialPackage() && LoginManager.getInstance().isVivo()) {
+            if (LoginManager.getInstance().isAltPackage() && LoginManager.getInstance().isVivo()) {
                 if (items != null && items.size() != 0) {//放在推荐列表中第三项中
                     RecommendBanner recommendBanner = new RecommendBanner();
                     recommendBanner.setHome(data.getListBanner());
@@ -386,7 +386,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
 
     private void requestSkills(){
         HashMap<String, String> myParams = CommonUtil.getLoginParams();
-        HttpRequestHelper.post(ServerConfig.getUrl("/u/skill/get"), new RequestParams(myParams), new JsonResponseHandler(SkillResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/u/skill/get"), new RequestParams(myParams), new JsonResponseHandler(SkillLabelResponse.class) {
             @Override
             public void onFailure(Throwable error) {
                 // On failure both adapters receive null and no "more" entry.
@@ -396,7 +396,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             @Override
             public void onSuccess(HttpBaseResponse r) {
                 if (r.getResult() == 1) {
-                    SkillResponse response = (SkillResponse) r;
+                    SkillLabelResponse response = (SkillLabelResponse) r;
                     if(response.getData() != null) {
                         applySkills(response.getData());
                     }
@@ -555,7 +555,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                 new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onFailed(int requestCode, List<String> grantPermissions) {
-                        LogUtil2.getInstance().log("getPosition onFailed");
+                        LogUtil2.getInstance().debug("getPosition onFailed");
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             startLocate();
                         }else {
@@ -607,7 +607,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                 // LoginActivity with the server message.
                 if(r.getResult() == -16011) {
                     LoginManager.getInstance().logout();
-                    ActivityStack.finishAllActivities(activityRef.get());
+                    ActivityStack.finishAllActivities();
                     Intent intent = new Intent(activityRef.get(), LoginActivity.class);
                     intent.putExtra("msg_tips", r.getMsg());
                     activityRef.get().startActivity(intent);
@@ -657,7 +657,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             locationClient.setLocationListener(locationListener);
             locationClient.startLocation();
         } catch (Exception e) {
-            LogUtil2.getInstance().log("-------------------Exception------------------" + e);
+            LogUtil2.getInstance().debug("-------------------Exception------------------" + e);
         }
     }
 
@@ -691,17 +691,17 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                         if (locationClient!= null)
                             locationClient.stopLocation();
                     } else {
-                        LogUtil2.getInstance().log("location Error, ErrCode:" + amaploc.getErrorCode() + ", errInfo:" + amaploc.getErrorInfo());
+                        LogUtil2.getInstance().debug("location Error, ErrCode:" + amaploc.getErrorCode() + ", errInfo:" + amaploc.getErrorInfo());
                         uploadLocation(latitude,longitude);
                     }
                 }
             } else {
-                LogUtil2.getInstance().log("location Error, aMapLocation is null");
+                LogUtil2.getInstance().debug("location Error, aMapLocation is null");
                 // A null result also uploads the last stored coordinates.
                 uploadLocation(latitude,longitude);
             }
 
-            LogUtil2.getInstance().log("mLocationListener:"+isLocation);
+            LogUtil2.getInstance().debug("mLocationListener:"+isLocation);
         }
     };
 
@@ -732,12 +732,12 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         super.onHiddenChanged(hidden);
         // Banner rolling follows the fragment's hidden state, as well as onResume and onPause.
         if (hidden) {
-            isVisible=false;
-            onInvisible();
+            isVisibleToUser = false;
+            onHidden();
             stopBanner();
         } else {
-            isVisible = true;
-            onVisible();
+            isVisibleToUser = true;
+            onShown();
             startBanner();
         }
     }
@@ -753,7 +753,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
     @Override
     public void lazyLoad() {
         // Runs only once the view is built and the fragment is visible.
-        if (!isPrepared || !isVisible) {
+        if (!isViewCreated || !isVisibleToUser) {
             return;
         }
 

@@ -15,7 +15,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.core.route.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.my.activity.FillinWechatQqActivity;
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -139,7 +139,7 @@ public class LiveApplyActivity extends BaseActivity implements View.OnClickListe
             public void onHeaderClick(Banner banner, int index) {
                 // The helper gets a WeakReference, so holding it does not keep this activity from
                 // being collected.
-                BannerClickHelper.handleBannerClick(new WeakReference<>(LiveApplyActivity.this), banner, index);
+                BannerClickHelper.onBannerClick(new WeakReference<>(LiveApplyActivity.this), banner, index);
             }
         });
 
@@ -166,7 +166,7 @@ public class LiveApplyActivity extends BaseActivity implements View.OnClickListe
             case R.id.live_apply_video_auth_btn:
                 // 视频认证
                 pendingCheck = true;
-                VerifyHelper.startVideoVerify(this);
+                VerifyHelper.startVerify(this);
                 break;
             case R.id.live_apply_wechat_qq_btn:
                 // 微信/QQ号

@@ -61,6 +61,7 @@ public class FloatWindowManager {
     private String playingUrl;
     private boolean paused;
     private boolean voiceRecording;
+    private boolean audioPlaying;
     private boolean muted;
 
     public static synchronized FloatWindowManager getInstance() {
@@ -296,6 +297,14 @@ public class FloatWindowManager {
         applyVolume();
     }
 
+    /**
+     * While a voice message of a chat plays, the room is silent.
+     */
+    public void setAudioPlaying(boolean playing) {
+        this.audioPlaying = playing;
+        applyVolume();
+    }
+
     public boolean isVoiceRecording() {
         return voiceRecording;
     }
@@ -314,7 +323,7 @@ public class FloatWindowManager {
 
     private void applyVolume() {
         if (player != null) {
-            float volume = voiceRecording || muted ? 0f : 1f;
+            float volume = voiceRecording || audioPlaying || muted ? 0f : 1f;
             player.setVolume(volume, volume);
         }
     }

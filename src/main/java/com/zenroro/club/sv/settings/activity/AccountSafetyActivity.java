@@ -40,10 +40,10 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
         // tip and leaves the row clickable for binding.
         if(DeviceInfo.getInstance().getNetworkType() == 1){
             bound = true;
-            if(!TextUtils.isEmpty(DeviceInfo.getInstance().getToken())){
-                accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getToken());
+            if(!TextUtils.isEmpty(DeviceInfo.getInstance().getUserAgent())){
+                accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getUserAgent());
             }else{
-                accountItem.setRightTips(View.VISIBLE, DeviceInfo.getInstance().getToken());
+                accountItem.setRightTips(View.VISIBLE, DeviceInfo.getInstance().getUserAgent());
             }
         }else{
             bound = false;
@@ -68,7 +68,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
                             DeviceInfo.getInstance().setNetworkType(toUserRoomInfoResponse.getData().getBindphone());
                             DeviceInfo.getInstance().setUserAgent(toUserRoomInfoResponse.getData().getAppuser());
                             bound = true;
-                            accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getToken());
+                            accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getUserAgent());
                         }
                     }
                 }

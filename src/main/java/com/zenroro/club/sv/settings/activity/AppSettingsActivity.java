@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.dialog.CommonDialog;
@@ -69,16 +71,16 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
         // Each call has its own try block, so an exception in one still lets the following ones
         // run. All exceptions are swallowed.
         try {
-            e.f.f.b.a.b_2.a().a();
+            Fresco.getImagePipeline().clearCaches();
         } catch (Exception e) {
         }
         try {
-            e.n.a.b.d_2.j().b();
+            Glide.get(this).clearMemory();
         } catch (Exception e) {
         }
 
         try {
-            e.n.a.b.d_2.j().c();
+            Glide.get(this).clearDiskCache();
         } catch (Exception e) {
         }
     }

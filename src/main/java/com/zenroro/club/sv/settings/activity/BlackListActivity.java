@@ -107,7 +107,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 						confirmRemove(position);
 					}
 				});
-				popupWindow.showAtLocation(findViewById(R.id.my_black_list_layout), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.my_black_list_layout), Gravity.CENTER, 0, 0);
 				return true;
 			}
 		});

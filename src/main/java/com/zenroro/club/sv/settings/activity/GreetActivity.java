@@ -51,6 +51,8 @@ import com.zenroro.club.sv.util.IatResultParser;
 import com.zenroro.club.sv.util.UploadManager2;
 import com.zenroro.club.sv.videoauth.activity.VideoAuthActivity;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
+import com.gyf.immersionbar.ImmersionBar;
+import com.yanzhenjie.permission.AndPermission;
 import com.wealove.chat.R;
 
 import java.io.File;
@@ -365,6 +367,8 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         addEmptyView.setOnClickListener(this);
         inputBottomIcon.setOnClickListener(this);
         voiceLayout.setOnClickListener(this);
+        inputCancelBtn.setOnClickListener(this);
+        inputSaveBtn.setOnClickListener(this);
 
         recordingLayout = findViewById(R.id.greed_recording_layout);
         recordingContainer = (LinearLayout) findViewById(R.id.greed_recording_container);
@@ -437,21 +441,27 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         animator.start();
     }
 
-    // Always shows the text input, whatever mode is passed.
+    // 0: voice (hold the bottom button to record), 1: text, 2: a recorded clip to play, save or redo.
     private void switchToInputMode(int type) {
-        inputTips.setVisibility(View.GONE);
-        inputEdit.setVisibility(View.VISIBLE);
-        inputEdit.requestFocus();
-        CommonUtil.toggleSoftInput(true, this, inputEdit);
-        voiceLayout.setVisibility(View.GONE);
-        inputSaveLayout.setVisibility(View.GONE);
-        inputBottomLayout.setVisibility(View.VISIBLE);
+        inputTips.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+        inputEdit.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+        voiceLayout.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+        inputSaveLayout.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+        inputBottomLayout.setVisibility(type == 2 ? View.GONE : View.VISIBLE);
         inputBottomIcon.setImageResource(R.drawable.greet_voice_icon);
-        isVoiceMode = false;
+        isVoiceMode = type == 0;
         inputBottomText.setBackgroundResource(R.drawable.shape_rect_corners_5_transparent_stroke_1dp_e3e3e3);
-        inputBottomText.setText("确认添加");
-        inputBottomText.setOnTouchListener(null);
-        inputBottomText.setOnClickListener(this);
+        if (type == 1) {
+            inputEdit.requestFocus();
+            CommonUtil.toggleSoftInput(true, this, inputEdit);
+            inputBottomText.setText("确认添加");
+            inputBottomText.setOnTouchListener(null);
+            inputBottomText.setOnClickListener(this);
+        } else {
+            inputBottomText.setText("按住 说话");
+            inputBottomText.setOnClickListener(null);
+            inputBottomText.setOnTouchListener(recordTouchListener);
+        }
     }
 
     private void playVoice(String playVoiceURL) {
@@ -651,7 +661,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         // the adapter.
         map.put("type", "1");
         map.put("msg", text);
-        HttpRequestHelper.post(ServerConfig.buildUrl("/social/autoreply/add"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/autoreply/add"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
@@ -681,7 +691,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     private void deleteReply(String id) {
         HashMap<String, String> map = CommonUtil.getLoginParams();
         map.put("id", id);
-        HttpRequestHelper.post(ServerConfig.buildUrl("/social/autoreply/del"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/autoreply/del"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
@@ -718,7 +728,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadReplies() {
         HashMap<String, String> map = CommonUtil.getLoginParams();
-        HttpRequestHelper.post(ServerConfig.buildUrl("/social/autoreply/get"), new RequestParams(map), new JsonResponseHandler(AutoReplyResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/autoreply/get"), new RequestParams(map), new JsonResponseHandler(AutoReplyResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 AutoReplyResponse res = (AutoReplyResponse) response;
@@ -749,7 +759,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         } else {
             map.put("status", "1");
         }
-        HttpRequestHelper.post(ServerConfig.buildUrl("/pushsetting/set"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/pushsetting/set"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
@@ -848,7 +858,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
-                com.yanzhenjie.permission.a_2.a(GreetActivity.this, requestCode).e();
+                AndPermission.defaultSettingDialog(GreetActivity.this, requestCode).show();
                 inputBottomText.setBackgroundResource(R.drawable.shape_rect_corners_5_transparent_stroke_1dp_e3e3e3);
 
             }
@@ -908,7 +918,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
      * so such results share a single key and overwrite each other.
      */
     private void collectRecognizedText(RecognizerResult result) {
-        String text = IatResultParser.parse(result.getResultString());
+        String text = IatResultParser.parseIatResult(result.getResultString());
         String sn = null;
         try {
             JSONObject resultJson = new JSONObject(result.getResultString());
@@ -979,7 +989,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         // The file name is the current millis plus the platform plus ".wav", so repeated uploads
         // get distinct names. The file goes in the "msg" field as audio/wav, matching the wav
         // format set on the recognizer.
-        uploadManager.uploadFile(audioFile, System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform() + ".wav", "msg", ServerConfig.buildUrl("/social/autoreply/add"), params, "audio/wav");
+        uploadManager.upload(audioFile, System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform() + ".wav", "msg", ServerConfig.getUrl("/social/autoreply/add"), params, "audio/wav", 0);
     }
 
     protected void handleUploadResponse(String str) {
@@ -1023,7 +1033,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     }
  
     @Override
-    public void onUploadResponse(int responseCode, String response) {
+    public void onUploadResult(int responseCode, String response) {
         // The progress dialog is dismissed here and again in handleUploadResponse.
         dismissProgerssDialog();
         Message msg = Message.obtain(); 
@@ -1035,16 +1045,16 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initImmersionBar() {
-        e.j.a.h_2 immersionBar = e.j.a.h_2.l0(this);
-        immersionBar.M(true);
-        immersionBar.i(true);
-        immersionBar.g0(e.j.a.h_2.L());
-        immersionBar.e0(R.color.main_title_bg);
-        immersionBar.E();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.keyboardEnable(true);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarDarkFont(ImmersionBar.isSupportStatusBarDarkFont());
+        immersionBar.statusBarColor(R.color.main_title_bg);
+        immersionBar.init();
     }
 
     @Override 
-    public void onUploadError(int responseCode) {
+    public void onUploadStatus(int responseCode) {
         Message msg = Message.obtain(); 
         msg.what = 4; 
         msg.arg1 = responseCode; 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
@@ -92,7 +92,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
         // Both fragments must be in the list before the adapter is set, since getCount and getItem
         // read it.
         viewPager.setAdapter(new GiftPagerAdapter(getSupportFragmentManager()));
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)indicatorLine.getLayoutParams();
@@ -138,7 +138,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
     }
 
     // ViewPager 适配器，包装收到礼物和送出礼物Fragment
-    class GiftPagerAdapter extends i_2 {
+    class GiftPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The adapter reads the activity's fragments list, which initView fills once.

@@ -147,6 +147,7 @@ public class StartActivity extends BaseActivity {
                         settingsCache.put(" boy_make_url", TextUtils.isEmpty(payResponse.getData().getBoy_make_url()) ? "" : payResponse.getData().getBoy_make_url());
                         // Ads are stored as JSON. With no ads the key holds "".
                         settingsCache.put("my_ad", payResponse.getData().getAds() != null ? new Gson().toJson(payResponse.getData().getAds()) : "");
+                        settingsCache.put("swipe_card", payResponse.getData().getSwipe_card() == 1);
                         if(payResponse.getData().getAdx() != null){
                             // With the application context, the image load is not bound to this
                             // activity's lifecycle.

@@ -85,7 +85,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 					.maxSelectNum(maxSelectNum)// 最大图片选择数量 int
 					.minSelectNum(1)// 最小选择数量 int
 					.imageSpanCount(4)// 每行显示个数 int
-					.sex(DeviceInfo.getInstance().getSex())
+					.sex(DeviceInfo.getInstance().getVersionCode())
 					.selectionMode(3)// 选择模式
 					.previewImage(true)// 是否可预览图片 true or false
 					.previewVideo(true)// 是否可预览视频 true or false
@@ -452,7 +452,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 		if (selectedMedia != null && selectedMedia.size() > 0) {
 			try {
 				String picPath = selectedMedia.get(currentIndex).getPath();
-				fileBytes = Base64Util.readFileBytes(picPath);
+				fileBytes = Base64Util.decode(picPath);
 				prepareUpload();
 			} catch (Exception ex) {
 				LogUtil2.getInstance().error(ex);
@@ -462,7 +462,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 
 	private UploadManager2.UploadListener uploadCallback = new UploadManager2.UploadListener() {
 		@Override
-		public void onProgress(int progress) {
+		public void onUploadProgress(int progress) {
 			// Overall progress spans every file: bytes of files already finished plus the current
 			// file's progress, over the sum of all sizes. For example, totalBytes 3000,
 			// uploadedBytes 1000 and progress 500 give 50%.
@@ -472,8 +472,8 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 		}
 
 		@Override
-		public void onFailure(int statusCode, String errorResponse) {
-			// All upload results arrive through this callback, because onSuccess does nothing. The
+		public void onUploadResult(int statusCode, String errorResponse) {
+			// All upload results arrive through this callback, because onUploadStatus does nothing. The
 			// status code and body are posted to the handler as what 2, so the body is parsed on
 			// the main thread.
 			Message msg = Message.obtain();
@@ -484,7 +484,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 		}
 
 		@Override
-		public void onSuccess(int statusCode) {
+		public void onUploadStatus(int statusCode) {
 		}
 
 
@@ -628,7 +628,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 						}
 					}
 					picPath = media.getPath();
-					byte[] bytes = Base64Util.readFileBytes(picPath);
+					byte[] bytes = Base64Util.decode(picPath);
 					if (bytes != null) {
 						maxLength += bytes.length;
 					}

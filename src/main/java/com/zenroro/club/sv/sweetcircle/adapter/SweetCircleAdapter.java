@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.view.RechargeDialogActivity;
@@ -32,7 +37,7 @@ import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.config.ServerConfig;
-import com.zenroro.club.sv.data.helper.BannerClickHelper;
+import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.message.AppContext;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
@@ -94,9 +99,9 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Shared by every comment row. The uid and nickname come from the TextView tags set when the
      * row is bound, not from captured variables.
      */
-    private d.a.a.b.c_2 spanClickListener = new d.a.a.b.c_2() {
+    private TextFormatUtils.OnSpanClickListener spanClickListener = new TextFormatUtils.OnSpanClickListener() {
         @Override
-        public void m(TextView tv, String url) {
+        public void onSpanClick(TextView tv, String url) {
             // Both tags are set together in onBindViewHolder, just before the text is assigned.
             String uid = (String) tv.getTag(R.id.room_msg_tag_uid);
             String nickName = (String) tv.getTag(R.id.room_msg_tag_nickname);
@@ -116,16 +121,6 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 ChatLauncher.startChat(activityRef.get(), uid, null, nickName);
             }
-        }
-
-        @Override
-        public void b(TextView tv) {
-
-        }
-
-        @Override
-        public void c(TextView tv) {
-
         }
     };
 
@@ -155,7 +150,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     SweetCircleComment comment = new SweetCircleComment();
                     comment.setType("gift");
                     comment.setUid(DeviceInfo.getInstance().getPlatform() + "");
-                    comment.setUname(DeviceInfo.getInstance().getToken2());
+                    comment.setUname(DeviceInfo.getInstance().getToken());
                     comment.setGiftid(giftId);
                     comment.setGiftname(giftName);
                     comment.setGiftnum(giftNum + "");
@@ -501,7 +496,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Type "comment" keeps this off the gift rendering path in the comment list.
             comment.setType("comment");
             comment.setUid(DeviceInfo.getInstance().getPlatform() + "");
-            comment.setUname(DeviceInfo.getInstance().getToken2());
+            comment.setUname(DeviceInfo.getInstance().getToken());
             comment.setContent(content);
 
             List<SweetCircleComment> comments = dynamic.getComments();
@@ -599,12 +594,12 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 content = "送你“" + comment.getGiftname() + "”X" + comment.getGiftnum();
                 contentColor = 0xffff3473;
                 commentViewHolder.giftView.setVisibility(View.VISIBLE);
-                e.f.f.d.b_2 controllerBuilder = e.f.f.b.a.b_2.g();
-                controllerBuilder.y(true);
-                e.f.f.d.b_2 uriBuilder = ((e.f.f.b.a.d_2) controllerBuilder)
-                        .K(ServerConfig.getGiftIconUrl(Integer.valueOf(comment.getGiftid())));
-                uriBuilder.C(commentViewHolder.giftView.getController());
-                e.f.f.d.a_2 draweeController = ((e.f.f.b.a.d_2) uriBuilder).a();
+                AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                controllerBuilder.setAutoPlayAnimations(true);
+                AbstractDraweeControllerBuilder uriBuilder = ((PipelineDraweeControllerBuilder) controllerBuilder)
+                        .setUri(ServerConfig.getGiftImageUrl(Integer.valueOf(comment.getGiftid())));
+                uriBuilder.setOldController(commentViewHolder.giftView.getController());
+                AbstractDraweeController draweeController = ((PipelineDraweeControllerBuilder) uriBuilder).build();
                 commentViewHolder.giftView.setController(draweeController);
             } else {
                 content = comment.getContent();
@@ -614,18 +609,14 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The name prefix and the content are appended as two separately coloured pieces, each
             // given spanClickListener.
-            d.a.a.a_2 builder = new d.a.a.a_2();
-            d.a.a.c.f_2 msgSpan = new d.a.a.c.f_2(comment.getUname() + ":  ", 0xFF333333);
-            msgSpan.n(new d.a.a.c.b_2(commentViewHolder.contentView, spanClickListener, false));
-            builder.b(msgSpan);
-            msgSpan = new d.a.a.c.f_2(content, contentColor);
-            msgSpan.n(new d.a.a.c.b_2(commentViewHolder.contentView, spanClickListener, false));
-            builder.b(msgSpan);
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            TextFormatUtils.appendClickable(builder, comment.getUname() + ":  ", 0xFF333333, commentViewHolder.contentView, spanClickListener);
+            TextFormatUtils.appendClickable(builder, content, contentColor, commentViewHolder.contentView, spanClickListener);
 
             // Read back by spanClickListener when the text is tapped.
             commentViewHolder.contentView.setTag(R.id.room_msg_tag_uid, comment.getUid());
             commentViewHolder.contentView.setTag(R.id.room_msg_tag_nickname, comment.getUname());
-            commentViewHolder.contentView.setText(builder.c());
+            commentViewHolder.contentView.setText(builder);
         } else {
             // Any other view type binds a dynamic, so the item must be a SweetCircleDynamic.
             final DynamicViewHolder dynamicViewHolder = (DynamicViewHolder) viewHolder;

@@ -56,14 +56,14 @@ import com.zenroro.club.sv.gift.widget.giftwin.GiftWinFrameLayout;
 import com.zenroro.club.sv.gift.widget.giftwin.GiftWinManager;
 import com.zenroro.club.sv.gift.widget.giftwin.GiftWinMessage;
 import com.zenroro.club.sv.avchat.AvChatCache;
-import com.zenroro.club.sv.im.avchat.call.CallLauncher;
-import com.zenroro.club.sv.im.dialog.AVChatCallDialog;
-import com.zenroro.club.sv.im.dialog.GuideBoyDialog;
-import com.zenroro.club.sv.im.dialog.RoomInviteDialog;
-import com.zenroro.club.sv.im.dialog.VerifyPromptDialog;
-import com.zenroro.club.sv.im.extension.attachment.CustomMsgAttachment;
-import com.zenroro.club.sv.im.extension.attachment.GiftAttachment;
-import com.zenroro.club.sv.im.msg.MessageType;
+import com.zenroro.club.sv.message.avchat.mode.CallLauncher;
+import com.zenroro.club.sv.message.dialog.AVChatCallDialog;
+import com.zenroro.club.sv.message.dialog.GuideBoyDialog;
+import com.zenroro.club.sv.message.dialog.RoomInviteDialog;
+import com.zenroro.club.sv.message.dialog.VerifyPromptDialog;
+import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
+import com.zenroro.club.sv.message.custom.attachment.GiftAttachment;
+import com.zenroro.club.sv.message.model.MessageType;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.my.view.SweetTipsDialog;
 import com.zenroro.club.sv.room.bean.RichMessage;
@@ -234,11 +234,11 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     }
 
     /**
-     * The delta shown follows the platform: beans on platform 2, coins everywhere else.
+     * The delta shown follows the user's sex: beans for women (2), coins for men.
      */
     @Override
     public void coinOrBeanTips(int coin, int bean) {
-        if (DeviceInfo.getInstance().getPlatform() == 2) {
+        if (DeviceInfo.getInstance().getVersionCode() == 2) {
             energyAnim(bean);
         } else {
             energyAnim(coin);
@@ -316,16 +316,16 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void calculateBeanCoinGold(int coin,int bean,int gold){
         if(mEnergyQMDBean != null){
-            // Platform 1 shows coins in the energy counter and platform 2 shows beans; gold is
-            // shown on every platform.
-            if(DeviceInfo.getInstance().getPlatform() == 1){
+            // Men (1) see coins in the energy counter and women (2) beans; gold is shown to
+            // both.
+            if(DeviceInfo.getInstance().getVersionCode() == 1){
                 int coinChange = coin - mEnergyQMDBean.getCoin();
                 if(coinChange != 0&&mEnergyQMDBean.getCoin() != -1){
                     energyAnim(coinChange);
                     //能量动画显示
                 }
                 tvEnergy.setText("" + coin);
-            }else if(DeviceInfo.getInstance().getPlatform() == 2){
+            }else if(DeviceInfo.getInstance().getVersionCode() == 2){
                 int beanChange = bean - mEnergyQMDBean.getBean();
                 if(beanChange != 0&&mEnergyQMDBean.getBean() != -1){
                     energyAnim(beanChange);
@@ -337,7 +337,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                 goldAnim(goldChange);
             }
             tvGold.setText(gold + "");
-            // All three stored values are overwritten even when the platform shows only one of
+            // All three stored values are overwritten even when the counter shows only one of
             // them, so the next diff is taken against these totals.
             mEnergyQMDBean.setCoin(coin);
             mEnergyQMDBean.setBean(bean);
@@ -386,7 +386,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                     if (giftAttachment.getGiftId() != null) {
                                         GiftDisplayItem giftDisplayItem = new GiftDisplayItem(giftAttachment.getGiftId()
                                                 , "送了" + giftAttachment.getGiftNum() + "个" + giftAttachment.getGiftName(),
-                                                giftAttachment.getGiftNum(), 0, ServerConfig.getGiftIcon(giftAttachment.getGiftId()),
+                                                giftAttachment.getGiftNum(), 0, ServerConfig.getGiftUrl(giftAttachment.getGiftId()),
                                                 sessionId, userInfo.getName(), userInfo.getAvatar(), System.currentTimeMillis());
                                         giftControl.addGift(giftDisplayItem);
 
@@ -419,8 +419,8 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                 } else if (customMsgAttachment.getType() == 201) {
                                     // 刷新币余额
                                     // 校验用户当前是否的平台和数据中保存的是否一致
-                                    if (DeviceInfo.getInstance().getPlatform() != customMsgAttachment.getPlatform()) {
-                                        LoginManager.getInstance().setPlatform(customMsgAttachment.getPlatform());
+                                    if (DeviceInfo.getInstance().getVersionCode() != customMsgAttachment.getSex()) {
+                                        LoginManager.getInstance().setGender(customMsgAttachment.getSex());
                                     }
                                     // Balance pushes that arrive before the first balance fetch
                                     // has finished are dropped, not buffered.
@@ -434,7 +434,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                     MessageContentHelper.createWarnTipsMessage("" + customMsgAttachment.getTargetUid(), 2, true,"");
 
                                 } else if (customMsgAttachment.getType() == 216) {
-                                    MessageContentHelper.createWarnTipsMessage("" + customMsgAttachment.getTargetUid(), 3, true,customMsgAttachment.getWarnText());
+                                    MessageContentHelper.createWarnTipsMessage("" + customMsgAttachment.getTargetUid(), 3, true,customMsgAttachment.getContent());
 
                                 } else if (customMsgAttachment.getType() == 229) {
                                     MessageContentHelper.createWarnTipsMessage("" + customMsgAttachment.getTargetUid(), 4, true,"");
@@ -469,9 +469,9 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     }
 
     /**
-     * Binds the views and click targets. Platform 2 points energy and gold at the earning page,
-     * and other platforms point both at recharge. The top icon row is hidden on platform 1 and in
-     * lite mode.
+     * Binds the views and click targets. For women (sex 2) energy and gold open the earning page,
+     * for men both open recharge. The top icon row is hidden for men and when features are
+     * disabled.
      */
     private void init(View view) {
 
@@ -483,7 +483,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         mTopTipsLayout.setVisibility(View.GONE);
 
 
-        if(DeviceInfo.getInstance().getPlatform() == 1){
+        if(DeviceInfo.getInstance().getVersionCode() == 1){
             view.findViewById(R.id.message_top_icon_layout).setVisibility(View.GONE);
         }
 
@@ -493,7 +493,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         tvSweet = view.findViewById(R.id.p2p_chat_qinmidu);
         energyAnim = view.findViewById(R.id.tv_anim_energy);
         goldAnim = view.findViewById(R.id.tv_anim_gold);
-        if(DeviceInfo.getInstance().getPlatform()==2){
+        if(DeviceInfo.getInstance().getVersionCode() == 2){
             // Returning here skips every step below, including the gift frames, banner, week star
             // and big gift panel.
             if(getActivity() == null){
@@ -594,7 +594,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
         mBigGiftPanel = (BigGiftPanel) view.findViewById(R.id.big_gift_panel);
 
-        if(LoginManager.getInstance().isLiteMode()){
+        if(LoginManager.getInstance().isFeatureDisabled()){
             view.findViewById(R.id.message_top_icon_layout).setVisibility(View.GONE);
         }
 
@@ -664,14 +664,14 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         giftFrameLayout2 = view.findViewById(R.id.im_gift_layout2);
         giftFrameLayout3 = view.findViewById(R.id.im_gift_layout3);
         giftControl = new GiftPanelManager(getActivity());
-        giftControl.bindFrames(giftFrameLayout1, giftFrameLayout2, giftFrameLayout3);
+        giftControl.setGiftLayouts(giftFrameLayout1, giftFrameLayout2, giftFrameLayout3);
 
 
         //中奖提示框
         mGiftWinFrameLayout = view.findViewById(R.id.im_gift_win_layout);
         mGiftWinFrameLayout.setGiftBg(1);
         mGiftWinControl = new GiftWinManager(getActivity());
-        mGiftWinControl.bind(mGiftWinFrameLayout, mGiftWinFrameLayout);
+        mGiftWinControl.setGiftWinLayouts(mGiftWinFrameLayout, mGiftWinFrameLayout);
     }
 
     /**
@@ -681,13 +681,13 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     private void getEnergyAndQMD(final String tuid) {
 
 
-        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getUid())) {
+        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getPlatform())) {
             return;
         }
 
-        Map map = CommonUtil.getDefaultHashMap();
+        Map map = CommonUtil.getLoginParams();
         map.put("tuid", tuid);
-        HttpRequestHelper.request(ServerConfig.getUrl("/social/im/chat_room"), new RequestParams(map), new JsonResponseHandler(EnergyQMDResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/im/chat_room"), new RequestParams(map), new JsonResponseHandler(EnergyQMDResponse.class) {
             @Override
             public void onFailure(Throwable error) {
                 if (!isAdded()) {
@@ -730,17 +730,17 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                     EnergyQMDResponse energyQMDResponse = (EnergyQMDResponse) response;
                     if (energyQMDResponse.getData() != null) {
                         mEnergyQMDBean = energyQMDResponse.getData();
-                        if(DeviceInfo.getInstance().getPlatform()==1){
+                        if(DeviceInfo.getInstance().getVersionCode() == 1){
                             tvEnergy.setText(mEnergyQMDBean.getCoin() + "");
-                        }else if(DeviceInfo.getInstance().getPlatform()==2){
+                        }else if(DeviceInfo.getInstance().getVersionCode() == 2){
                             tvEnergy.setText(mEnergyQMDBean.getBean() + "");
                         }
                         tvGold.setText(mEnergyQMDBean.getGold()+"");
                         setSweetLevel(energyQMDResponse.getData().getSweetLevel());
                         tvEnergy.setVisibility(View.VISIBLE);
-                        // The sweet level stays hidden in lite mode; energy and gold are still
+                        // The sweet level stays hidden when features are disabled; energy and gold are still
                         // shown.
-                        if (LoginManager.getInstance().isLiteMode()) {
+                        if (LoginManager.getInstance().isFeatureDisabled()) {
                             tvSweet.setVisibility(View.GONE);
                         } else {
                             tvSweet.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                 AndPermissionCheck audioPermissionCheck = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                                     @Override
                                     public void onFailed(int requestCode, List<String> deniedPermissionList) {
-                                        com.yanzhenjie.permission.a_2.a(MessageFragment.this.getActivity(), requestCode).e();
+                                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(MessageFragment.this.getActivity(), requestCode).show();
                                     }
 
                                     @Override
@@ -776,7 +776,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                     @Override
                                     public void onFailed(int requestCode, List<String> deniedPermissionList) {
                                         try {
-                                            com.yanzhenjie.permission.a_2.a(MessageFragment.this.getActivity(), requestCode).e();
+                                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(MessageFragment.this.getActivity(), requestCode).show();
                                         } catch (Exception e) {
                                             CommonUtil.showToast(getActivity(), "请手动开启权限");
                                         }
@@ -827,7 +827,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                 mTopTipsContent.setText(energyQMDResponse.getData().getTips().getContent());
                             }
                             if(!TextUtils.isEmpty(energyQMDResponse.getData().getTips().getIcon())){
-                                CommonUtil.loadImage(getContext().getApplicationContext(),
+                                CommonUtil.loadImageCrossFade(getContext().getApplicationContext(),
                                         energyQMDResponse.getData().getTips().getIcon(),0,mTopTipsImg);
                             }
                         }else{
@@ -854,13 +854,13 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void getIMEvent(final String tuid) {
 
-        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getUid())) {
+        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getPlatform())) {
             return;
         }
 
-        Map map = CommonUtil.getDefaultHashMap();
+        Map map = CommonUtil.getLoginParams();
         map.put("tuid", tuid);
-        HttpRequestHelper.request(ServerConfig.getUrl("/social/im/event"), new RequestParams(map), new JsonResponseHandler(IMEventResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/im/event"), new RequestParams(map), new JsonResponseHandler(IMEventResponse.class) {
             @Override
             public void onFailure(Throwable error) {
                 if (!isAdded()) {
@@ -869,7 +869,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                 if (getActivity() == null) {
                     return;
                 }
-                CommonUtil.toast(getActivity().getString(R.string.fail_to_net));
+                CommonUtil.showToastWithAppContext(getActivity().getString(R.string.fail_to_net));
             }
 
             @Override
@@ -890,7 +890,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                         if (weekstar != null) {
                             // The tuid is set to the user's own uid so that showWeekStarInfo's
                             // owner check accepts this entry.
-                            weekstar.setTuid("" + DeviceInfo.getInstance().getUid());
+                            weekstar.setTuid("" + DeviceInfo.getInstance().getPlatform());
                             showWeekStarInfo(weekstar);
                         }
 
@@ -1082,7 +1082,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         }
 
         if (mEnergyQMDBean == null) {
-            CommonUtil.showToast(getActivity(), DeviceUtils.getMessage(4));
+            CommonUtil.showToast(getActivity(), DeviceUtils.getErrorMessage(4));
             return false;
         }
         // The shared disabled anti-spam option is attached only when the balance data asks for it.
@@ -1128,7 +1128,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                         SweetTipsDialog sweetTipsDialog = new SweetTipsDialog(new WeakReference<>(getActivity()), sessionId, 2, new SweetTipsDialog.SendSuccessListener() {
                             @Override
                             public void sendSuccess() {
-                                CommonUtil.toast("恭喜你成为Ta的蜜友");
+                                CommonUtil.showToastWithAppContext("恭喜你成为Ta的蜜友");
                             }
                         });
                         sweetTipsDialog.show();
@@ -1207,7 +1207,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
                         if (mEnergyQMDBean == null) {
                             if (isAdded()) {
-                                CommonUtil.showToast(getActivity(), DeviceUtils.getMessage(4));
+                                CommonUtil.showToast(getActivity(), DeviceUtils.getErrorMessage(4));
                             }
                             return;
                         }
@@ -1283,8 +1283,8 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      * 获取礼物配置
      */
     private void getGiftConfig() {
-        HashMap<String, String> params = CommonUtil.getDefaultHashMap();
-        HttpRequestHelper.request(ServerConfig.getUrl("/social/gift/giftlist"), new RequestParams(params), new JsonResponseHandler(IMGiftBeanResponse.class) {
+        HashMap<String, String> params = CommonUtil.getLoginParams();
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/gift/giftlist"), new RequestParams(params), new JsonResponseHandler(IMGiftBeanResponse.class) {
             @Override
             public void onFailure(Throwable error) {
                 if (!isAdded()) {
@@ -1327,7 +1327,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      * server prices the gift.
      */
     private void requestGiftAPI(final String giftId, final int giftNum, final int giftCoin, final String giftName, final boolean isBackpack) {
-        Map map = CommonUtil.getDefaultHashMap();
+        Map map = CommonUtil.getLoginParams();
         map.put("touid", sessionId);
         map.put("giftId", giftId);
         map.put("giftNum", "" + giftNum);
@@ -1337,7 +1337,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
         final LoadingDialog loadingDialog = LoadingDialogs.show(getActivity(), "正在发送中", false);
 
-        HttpRequestHelper.requestWithDialog(loadingDialog, ServerConfig.getUrl("/social/gift/send"), new RequestParams(map), new JsonResponseHandler(IMSendGiftNewResponse.class) {
+        HttpRequestHelper.postWithLoading(loadingDialog, ServerConfig.getUrl("/social/gift/send"), new RequestParams(map), new JsonResponseHandler(IMSendGiftNewResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (!isAdded()) {
@@ -1347,7 +1347,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                 if (response.getResult() == 1) {
                     IMSendGiftNewResponse sendGiftResponse = (IMSendGiftNewResponse) response;
                     if (mEnergyQMDBean == null) {
-                        CommonUtil.showToast(getActivity(), DeviceUtils.getMessage(4));
+                        CommonUtil.showToast(getActivity(), DeviceUtils.getErrorMessage(4));
                         return;
                     }
 
@@ -1367,15 +1367,15 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                     }
 
                     mEnergyQMDBean.setSweetLevel(sendGiftResponse.getData().getSweetLevel());
-                    // Platform 2 shows beans in the energy counter, so the coin value from the
+                    // Women (sex 2) see beans in the energy counter, so the coin value from the
                     // response is not written there.
-                    if(DeviceInfo.getInstance().getPlatform() != 2){
+                    if(DeviceInfo.getInstance().getVersionCode() != 2){
                         tvEnergy.setText(sendGiftResponse.getData().get_mycoin()+"");
 
                     }
                     setSweetLevel(sendGiftResponse.getData().getSweetLevel());
                     tvEnergy.setVisibility(View.VISIBLE);
-                    if (LoginManager.getInstance().isLiteMode()) {
+                    if (LoginManager.getInstance().isFeatureDisabled()) {
                         tvSweet.setVisibility(View.GONE);
                     } else {
                         tvSweet.setVisibility(View.VISIBLE);
@@ -1432,13 +1432,13 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
     /**
      * Fetches the intimacy level and refreshes the level label. Does nothing until balance data
-     * exists. In lite mode the level is still updated but the dialog is not shown.
+     * exists. When features are disabled the level is still updated but the dialog is not shown.
      */
     private void showIntimacyDialog() {
-        Map map = CommonUtil.getDefaultHashMap();
+        Map map = CommonUtil.getLoginParams();
         map.put("tuid", sessionId);
 
-        HttpRequestHelper.request(ServerConfig.getUrl("/social/friend/level"), new RequestParams(map), new JsonResponseHandler(IntimacyResponse.class) {
+        HttpRequestHelper.post(ServerConfig.getUrl("/social/friend/level"), new RequestParams(map), new JsonResponseHandler(IntimacyResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (!isAdded()) {
@@ -1484,7 +1484,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                 }
                             }
                         });
-                        if (!LoginManager.getInstance().isLiteMode()) {
+                        if (!LoginManager.getInstance().isFeatureDisabled()) {
                             intimacyDialog.show();
                         }
 
@@ -1505,20 +1505,20 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         Context mContext = getActivity();
 
         if (mEnergyQMDBean == null) {
-            CommonUtil.showToast(mContext, DeviceUtils.getMessage(4));
+            CommonUtil.showToast(mContext, DeviceUtils.getErrorMessage(4));
             return;
         }
         //礼物价值
         int giftPrice = giftNum * giftCoin;
         GiftCacheCleaner.GiftCheckResult result = GiftCacheCleaner.check(mContext, true, giftPrice);
-        if (result.isNeedConfirm()) {// 需要确认时先弹窗
-            GiftConfirmDialog dialog = new GiftConfirmDialog(mContext, result.getTips(), giftName, giftNum, new GiftConfirmDialog.GiftConfirmListener() {
+        if (result.needConfirm()) {// 需要确认时先弹窗
+            GiftConfirmDialog dialog = new GiftConfirmDialog(mContext, result.getContent(), giftName, giftNum, new GiftConfirmDialog.GiftConfirmListener() {
                 @Override
                 public void GiftOkClick(boolean useClean) {
                     // The cache is cleared only when the user chose that in the confirm dialog,
                     // and always before the gift request goes out.
                     if(useClean){
-                        GiftCacheCleaner.clearCache(mContext,true);
+                        GiftCacheCleaner.setNeverRemind(mContext,true);
                     }
                     requestGiftAPI(giftId, giftNum, giftCoin, giftName, isBackpack);
                 }
@@ -1587,7 +1587,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void showGiftWinTips(String uid, String name, int giftCount, String giftName, int winGold, String appface, String giftId) {
 
-        if (uid.equals(String.valueOf(DeviceInfo.getInstance().getUid()))) {
+        if (uid.equals(String.valueOf(DeviceInfo.getInstance().getPlatform()))) {
             showLocalWinTips(giftName, giftCount, winGold);
         } else {
             setGiftWinModel(uid, name, giftCount, giftName, winGold, appface, giftId);
@@ -1616,7 +1616,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
         RichMessage mMeta3 = new RichMessage();
         mMeta3.setType("text");
-        mMeta3.setContent("喜中" + CommonUtil.formatNumber(winGold) + "能量！");
+        mMeta3.setContent("喜中" + CommonUtil.formatWanCount(winGold) + "能量！");
         mMeta3.setColor("#19ffc1");
         mWinRich.add(mMeta3);
 
@@ -1628,19 +1628,19 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void showLevelUpTips(RoomLevelUpTips roomLevelUpTips) {
         if (roomLevelUpTips == null || roomLevelUpTips.getUid() == null || sessionId == null ||
-                !(roomLevelUpTips.getUid().equals(sessionId) || roomLevelUpTips.getUid().equals("" + DeviceInfo.getInstance().getUid()))) {
+                !(roomLevelUpTips.getUid().equals(sessionId) || roomLevelUpTips.getUid().equals("" + DeviceInfo.getInstance().getPlatform()))) {
             return;
         }
 
         if(mBigGiftPanel != null){
-            mBigGiftPanel.showLevelUp(roomLevelUpTips);
+            mBigGiftPanel.showLevelUpTips(roomLevelUpTips);
         }
     }
 
 
     private void showLocalWinTips(String giftName, int giftNum, int winGold) {
         if(mBigGiftPanel != null){
-            mBigGiftPanel.showLocalWin(giftName,giftNum,winGold);
+            mBigGiftPanel.showBanner(giftName,giftNum,winGold);
         }
     }
 
@@ -1651,7 +1651,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     private void showWeekStarInfo(WeekStar weekStar) {
         LogUtil2.getInstance().info("showWeekStarInfo");
         if (weekStar == null || weekStar.getGiftUrl() == null || weekStar.getUrl() == null || sessionId == null ||
-                weekStar.getTuid() == null || !(weekStar.getTuid().equals(sessionId) || weekStar.getTuid().equals("" + DeviceInfo.getInstance().getUid()))) {
+                weekStar.getTuid() == null || !(weekStar.getTuid().equals(sessionId) || weekStar.getTuid().equals("" + DeviceInfo.getInstance().getPlatform()))) {
             return;
         }
         if(mWeekStarLayout.getVisibility()  != View.VISIBLE){
@@ -1660,7 +1660,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         Context mContext = getActivity();
         if(mContext != null){
             RequestBuilder<Drawable> mRequest = Glide.with(mContext.getApplicationContext()).load(weekStar.getGiftUrl());
-            mRequest.apply(new RequestOptions().placeholder(R.drawable.default_im_gift_icon).dontAnimate().diskCacheStrategy(com.bumptech.glide.m.p.i_2.d));
+            mRequest.apply(new RequestOptions().placeholder(R.drawable.default_im_gift_icon).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
             mRequest.into(mWeekStarIcon);
         }
         mWeekStarContent.setText(weekStar.getMsg());
@@ -1688,7 +1688,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         if (mWeekTop1Dialog.isShowing()) {
             mWeekTop1Dialog.dismiss();
         }
-        mWeekTop1Dialog.showNotice(uid, content, apface);
+        mWeekTop1Dialog.setNotice(null, content, null);
         mWeekTop1Dialog.show();
     }
 
@@ -1701,15 +1701,15 @@ public class MessageFragment extends Fragment implements ModuleProxy {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mGiftWinControl.addWinMessage(new GiftWinMessage(type, giftIcon + "", "", ServerConfig.getGiftWinIcon(TextUtils.isEmpty(giftIcon) ? 0 : Integer.valueOf(giftIcon)), avatar, System.currentTimeMillis(),uid, richMessages));
+                    mGiftWinControl.addMessage(new GiftWinMessage(type, giftIcon + "", "", ServerConfig.getGiftImageUrl(TextUtils.isEmpty(giftIcon) ? 0 : Integer.valueOf(giftIcon)), avatar, System.currentTimeMillis(),uid, richMessages));
                 }
             });
         }
     }
 
     /**
-     * Ignored while the fragment is not resumed. Type 208 shows only on platform 1 and type 209
-     * only on platform 2 with star info. Both share one dialog instance, which is updated in place
+     * Ignored while the fragment is not resumed. Type 208 shows only to men (sex 1) and type 209
+     * only to women (sex 2) with star info. Both share one dialog instance, which is updated in place
      * if it is already showing.
      */
     private void showUserUpgradeDialog(CustomMsgAttachment attachment) {
@@ -1717,7 +1717,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
             return;
         }
         if(attachment.getType() == 208){
-            if (DeviceInfo.getInstance().getPlatform() != 1) {
+            if (DeviceInfo.getInstance().getVersionCode() != 1) {
                 return;
             }
             if (mUserUpgradeTipsDialog == null) {
@@ -1731,7 +1731,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                 mUserUpgradeTipsDialog.show();
             }
         } else if(attachment.getType() == 209){
-            if (DeviceInfo.getInstance().getPlatform() != 2) {
+            if (DeviceInfo.getInstance().getVersionCode() != 2) {
                 return;
             }
             if(attachment.getStarInfo() == null){
@@ -1753,14 +1753,14 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
     /**
      * Stores the new coin balance and refreshes the input panel's gift coin. The energy label is
-     * left alone on platform 2, which shows beans there.
+     * left alone for women (sex 2), who see beans there.
      */
     @Override
     public void updateEnergyQMDBeanCoin(int coin) {
         if (mEnergyQMDBean != null) {
             mEnergyQMDBean.setCoin(coin);
             inputPanel.updateGiftCoin();
-            if (DeviceInfo.getInstance().getPlatform() != 2) {
+            if (DeviceInfo.getInstance().getVersionCode() != 2) {
                 tvEnergy.setText("" + coin);
             }
         }
@@ -1796,13 +1796,13 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
         if (NetworkUtil.isNetAvailable(getActivity())) {
 
-            if(AvChatCache.getInstance().isCalling()){
+            if(AvChatCache.getInstance().isOverlayShowing()){
                 CommonUtil.showToast(getActivity(),"当前正在通话中");
                 return;
             }
 
             if (mEnergyQMDBean == null) {
-                CommonUtil.showToast(getActivity(), DeviceUtils.getMessage(4));
+                CommonUtil.showToast(getActivity(), DeviceUtils.getErrorMessage(4));
                 return;
             }
 
@@ -1823,8 +1823,8 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                     int result = response.getResult();
                     if (result == 1) {
                         // Leaves any live room before the call is launched.
-                        if(RoomState.getInstance().isInRoom()){
-                            RoomState.getInstance().exitRoom(MessageFragment.this.getContext());
+                        if(RoomState.getInstance().isFloatWindowShown()){
+                            RoomState.getInstance().closeRoom(MessageFragment.this.getContext());
                         }
                         ImCheckResponse checkResponse = (ImCheckResponse) response;
                         if (checkResponse.getData() != null) {
@@ -1959,16 +1959,16 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                     content.setText(data.getFont());
                 }
                 RequestBuilder<Drawable> mRequest = Glide.with(getActivity().getApplicationContext()).load(data.getIcon());
-                mRequest.apply(new RequestOptions().placeholder(0).diskCacheStrategy(com.bumptech.glide.m.p.i_2.d));
-                mRequest.transition(com.bumptech.glide.m.r.e.c_2.h());
+                mRequest.apply(new RequestOptions().placeholder(0).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
+                mRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 mRequest.into(topImg);
             } else if (data.getPosition() == 2) {
                 normalLayout.setVisibility(View.GONE);
                 pkLayout.setVisibility(View.VISIBLE);
                 ImageView topImg = view.findViewById(R.id.event_pk_bg);
                 RequestBuilder<Drawable> mRequest = Glide.with(getActivity().getApplicationContext()).load(data.getIcon());
-                mRequest.apply(new RequestOptions().placeholder(0).diskCacheStrategy(com.bumptech.glide.m.p.i_2.d));
-                mRequest.transition(com.bumptech.glide.m.r.e.c_2.h());
+                mRequest.apply(new RequestOptions().placeholder(0).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
+                mRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 mRequest.into(topImg);
 
                 TextView tips = view.findViewById(R.id.event_pk_tips);

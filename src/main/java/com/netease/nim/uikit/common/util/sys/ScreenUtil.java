@@ -8,6 +8,9 @@ import android.util.DisplayMetrics;
  * Display size and dp conversion, from the system display metrics.
  */
 public class ScreenUtil {
+    public static final float density = metrics().density;
+    /** The shorter side of the display (px). */
+    public static final int screenMin = Math.min(metrics().widthPixels, metrics().heightPixels);
 
     private static DisplayMetrics metrics() {
         return Resources.getSystem().getDisplayMetrics();

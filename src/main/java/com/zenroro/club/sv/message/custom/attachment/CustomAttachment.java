@@ -22,7 +22,7 @@ public abstract class CustomAttachment implements MsgAttachment {
     }
 
     /**
-     * 由 toJson 的结果还原附件，类型不认识时返回 null
+     * 由 toJson 的结果还原附件，类型不认识时为 UnsupportedAttachment，读不出时为 null
      */
     public static CustomAttachment parse(String json) {
         try {
@@ -38,7 +38,7 @@ public abstract class CustomAttachment implements MsgAttachment {
                     cls = GiftAttachment.class;
                     break;
                 default:
-                    return null;
+                    return new UnsupportedAttachment();
             }
             return data == null ? cls.newInstance() : new Gson().fromJson(data, cls);
         } catch (Exception e) {

@@ -3,26 +3,22 @@ package com.zenroro.club.sv.message.custom.attachment;
 import com.zenroro.club.sv.message.model.MessageType;
 
 /**
- * 礼物消息的附件：礼物 id、数量、名称、价值（能量）、礼物类型和特效。
+ * 礼物消息的附件：礼物 id、数量、名称、图片、礼物类型和特效，收礼方得到的蜜友豆（bonus），
+ * 以及送礼中奖得到的能量（winGold，0 为没中奖）。
  */
 public class GiftAttachment extends CustomAttachment {
-    private String presentId;
+    private String giftId;
     private int giftNum;
     private String giftName;
-    private int giftCoin;
+    private String imageUrl;
     private int giftType;
     private String giftEffect;
+    private int bonus;
+    private int winGold;
 
-    public GiftAttachment() {
-    }
-
-    public GiftAttachment(String presentId, int giftNum, String giftName, int giftCoin, int giftType, String giftEffect) {
-        this.presentId = presentId;
+    public GiftAttachment(String giftId, int giftNum) {
+        this.giftId = giftId;
         this.giftNum = giftNum;
-        this.giftName = giftName;
-        this.giftCoin = giftCoin;
-        this.giftType = giftType;
-        this.giftEffect = giftEffect;
     }
 
     @Override
@@ -30,51 +26,35 @@ public class GiftAttachment extends CustomAttachment {
         return MessageType.custom_gift;
     }
 
-    public String getPresentId() {
-        return presentId;
-    }
-
-    public void setPresentId(String presentId) {
-        this.presentId = presentId;
+    public String getGiftId() {
+        return giftId;
     }
 
     public int getGiftNum() {
         return giftNum;
     }
 
-    public void setGiftNum(int giftNum) {
-        this.giftNum = giftNum;
-    }
-
     public String getGiftName() {
         return giftName;
     }
 
-    public void setGiftName(String giftName) {
-        this.giftName = giftName;
-    }
-
-    public int getGiftCoin() {
-        return giftCoin;
-    }
-
-    public void setGiftCoin(int giftCoin) {
-        this.giftCoin = giftCoin;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public int getGiftType() {
         return giftType;
     }
 
-    public void setGiftType(int giftType) {
-        this.giftType = giftType;
-    }
-
     public String getGiftEffect() {
         return giftEffect;
     }
 
-    public void setGiftEffect(String giftEffect) {
-        this.giftEffect = giftEffect;
+    public int getBonus() {
+        return bonus;
+    }
+
+    public int getWinGold() {
+        return winGold;
     }
 }

@@ -1,11 +1,14 @@
 package com.zenroro.club.sv.message.extension.attachment;
 
+import com.zenroro.club.sv.bean.RoomLevelUpTips;
+import com.zenroro.club.sv.bean.WeekStar;
 import com.zenroro.club.sv.message.custom.attachment.CustomAttachment;
 import com.zenroro.club.sv.message.model.MessageType;
 
 /**
  * 系统提示消息（会话 911）的附件。type 为提示类型，例如 201 余额/性别同步、203 通话被挂断、
- * 205 余额不足、208/209 邀请、217 公告、223~226 连麦；其余字段按类型使用。
+ * 205 余额不足、208/209 邀请、217 公告、223~226 连麦；私聊里 202 亲密度、206/207/216/229 警告、
+ * 208/209 用户升级、212 升级特效、213 周星；其余字段按类型使用。
  */
 public class CustomMsgAttachment extends CustomAttachment {
     private int type;
@@ -28,6 +31,13 @@ public class CustomMsgAttachment extends CustomAttachment {
     private String groupName;
     private String groupIcon;
     private ChatGroup chatGroup;
+    private String targetUid;
+    private int bean;
+    private String levelName;
+    private String levelIcon;
+    private String starInfo;
+    private WeekStar weekStar;
+    private RoomLevelUpTips levelUpTips;
 
     @Override
     public MessageType getMessageType() {
@@ -201,6 +211,40 @@ public class CustomMsgAttachment extends CustomAttachment {
 
     public void setChatGroup(ChatGroup chatGroup) {
         this.chatGroup = chatGroup;
+    }
+
+    /**
+     * 私聊提示所属会话的对方 uid
+     */
+    public String getTargetUid() {
+        return targetUid;
+    }
+
+    public int getBean() {
+        return bean;
+    }
+
+    public String getLevelName() {
+        return levelName;
+    }
+
+    public String getLevelIcon() {
+        return levelIcon;
+    }
+
+    /**
+     * 女用户升级的星级说明（209）
+     */
+    public String getStarInfo() {
+        return starInfo;
+    }
+
+    public WeekStar getWeekStar() {
+        return weekStar;
+    }
+
+    public RoomLevelUpTips getLevelUpTips() {
+        return levelUpTips;
     }
 
     /**

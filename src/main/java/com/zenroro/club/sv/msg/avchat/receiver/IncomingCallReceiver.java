@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.zenroro.club.sv.common.utils.LogUtil2;
-import com.zenroro.club.sv.call.phone.CallStateNotifier;
 
 public class IncomingCallReceiver extends BroadcastReceiver {
 
@@ -19,11 +18,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         LogUtil2.getInstance().debug("RPCallStateObserver", "IncomingCallReceiver-->state:" + state);
 
-        // Only phone-state broadcasts are forwarded. The same state string, possibly null, goes to
-        // the manager first and then to the notifier.
+        // Only phone-state broadcasts are forwarded, the state string possibly null. The call-state
+        // notifier (call.phone.CallStateNotifier) is CallStateManager under another name.
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
             CallStateManager.getInstance().onPhoneStateChanged(state);
-            CallStateNotifier.getInstance().notifyState(state);
         }
     }
 

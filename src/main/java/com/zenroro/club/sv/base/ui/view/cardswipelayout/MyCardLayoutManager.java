@@ -3,13 +3,14 @@ package com.zenroro.club.sv.base.ui.view.cardswipelayout;
 import android.view.View;
 
 import com.lin.cardlib.CardLayoutManager;
-import com.lin.cardlib.touchui.a_2;
+import com.lin.cardlib.CardSetting;
+import com.lin.cardlib.touchui.CardTouchHelper;
 
 public class MyCardLayoutManager extends CardLayoutManager {
 
     private int verticalOffset = 0;
 
-    public MyCardLayoutManager(a_2 cardTouchHelper, com.lin.cardlib.a_2 cardAdapter) {
+    public MyCardLayoutManager(CardTouchHelper cardTouchHelper, CardSetting cardAdapter) {
         super(cardTouchHelper, cardAdapter);
     }
 

@@ -37,6 +37,7 @@ public class OptimizationDialog extends Dialog implements View.OnClickListener {
         window.setAttributes(lp);
         optimButton = (TextView)findViewById(R.id.optim_btn);
         optimButton.setOnClickListener(this);
+        findViewById(R.id.dialog_intimacy_close).setOnClickListener(this);
     }
 
     @Override

@@ -1,0 +1,58 @@
+package com.netease.nim.uikit.business.session.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.nim.uikit.business.session.audio.MessageAudioControl;
+import com.netease.nim.uikit.business.session.fragment.MessageFragment;
+import com.wealove.chat.R;
+import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
+import com.zenroro.club.sv.message.chat.ChatLauncher;
+
+/**
+ * The one-to-one chat screen: the peer's name on top and the chat (MessageFragment) under it. Its
+ * extras are the fragment's arguments: account, and optionally title, toStartType (1 starts an
+ * audio call, 2 a video call once the balances are in), anchor and customization.
+ */
+public class P2PMessageActivity extends BaseActivity {
+    private MessageFragment fragment;
+    private View earIcon;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.nim_message_activity);
+        String title = getIntent().getStringExtra(ChatLauncher.EXTRA_TITLE);
+        ((TextView) findViewById(R.id.top_title)).setText(TextUtils.isEmpty(title)
+                ? getIntent().getStringExtra(ChatLauncher.EXTRA_ACCOUNT) : title);
+        findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        earIcon = findViewById(R.id.message_ear_icon);
+        setEarIcon();
+        if (savedInstanceState == null) {
+            fragment = new MessageFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.message_fragment_container, fragment).commitNow();
+        } else {
+            fragment = (MessageFragment) getSupportFragmentManager().findFragmentById(R.id.message_fragment_container);
+        }
+    }
+
+    /** The ear mark shows while voice messages play by the earpiece. */
+    public void setEarIcon() {
+        earIcon.setVisibility(MessageAudioControl.getInstance().isEarPhoneModeEnable() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!fragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.zenroro.club.sv.bean.http;
+
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+
+import java.util.List;
+
+/**
+ * Reply of /pushsetting/livePushList: the hosts whose going live the user is told of.
+ */
+public class PushLiveListResponse extends HttpBaseResponse {
+    private PushLiveListData data;
+
+    public PushLiveListData getData() {
+        return data;
+    }
+
+    public static class PushLiveListData {
+        private List<PushLive> list;
+
+        public List<PushLive> getList() {
+            return list;
+        }
+    }
+
+    public static class PushLive {
+        private String nickname;
+        private String appface;
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getAppface() {
+            return appface;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenroro.club.sv.bean.http.hall;
+
+import com.zenroro.club.sv.bean.HallMasterData;
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+
+import java.util.List;
+
+/**
+ * Reply of /live/home/livelist: the rooms of the hall, on air first.
+ */
+public class HallResponse extends HttpBaseResponse {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private List<HallMasterData> list;
+
+        public List<HallMasterData> getList() {
+            return list;
+        }
+    }
+}

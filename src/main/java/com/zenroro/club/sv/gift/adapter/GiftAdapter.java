@@ -1,0 +1,61 @@
+package com.zenroro.club.sv.gift.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wealove.chat.R;
+import com.zenroro.club.sv.bean.http.MyGiftResponse;
+import com.zenroro.club.sv.config.ServerConfig;
+import com.zenroro.club.sv.settings.activity.MyGiftActivity;
+import com.zenroro.club.sv.util.CommonUtil;
+
+import java.util.List;
+
+/**
+ * Rows of the received (MyGiftActivity.TYPE_GET) or sent gifts: the other user, the gift and its
+ * count, the time.
+ */
+public class GiftAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<MyGiftResponse.MyGift> gifts;
+    private final int type;
+
+    public GiftAdapter(Context context, List<MyGiftResponse.MyGift> gifts, int type) {
+        this.context = context;
+        this.gifts = gifts;
+        this.type = type;
+    }
+
+    @Override
+    public int getCount() {
+        return gifts.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return gifts.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.my_gift_item, parent, false);
+        MyGiftResponse.MyGift gift = gifts.get(position);
+        CommonUtil.loadImageTransform(context, gift.getAppface(), R.drawable.default_newblogfaceico, (ImageView) view.findViewById(R.id.my_gift_item_avatar));
+        CommonUtil.loadImageCrossFade(context, ServerConfig.getGiftImageUrl(gift.getGiftid()), R.drawable.default_newblogface, (ImageView) view.findViewById(R.id.my_gift_item_icon));
+        ((TextView) view.findViewById(R.id.my_gift_item_name)).setText(gift.getNickname());
+        ((TextView) view.findViewById(R.id.my_gift_item_text)).setText(context.getString(
+                type == MyGiftActivity.TYPE_GET ? R.string.my_gift_received : R.string.my_gift_sent, gift.getGiftname(), gift.getGiftnum()));
+        ((TextView) view.findViewById(R.id.my_gift_item_time)).setText(gift.getTime());
+        return view;
+    }
+}

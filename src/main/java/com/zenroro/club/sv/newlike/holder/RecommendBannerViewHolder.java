@@ -1,0 +1,28 @@
+package com.zenroro.club.sv.newlike.holder;
+
+import android.view.View;
+
+import com.zenroro.club.sv.base.ui.view.RollHeaderBannerView;
+import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
+import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
+import com.zenroro.club.sv.bean.recyclerview.Visitable;
+import com.zenroro.club.sv.bean.recyclerview.recommend.RecommendBanner;
+import com.wealove.chat.R;
+
+/** The banners row inside the recommend list. */
+public class RecommendBannerViewHolder extends BetterViewHolder {
+
+    private final RollHeaderBannerView bannerView;
+
+    public RecommendBannerViewHolder(View itemView, ListTypeFactory typeFactory) {
+        super(itemView, typeFactory);
+        bannerView = itemView.findViewById(R.id.new_like_recommend_banner_view);
+        bannerView.setRound(true);
+    }
+
+    @Override
+    public void bindItem(Visitable visitable, int position) {
+        bannerView.setSource(((RecommendBanner) visitable).getHome());
+        bannerView.startRoll();
+    }
+}

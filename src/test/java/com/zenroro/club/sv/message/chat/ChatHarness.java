@@ -1,0 +1,77 @@
+package com.zenroro.club.sv.message.chat;
+
+import android.app.Activity;
+
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.fragment.MessageFragment;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
+import com.wealove.chat.R;
+import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.start.activity.StartActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.AppServer;
+import server.Store;
+
+/**
+ * The chat tests' part of Android: a user of a given sex and coins whose saved session the app
+ * starts with, a chat opened as its callers open it (ChatLauncher), and messages that arrive from
+ * other accounts in the IM service.
+ */
+public final class ChatHarness {
+    private ChatHarness() {
+    }
+
+    /** Starts the server and the app (splash to home) for a new user of this sex with these coins. */
+    public static Activity startAs(String phone, int sex, int coins) throws Exception {
+        AppHarness.startServer();
+        Store.User me = AppHarness.saveSession(phone);
+        me.sex = sex;
+        me.coins = coins;
+        Map<String, Object> cache = new LinkedHashMap<>();
+        cache.put("" + me.uid, "{\"platform\":" + me.uid + ",\"appVersion\":\"" + me.token + "\",\"versionCode\":" + sex + ",\"loggedIn\":true}");
+        AppHarness.writePreferences("user_cache", cache);
+        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
+        Activity home = AppHarness.follow(5000);
+        if (!(home instanceof HomeActivity)) {
+            throw new AssertionError("the app did not reach the home screen");
+        }
+        return home;
+    }
+
+    /** Opens the chat with peer from the screen on top, as a conversation row or a profile does, and waits for its balances. */
+    public static P2PMessageActivity open(Activity from, int peer) throws Exception {
+        from.startActivity(ChatLauncher.buildChatIntent(from, "" + peer, null, AppServer.store().user(peer).nickname));
+        P2PMessageActivity chat = (P2PMessageActivity) AppHarness.follow(2000);
+        AppHarness.loopUntil(() -> fragment(chat).getIMEnergyQMDBean() != null, 5000);
+        return chat;
+    }
+
+    public static MessageFragment fragment(P2PMessageActivity chat) {
+        return (MessageFragment) chat.getSupportFragmentManager().findFragmentById(R.id.message_fragment_container);
+    }
+
+    /** A message from account arrives (session 911 for system tips); a null attachment makes it a text. */
+    public static IMMessage receive(String account, String text, MsgAttachment attachment) {
+        IMMessageImpl message = new IMMessageImpl(account, SessionTypeEnum.P2P, account, MsgDirectionEnum.In, text);
+        if (attachment != null) {
+            message.setMsgType(MsgTypeEnum.custom);
+            message.setAttachment(attachment);
+        }
+        message.setStatus(MsgStatusEnum.success);
+        NIMClient.getService(MsgService.class).receive(message);
+        AppHarness.waitFor(() -> false, 100);
+        return message;
+    }
+}

@@ -1,0 +1,233 @@
+/* Part of the stand-in for the app's own server (see AppServer): the one-to-one chat's endpoints (issue 14). */
+package server;
+
+import static server.AppServer.Auth.REQUIRED;
+import static server.AppServer.answer;
+import static server.AppServer.fail;
+import static server.AppServer.map;
+import static server.AppServer.ok;
+import static server.AppServer.route;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the chat screen asks (MessageFragment, RechargeHelper, IntimacyDialog, SendManyActivity,
+ * UserSpaceMessageViewHolder). Parameters and answers follow the code that sends each request and the
+ * beans that read the answer: EnergyQMDResponse, IMEventResponse, IMGiftBeanResponse,
+ * IMSendGiftNewResponse, IntimacyResponse, ImCheckResponse, RechargeSuccessResponse.
+ * Money: a man pays the data file's chat.msg_price coins a message until the sweet level with the peer
+ * reaches FREE_LEVEL, chat.call_price a minute of a call (voice, live = video), and a gift's price; women
+ * pay nothing. What is paid goes to the peer's beans and to the intimacy of both (100 a sweet level). A
+ * peer's chat_rule may refuse: verified (20 for a message, -10009 for a call from an unverified user),
+ * sweet (12 at level 0), video (-10015 without video verification; for calls, video calls only).
+ */
+final class ChatApi {
+
+    /** the sweet level from which a man's messages are free */
+    static final int FREE_LEVEL = 7;
+
+    private ChatApi() {
+    }
+
+    static void register() {
+        route("/social/im/chat_room", REQUIRED, ChatApi::chatRoom);
+        route("/social/im/event", REQUIRED, ChatApi::event);
+        route("/social/gift/giftlist", REQUIRED, ChatApi::giftList);
+        route("/social/gift/send", REQUIRED, ChatApi::sendGift);
+        route("/social/friend/level", REQUIRED, ChatApi::level);
+        route("/social/im/check", REQUIRED, ChatApi::check);
+        route("/social/im/send_kf", REQUIRED, ChatApi::sendKf);
+        route("/social/im/avchat_check", REQUIRED, ChatApi::avchatCheck);
+        route("/social/im/send_multi_finish", REQUIRED, r -> ok(null));
+        route("/user/space", REQUIRED, MyApi::space);
+    }
+
+    /**
+     * tuid -> data {coin, bean, gold, sweetLevel, noAntiSpam, checkMinBean, checkMinSweetLevel, privateMsg,
+     * need_verify, tips}: a message goes out unchecked when the coins cover its price and the peer has no rule;
+     * need_verify is the peer's text for a user who is not verified
+     */
+    static Map<String, Object> chatRoom(AppServer.Req r) {
+        Store.User u = r.user, peer = peer(r, "tuid");
+        if (peer == null) return fail(MyApi.NO_USER);
+        return ok(map(
+                "coin", u.coins,
+                "bean", u.beans,
+                "gold", u.gold,
+                "sweetLevel", sweetLevel(u, peer),
+                "noAntiSpam", false,
+                "checkMinBean", msgPrice(r, u, peer),
+                "checkMinSweetLevel", 0,
+                "privateMsg", peer.chatRule.isEmpty() ? 1 : 0,
+                "need_verify", u.verified ? "" : peer.needVerify,
+                "tips", withUrl(r, r.store.chat.get("tips"), "icon")));
+    }
+
+    /** tuid -> data {event [{position, icon, font, link, title, tips, extend}], weekstar {giftUrl, url, msg}} */
+    static Map<String, Object> event(AppServer.Req r) {
+        List<Object> events = new ArrayList<>();
+        for (Object e : Store.list(r.store.chat.get("events"))) events.add(withUrl(r, e, "icon", "link"));
+        return ok(map("event", events, "weekstar", withUrl(r, r.store.chat.get("week_star"), "giftUrl", "url")));
+    }
+
+    /** -> data {im_giftlist, off_giftlist, bag_giftlist}: each [{giftid, name, price, giftUrl(, num)}] */
+    static Map<String, Object> giftList(AppServer.Req r) {
+        List<Object> gifts = new ArrayList<>(), bag = new ArrayList<>();
+        for (Object o : r.store.gifts) gifts.add(gift(r, (Map<?, ?>) o));
+        for (Map.Entry<Integer, Integer> e : r.user.bag.entrySet()) {
+            Map<?, ?> g = giftOf(r.store, e.getKey());
+            if (g == null || e.getValue() <= 0) continue;
+            Map<String, Object> item = gift(r, g);
+            item.put("num", e.getValue());
+            bag.add(item);
+        }
+        return ok(map("im_giftlist", gifts, "off_giftlist", new ArrayList<>(), "bag_giftlist", bag));
+    }
+
+    /**
+     * touid, giftId, giftNum[, from=bag] -> data {_mycoin, id, _num (left in the bag), isim, sweetLevel,
+     * _price {coin, bean}}; -21 a noble gift from a user who is no noble, -5 coins too few
+     */
+    static Map<String, Object> sendGift(AppServer.Req r) {
+        Store.User u = r.user, peer = peer(r, "touid");
+        if (peer == null) return fail(MyApi.NO_USER);
+        if (peer == u) return fail("不能给自己送礼物");
+        int giftId = Store.num(r.p("giftId"), 0), num = Store.num(r.p("giftNum"), 0);
+        Map<?, ?> gift = giftOf(r.store, giftId);
+        if (gift == null || num <= 0) return fail("礼物不存在");
+        if (Boolean.TRUE.equals(gift.get("noble")) && !u.noble) return answer(-21, "该礼物为贵族专属，成为贵族即可赠送", null);
+        boolean fromBag = r.p("from").equals("bag");
+        int value = Store.num(gift.get("price"), 0) * num, cost = fromBag ? 0 : value;
+        if (fromBag) {
+            int left = u.bag.getOrDefault(giftId, 0) - num;
+            if (left < 0) return fail("背包里的礼物不够了");
+            u.bag.put(giftId, left);
+        } else if (u.coins < cost) {
+            return answer(-5, "余额不足", null);
+        }
+        u.coins -= cost;
+        pay(u, peer, value);
+        return ok(map(
+                "_mycoin", u.coins,
+                "id", "" + giftId,
+                "_num", u.bag.getOrDefault(giftId, 0),
+                "isim", fromBag && Boolean.TRUE.equals(gift.get("isim")) ? 1 : 0,
+                "sweetLevel", sweetLevel(u, peer),
+                "_price", map("coin", -cost, "bean", 0)), "赠送成功");
+    }
+
+    /** tuid -> data {level, score, nextlevel, nextscore, price {voice, live}, bean {voice, live}} (per minute) */
+    static Map<String, Object> level(AppServer.Req r) {
+        Store.User u = r.user, peer = peer(r, "tuid");
+        if (peer == null) return fail(MyApi.NO_USER);
+        int level = sweetLevel(u, peer), next = Math.min(SettingsApi.MAX_SWEET_LEVEL, level + 1);
+        Object prices = r.store.chat.get("call_price");
+        return ok(map("level", level, "score", u.intimacy.getOrDefault(peer.uid, 0), "nextlevel", next,
+                "nextscore", next * SettingsApi.SWEET_EXP, "price", prices, "bean", prices));
+    }
+
+    /** touid, cat -> data {_mycoin, price}: whether the user may write to touid */
+    static Map<String, Object> check(AppServer.Req r) {
+        Store.User u = r.user, peer = peer(r, "touid");
+        if (peer == null) return fail(MyApi.NO_USER);
+        if (peer.chatRule.equals("verified") && !u.verified) {
+            return answer(20, "为保护账户安全，请先完成认证", null);
+        }
+        Map<String, Object> refused = refused(u, peer, true);
+        if (refused != null) return refused;
+        int price = msgPrice(r, u, peer);
+        if (u.coins < price) return answer(-5, "余额不足", null);
+        return ok(map("_mycoin", u.coins, "price", price));
+    }
+
+    /** touid, cat, uuid -> data {_mycoin, _mybean, _mygold}: a message went out and is paid (gifts are paid when sent) */
+    static Map<String, Object> sendKf(AppServer.Req r) {
+        Store.User u = r.user, peer = peer(r, "touid");
+        if (peer == null) return fail(MyApi.NO_USER);
+        int price = r.p("cat").equals("gift") ? 0 : msgPrice(r, u, peer);
+        if (u.coins < price) return answer(-5, "余额不足", balances(u));
+        u.coins -= price;
+        pay(u, peer, price);
+        return ok(balances(u));
+    }
+
+    /**
+     * touid, type (1 voice, 2 video) -> data ImCheck {price, income, _mycoin, rt_id}; -5 no coins, -10008 coins
+     * for less than a minute
+     */
+    static Map<String, Object> avchatCheck(AppServer.Req r) {
+        Store.User u = r.user, peer = peer(r, "touid");
+        if (peer == null) return fail(MyApi.NO_USER);
+        boolean video = r.p("type").equals("2");
+        if (peer.chatRule.equals("verified") && !u.verified) {
+            return answer(-10009, "请先完成实名认证", null);
+        }
+        Map<String, Object> refused = refused(u, peer, video);
+        if (refused != null) return refused;
+        Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", new LinkedHashMap<>());
+        int price = u.sex == 2 ? 0 : Store.num(prices.get(video ? "live" : "voice"), 0);
+        if (price > 0 && u.coins == 0) return answer(-5, "余额不足", null);
+        if (u.coins < price) return answer(-10008, "余额不足一分钟通话，请先充值", null);
+        return ok(map("price", price, "income", price, "_mycoin", u.coins, "rt_id", "rt_" + u.uid + "_" + System.currentTimeMillis()));
+    }
+
+    /** the answer of a peer's sweet or video rule, null when it lets the user through */
+    private static Map<String, Object> refused(Store.User u, Store.User peer, boolean videoChecked) {
+        if (peer.chatRule.equals("sweet") && sweetLevel(u, peer) == 0) {
+            return answer(12, "成为TA的蜜友后才能和TA聊天", null);
+        }
+        if (peer.chatRule.equals("video") && videoChecked && u.approve != 1) {
+            return answer(-10015, "TA只和通过视频认证的用户聊天，去完成视频认证吧", null);
+        }
+        return null;
+    }
+
+    private static Store.User peer(AppServer.Req r, String param) {
+        return r.store.user(Store.num(r.p(param), 0));
+    }
+
+    static int sweetLevel(Store.User u, Store.User peer) {
+        return Math.min(SettingsApi.MAX_SWEET_LEVEL, u.intimacy.getOrDefault(peer.uid, 0) / SettingsApi.SWEET_EXP);
+    }
+
+    private static int msgPrice(AppServer.Req r, Store.User u, Store.User peer) {
+        return u.sex == 2 || sweetLevel(u, peer) >= FREE_LEVEL ? 0 : Store.num(r.store.chat.get("msg_price"), 0);
+    }
+
+    /** value coins paid by u: the peer's beans and the intimacy of both grow by it */
+    private static void pay(Store.User u, Store.User peer, int value) {
+        peer.beans += value;
+        u.intimacy.merge(peer.uid, value, Integer::sum);
+        peer.intimacy.merge(u.uid, value, Integer::sum);
+    }
+
+    private static Map<String, Object> balances(Store.User u) {
+        return map("_mycoin", u.coins, "_mybean", u.beans, "_mygold", u.gold);
+    }
+
+    private static Map<?, ?> giftOf(Store st, int giftId) {
+        for (Object o : st.gifts) {
+            if (Store.num(((Map<?, ?>) o).get("id"), -1) == giftId) return (Map<?, ?>) o;
+        }
+        return null;
+    }
+
+    private static Map<String, Object> gift(AppServer.Req r, Map<?, ?> g) {
+        return map("giftid", Store.str(g.get("id")), "name", g.get("name"), "price", g.get("price"),
+                "giftUrl", r.url("/images/gift_" + g.get("id") + ".png"));
+    }
+
+    /** a copy of a map of the data file with the paths under keys as full URLs; null stays null */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> withUrl(AppServer.Req r, Object o, String... keys) {
+        if (!(o instanceof Map)) return null;
+        Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) o);
+        for (String key : keys) {
+            if (m.get(key) != null) m.put(key, r.url(Store.str(m.get(key))));
+        }
+        return m;
+    }
+}

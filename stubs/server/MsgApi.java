@@ -1,0 +1,147 @@
+/* Part of the stand-in for the app's own server (see AppServer): the message tab's endpoints (issue 13). */
+package server;
+
+import static server.AppServer.Auth.REQUIRED;
+import static server.AppServer.fail;
+import static server.AppServer.map;
+import static server.AppServer.ok;
+import static server.AppServer.route;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the message tab and the screens it opens ask (MessageFragment, FollowAndFansListActivity,
+ * IMStrangerActivity, OfficialMsgActivity, MsgSwipeCardActivity). Parameters and answers follow
+ * the code that sends each request and the beans that read the answer: MyMatchFriendsResponse,
+ * FriendMatchResponse, MsgSystemOfficiResponse, GirlStrangeTipsResponse, MsgSwipeCardResponse.
+ * Friends are users who follow each other; the lists page by 20 ("page" from 1).
+ */
+final class MsgApi {
+
+    static final int PAGE_SIZE = 20;
+    /** A user with no session counts as away this long (beforeSecond). */
+    static final int AWAY_SECONDS = 86400 * 15;
+    private static final long STARTED = System.currentTimeMillis();
+
+    private MsgApi() {
+    }
+
+    static void register() {
+        route("/social/friend/friendlist/v2", REQUIRED, MsgApi::friendIds);
+        route("/social/friend/friends", REQUIRED, MsgApi::friends);
+        route("/social/friend/follows", REQUIRED, r -> users(r, r.user.follows, true));
+        route("/social/friend/fans", REQUIRED, r -> users(r, fans(r), false));
+        route("/pushsetting/strange_tips", REQUIRED, r -> ok(map("costlevel", r.user.level)));
+        route("/social/msg/official", REQUIRED, MsgApi::official);
+        route("/social/im/swipe_card", REQUIRED, MsgApi::swipeCards);
+        route("/social/im/swipe_card/pass", REQUIRED, MsgApi::pass);
+    }
+
+    /** uid, token -> data {md5, list: friends' uids, nopush, remarkname[{uid, name}], up: pinned chats} */
+    static Map<String, Object> friendIds(AppServer.Req r) {
+        List<Integer> ids = new ArrayList<>();
+        for (Store.User f : friendsOf(r)) ids.add(f.uid);
+        return ok(map("md5", Store.digest("MD5", ids.toString()), "list", ids, "nopush", new ArrayList<>(),
+                "remarkname", new ArrayList<>(), "up", new ArrayList<>(r.user.pinned)));
+    }
+
+    /** uid, token, page -> data [{uid, nickname, appface, sign, sex, age, level, beforeSecond}] */
+    static Map<String, Object> friends(AppServer.Req r) {
+        List<Object> rows = new ArrayList<>();
+        for (Store.User f : page(r, friendsOf(r))) {
+            rows.add(map("uid", "" + f.uid, "nickname", f.nickname, "appface", r.url(f.appface), "sign", f.sign,
+                    "sex", f.sex, "age", f.age, "level", f.level, "beforeSecond", f.token != null ? 0 : AWAY_SECONDS));
+        }
+        return ok(rows);
+    }
+
+    /**
+     * uid, token, page -> data [{uid, nickname, appface, sex, age, level, content (sign), timeline (when the
+     * follow began)}]: the users this user follows (mine) or who follow him
+     */
+    static Map<String, Object> users(AppServer.Req r, Iterable<Integer> uids, boolean mine) {
+        List<Store.User> all = new ArrayList<>();
+        for (int uid : uids) {
+            Store.User u = r.store.user(uid);
+            if (u != null) all.add(u);
+        }
+        List<Object> rows = new ArrayList<>();
+        for (Store.User u : page(r, all)) {
+            Long since = mine ? r.user.followedAt.get(u.uid) : u.followedAt.get(r.user.uid);
+            rows.add(map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface), "sex", u.sex,
+                    "age", u.age, "level", u.level, "content", u.sign, "timeline", since == null ? STARTED : since));
+        }
+        return ok(rows);
+    }
+
+    /** uid, token, page -> data [{title, content, image, url, tips, timeline}] from the data file, newest first */
+    static Map<String, Object> official(AppServer.Req r) {
+        List<Object> rows = new ArrayList<>();
+        for (Object o : page(r, r.store.officialMsgs)) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            rows.add(map("title", Store.str(m.get("title")), "content", Store.str(m.get("content")),
+                    "image", r.url(Store.str(m.get("image"))), "url", r.url(Store.str(m.get("url"))), "tips", Store.str(m.get("tips")),
+                    "timeline", STARTED - Store.num(m.get("minutes_ago"), 0) * 60000L));
+        }
+        return ok(rows);
+    }
+
+    /**
+     * uid, token -> data {list [{uid, nickname, appface, age, online_flg (0 online), isVerfy (0 verified), verfy_video,
+     * skills}]}: the users who want to know this one: they follow him, he does not follow them and has not passed them
+     */
+    static Map<String, Object> swipeCards(AppServer.Req r) {
+        List<Object> rows = new ArrayList<>();
+        for (int uid : fans(r)) {
+            Store.User u = r.store.user(uid);
+            if (u == null || r.user.follows.contains(uid) || r.user.passed.contains(uid)) continue;
+            rows.add(map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface), "age", u.age,
+                    "online_flg", u.token != null ? 0 : 1, "isVerfy", u.verified ? 0 : 1, "verfy_video", "",
+                    "skills", skillNames(r.store, u)));
+        }
+        return ok(map("list", rows));
+    }
+
+    /** uid, token, touid -> data null: the card of touid is not shown again */
+    static Map<String, Object> pass(AppServer.Req r) {
+        Store.User u = r.store.user(Store.num(r.p("touid"), 0));
+        if (u == null) return fail("用户不存在");
+        r.user.passed.add(u.uid);
+        return ok(null);
+    }
+
+    private static List<Integer> fans(AppServer.Req r) {
+        List<Integer> fans = new ArrayList<>();
+        for (Store.User u : r.store.users.values()) {
+            if (u.follows.contains(r.user.uid)) fans.add(u.uid);
+        }
+        return fans;
+    }
+
+    private static List<Store.User> friendsOf(AppServer.Req r) {
+        List<Store.User> friends = new ArrayList<>();
+        for (int uid : r.user.follows) {
+            Store.User f = r.store.user(uid);
+            if (f != null && f.follows.contains(r.user.uid)) friends.add(f);
+        }
+        return friends;
+    }
+
+    private static <T> List<T> page(AppServer.Req r, List<T> all) {
+        int from = (Math.max(1, Store.num(r.p("page"), 1)) - 1) * PAGE_SIZE;
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
+    }
+
+    private static String skillNames(Store st, Store.User u) {
+        StringBuilder names = new StringBuilder();
+        for (Object o : st.skills) {
+            Map<?, ?> skill = (Map<?, ?>) o;
+            if (u.skills.contains(Store.num(skill.get("sid"), 0))) {
+                names.append(names.length() > 0 ? " " : "").append(Store.str(u.sex == 2 ? skill.get("girl_name") : skill.get("name")));
+            }
+        }
+        return names.toString();
+    }
+}
