@@ -21,8 +21,6 @@ import java.util.Map;
 final class MsgApi {
 
     static final int PAGE_SIZE = 20;
-    /** A user with no session counts as away this long (beforeSecond). */
-    static final int AWAY_SECONDS = 86400 * 15;
     private static final long STARTED = System.currentTimeMillis();
 
     private MsgApi() {
@@ -52,7 +50,7 @@ final class MsgApi {
         List<Object> rows = new ArrayList<>();
         for (Store.User f : page(r, friendsOf(r))) {
             rows.add(map("uid", "" + f.uid, "nickname", f.nickname, "appface", r.url(f.appface), "sign", f.sign,
-                    "sex", f.sex, "age", f.age, "level", f.level, "beforeSecond", f.token != null ? 0 : AWAY_SECONDS));
+                    "sex", f.sex, "age", f.age, "level", f.level, "beforeSecond", f.online ? 0 : f.activeAgo));
         }
         return ok(rows);
     }
@@ -98,7 +96,7 @@ final class MsgApi {
             Store.User u = r.store.user(uid);
             if (u == null || r.user.follows.contains(uid) || r.user.passed.contains(uid)) continue;
             rows.add(map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface), "age", u.age,
-                    "online_flg", u.token != null ? 0 : 1, "isVerfy", u.verified ? 0 : 1, "verfy_video", "",
+                    "online_flg", u.online ? 0 : 1, "isVerfy", u.verified ? 0 : 1, "verfy_video", "",
                     "skills", skillNames(r.store, u)));
         }
         return ok(map("list", rows));

@@ -24,8 +24,6 @@ final class RecommendApi {
     static final int PAGE_SIZE = 6;
     /** How many skills the recommend tab's grid shows (the app adds "更多"). */
     static final int HOME_SKILLS = 7;
-    /** Price per minute of a speed-chat video and voice call. */
-    static final int PRICE_VIDEO = 60, PRICE_VOICE = 30;
     /** /passport/location's answer for a frozen account: the app logs out. */
     static final int FROZEN = -16011;
 
@@ -41,6 +39,7 @@ final class RecommendApi {
         route("/u/skill/search", REQUIRED, RecommendApi::skillSearch);
         route("/user/search", REQUIRED, RecommendApi::search);
         route("/passport/location", REQUIRED, RecommendApi::location);
+        route("/live/share/get", REQUIRED, RecommendApi::share);
     }
 
     /** uid, token -> data {home, list_banner, live}: the banners of the data file, image urls made whole */
@@ -118,6 +117,15 @@ final class RecommendApi {
         return ok(null);
     }
 
+    /** uid, token, roomid (a user's uid) -> data {shareUrl, shareCfg {icon, content, title, img}}: that user's share page */
+    static Map<String, Object> share(AppServer.Req r) {
+        Store.User u = r.store.user(Store.num(r.p("roomid"), 0));
+        if (u == null) return fail(MyApi.NO_USER);
+        String face = r.url(u.appface.isEmpty() ? "/images/face_" + u.uid + ".png" : u.appface);
+        return ok(map("shareUrl", r.baseUrl() + "/h5/share?uid=" + u.uid, "shareCfg",
+                map("icon", face, "content", u.sign, "title", "来和" + u.nickname + "聊聊吧", "img", face)));
+    }
+
     /** The page asked for of the users of the other sex that pass the test. */
     private static List<Store.User> pick(AppServer.Req r, Predicate<Store.User> test) {
         int sex = r.user.sex;
@@ -142,15 +150,16 @@ final class RecommendApi {
         return rows;
     }
 
-    /** One user as RecommendItem reads it; fast_chat_video/voice 0 = on. */
+    /** One user as RecommendItem reads it; fast_chat_video/voice 0 = on, priced as the chat's calls (ChatApi). */
     private static Map<String, Object> row(AppServer.Req r, Store.User u) {
         Store.Room room = r.store.room(u.uid);
+        Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", map());
         String face = r.url(u.appface.isEmpty() ? "/images/face_" + u.uid + ".png" : u.appface);
         return map("uid", u.uid, "numid", u.numid, "nickname", u.nickname, "sex", u.sex, "age", u.age,
                 "intro", u.intro.isEmpty() ? u.sign : u.intro, "appface", face, "appface_webp", face,
                 "screenshot", r.url("/images/shot_" + u.uid + ".png"), "verfy_video", r.url(u.video),
                 "online", u.online ? 1 : 0, "islive", room != null && room.live ? 1 : 0, "beforeSecond", u.activeAgo,
                 "fast_chat_video", u.fastVideo ? 0 : 1, "fast_chat_voice", u.fastVoice ? 0 : 1,
-                "price_video", PRICE_VIDEO, "price_voice", PRICE_VOICE);
+                "price_video", Store.num(prices.get("live"), 0), "price_voice", Store.num(prices.get("voice"), 0));
     }
 }

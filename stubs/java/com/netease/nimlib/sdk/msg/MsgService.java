@@ -76,10 +76,21 @@ public class MsgService {
         return list == null ? new ArrayList<IMMessage>() : new ArrayList<>(list);
     }
 
+    /** The last message of the session, or null. */
+    public synchronized IMMessage queryLastMessage(String account, SessionTypeEnum sessionType) {
+        List<IMMessage> list = history.get(account);
+        return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /**
+     * The session on screen: its messages arrive read, and its unread count is cleared now.
+     * MSG_CHATTING_ACCOUNT_ALL (a list on screen) only keeps the SDK's notifications quiet, which
+     * this stand-in never shows.
+     */
     public synchronized void setChattingAccount(String account, SessionTypeEnum sessionType) {
         chattingAccount = account;
-        if (account != null && contacts.containsKey(account)) {
-            contacts.get(account).unread = 0;
+        if (account != null) {
+            clearUnreadCount(account, sessionType);
         }
     }
 
@@ -131,7 +142,7 @@ public class MsgService {
             contact = new Contact(session, message.getSessionType());
         }
         contact.last = message;
-        boolean open = MSG_CHATTING_ACCOUNT_ALL.equals(chattingAccount) || session.equals(chattingAccount);
+        boolean open = session.equals(chattingAccount);
         if (message.getDirect() == MsgDirectionEnum.In && !open) {
             contact.unread++;
         }

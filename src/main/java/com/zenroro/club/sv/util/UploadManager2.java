@@ -4,33 +4,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.utils.LogUtil2;
-import com.qiniu.android.collect.Config;
-import com.qiniu.android.http.Client;
-import com.qiniu.android.http.CompletionHandler;
-import com.qiniu.android.http.CountingRequestBody;
-import com.qiniu.android.http.ProgressHandler;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpToken;
 
-import org.json.JSONObject;
+import org.apache.http.Header;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /**
- * 上传文件到应用服务器（multipart 表单：参数 + 文件字段），经七牛 SDK 的 http 客户端发送。
+ * 上传文件到应用服务器（multipart 表单：参数 + 文件字段），经应用的 http 客户端（HttpRequestHelper.client）发送。
  * 全应用共用一个实例，同一时间只有一个 UploadListener，回调都在主线程：
  * onUploadProgress 已发送的字节数，成功（200）时 onUploadStatus 状态码，最后 onUploadResult
  * 状态码和服务器返回的内容（失败时为错误信息）。
  */
 public class UploadManager2 {
     public static final String DEFAULT_MIME = "application/octet-stream";
+    /** The status passed to onUploadResult when nothing could be sent (no data, no file, a bad URL). */
+    private static final int INVALID_ARGUMENT = -4;
 
     public interface UploadListener {
         void onUploadResult(int statusCode, String response);
@@ -43,7 +41,6 @@ public class UploadManager2 {
     private static UploadManager2 instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Client client;
     private UploadListener uploadListener;
     private long startTime;
     private long elapsedTime;
@@ -82,85 +79,77 @@ public class UploadManager2 {
             fail("no data");
             return;
         }
-        start(RequestBody.create(MediaType.parse(mimeOrDefault(mime)), data), fileName, field, url, params, delayMs);
+        start(new ByteArrayInputStream(data), fileName, field, url, params, mime, delayMs);
     }
 
     public void upload(File file, String fileName, String field, String url, Map<String, String> params,
                        String mime, int delayMs) {
-        if (file == null || !file.isFile()) {
+        try {
+            start(new FileInputStream(file), fileName, field, url, params, mime, delayMs);
+        } catch (FileNotFoundException | NullPointerException e) {
             fail("no file: " + file);
-            return;
         }
-        start(RequestBody.create(MediaType.parse(mimeOrDefault(mime)), file), fileName, field, url, params, delayMs);
     }
 
-    private static String mimeOrDefault(String mime) {
-        return mime == null || mime.isEmpty() ? DEFAULT_MIME : mime;
-    }
-
-    private void start(final RequestBody file, final String fileName, final String field, final String url,
-                       final Map<String, String> params, int delayMs) {
+    private void start(final InputStream file, final String fileName, final String field, final String url,
+                       final Map<String, String> params, final String mime, int delayMs) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                send(file, fileName, field, url, params);
+                send(file, fileName, field, url, params, mime == null || mime.isEmpty() ? DEFAULT_MIME : mime);
             }
         }, Math.max(0, delayMs));
     }
 
-    private void send(RequestBody file, String fileName, String field, String url, Map<String, String> params) {
+    private void send(InputStream file, String fileName, String field, String url, Map<String, String> params, String mime) {
         final UploadListener listener = uploadListener;
-        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        RequestParams form = new RequestParams();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
-                    form.addFormDataPart(entry.getKey(), entry.getValue());
+                    form.put(entry.getKey(), entry.getValue());
                 }
             }
         }
-        form.addFormDataPart(field, fileName, file);
-        RequestBody body = new CountingRequestBody(form.build(), new ProgressHandler() {
-            @Override
-            public void onProgress(int bytesWritten, int totalSize) {
-                if (listener != null) {
-                    listener.onUploadProgress(bytesWritten);
-                }
-            }
-        }, null);
-        Request.Builder request;
-        try {
-            request = new Request.Builder().url(url).post(body);
-        } catch (RuntimeException e) {
-            fail("bad url: " + url);
-            return;
-        }
+        form.put(field, file, fileName, mime);
         startTime = SystemClock.elapsedRealtime();
         elapsedTime = 0;
-        getClient().asyncSend(request, null, UpToken.NULL, new CompletionHandler() {
-            @Override
-            public void complete(ResponseInfo info, JSONObject response) {
-                elapsedTime = Math.max(1, SystemClock.elapsedRealtime() - startTime);
-                String content = response != null ? response.toString() : info.error;
-                LogUtil2.getInstance().debug("UploadManager2", "upload " + info.statusCode + " in " + elapsedTime + "ms: " + content);
-                if (listener == null) {
-                    return;
+        try {
+            HttpRequestHelper.client.post(url, form, new AsyncHttpResponseHandler() {
+                @Override
+                public void onProgress(long bytesWritten, long totalSize) {
+                    if (listener != null) {
+                        listener.onUploadProgress((int) bytesWritten);
+                    }
                 }
-                if (info.statusCode == 200) {
-                    listener.onUploadStatus(info.statusCode);
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                    String content = body == null ? "" : new String(body, StandardCharsets.UTF_8);
+                    finished(listener, statusCode, content);
                 }
-                listener.onUploadResult(info.statusCode, content);
-            }
-        });
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                    String content = body != null ? new String(body, StandardCharsets.UTF_8) : String.valueOf(error);
+                    finished(listener, statusCode, content);
+                }
+            });
+        } catch (RuntimeException e) {
+            fail("bad url: " + url);
+        }
     }
 
-    private synchronized Client getClient() {
-        if (client == null) {
-            // 上传到自己的服务器，不记录、不上报七牛的上传统计
-            Config.isRecord = false;
-            Config.isUpload = false;
-            client = new Client();
+    private void finished(UploadListener listener, int statusCode, String content) {
+        elapsedTime = Math.max(1, SystemClock.elapsedRealtime() - startTime);
+        LogUtil2.getInstance().debug("UploadManager2", "upload " + statusCode + " in " + elapsedTime + "ms: " + content);
+        if (listener == null) {
+            return;
         }
-        return client;
+        if (statusCode == 200) {
+            listener.onUploadStatus(statusCode);
+        }
+        listener.onUploadResult(statusCode, content);
     }
 
     private void fail(final String error) {
@@ -170,7 +159,7 @@ public class UploadManager2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onUploadResult(ResponseInfo.InvalidArgument, error);
+                    listener.onUploadResult(INVALID_ARGUMENT, error);
                 }
             }
         });

@@ -11,11 +11,10 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenroro.club.sv.bean.http.MsgSwipeCardResponse;
-import com.zenroro.club.sv.message.im.attachment.CallAttachment;
-import com.zenroro.club.sv.message.im.attachment.GiftAttachment;
-import com.zenroro.club.sv.message.im.attachment.SecretAnswerAttachment;
-import com.zenroro.club.sv.message.im.attachment.SecretTruthAttachment;
-import com.zenroro.club.sv.message.im.attachment.TopicAttachment;
+import com.zenroro.club.sv.message.custom.attachment.CallAttachment;
+import com.zenroro.club.sv.message.custom.attachment.GiftAttachment;
+import com.zenroro.club.sv.message.custom.attachment.TopicAttachment;
+import com.zenroro.club.sv.message.custom.attachment.TruthAttachment;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -38,16 +37,16 @@ public class SwipeCardAdapter extends BaseQuickAdapter<MsgSwipeCardResponse.Msg,
         // With no contact message, a fixed line saying there is nothing to say is shown instead of
         // a preview.
         if (item.contact == null) {
-            helper.setText(com.sobot.chat.R.id.text, "没有啥要对你说的");
+            helper.setText(R.id.text, "没有啥要对你说的");
         } else {
             // Both preview views are hidden first, so only the case for the current message type
             // turns one back on. Views are reused between items.
             helper.getView(R.id.message_item_bar_audio_container).setVisibility(View.GONE);
-            helper.getView(com.sobot.chat.R.id.text).setVisibility(View.GONE);
+            helper.getView(R.id.text).setVisibility(View.GONE);
             switch (item.contact.getMsgType()) {
                 case text:
-                    helper.getView(com.sobot.chat.R.id.text).setVisibility(View.VISIBLE);
-                    helper.setText(com.sobot.chat.R.id.text, item.contact.getContent());
+                    helper.getView(R.id.text).setVisibility(View.VISIBLE);
+                    helper.setText(R.id.text, item.contact.getContent());
                     break;
                 case audio:
                     // An audio message must carry an AudioAttachment. Any other attachment here
@@ -66,30 +65,29 @@ public class SwipeCardAdapter extends BaseQuickAdapter<MsgSwipeCardResponse.Msg,
                     helper.getView(R.id.message_item_bar_audio_container).setTag(imageView);
                     break;
                 case custom:
-                    helper.getView(com.sobot.chat.R.id.text).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.text).setVisibility(View.VISIBLE);
                     MsgAttachment attachment = item.contact.getAttachment();
                     if (attachment instanceof CallAttachment) {
                         // Call type 4 is labelled video, and any other type voice.
-                        helper.setText(com.sobot.chat.R.id.text, "对方给你发起了" + (((CallAttachment) item.contact.getAttachment())
+                        helper.setText(R.id.text, "对方给你发起了" + (((CallAttachment) item.contact.getAttachment())
                                 .getType() == 4 ? "视频" : "语音") + "通话");
                     } else if (attachment instanceof GiftAttachment) {
-                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个礼物");
-                    } else if (attachment instanceof SecretTruthAttachment
-                            || attachment instanceof SecretAnswerAttachment) {
-                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个[私密真心话]");
+                        helper.setText(R.id.text, "对方给你发了一个礼物");
+                    } else if (attachment instanceof TruthAttachment) {
+                        helper.setText(R.id.text, "对方给你发了一个[私密真心话]");
                     } else if (attachment instanceof TopicAttachment) {
-                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个[趣味话题]");
+                        helper.setText(R.id.text, "对方给你发了一个[趣味话题]");
                     } else {
                         // A custom attachment that matches none of the types above is described as
                         // a sticker.
-                        helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个表情");
+                        helper.setText(R.id.text, "对方给你发了一个表情");
                     }
                     break;
                 default:
-                    helper.getView(com.sobot.chat.R.id.text).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.text).setVisibility(View.VISIBLE);
                     // Message types without their own case get a generic "sent you a message"
                     // line.
-                    helper.setText(com.sobot.chat.R.id.text, "对方给你发了一个消息");
+                    helper.setText(R.id.text, "对方给你发了一个消息");
 
             }
         }

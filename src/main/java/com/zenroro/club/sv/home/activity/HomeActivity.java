@@ -22,6 +22,7 @@ import com.zenroro.club.sv.common.utils.PreferenceHelper;
 import com.zenroro.club.sv.core.page.BannerClickHelper;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.live.hall.LiveHomeFragment;
+import com.zenroro.club.sv.message.MessageFragment;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
 import com.zenroro.club.sv.newlike.recommend.NewLikeFragment;
 import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
@@ -192,7 +193,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case TAB_LIVE:
                 return LiveHomeFragment.newInstance();
             case TAB_MESSAGE:
-                return TabPlaceholderFragment.newInstance(getString(TAB_TITLES[2]));
+                return MessageFragment.newInstance();
             case TAB_MY:
                 return TabPlaceholderFragment.newInstance(getString(TAB_TITLES[3]));
             default:

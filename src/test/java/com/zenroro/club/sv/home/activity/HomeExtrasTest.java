@@ -2,7 +2,6 @@ package com.zenroro.club.sv.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.bean.HallMasterData;
@@ -67,13 +67,16 @@ public class HomeExtrasTest {
         assertTab(open(new Intent().putExtra("tab", "live")), R.id.home_tab_live);
         assertTab(open(new Intent().putExtra("tab", "3")), R.id.home_tab_my);
 
-        // Type 2 as a push builds it for a chat: no chat screen is in the build, so the message tab.
+        // Type 2 as a push builds it for a chat: the message tab, and the chat over it.
         Bundle chat = new Bundle();
         chat.putInt("notification_type", 2);
         chat.putString("notification_im_nickname", "小红");
         chat.putString("notification_target", "100002");
         assertTab(open(chat), R.id.home_tab_message);
-        assertNull(AppHarness.nextStarted());
+        Intent chatIntent = AppHarness.nextStarted();
+        assertEquals(P2PMessageActivity.class.getName(), chatIntent.getComponent().getClassName());
+        assertEquals("100002", chatIntent.getStringExtra("account"));
+        assertEquals("小红", chatIntent.getStringExtra("title"));
 
         // Type 3: the room that ChatRoomInfoCallback looked up.
         HallMasterData room = new HallMasterData();

@@ -1,6 +1,8 @@
 package com.zenroro.club.sv.message.chat;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.fragment.MessageFragment;
@@ -60,6 +62,31 @@ public final class ChatHarness {
 
     public static MessageFragment fragment(P2PMessageActivity chat) {
         return (MessageFragment) chat.getSupportFragmentManager().findFragmentById(R.id.message_fragment_container);
+    }
+
+    /** Types a text into the chat's input bar and taps send. */
+    public static void send(P2PMessageActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        AppHarness.loopUntil(() -> false, 300);
+    }
+
+    /** What the message list shows. */
+    public static String list(P2PMessageActivity chat) {
+        return AppHarness.describe(chat.findViewById(R.id.messageListView));
+    }
+
+    /** Waits for the app to start an activity of this type; the ones it started before are passed over. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        AppHarness.loopUntil(() -> {
+            Intent next = AppHarness.nextStarted();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, 3000);
+        return found[0];
     }
 
     /** A message from account arrives (session 911 for system tips); a null attachment makes it a text. */

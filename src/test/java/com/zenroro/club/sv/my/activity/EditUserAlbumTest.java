@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wealove.chat.R;
@@ -47,6 +48,12 @@ public class EditUserAlbumTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
+    }
+
+    /** Whether the slot shows a photo rather than the empty slot's "add" image. */
+    private static boolean showsPhoto(DraggableSquareView square, int slot) {
+        ImageView image = (ImageView) square.getChildAt(slot);
+        return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.album_slot_add;
     }
 
     @Test
@@ -87,6 +94,7 @@ public class EditUserAlbumTest {
         PhotoClipActivity clip = AppHarness.launch(PhotoClipActivity.class, clipIntent);
         clip.findViewById(R.id.photo_clip_confirm).performClick();
         shadowOf(edit).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        assertTrue(showsPhoto(square, 1));
         assertTrue(AppHarness.waitFor(() -> AppServer.store().lastRequest("/photo/upload_photo") != null, 5000));
         AppHarness.waitFor(() -> false, 300);
 
@@ -98,7 +106,11 @@ public class EditUserAlbumTest {
 
         // A second visit: no advice dialog, and the saved album fills the slots again.
         Dialog before = ShadowDialog.getLatestDialog();
-        AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
+        EditUserAlbumActivity again = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
         assertTrue(before == ShadowDialog.getLatestDialog());
+        DraggableSquareView slots = again.findViewById(R.id.drag_square);
+        assertTrue(AppHarness.waitFor(() -> showsPhoto(slots, 1), 5000));
+        assertTrue(showsPhoto(slots, 0));
+        assertFalse(showsPhoto(slots, 2));
     }
 }

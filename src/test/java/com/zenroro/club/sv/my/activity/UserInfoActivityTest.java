@@ -22,7 +22,7 @@ import com.zenroro.club.sv.message.chat.ChatLauncher;
 import com.zenroro.club.sv.videoauth.activity.VideoAuthActivity;
 import com.zenroro.club.sv.videoauth.activity.VideoAuthPlayActivity;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +38,23 @@ import server.Store;
  * PROFILE-1: a user's profile as its callers open it (FansListAdapter: touid Integer, appface), and
  * what it opens: follow, chat, the fans' coupon page, report (REPORT-1) and remark (REMARK-1) from
  * its menu, the medals (MEDAL-1) and the verification video (VV-1). The viewer is the data file's
- * 阿杰 (a man, no video verification).
+ * 阿杰 (a man, no video verification), logged in once for all the tests, as in one run of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserInfoActivityTest {
-    private Store.User viewer;
+    private static Store.User viewer;
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         AppHarness.stopServer();
     }
 
     private UserInfoActivity openProfile(int uid, String nickname) throws Exception {
-        AppHarness.startServer();
-        viewer = AppHarness.saveSession(AppServer.store().user(100003));
+        if (viewer == null) {
+            AppHarness.startServer();
+            viewer = AppHarness.saveSession(AppServer.store().user(100003));
+        }
         Application app = AppHarness.startApp();
         Intent intent = new Intent(app, UserInfoActivity.class);
         intent.putExtra("touid", Integer.valueOf(uid));
@@ -107,7 +109,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void reportNeedsReasonAndKeepsBlockChoice() throws Exception {
-        UserInfoActivity profile = openProfile(100005, "星星");
+        UserInfoActivity profile = openProfile(100001, "晴天");
         chooseFromMenu(profile, 1);
         Intent intent = nextStarted(profile, ReportActivity.class);
         assertFalse(intent.getBooleanExtra("isMaster", true));
@@ -125,7 +127,7 @@ public class UserInfoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(AppHarness.waitFor(report::isFinishing, 5000));
         assertEquals("2", viewer.reports.get(0).get("rid"));
-        assertTrue(viewer.blocks.contains(100005));
+        assertTrue(viewer.blocks.contains(100001));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class NotifySettingsTest {
         assertEquals(View.GONE, list.getVisibility());
         tapSwitch(remind, R.id.beginremind_set);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(AppHarness.describe(list).contains("小鹿"));
+        assertTrue(AppHarness.describe(list.getAdapter().getView(0, null, list)).contains("小鹿"));
         assertTrue(AppHarness.waitFor(() -> prefs.getBoolean("setting_begin", false), 5000));
         assertEquals("0", AppServer.store().lastRequest("/pushsetting/set").get("status"));
         assertEquals("6", AppServer.store().lastRequest("/pushsetting/set").get("type"));

@@ -1,18 +1,24 @@
 package com.netease.nim.uikit.business.session.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.impl.cache.GiftCache;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.base.ui.view.dialog.IntimacyDialog;
+import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.message.chat.ChatHarness;
 import com.zenroro.club.sv.message.dialog.VerifyPromptDialog;
+import com.zenroro.club.sv.msg.avchat.activity.AVChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,10 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 import server.Store;
 
-/** CHAT-1: a chat opens with the balances, the sweet level, the tip, the event banner and week star; need_verify blocks it. */
+/**
+ * CHAT-1: a chat opens with the balances, the sweet level, the tip, the event banner and week star;
+ * need_verify blocks it. CHAT-5 / DLG-1: the sweet level opens the intimacy dialog with its calls.
+ * CHAT-7: the counters and banners open their pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ChatOpenTest {
+public class ChatScreenTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
@@ -39,7 +49,7 @@ public class ChatOpenTest {
     }
 
     @Test
-    public void opensWithBalancesTipAndEventsAfterRetry() throws Exception {
+    public void chatOpensAndItsCountersBannersAndSweetLevelWork() throws Exception {
         Activity home = ChatHarness.startAs("13800001401", 2, 0);
         Store.User me = AppServer.store().userByPhone("13800001401");
         me.beans = 300;
@@ -59,19 +69,33 @@ public class ChatOpenTest {
         assertEquals("本周周星礼物：爱心", text(chat, R.id.p2p_week_star_text));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.message_banner).getVisibility());
         assertEquals(7, GiftCache.getInstance().getGiftList().size());
-    }
 
-    @Test
-    public void needVerifyBlocksTheChatUntilItCloses() throws Exception {
-        Activity home = ChatHarness.startAs("13800001402", 1, 50);
+        chat.findViewById(R.id.p2p_chat_energy).performClick();
+        assertTrue(ChatHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/make?uid=" + me.uid));
+        chat.findViewById(R.id.p2p_week_star).performClick();
+        assertTrue(ChatHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/week_star"));
+        ViewGroup pager = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.message_banner)).getChildAt(0);
+        pager.getChildAt(0).performClick();
+        Intent event = ChatHarness.started(BannerWebViewActivity.class);
+        assertTrue(event.getStringExtra("hall_master_data").endsWith("/h5/event/love_week"));
+        assertEquals("恋爱周榜", event.getStringExtra("title"));
+
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof IntimacyDialog, 3000);
+        IntimacyDialog intimacy = (IntimacyDialog) ShadowDialog.getLatestDialog();
+        String shown = AppHarness.describe(intimacy.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("恭喜你们达到蜜友2级") && shown.contains("(收益20蜜友豆/分钟)") && shown.contains("差50能量"));
+        intimacy.findViewById(R.id.dialog_intimacy_audio_btn).performClick();
+        Intent call = ChatHarness.started(AVChatActivity.class);
+        assertEquals(1, call.getIntExtra("KEY_CALL_TYPE", 0));
+        assertFalse(intimacy.isShowing());
+
         AppServer.store().user(100002).needVerify = "小鹿只和完成认证的用户聊天";
-
-        P2PMessageActivity chat = ChatHarness.open(home, 100002);
-
+        P2PMessageActivity blocked = ChatHarness.open(home, 100002);
         VerifyPromptDialog dialog = (VerifyPromptDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(AppHarness.describe(dialog.getWindow().getDecorView()).contains("小鹿只和完成认证的用户聊天"));
         dialog.findViewById(R.id.dialog_positive_button).performClick();
-        assertTrue(chat.isFinishing());
+        assertTrue(blocked.isFinishing());
     }
 }

@@ -1,0 +1,175 @@
+package com.zenroro.club.sv.sweetcircle.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.wealove.chat.R;
+import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.my.activity.NewRealNameActivity;
+import com.zenroro.club.sv.sweetcircle.SweetCircleHarness;
+import com.zenroro.club.sv.sweetcircle.view.SweetCircleTipsDialog;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
+import server.AppServer;
+import server.Store;
+
+/**
+ * SC-1: a moment is written with pictures from the gallery, text and who may see it; each file is
+ * uploaded, then the moment is published and heads the feed. Without the real-name check it is
+ * refused (-10009 leads to the check, -10050 says it is under review). The recommendation rules
+ * show on the first two visits.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SweetCirclePublicActivityTest {
+    @After
+    public void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    /** A gallery app for the picker to start. */
+    private static void installGallery() {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.PickActivity";
+        shadowOf(AppHarness.startApp().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+    }
+
+    /** Taps the add cell and hands back pictures made here, as the gallery would. */
+    private static void pickPictures(SweetCirclePublicActivity screen, String... names) throws Exception {
+        RecyclerView media = screen.findViewById(R.id.sweet_circle_public_imgs);
+        assertTrue(AppHarness.loopUntil(() -> media.getChildCount() == 1, 2000));
+        media.getChildAt(0).findViewById(R.id.sweet_circle_media_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(screen.getCacheDir(), name);
+            Files.write(file.toPath(), new byte[3000]);
+            LocalMedia picture = new LocalMedia();
+            picture.setPath(file.getPath());
+            picture.setPictureType("image/jpeg");
+            picked.add(picture);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
+        assertTrue(AppHarness.loopUntil(() -> media.getChildCount() == names.length + 1, 2000));
+    }
+
+    /** Types the text and taps publish; each upload waits its minute (UploadManager2's delay) before it goes. */
+    private static void publish(SweetCirclePublicActivity screen, String text, java.util.function.BooleanSupplier done) {
+        ((EditText) screen.findViewById(R.id.sweet_circle_public_content)).setText(text);
+        screen.findViewById(R.id.sweet_circle_public_ok).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            AppHarness.loopUntil(done, 300);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String dialogText() {
+        return AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void picturesAreUploadedAndTheMomentHeadsTheFeed() throws Exception {
+        Store.User user = SweetCircleHarness.startLoggedIn("13800001802");
+        AppServer.store().setVerified(user.uid, true);
+        installGallery();
+        SweetCircleListActivity feed = AppHarness.launch(SweetCircleListActivity.class, new Intent(AppHarness.startApp(), SweetCircleListActivity.class));
+        LRecyclerView list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
+        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 3, 5000));
+
+        feed.findViewById(R.id.sweet_circle_list_publish).performClick();
+        Intent request = shadowOf(feed).peekNextStartedActivityForResult().intent;
+        SweetCirclePublicActivity screen = AppHarness.launch(SweetCirclePublicActivity.class, request);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof SweetCircleTipsDialog && tips.isShowing());
+        tips.findViewById(R.id.dialog_sweet_circle_tips_ok).performClick();
+        pickPictures(screen, "a.jpg", "b.jpg");
+
+        // Only I may see it: the options screen hands back its pick.
+        screen.findViewById(R.id.sweet_circle_public_look).performClick();
+        Intent look = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SweetCircleOptionsActivity options = AppHarness.launch(SweetCircleOptionsActivity.class, look);
+        ((android.view.ViewGroup) options.findViewById(R.id.sweet_circle_options_list)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(look, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        assertEquals("仅自己可见", ((TextView) screen.findViewById(R.id.sweet_circle_public_look_content)).getText().toString());
+
+        publish(screen, "周末的花", screen::isFinishing);
+        Map<String, String> add = AppServer.store().lastRequest("/feed/dynamic/add");
+        String[] imgs = add.get("imgs").split("\\|");
+        assertEquals(2, imgs.length);
+        assertTrue(imgs[0].startsWith("/uploads/") && imgs[1].startsWith("/uploads/"));
+        assertEquals("1", add.get("visible"));
+
+        shadowOf(feed).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(4, SweetCircleHarness.rows(list).getItemCount());
+        String head = AppHarness.describe(SweetCircleHarness.row(list, 0));
+        assertTrue(head, head.contains("周末的花") && head.contains("仅自己可见"));
+    }
+
+    @Test
+    public void publishingNeedsTheRealNameCheck() throws Exception {
+        // No comment lines show here, so the screen opens straight away (the app was started once in this process).
+        AppHarness.startServer();
+        Store.User user = AppHarness.saveSession("13800001803");
+        installGallery();
+        Intent intent = new Intent(AppHarness.startApp(), SweetCirclePublicActivity.class);
+        SweetCirclePublicActivity screen = AppHarness.launch(SweetCirclePublicActivity.class, intent);
+        ShadowDialog.getLatestDialog().dismiss();
+        pickPictures(screen, "c.jpg");
+        publish(screen, "你好", () -> ShadowDialog.getLatestDialog() != null && dialogText().contains("实名认证后"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertEquals(NewRealNameActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        AppServer.store().setRealnameReview(user.uid, true);
+        SweetCirclePublicActivity second = AppHarness.launch(SweetCirclePublicActivity.class, intent);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof SweetCircleTipsDialog);
+        tips.dismiss();
+        pickPictures(second, "d.jpg");
+        publish(second, "你好", () -> dialogText().contains("正在审核中"));
+        assertFalse(second.isFinishing());
+
+        // From the third visit on, the rules no longer show by themselves.
+        Dialog last = ShadowDialog.getLatestDialog();
+        AppHarness.launch(SweetCirclePublicActivity.class, intent);
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+}
