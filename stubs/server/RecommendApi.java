@@ -72,9 +72,9 @@ final class RecommendApi {
         return ok(list.isEmpty() ? null : map("list", list));
     }
 
-    /** uid, token, page -> data {list}: the users with an intro video */
+    /** uid, token, page -> data {list}: the users with an approved verification video */
     static Map<String, Object> fast(AppServer.Req r) {
-        return ok(map("list", rows(r, pick(r, u -> !u.video.isEmpty()))));
+        return ok(map("list", rows(r, pick(r, u -> u.approve == 1 && !u.approveVideo.isEmpty()))));
     }
 
     /** uid, token -> data [{sid, name, girl_name}]: the first skills of the data file */
@@ -157,7 +157,7 @@ final class RecommendApi {
         String face = r.url(u.appface.isEmpty() ? "/images/face_" + u.uid + ".png" : u.appface);
         return map("uid", u.uid, "numid", u.numid, "nickname", u.nickname, "sex", u.sex, "age", u.age,
                 "intro", u.intro.isEmpty() ? u.sign : u.intro, "appface", face, "appface_webp", face,
-                "screenshot", r.url("/images/shot_" + u.uid + ".png"), "verfy_video", r.url(u.video),
+                "screenshot", r.url("/images/shot_" + u.uid + ".png"), "verfy_video", u.approve == 1 ? r.url(u.approveVideo) : "",
                 "online", u.online ? 1 : 0, "islive", room != null && room.live ? 1 : 0, "beforeSecond", u.activeAgo,
                 "fast_chat_video", u.fastVideo ? 0 : 1, "fast_chat_voice", u.fastVoice ? 0 : 1,
                 "price_video", Store.num(prices.get("live"), 0), "price_voice", Store.num(prices.get("voice"), 0));

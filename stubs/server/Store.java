@@ -85,12 +85,11 @@ public final class Store {
         public String chatRule = "", needVerify = "";
         public final Map<Integer, Integer> bag = new LinkedHashMap<>();
         /**
-         * the recommend tab (RecommendApi): online now, seconds since last active, the intro video (speed chat)
-         * and which speed-chat calls are on, the last location sent, a frozen account (/passport/location -16011)
+         * the recommend tab (RecommendApi): online now, seconds since last active, which speed-chat calls are on,
+         * the last location sent, a frozen account (/passport/location -16011)
          */
         public boolean online, fastVideo, fastVoice, frozen;
         public int activeAgo;
-        public String video = "";
         public double lat, lng;
     }
 
@@ -233,7 +232,6 @@ public final class Store {
             u.region = str(m.get("region"));
             u.online = Boolean.TRUE.equals(m.get("online"));
             u.activeAgo = num(m.get("active_ago"), 0);
-            u.video = str(m.get("video"));
             u.fastVideo = Boolean.TRUE.equals(m.get("fast_video"));
             u.fastVoice = Boolean.TRUE.equals(m.get("fast_voice"));
             u.approveImg = str(m.get("approve_img"));
@@ -543,6 +541,16 @@ public final class Store {
     /** Paths whose next request fails as an unreachable service does (HTTP 503). */
     /** the sweet circle (SweetCircleApi): moments, blocks, likes read, gifts given */
     final SweetCircleApi.State sweet = new SweetCircleApi.State();
+
+    /** uid likes the moment, as /feed/social/zan does for him. */
+    public synchronized void likeMoment(int momentId, int uid) {
+        for (SweetCircleApi.Moment d : sweet.moments) if (d.id == momentId) d.likes.put(uid, System.currentTimeMillis());
+    }
+
+    /** from gave to this gift (as a moment's gift is kept for the gift lists). */
+    public synchronized void giveGift(int from, int to, int giftId, int num) {
+        SweetCircleApi.given(this, from, to, giftId, num);
+    }
 
     /** No moments at all: an empty sweet circle. */
     public synchronized void clearMoments() {

@@ -23,7 +23,8 @@ import java.util.Set;
  * answer: UploadFileResponse, SweetCircleListResponse, SweetCircleDetailResponse, SweetCircleMsgResponse,
  * IMSendGiftNewResponse, MyGiftResponse. A moment with visible 1 is seen by its poster only; a viewer
  * does not see the moments of the users he blocked (/feed/users/black). Publishing needs the real-name
- * check. A gift to a moment costs the sender price x count in coins and gives the poster as many beans.
+ * check. A gift to a moment costs the sender price x count in coins (nothing from his bag) and gives the
+ * poster as many beans.
  * Comments are private messages (the chat's /social/im/send_kf), so the server keeps none of their text.
  */
 final class SweetCircleApi {
@@ -233,14 +234,13 @@ final class SweetCircleApi {
         return ok(list);
     }
 
-    /** dynamic_id, giftid, giftnum, [from=bag] -> data {_mycoin}; -5 too few coins, -21 a noble's gift for one who is not */
+    /** dynamic_id, giftid, giftnum[, from=bag] -> data {_mycoin}; -5 too few coins, -21 a noble's gift for one who is not */
     @SuppressWarnings("unchecked")
     static Map<String, Object> sendGift(AppServer.Req r) {
         Moment d = moment(r);
         if (d == null) return fail(NO_MOMENT);
         Store.User u = r.user;
         if (d.uid == u.uid) return fail("不支持对自己送礼");
-        if (r.p("from").equals("bag")) return fail("背包里没有这个礼物");
         int giftId = Store.num(r.p("giftid"), 0), num = Store.num(r.p("giftnum"), 0);
         Map<String, Object> gift = null;
         for (Object o : r.store.gifts) {
@@ -248,14 +248,26 @@ final class SweetCircleApi {
         }
         if (gift == null || num <= 0) return fail("礼物不存在");
         if (Boolean.TRUE.equals(gift.get("noble")) && !u.noble) return answer(-21, "该礼物为贵族专属，成为贵族即可赠送", null);
-        int cost = Store.num(gift.get("price"), 0) * num;
-        if (u.coins < cost) return answer(-5, "余额不足", null);
+        boolean fromBag = r.p("from").equals("bag");
+        int value = Store.num(gift.get("price"), 0) * num, cost = fromBag ? 0 : value;
+        if (fromBag) {
+            int left = u.bag.getOrDefault(giftId, 0) - num;
+            if (left < 0) return fail("背包里的礼物不够了");
+            u.bag.put(giftId, left);
+        } else if (u.coins < cost) {
+            return answer(-5, "余额不足", null);
+        }
         u.coins -= cost;
-        r.store.user(d.uid).beans += cost;
+        r.store.user(d.uid).beans += value;
         d.lines.add(map("type", "gift", "uid", u.uid, "giftid", giftId, "giftname", gift.get("name"), "giftnum", num));
-        r.store.sweet.gifts.add(map("from", u.uid, "to", d.uid, "giftid", giftId, "giftname", gift.get("name"), "giftnum", num,
-                "time", System.currentTimeMillis()));
+        given(r.store, u.uid, d.uid, giftId, num);
         return ok(map("_mycoin", u.coins), "赠送成功");
+    }
+
+    /** Keeps a gift given, for /account/charge_gift. */
+    static void given(Store s, int from, int to, int giftId, int num) {
+        s.sweet.gifts.add(map("from", from, "to", to, "giftid", giftId, "giftname", giftName(s, giftId), "giftnum", num,
+                "time", System.currentTimeMillis()));
     }
 
     /** tuid: the user sees none of tuid's moments any more */

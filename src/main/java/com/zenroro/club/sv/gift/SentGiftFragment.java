@@ -53,7 +53,7 @@ public class SentGiftFragment extends BaseFragment {
      * Pages start at 1. Page 1 replaces the list and later pages append to it.
      */
     private int page = 1;
-    private boolean hasMore = false;
+    private boolean hasMore = true;
     private boolean isDataLoaded;
 
     private void initView(View view){
@@ -136,11 +136,11 @@ public class SentGiftFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         } else {
                             if(page == 1) {
-                                hasMore = true;
+                                hasMore = false;
                                 showEmptyState(1);
                                 listView.setVisibility(View.GONE);
                             } else {
-                                hasMore = true;
+                                hasMore = false;
                             }
                         }
 

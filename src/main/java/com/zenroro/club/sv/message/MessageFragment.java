@@ -469,7 +469,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if (index >= 0) {
                 recentContacts.remove(index);
             }
-            if (!TextUtils.isEmpty(String.valueOf(matchUidsPrefs.get(r.getContactId(), "")))) {
+            if (!TextUtils.isEmpty(String.valueOf(matchUidsPrefs.get(r.getContactId(), ""))) || SystemMessageConfig.isOfficialIdShow(r.getContactId())) {
                 if (!TextUtils.isEmpty(String.valueOf(upPrefs.get(r.getContactId(), "")))) {
                     if (!hasTag(r, tag_system)) {
                         addTag(r, tag_system);

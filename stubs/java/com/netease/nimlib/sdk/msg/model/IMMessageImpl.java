@@ -17,7 +17,8 @@ public class IMMessageImpl implements IMMessage {
     private final SessionTypeEnum sessionType;
     private final String fromAccount;
     private final MsgDirectionEnum direct;
-    private final long time = System.currentTimeMillis();
+    /** Stamped by the IM server's clock: the wall clock, which a test's device clock is not. */
+    private final long time = java.time.Clock.systemUTC().millis();
     private String content;
     private MsgTypeEnum msgType = MsgTypeEnum.text;
     private String fromNick;

@@ -290,7 +290,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
    */
   @Override
   public void lazyLoad() {
-    if (followFragment == null || !followFragment.prepared || !isVisibleToUser) {
+    if (!followFragment.prepared || !isVisibleToUser) {
       return;
     } else {
       loadData();

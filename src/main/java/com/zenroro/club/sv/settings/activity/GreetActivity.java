@@ -35,7 +35,7 @@ import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.dialog.CommonDialog;
 import com.zenroro.club.sv.base.ui.view.dialog.RealNameAuthDialog;
-import com.zenroro.club.sv.base.ui.view.scrollview.SmoothLinearLayoutManager;
+import com.zenroro.club.sv.base.ui.view.lrecyclerview.ScrollSpeedLinearLayoutManger;
 import com.zenroro.club.sv.bean.http.AutoReplyResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
@@ -341,7 +341,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         addButton = (TextView) findViewById(R.id.greet_add_btn);
 
         greetList = (RecyclerView) findViewById(R.id.greet_list);
-        SmoothLinearLayoutManager linearLayoutManager = new SmoothLinearLayoutManager(this);
+        ScrollSpeedLinearLayoutManger linearLayoutManager = new ScrollSpeedLinearLayoutManger(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         greetList.setLayoutManager(linearLayoutManager);
         adapter = new AutoReplyAdapter();

@@ -19,7 +19,7 @@ import java.util.Collections;
 import server.Store;
 
 /** What the live tab's tests share: home's 直播 tab for a saved session, its pages and list rows. */
-final class LiveTabHarness {
+public final class LiveTabHarness {
     private LiveTabHarness() {
     }
 
@@ -27,7 +27,7 @@ final class LiveTabHarness {
      * A saved session of a user of this sex (the app keeps it as the cached user's versionCode),
      * home, then the 直播 tab with its four pages made. The server must be running.
      */
-    static LiveHomeFragment open(Store.User user, int sex) throws Exception {
+    public static LiveHomeFragment open(Store.User user, int sex) throws Exception {
         user.sex = sex;
         AppHarness.writePreferences("user_cache", Collections.singletonMap("" + user.uid, "{\"platform\":" + user.uid
                 + ",\"appVersion\":\"" + user.token + "\",\"versionCode\":" + sex + ",\"loggedIn\":true}"));
@@ -38,21 +38,21 @@ final class LiveTabHarness {
         return live;
     }
 
-    static ViewPager pager(LiveHomeFragment live) {
+    public static ViewPager pager(LiveHomeFragment live) {
         return live.getView().findViewById(R.id.home_content_viewpager);
     }
 
-    static View page(LiveHomeFragment live, int index) {
+    public static View page(LiveHomeFragment live, int index) {
         return ((LiveHomeFragment.HomePagerAdapter) pager(live).getAdapter()).getItem(index).getView();
     }
 
     /** The list's own adapter, inside the refresh, header and footer rows. */
-    static RecyclerView.Adapter<?> rows(LRecyclerView list) {
+    public static RecyclerView.Adapter<?> rows(LRecyclerView list) {
         return ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
     }
 
     /** The row at this position of the list's own adapter, scrolled onto the screen. */
-    static View row(LRecyclerView list, int position) {
+    public static View row(LRecyclerView list, int position) {
         int at = position + ((LRecyclerViewAdapter) list.getAdapter()).getHeaderViewsCount() + 1;
         list.scrollToPosition(at);
         assertTrue(AppHarness.loopUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 2000));

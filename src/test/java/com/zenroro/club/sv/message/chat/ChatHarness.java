@@ -1,7 +1,11 @@
 package com.zenroro.club.sv.message.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -18,8 +22,11 @@ import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.login.AppConfig;
 import com.zenroro.club.sv.start.activity.StartActivity;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -60,6 +67,17 @@ public final class ChatHarness {
         return chat;
     }
 
+    /**
+     * The device's clock (Robolectric's, which moves only while a test idles) catches up with the wall clock
+     * that the servers stamp their times with, so the server time the app reckons (AppConfig) is now.
+     */
+    private static void syncClock() {
+        long lag = Clock.systemUTC().millis() - (AppConfig.serverTime + SystemClock.elapsedRealtime() - AppConfig.serverTimeElapsed);
+        if (AppConfig.serverTime > 0 && lag > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
+        }
+    }
+
     public static MessageFragment fragment(P2PMessageActivity chat) {
         return (MessageFragment) chat.getSupportFragmentManager().findFragmentById(R.id.message_fragment_container);
     }
@@ -91,6 +109,7 @@ public final class ChatHarness {
 
     /** A message from account arrives (session 911 for system tips); a null attachment makes it a text. */
     public static IMMessage receive(String account, String text, MsgAttachment attachment) {
+        syncClock();
         IMMessageImpl message = new IMMessageImpl(account, SessionTypeEnum.P2P, account, MsgDirectionEnum.In, text);
         if (attachment != null) {
             message.setMsgType(MsgTypeEnum.custom);

@@ -60,7 +60,8 @@ public class IMStrangerActivityTest {
 
         IMStrangerActivity strangers = AppHarness.launch(IMStrangerActivity.class, opened);
         ListView list = strangers.findViewById(R.id.lvMessages);
-        assertTrue(AppHarness.loopUntil(() -> list.getCount() == 10 && ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(AppHarness.loopUntil(() -> list.getCount() == 10 && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_top_title) != null, 5000));
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.recent_item_name);
         assertTrue(name.getText().toString().startsWith("路人"));
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -25,7 +25,7 @@ import server.AppServer;
 /**
  * REC-2: the wallet records screen (nothing opens it: by its Intent) of the data file's 晴天 (11
  * records): all (10 a page, the next page at the bottom), what she got, what she spent, and her
- * income by day.
+ * income by day (none yet).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -73,8 +73,10 @@ public class LoveRecordGirlActivityTest {
         assertEquals("1", AppServer.store().lastRequest("/user/wallet_record").get("page"));
         records.viewPager.setCurrentItem(2);
         assertTrue(AppHarness.loopUntil(() -> rows(records, 2) == 3, 5000));
+        // She has had no income yet.
         records.viewPager.setCurrentItem(3);
-        assertTrue(AppHarness.loopUntil(() -> rows(records, 3) == 3, 5000));
-        assertEquals("已经到底部了", ((TextView) page(records, 3).findViewById(R.id.fotter_refresh_text)).getText().toString());
+        assertTrue(AppHarness.loopUntil(() -> page(records, 3) != null
+                && page(records, 3).findViewById(R.id.no_content_scrollview).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("暂无数据", ((TextView) page(records, 3).findViewById(R.id.no_content_text)).getText().toString());
     }
 }

@@ -65,8 +65,15 @@ public class NewLikeRecommendTest {
     }
 
     private static View cell(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
         assertTrue(AppHarness.loopUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000));
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void loadMore(LRecyclerView list) {
+        list.scrollToPosition(rows(list) + 2);
+        AppHarness.run(100);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static Intent started() {
@@ -94,15 +101,11 @@ public class NewLikeRecommendTest {
         RecyclerView grid = tab().findViewById(R.id.new_like_top_skill_list);
         assertEquals(4, rows(my));
         assertTrue(AppHarness.loopUntil(() -> rows(grid) == 8, 2000));
-        for (int page = 2; page <= 3; page++) {
-            list.scrollToPosition(rows(list) + 2);
-            AppHarness.run(100);
-            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-            String sent = "" + page;
-            assertTrue(AppHarness.loopUntil(() -> sent.equals(AppServer.store().lastRequest("/v1-1/match/skill").get("page")), 3000));
-        }
+        loadMore(list);
+        assertTrue(AppHarness.loopUntil(() -> rows(list) == 8, 3000));
+        loadMore(list);
         assertTrue(AppHarness.loopUntil(() -> "已经全部为你加载完毕".equals(((TextView) list.getFootView()).getText().toString()), 3000));
-        assertEquals(8, rows(list));
+        assertEquals("3", AppServer.store().lastRequest("/v1-1/match/skill").get("page"));
 
         // NL-9: a banner opens its page (BannerClickHelper); NL-7: the ranking button.
         list.scrollToPosition(0);

@@ -1,10 +1,12 @@
 package com.zenroro.club.sv.sweetcircle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.AppServer;
+import server.Store;
 
 /**
- * SC-0: the feed lists the moments newest first, ten a page, each with its gift and comment lines;
- * an empty circle shows its empty row.
+ * SC-0: the feed (as the My tab opens it) lists the moments newest first, ten a page, each with its
+ * last gift and comment lines, under the row of the likes not read yet; that row opens the likes,
+ * and a like opens its moment. An empty circle shows its empty row.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,29 +45,46 @@ public class SweetCircleListActivityTest {
     }
 
     @Test
-    public void feedPagesMomentsWithTheirLines() throws Exception {
-        SweetCircleHarness.startLoggedIn("13800001801");
-        for (int i = 1; i <= 10; i++) {
+    public void feedPagesMomentsUnderTheNewLikes() throws Exception {
+        Store.User user = SweetCircleHarness.startLoggedIn("13800001801");
+        int mine = AppServer.store().addMoment(user.uid, "我的第一条");
+        AppServer.store().likeMoment(mine, 100003);
+        AppServer.store().likeMoment(mine, 100004);
+        for (int i = 1; i <= 9; i++) {
             AppServer.store().addMoment(100003, "第" + i + "条");
         }
         Intent intent = new Intent(AppHarness.startApp(), SweetCircleListActivity.class);
-        LRecyclerView list = openFeed(intent, 10);
-        String first = AppHarness.describe(SweetCircleHarness.row(list, 0));
-        assertTrue(first, first.contains("阿杰") && first.contains("第10条"));
+        LRecyclerView list = openFeed(intent, 11);
+        assertTrue(AppHarness.describe(SweetCircleHarness.row(list, 0)).contains("2条点赞信息"));
+        String first = AppHarness.describe(SweetCircleHarness.row(list, 1));
+        assertTrue(first, first.contains("阿杰") && first.contains("第9条"));
 
         list.scrollToPosition(SweetCircleHarness.rows(list).getItemCount() + 1);
         AppHarness.run(100);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 13, 5000));
+        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 14, 5000));
         assertEquals("2", AppServer.store().lastRequest("/feed/dynamic/list").get("page"));
-        String oldest = AppHarness.describe(SweetCircleHarness.row(list, 12));
-        assertTrue(oldest, oldest.contains("小鹿") && oldest.contains("今晚十点电台见～")
-                && oldest.contains("阿杰:  送Ta“玫瑰”X2") && oldest.contains("阿杰:  来了来了"));
-        assertEquals("已经全部为你加载完毕", ((android.widget.TextView) list.getFootView()).getText().toString());
+        String oldest = AppHarness.describe(SweetCircleHarness.row(list, 13));
+        assertTrue(oldest, oldest.contains("小鹿") && oldest.contains("今晚十点电台见～") && oldest.contains("阿杰:  来了来了")
+                && oldest.contains("晴天:  送Ta“爱心”X1") && oldest.contains("查看更多评论"));
+        assertFalse(oldest, oldest.contains("玫瑰"));
+        assertEquals("已经全部为你加载完毕", ((TextView) list.getFootView()).getText().toString());
 
+        SweetCircleHarness.row(list, 0).performClick();
+        assertEquals(13, SweetCircleHarness.rows(list).getItemCount());
+        SweetCircleMsgActivity likes = AppHarness.launch(SweetCircleMsgActivity.class, AppHarness.nextStarted());
+        ListView likeList = likes.findViewById(R.id.sweet_circle_msg_list);
+        assertTrue(AppHarness.waitFor(() -> likeList.getAdapter().getCount() == 2, 5000));
+        String liked = AppHarness.describe(likeList.getAdapter().getView(0, null, likeList)) + AppHarness.describe(likeList.getAdapter().getView(1, null, likeList));
+        assertTrue(liked, liked.contains("月亮 赞了你的动态") && liked.contains("阿杰 赞了你的动态"));
+        likeList.performItemClick(likeList.getAdapter().getView(0, null, likeList), 0, 0);
+        LRecyclerView detail = openFeed(AppHarness.nextStarted(), 1);
+        assertTrue(AppHarness.describe(SweetCircleHarness.row(detail, 0)).contains("我的第一条"));
+        assertEquals("2", ((TextView) SweetCircleHarness.row(detail, 0).findViewById(R.id.sweet_circle_item_like_count)).getText().toString());
+
+        // Read likes no longer head the feed; an empty circle shows its empty row.
+        assertEquals(13, SweetCircleHarness.rows(openFeed(intent, 13)).getItemCount());
         AppServer.store().clearMoments();
-        LRecyclerView empty = openFeed(intent, 1);
-        assertEquals(View.VISIBLE, SweetCircleHarness.row(empty, 0).getVisibility());
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(empty, 0)).contains("还没有动态，快去发布第一条吧～"));
+        assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(intent, 1), 0)).contains("还没有动态，快去发布第一条吧～"));
     }
 }

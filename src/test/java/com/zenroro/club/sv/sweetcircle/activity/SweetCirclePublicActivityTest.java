@@ -1,8 +1,6 @@
 package com.zenroro.club.sv.sweetcircle.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +20,12 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
-import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 import com.zenroro.club.sv.sweetcircle.SweetCircleHarness;
 import com.zenroro.club.sv.sweetcircle.view.SweetCircleTipsDialog;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +41,10 @@ import server.Store;
 
 /**
  * SC-1: a moment is written with pictures from the gallery, text and who may see it; each file is
- * uploaded, then the moment is published and heads the feed. Without the real-name check it is
- * refused (-10009 leads to the check, -10050 says it is under review). The recommendation rules
- * show on the first two visits.
+ * uploaded, then the moment is published and heads the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SweetCirclePublicActivityTest {
     @After
     public void stopServer() {
@@ -60,7 +52,7 @@ public class SweetCirclePublicActivityTest {
     }
 
     /** A gallery app for the picker to start. */
-    private static void installGallery() {
+    static void installGallery() {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -70,7 +62,7 @@ public class SweetCirclePublicActivityTest {
     }
 
     /** Taps the add cell and hands back pictures made here, as the gallery would. */
-    private static void pickPictures(SweetCirclePublicActivity screen, String... names) throws Exception {
+    static void pickPictures(SweetCirclePublicActivity screen, String... names) throws Exception {
         RecyclerView media = screen.findViewById(R.id.sweet_circle_public_imgs);
         assertTrue(AppHarness.loopUntil(() -> media.getChildCount() == 1, 2000));
         media.getChildAt(0).findViewById(R.id.sweet_circle_media_image).performClick();
@@ -90,7 +82,7 @@ public class SweetCirclePublicActivityTest {
     }
 
     /** Types the text and taps publish; each upload waits its minute (UploadManager2's delay) before it goes. */
-    private static void publish(SweetCirclePublicActivity screen, String text, java.util.function.BooleanSupplier done) {
+    static void publish(SweetCirclePublicActivity screen, String text, java.util.function.BooleanSupplier done) {
         ((EditText) screen.findViewById(R.id.sweet_circle_public_content)).setText(text);
         screen.findViewById(R.id.sweet_circle_public_ok).performClick();
         long end = System.currentTimeMillis() + 15000;
@@ -101,7 +93,7 @@ public class SweetCirclePublicActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static String dialogText() {
+    static String dialogText() {
         return AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
@@ -141,35 +133,5 @@ public class SweetCirclePublicActivityTest {
         assertEquals(4, SweetCircleHarness.rows(list).getItemCount());
         String head = AppHarness.describe(SweetCircleHarness.row(list, 0));
         assertTrue(head, head.contains("周末的花") && head.contains("仅自己可见"));
-    }
-
-    @Test
-    public void publishingNeedsTheRealNameCheck() throws Exception {
-        // No comment lines show here, so the screen opens straight away (the app was started once in this process).
-        AppHarness.startServer();
-        Store.User user = AppHarness.saveSession("13800001803");
-        installGallery();
-        Intent intent = new Intent(AppHarness.startApp(), SweetCirclePublicActivity.class);
-        SweetCirclePublicActivity screen = AppHarness.launch(SweetCirclePublicActivity.class, intent);
-        ShadowDialog.getLatestDialog().dismiss();
-        pickPictures(screen, "c.jpg");
-        publish(screen, "你好", () -> ShadowDialog.getLatestDialog() != null && dialogText().contains("实名认证后"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        assertEquals(NewRealNameActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-
-        AppServer.store().setRealnameReview(user.uid, true);
-        SweetCirclePublicActivity second = AppHarness.launch(SweetCirclePublicActivity.class, intent);
-        Dialog tips = ShadowDialog.getLatestDialog();
-        assertTrue(tips instanceof SweetCircleTipsDialog);
-        tips.dismiss();
-        pickPictures(second, "d.jpg");
-        publish(second, "你好", () -> dialogText().contains("正在审核中"));
-        assertFalse(second.isFinishing());
-
-        // From the third visit on, the rules no longer show by themselves.
-        Dialog last = ShadowDialog.getLatestDialog();
-        AppHarness.launch(SweetCirclePublicActivity.class, intent);
-        assertSame(last, ShadowDialog.getLatestDialog());
     }
 }

@@ -19,7 +19,7 @@ public class CallLauncher {
     public static final int FROM_MISSION = 3;
 
     /**
-     * 打开通话界面呼叫 uid。由当前界面（BaseActivity）启动；当前没有界面时不呼叫。
+     * 打开通话界面呼叫 uid。由当前界面（BaseActivity，可以是正在关闭的，例如美颜预览）启动；当前没有界面时不呼叫。
      *
      * @param callType AVChatType 的值
      * @param source   0 来电，3 从悬浮窗返回，其余为去电
@@ -30,7 +30,7 @@ public class CallLauncher {
             imCheck = new ImCheckResponse.ImCheck();
         }
         Activity current = ActivityStack.getCurrentActivity();
-        if (current instanceof BaseActivity && !current.isFinishing()) {
+        if (current instanceof BaseActivity) {
             ((BaseActivity) current).startAVChatPage(uid, callType, source, imCheck, fromType);
             return true;
         }
