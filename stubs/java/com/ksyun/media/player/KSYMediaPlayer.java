@@ -11,8 +11,9 @@ import java.io.IOException;
 
 /**
  * Keeps what it is given (source, surface, settings) and reports, as a player does for a stream
- * it cannot reach, an MEDIA_ERROR_IO error to the OnErrorListener once prepareAsync runs. It never
- * prepares, renders or plays. Callbacks come on the main thread.
+ * it cannot reach, an MEDIA_ERROR_IO error to the OnErrorListener once prepareAsync runs, when the
+ * prepare timeout (setTimeout) is over; a reload replaces the open under way. It never prepares,
+ * renders or plays. Callbacks come on the main thread.
  */
 public class KSYMediaPlayer implements IMediaPlayer {
 
@@ -43,6 +44,8 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private boolean looping;
     private boolean screenOnWhilePlaying;
     private int prepareTimeout;
+    /** The failing open under way (prepareAsync or reload). */
+    private Runnable pendingError;
     private int readTimeout;
     private float bufferTimeMax;
     private int bufferSize;
@@ -99,7 +102,10 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     private void reportError(final int what, final int extra) {
-        handler.post(new Runnable() {
+        if (pendingError != null) {
+            handler.removeCallbacks(pendingError);
+        }
+        pendingError = new Runnable() {
             @Override
             public void run() {
                 if (!released && onErrorListener != null) {
@@ -109,7 +115,8 @@ public class KSYMediaPlayer implements IMediaPlayer {
                     }
                 }
             }
-        });
+        };
+        handler.postDelayed(pendingError, prepareTimeout * 1000L);
     }
 
     @Override

@@ -4,18 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valnezo.store.activity.DTStoreEmojiDetailActivity;
 import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
-import com.ixdetec.baseframe.utils.DensityUtils;
+import com.ixdetec.baseframe.utils.DensityUtil;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.core.DefaultMarkerCallback;
 import com.ixdetec.bqmmsdk.core.EmojiLoader;
-import com.ixdetec.bqmmsdk.core.PackageSettings;
 import com.ixdetec.bqmmsdk.listener.recommend.DataListener;
 import com.ixdetec.bqmmsdk.listener.recommend.StateListener;
 import com.ixdetec.bqmmsdk.packages.storage.StorageInitializer;
 import com.ixdetec.bqmmsdk.resourceutil.ResourceConfig;
+import com.ixdetec.bqmmsdk.utils.PackageSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public class EmojiManager {
 
 	private Boolean enabled = true;
 
-	private b.l.a.a_2 localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 
 	public ExecutorService getExecutor() {
 		return executor;
@@ -146,36 +148,38 @@ public class EmojiManager {
 	/**
 	 * Keeps the application context, not the one passed in, so the singleton does not pin an
 	 * activity. The broadcast goes out only when the app id passes the check, but setup runs
-	 * either way.
+	 * either way; it runs first, so the package manager it starts receives the broadcast.
 	 */
 	public void initWithPackage(Context context, String appId, String appSecret, String packageName) {
 		appContext = context.getApplicationContext();
 		Boolean isAppValid = PackageSettings.getInstance().checkAppId(appId);
+		this.setupSdk(appContext);
 		if (isAppValid) {
 			this.sendPackageChangeBroadcast("packagechange_action_queryrecommendandpreload");
 		}
-		this.setupSdk(appContext);
 	}
 
 	/**
-	 * Settings load before the database and storage are opened, and prepare runs after them. The
-	 * last step trims stale web gifs on a background thread.
+	 * Settings load before the database and storage are opened, and prepare runs after them; then
+	 * the package manager loads the shown packages. The last step trims stale web gifs on a
+	 * background thread.
 	 */
 	private void setupSdk(Context appContext) {
 		PackageSettings.getInstance().load();
 		EmojiDatabase.initDatabase(appContext);
 		StorageInitializer.init(appContext);
-		ResourceConfig.spacing = DensityUtils.dpToPx(8.0F);
+		ResourceConfig.spacing = DensityUtil.dpToPx(8.0F);
 		PackageSettings.getInstance().prepare();
+		PackageManager2.getInstance();
 		preloadWebGifs(false);
 	}
 
 	private void sendPackageChangeBroadcast(String platformEmojiAction) {
-		localBroadcastManager = b.l.a.a_2.b(appContext);
+		localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
 		Intent intent = new Intent("notification_package");
 		intent.putExtra("notification_package", "1");
 		intent.putExtra("packagechange_action", platformEmojiAction);
-		localBroadcastManager.d(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	public void openEmojiDetail(Context context, String emoCode) {

@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.packages;
 
 import com.ixdetec.baseframe.utils.FileUtils;
 import com.ixdetec.bqmmsdk.bean.WebGifInfo;
-import com.ixdetec.bqmmsdk.core.PackageSettings;
+import com.ixdetec.bqmmsdk.utils.PackageSettings;
 
 import java.io.File;
 import java.util.ArrayList;

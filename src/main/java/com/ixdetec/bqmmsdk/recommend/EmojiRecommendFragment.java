@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valnezo.core.util.ListUtils;
-import com.valnezo.sdk.support.DisplayUtils;
+import com.valnezo.sdk.common.DisplayUtil;
 import com.valnezo.store.page.StorePage;
 import com.valnezo.store.ui.layout.RecommendPagerLayout;
 import com.valnezo.store.collection.PageIndicator;
@@ -122,7 +122,7 @@ public class EmojiRecommendFragment extends BaseFragment implements StorePage {
     private void renderPackages(List<EmojiPackage> data) {
         indicator.setCurrentPage(0);
         int count = data.size();
-        int padding = DisplayUtils.dp2px(getContext(), 14f);
+        int padding = DisplayUtil.dpToPx(getContext(), 14f);
         for (int i = 0; i < count; i++) {
             View view = LayoutFactory.createRecommendItemView(context);
             EmojiPackage emojiPackage = data.get(i);
@@ -174,7 +174,7 @@ public class EmojiRecommendFragment extends BaseFragment implements StorePage {
         RecommendPagerAdapter pagerAdapter = new RecommendPagerAdapter(pageViews);
         if (recommendList != null) {
             for (com.valnezo.store.ui.model.RecommendItem entry : recommendList) {
-                com.valnezo.core.ad.model.AdInfo recommend = entry.ad;
+                com.valnezo.core.ads.model.AdInfo recommend = entry.ad;
                 if (recommend != null) {
                     com.valnezo.sdk.support.AdTracker keyboardRecommend = new com.valnezo.sdk.support.AdTracker(recommend, "keyboard_recommend");
                     if (recommend.image != null) {
@@ -453,7 +453,7 @@ public class EmojiRecommendFragment extends BaseFragment implements StorePage {
                 if (status.state.equals(DownloadTask.State.DOWNLOADING)) {
                     // Progress and downstate are stored in the package, so a later render shows
                     // the same state.
-                    float process = status.getDownloadedSize() / status.getTotalSize();
+                    float process = (float) status.getDownloadedSize() / status.getTotalSize();
                     emojiRecommendFragment.packages.get(packageIndex).setDownloadpro(process);
                     emojiRecommendFragment.packages.get(packageIndex).setDownstate("2");
                     emojiRecommendFragment.updateDownloadButton(pageIndex, status, true, process);

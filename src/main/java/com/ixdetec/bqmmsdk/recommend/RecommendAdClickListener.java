@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.recommend;
 
 import android.view.View;
 
-import com.valnezo.sdk.action.AdClickHandler;
+import com.valnezo.sdk.ad.AdClickHandler;
 
 /**
  * Opens the ad target when the banner image is tapped. It passes the ad id and the tracker's

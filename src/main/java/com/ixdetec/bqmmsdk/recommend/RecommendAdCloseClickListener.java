@@ -41,7 +41,7 @@ class RecommendAdCloseClickListener implements View.OnClickListener {
         if (recommendIndex >= 0) {
             owner.recommendList.remove(recommendIndex);
         }
-        com.valnezo.sdk.SdkReporter.reportAdEvent(ad.adId, "close", "keyboard_recommend", null, recommend.getTrackExtras());
+        com.valnezo.sdk.SdkActions.reportAdEvent(ad.adId, "close", "keyboard_recommend", null, recommend.getTrackExtras());
         int newPageCount = owner.pageViews.size();
         // The listener is called without a null check, so it must be set whenever the last page
         // can be closed.

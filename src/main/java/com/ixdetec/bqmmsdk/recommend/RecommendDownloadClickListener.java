@@ -2,8 +2,7 @@ package com.ixdetec.bqmmsdk.recommend;
 
 import android.view.View;
 
-import com.valnezo.store.StoreEventReporter;
-import com.ixdetec.baseframe.util.NetworkUtils;
+import com.valnezo.store.StoreStats;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.event.model.EventTypes;
@@ -11,6 +10,7 @@ import com.ixdetec.bqmmsdk.resourceutil.ResourceStrings;
 import com.ixdetec.bqmmsdk.utils.AppConfig;
 import com.ixdetec.bqmmsdk.widget.DownloadProgressButton;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
+import com.zenroro.club.sv.common.utils.NetworkUtils;
 
 /**
  * Starts a package download from its recommend page. It switches the button to the downloading
@@ -61,7 +61,7 @@ class RecommendDownloadClickListener implements View.OnClickListener {
                 BQMMEventParam param = new BQMMEventParam();
                 param.setPackageId(pkg.getGuid());
                 param.setIndex(position);
-                StoreEventReporter.report(EventTypes.Event.downloadRecommendPackage.toString(), param);
+                StoreStats.trackEventWithParam(EventTypes.Event.downloadRecommendPackage.toString(), param);
 
             } else {
                 AppConfig.showToast(owner.context, ResourceStrings.Text.NETWORK_UNAVAILABLE);

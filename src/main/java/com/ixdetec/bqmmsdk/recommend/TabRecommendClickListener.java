@@ -2,7 +2,7 @@ package com.ixdetec.bqmmsdk.recommend;
 
 import android.view.View;
 
-import com.valnezo.sdk.SdkReporter;
+import com.valnezo.sdk.SdkActions;
 
 /**
  * Opens the promotion from the hosting activity, tagged with the keyboard tab recommend scene for
@@ -21,6 +21,6 @@ class TabRecommendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SdkReporter.openPromotion(owner.getActivity(), com.valnezo.core.data.promotion.model.PromotionTracking.Scene.KEYBOARD_TAB_RECOMMEND, pkgInfo, tabInfo);
+        SdkActions.openPromotion(owner.getActivity(), com.valnezo.core.data.promotion.model.PromotionTracking.Scene.KEYBOARD_TAB_RECOMMEND, pkgInfo, tabInfo);
     }
 }

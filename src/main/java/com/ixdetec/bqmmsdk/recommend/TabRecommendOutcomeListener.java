@@ -1,6 +1,6 @@
 package com.ixdetec.bqmmsdk.recommend;
 
-import com.valnezo.sdk.SdkReporter;
+import com.valnezo.sdk.SdkActions;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 
 /**
@@ -20,7 +20,7 @@ class TabRecommendOutcomeListener implements DTOutcomeListener{
 
     @Override
     public void onSuccess() {
-        SdkReporter.reportPromotionShow(com.valnezo.core.data.promotion.model.PromotionTracking.Scene.KEYBOARD_TAB_RECOMMEND, pkgInfo, tabInfo);
+        SdkActions.reportPromotionShow(com.valnezo.core.data.promotion.model.PromotionTracking.Scene.KEYBOARD_TAB_RECOMMEND, pkgInfo, tabInfo);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.collection.CollectionPager;
 import com.ixdetec.bqmmsdk.packages.EmojiManager;
 import com.ixdetec.bqmmsdk.packages.stat.StatEvents;
-import com.ixdetec.bqmmsdk.resource.AssetLoader;
+import com.ixdetec.bqmmsdk.res.AssetLoader;
 import com.ixdetec.bqmmsdk.ui.banner.BannerView;
 import com.ixdetec.bqmmsdk.ui.recommend.CollectionEntries;
 import com.ixdetec.bqmmsdk.ui.recommend.SendListener;

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixdetec.bqmmsdk.ui.recommend.SendListener;
+
 /**
  * Emoji keyboard panel: a grid of emoji; a tapped emoji is typed into the DTStoreEditView that has
  * the focus in the same window (or the one set with setEditView).
@@ -28,6 +30,7 @@ public class DTStoreKeyboard extends FrameLayout {
 
     private GridView grid;
     private DTStoreEditView editView;
+    private SendListener listener;
 
     public DTStoreKeyboard(Context context) {
         super(context);
@@ -44,6 +47,15 @@ public class DTStoreKeyboard extends FrameLayout {
     /** The input emoji go to; without one, the focused DTStoreEditView of the window is used. */
     public void setEditView(DTStoreEditView editView) {
         this.editView = editView;
+    }
+
+    /** Where the stickers chosen on the store's keyboards (CollectionPanel) are sent. */
+    public void setListener(SendListener listener) {
+        this.listener = listener;
+    }
+
+    public SendListener getListener() {
+        return listener;
     }
 
     /** Builds the emoji grid once. */

@@ -73,10 +73,10 @@ public class MessageFragmentTest {
         people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
         assertEquals(Integer.valueOf(100002), started(lists, UserInfoActivity.class).getSerializableExtra("touid"));
         lists.findViewById(R.id.follow_fans_tab_fans).performClick();
-        assertTrue(AppHarness.loopUntil(() -> people.getAdapter().getCount() == 1
-                && "阿杰".contentEquals(((TextView) people.getAdapter().getView(0, null, people)
-                .findViewById(R.id.im_fans_list_item_nickname)).getText()), 3000));
-        people.getAdapter().getView(0, null, people).performClick();
+        assertTrue(AppHarness.loopUntil(() -> people.getAdapter().getCount() == 2, 3000));
+        View fan = people.getAdapter().getView(1, null, people);
+        assertEquals("阿杰", ((TextView) fan.findViewById(R.id.im_fans_list_item_nickname)).getText().toString());
+        fan.performClick();
         assertEquals(Integer.valueOf(100003), started(lists, UserInfoActivity.class).getSerializableExtra("touid"));
 
         View tip = home.findViewById(R.id.im_fast_chat_tips);

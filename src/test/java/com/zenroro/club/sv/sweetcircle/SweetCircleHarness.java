@@ -12,6 +12,8 @@ import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.start.activity.StartActivity;
 
+import java.util.Collections;
+
 import server.Store;
 
 /** What the sweet-circle tests share: a logged-in start of the app, and the rows of a moments list. */
@@ -26,6 +28,9 @@ public final class SweetCircleHarness {
     public static Store.User startLoggedIn(String phone) throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession(phone);
+        // The cached user keeps the nickname too, as the app saves it at login (DeviceInfo's token).
+        AppHarness.writePreferences("user_cache", Collections.singletonMap("" + user.uid, "{\"platform\":" + user.uid
+                + ",\"appVersion\":\"" + user.token + "\",\"token\":\"" + user.nickname + "\",\"loggedIn\":true}"));
         AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
         assertTrue(AppHarness.follow(5000) instanceof HomeActivity);
         return user;

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -24,6 +21,7 @@ import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.live.hall.LiveHomeFragment;
 import com.zenroro.club.sv.message.MessageFragment;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
+import com.zenroro.club.sv.my.ui.MyFragment;
 import com.zenroro.club.sv.newlike.recommend.NewLikeFragment;
 import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -45,8 +43,7 @@ import java.util.List;
  * The home screen: a tab bar (推荐, 直播, 消息, 我的) over a content area. It opens on the tab
  * named by extra "tab" (a tab key or its index), and acts on what its callers send:
  * "notification_extra_bundle" (type 2: a chat or the message tab, 3: a live room, 4: a web
- * page) and an ad's "jump_key"/"jump_vlaue" (an app page or a tab). A tab's own screen joins the content area when it is
- * in the build; until then the tab shows its name.
+ * page) and an ad's "jump_key"/"jump_vlaue" (an app page or a tab).
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAB_NEWLIKE = "newlike";
@@ -186,7 +183,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The screen of a tab. A tab whose own fragment is not in the build yet shows its title.
+     * The screen of a tab.
      */
     private Fragment createTabFragment(String key) {
         switch (key) {
@@ -195,7 +192,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case TAB_MESSAGE:
                 return MessageFragment.newInstance();
             case TAB_MY:
-                return TabPlaceholderFragment.newInstance(getString(TAB_TITLES[3]));
+                return MyFragment.newInstance();
             default:
                 return NewLikeFragment.newInstance();
         }
@@ -308,27 +305,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         } else {
             unreadView.setVisibility(View.VISIBLE);
             unreadView.setText(unread > 99 ? "99+" : String.valueOf(unread));
-        }
-    }
-
-    /** The content of a tab whose own screen is not in the build: its title. */
-    public static class TabPlaceholderFragment extends Fragment {
-        static TabPlaceholderFragment newInstance(String title) {
-            TabPlaceholderFragment fragment = new TabPlaceholderFragment();
-            Bundle args = new Bundle();
-            args.putString("title", title);
-            fragment.setArguments(args);
-            return fragment;
-        }
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            TextView text = new TextView(inflater.getContext());
-            text.setGravity(Gravity.CENTER);
-            text.setTextSize(18);
-            text.setText(getArguments() == null ? "" : getArguments().getString("title"));
-            text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return text;
         }
     }
 }

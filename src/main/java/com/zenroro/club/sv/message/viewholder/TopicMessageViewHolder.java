@@ -32,7 +32,7 @@ public class TopicMessageViewHolder extends MsgViewHolderBase {
         }
         titleText.setTextColor(isReceivedMessage() ? Color.BLACK : Color.WHITE);
         MoonUtil.identifyFaceExpression(NimUIKit.getContext(), titleText,
-                titleText.getText().toString(), ImageSpan.ALIGN_BOTTOM);
+                attachment.getTitle(), ImageSpan.ALIGN_BOTTOM);
         titleText.setMovementMethod(LinkMovementMethod.getInstance());
         titleText.setOnLongClickListener(longClickListener);
         String content = attachment.getContent();

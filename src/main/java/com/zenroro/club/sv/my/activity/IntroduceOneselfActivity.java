@@ -2,7 +2,6 @@ package com.zenroro.club.sv.my.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -361,9 +361,9 @@ public class SweetCircleCommentActivity extends BaseActivity {
                 });
                 rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCatergory(MessageType.typeOf(message).getValue()), message.getUuid(), message, 0, dynamic.getDynamic_id());
                 Intent data = new Intent();
-                data.putExtra("msg", message.getPushContent());
+                data.putExtra("msg", message.getContent());
                 data.putExtra("position", position);
-                // -1 is Activity.RESULT_OK. The caller gets the push content and the list
+                // -1 is Activity.RESULT_OK. The caller gets the comment text and the list
                 // position.
                 setResult(-1, data);
                 finish();

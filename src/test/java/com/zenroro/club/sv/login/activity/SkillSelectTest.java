@@ -35,10 +35,10 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LOGIN-11 / PR-1: the skill grid (/u/skill/cfg) takes at most three picks; saved from the edit
- * screen it returns there and shows the skills; after sign-up (PerfectDataActivity) it goes on
- * to the real-name check: home (a first launch) or, when the server asks for it, the real-name
- * screen, and only that one.
+ * LOGIN-11 / PR-1: after sign-up (PerfectDataActivity) the skill grid (/u/skill/cfg) goes on to
+ * the real-name check: home (a first launch) or, when the server asks for it, the real-name screen,
+ * and only that one. From the edit screen it takes at most three picks, returns there, and the
+ * saved skills show.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -54,16 +54,30 @@ public class SkillSelectTest {
         return grid;
     }
 
+    /** Taps a label once the grid has laid out its latest change. */
     private static void pick(RecyclerView grid, int position) {
+        assertTrue(AppHarness.loopUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, 2000));
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.new_like_top_skill_item_layout).performClick();
     }
 
     @Test
-    public void fromEditScreenAFourthPickIsRefusedAndSavedSkillsShow() throws Exception {
+    public void skillGridFromEditScreenAndAfterSignUp() throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800001731");
         AppHarness.writePreferences("file_settings", Collections.singletonMap("gril_optimization", true));
         Application app = AppHarness.startApp();
+
+        Activity home = signUpSkills(app);
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(home.getIntent().getBooleanExtra("isfirstapp", false));
+        assertEquals(Collections.singletonList(2), user.skills);
+
+        AppServer.store().setRealnameRequired(true);
+        Activity realName = signUpSkills(app);
+        assertTrue(realName instanceof NewRealNameActivity);
+        assertTrue(realName.getIntent().getBooleanExtra("toHome", false));
+        assertFalse(realName.getIntent().getBooleanExtra("isBack", true));
+
         EditUserAlbumActivity edit = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
         TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
         assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
@@ -102,23 +116,5 @@ public class SkillSelectTest {
         AppHarness.waitFor(() -> false, 300);
         assertNull(AppHarness.nextStarted());
         return next;
-    }
-
-    @Test
-    public void afterSignUpGoesHomeOrToTheRealNameCheck() throws Exception {
-        AppHarness.startServer();
-        Store.User user = AppHarness.saveSession("13800001732");
-        Application app = AppHarness.startApp();
-
-        Activity home = signUpSkills(app);
-        assertTrue(home instanceof HomeActivity);
-        assertTrue(home.getIntent().getBooleanExtra("isfirstapp", false));
-        assertEquals(Collections.singletonList(2), user.skills);
-
-        AppServer.store().setRealnameRequired(true);
-        Activity realName = signUpSkills(app);
-        assertTrue(realName instanceof NewRealNameActivity);
-        assertTrue(realName.getIntent().getBooleanExtra("toHome", false));
-        assertFalse(realName.getIntent().getBooleanExtra("isBack", true));
     }
 }

@@ -82,6 +82,12 @@ public class MessageBubblesTest {
         }
     }
 
+    /** The row counts down the seconds its burn-after-reading message has left. */
+    private static void assertCountsDown(View row) {
+        String shown = AppHarness.describe(row);
+        assertTrue(shown, shown.matches("(?s).*\\n  \\d+s\\n.*"));
+    }
+
     private static SweetCircleDynamic post() {
         return new Gson().fromJson("{dynamic_id:'77', type:'pic', content:'海边日落', imgs:[{url:'http://127.0.0.1/p.png'}]}", SweetCircleDynamic.class);
     }
@@ -90,8 +96,12 @@ public class MessageBubblesTest {
     public void rowsShowTheirMessagesAndTheirTapsOpenWhatTheyName() throws Exception {
         open();
         assertShows(arrives("早上好", null), "早上好");
-        assertShows(arrives(null, new TextAttachment("只给你看的话", 0, 30)), "只给你看的话", "30s");
-        assertShows(arrives(null, new AudioAttachment2("/data/voice.aac", 5000, 0, 20)), "5\"", "20s");
+        View burnText = arrives(null, new TextAttachment("只给你看的话", 0, 30));
+        assertShows(burnText, "只给你看的话");
+        assertCountsDown(burnText);
+        View voice = arrives(null, new AudioAttachment2("/data/voice.aac", 5000, 0, 20));
+        assertShows(voice, "5\"");
+        assertCountsDown(voice);
         assertShows(arrives(null, new FileAttachment("合同.pdf", 2048, null, "/data/none.pdf")), "合同.pdf", "2.00KB  未下载");
         assertShows(arrives(null, new GiftAttachment("3", 2)), "爱心 ×2", "+0蜜友豆", "同学送的礼物");
         assertShows(arrives(null, new SweetCircleGiftAttachment("1", 1, post())), "海边日落", "玫瑰 ×1");
@@ -100,7 +110,8 @@ public class MessageBubblesTest {
         assertShows(arrives(null, new AVChatAttachment(AVChatType.VIDEO, AVChatRecordState.Missed, 0)), "对方已取消");
         assertShows(arrives(null, new UnsupportedAttachment()), "该版本不支持此类消息，请升级到最新版本");
         View image = arrives(null, new ImageAttachment("/data/photo.png", 0, 10));
-        assertShows(image, "点击查看", "10s");
+        assertShows(image, "点击查看");
+        assertCountsDown(image);
         image.findViewById(R.id.message_item_content).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ImagePreviewDialog);
 

@@ -94,7 +94,7 @@ public class EditSubEditorsTest {
     }
 
     @Test
-    public void eachRowEditsItsPartOfTheProfile() throws Exception {
+    public void eachRowEditsItsPartOfTheProfileAndTheVoicePlays() throws Exception {
         Store.User user = openEditScreen("13800001711");
 
         IntroduceOneselfActivity intro = open(R.id.activity_userinfo_edit_info_btn, IntroduceOneselfActivity.class);
@@ -143,13 +143,9 @@ public class EditSubEditorsTest {
         assertTrue(AppHarness.waitFor(() -> chips(again, R.id.activity_userinfo_edit_tag_music) == 2, 5000));
         assertEquals("喜欢猫，也喜欢晒太阳", ((TextView) again.findViewById(R.id.activity_userinfo_edit_info_content)).getText().toString());
         assertEquals("教育", ((TextView) again.findViewById(R.id.activity_userinfo_edit_trade_content)).getText().toString());
-    }
 
-    @Test
-    public void voiceIntroIsRecordedThenPlaysAndPauses() throws Exception {
-        Store.User user = openEditScreen("13800001712");
+        // The voice introduction: recorded on its screen, then it plays and pauses on the edit screen.
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-
         edit.findViewById(R.id.activity_userinfo_edit_voice_show_btn).performClick();
         Intent started = shadowOf(edit).getNextStartedActivity();
         VoiceShowActivity voice = AppHarness.launch(VoiceShowActivity.class, started);
@@ -165,10 +161,10 @@ public class EditSubEditorsTest {
 
         String url = AppServer.baseUrl() + user.voiceUrl;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(user.voiceDuration, 0));
-        EditUserAlbumActivity again = AppHarness.launch(EditUserAlbumActivity.class, new Intent(edit, EditUserAlbumActivity.class));
-        View player = again.findViewById(R.id.activity_userinfo_edit_voice_show_layout);
+        EditUserAlbumActivity third = AppHarness.launch(EditUserAlbumActivity.class, new Intent(edit, EditUserAlbumActivity.class));
+        View player = third.findViewById(R.id.activity_userinfo_edit_voice_show_layout);
         assertTrue(AppHarness.waitFor(() -> player.getVisibility() == View.VISIBLE, 5000));
-        ImageView play = again.findViewById(R.id.activity_userinfo_edit_voice_show_play);
+        ImageView play = third.findViewById(R.id.activity_userinfo_edit_voice_show_play);
         player.performClick();
         assertTrue(AppHarness.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.userinfo_voice_show_stop, 2000));
         player.performClick();

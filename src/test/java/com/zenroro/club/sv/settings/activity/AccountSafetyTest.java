@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-3/4: an account without a phone shows "未绑定"; binding one (BindPhoneActivity's result)
+ * SET-3/4 from 我的's 设置, 账号安全: an account without a phone shows "未绑定" (and no password row); binding one (BindPhoneActivity's result)
  * reloads /account/userinfo and shows it. Deleting the account needs the 30 s wait and the tick,
  * then the confirm: /user/log_off, logged out at LoginActivity.
  */
@@ -53,9 +54,11 @@ public class AccountSafetyTest {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800001931");
         user.phone = "";
-        Activity safety = AppHarness.launch(AccountSafetyActivity.class, new Intent());
+        Activity safety = MyTab.settingsRow(user, R.id.settings_account_safety);
         TextView tip = safety.findViewById(R.id.activity_account).findViewById(R.id.my_item_right_tips);
         assertEquals("未绑定", tip.getText().toString());
+        Activity common = AppHarness.launch(CommonSettingsActivity.class, new Intent());
+        assertEquals(View.GONE, common.findViewById(R.id.settings_modify_password_layout).getVisibility());
 
         safety.findViewById(R.id.activity_account).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(safety).getNextStartedActivityForResult();

@@ -32,9 +32,10 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-5/6/7 and LOGIN-10 from the common settings: app settings (cache size and clearing, the
+ * SET-5/6/7 and LOGIN-10 from 我的's 设置, 通用: app settings (cache size and clearing, the
  * version, the update dialog the server asks for), the inviter's phone (the server's message), and
- * the password row, shown for a bound phone only: the checks' messages, then a change that logs out.
+ * the password row (shown for a bound phone; AccountSafetyTest has it hidden): the checks' messages,
+ * then a change that logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -62,8 +63,9 @@ public class CommonSettingsTest {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession(AppServer.store().userByPhone("13900000001"));
         Files.write(new File(AppHarness.startApp().getCacheDir(), "old.bin").toPath(), new byte[2048]);
-        Activity common = AppHarness.launch(CommonSettingsActivity.class, new Intent());
-        assertEquals(View.GONE, common.findViewById(R.id.settings_modify_password_layout).getVisibility());
+        Activity common = MyTab.settingsRow(user, R.id.settings_common);
+        assertTrue(common instanceof CommonSettingsActivity);
+        assertEquals(View.VISIBLE, common.findViewById(R.id.settings_modify_password_layout).getVisibility());
 
         common.findViewById(R.id.settings_app).performClick();
         Activity app = AppHarness.follow(1000);
@@ -96,10 +98,6 @@ public class CommonSettingsTest {
         invite.findViewById(R.id.incitation_btn).performClick();
         assertTrue(toastSays("你已填写过邀请人"));
 
-        // A bound phone (as the user info sets it) shows the password row.
-        DeviceInfo.getInstance().setNetworkType(1);
-        common = AppHarness.launch(CommonSettingsActivity.class, new Intent());
-        assertEquals(View.VISIBLE, common.findViewById(R.id.settings_modify_password_layout).getVisibility());
         common.findViewById(R.id.settings_modify_password).performClick();
         Activity password = AppHarness.follow(1000);
         assertTrue(password instanceof UpdatePasswordActivity);

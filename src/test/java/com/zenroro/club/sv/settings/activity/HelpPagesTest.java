@@ -26,7 +26,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-17/18: the help page takes over links of its own site (to post them again with the login
+ * SET-17/18: the help page (我的's 帮助与咨询) takes over links of its own site (to post them again with the login
  * query) and leaves others to the WebView; its button opens customer service for the user. The
  * "what is bean" page (started by its Intent) loads its address.
  */
@@ -42,7 +42,8 @@ public class HelpPagesTest {
     public void helpPageAndCustomerServiceRulePage() throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800001951");
-        Activity help = AppHarness.launch(NewUserGuideActivity.class, new Intent());
+        Activity help = MyTab.module(user, "帮助与咨询");
+        assertTrue(help instanceof NewUserGuideActivity);
         assertEquals("帮助", ((TextView) help.findViewById(R.id.top_title)).getText().toString());
         WebView page = help.findViewById(R.id.webviewabout);
         WebViewClient client = shadowOf(page).getWebViewClient();

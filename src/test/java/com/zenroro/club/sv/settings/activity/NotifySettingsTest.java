@@ -31,9 +31,10 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-8/9/10: each notification switch posts /pushsetting/set (type, status 0 on / 1 off) and sticks
- * in the prefs only once the server took it; the live-start reminder lists the followed hosts while
- * it is on; the noble switches need a noble (result 23: the upgrade dialog to /event/royal).
+ * SET-8/9/10 (from 我的's 设置; the noble page by its Intent): each notification switch posts
+ * /pushsetting/set (type, status 0 on / 1 off) and sticks in the prefs only once the server took it;
+ * the live-start reminder lists the followed hosts while it is on; the noble switches need a noble
+ * (result 23: the upgrade dialog to /event/royal).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,7 +61,8 @@ public class NotifySettingsTest {
         Store.User user = AppHarness.saveSession("13800001901");
         user.follows.add(100002);
         SharedPreferences prefs = AppHarness.startApp().getSharedPreferences("file_settings", Context.MODE_PRIVATE);
-        Activity pn = AppHarness.launch(PnSettingsActivity.class, new Intent());
+        Activity pn = MyTab.settingsRow(user, R.id.settings_msg_notify);
+        assertTrue(pn instanceof PnSettingsActivity);
 
         tapSwitch(pn, R.id.settings_stranger);
         assertTrue(posted("2", "0"));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -29,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Store;
+
 /**
- * SET-1 and SET-2/LOGIN-13: each settings row opens its page; log out asks first, then ends the
+ * SET-1 and SET-2/LOGIN-13, from 我的's 设置: each settings row opens its page; log out asks first, then ends the
  * session and the IM login and shows LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +54,12 @@ public class SettingsHubTest {
     @Test
     public void rowsOpenTheirPagesAndLogoutEndsTheSession() throws Exception {
         AppHarness.startServer();
-        AppHarness.saveSession("13800001911");
+        Store.User user = AppHarness.saveSession("13800001911");
         AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
         assertTrue(AppHarness.follow(5000) instanceof HomeActivity);
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
-        Activity settings = AppHarness.launch(SettingsActivity.class, new Intent());
+        Activity settings = MyTab.module(user, "设置");
+        assertTrue(settings instanceof SettingsActivity);
 
         for (Object[] row : ROWS) {
             settings.findViewById((Integer) row[0]).performClick();

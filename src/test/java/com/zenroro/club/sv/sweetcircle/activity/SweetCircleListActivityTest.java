@@ -11,8 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.google.gson.Gson;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
+import com.zenroro.club.sv.message.chat.ChatHarness;
+import com.zenroro.club.sv.message.custom.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.sweetcircle.SweetCircleHarness;
 
 import org.junit.After;
@@ -25,9 +30,10 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SC-0: the feed (as the My tab opens it) lists the moments newest first, ten a page, each with its
- * last gift and comment lines, under the row of the likes not read yet; that row opens the likes,
- * and a like opens its moment. An empty circle shows its empty row.
+ * SC-0: the feed (started by the Intent of MyFragment's module 1, which none of its module lists
+ * holds) lists the moments newest first, ten a page, each with its last gift and comment lines,
+ * under the row of the likes not read yet; that row opens the likes, and a like opens its moment,
+ * as does the bubble of a gift to it in a chat. An empty circle shows its empty row.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,8 +88,18 @@ public class SweetCircleListActivityTest {
         assertTrue(AppHarness.describe(SweetCircleHarness.row(detail, 0)).contains("我的第一条"));
         assertEquals("2", ((TextView) SweetCircleHarness.row(detail, 0).findViewById(R.id.sweet_circle_item_like_count)).getText().toString());
 
+        // 小鹿 gives a gift to that moment: its bubble in her chat opens the moment.
+        P2PMessageActivity chat = ChatHarness.open(likes, 100002);
+        SweetCircleDynamic dynamic = new Gson().fromJson("{\"dynamic_id\":\"" + mine + "\",\"type\":\"pic\",\"content\":\"我的第一条\",\"imgs\":[]}", SweetCircleDynamic.class);
+        ChatHarness.receive("100002", null, new SweetCircleGiftAttachment("1", 1, dynamic));
+        assertTrue(AppHarness.loopUntil(() -> chat.findViewById(R.id.message_item_sweet_circle_gift_top) != null, 3000));
+        chat.findViewById(R.id.message_item_sweet_circle_gift_top).performClick();
+        Intent bubble = ChatHarness.started(SweetCircleListActivity.class);
+        assertEquals("" + mine, bubble.getStringExtra("dynamic_id"));
+        assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(bubble, 1), 0)).contains("我的第一条"));
+
         // Read likes no longer head the feed; an empty circle shows its empty row.
-        assertEquals(13, SweetCircleHarness.rows(openFeed(intent, 13)).getItemCount());
+        assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(intent, 10), 0)).contains("第9条"));
         AppServer.store().clearMoments();
         assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(intent, 1), 0)).contains("还没有动态，快去发布第一条吧～"));
     }

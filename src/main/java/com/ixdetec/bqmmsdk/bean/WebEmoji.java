@@ -1,0 +1,7 @@
+package com.ixdetec.bqmmsdk.bean;
+
+/**
+ * An emoji found on the web, as WebEmojiCallback receives it.
+ */
+public class WebEmoji {
+}

@@ -1,0 +1,8 @@
+package com.ixdetec.bqmmsdk.callback;
+
+/**
+ * Told when the recommend pager has no page left.
+ */
+public interface RecommendCallback {
+    void onRecommendEmpty();
+}

@@ -1,0 +1,10 @@
+package com.ixdetec.bqmmsdk.packages.stat;
+
+/**
+ * The statistics events of the collection keyboard.
+ */
+public class StatEvents {
+    public enum Type {
+        clickSettingButtonOnCollectionKeyboard, clickBigEmojiOnCollectionKeyboard, clickGifOnCollectionKeyboard
+    }
+}

@@ -1,0 +1,182 @@
+package com.zenroro.club.sv.my.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wealove.chat.R;
+import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.adapter.ModularAdapter;
+import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
+import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
+import com.zenroro.club.sv.my.activity.LiveRoomManagerActivity;
+import com.zenroro.club.sv.my.activity.NewRealNameActivity;
+import com.zenroro.club.sv.my.activity.UserInfoActivity;
+import com.zenroro.club.sv.settings.activity.NewUserGuideActivity;
+import com.zenroro.club.sv.settings.activity.RechargeActivity;
+import com.zenroro.club.sv.settings.activity.SettingsActivity;
+import com.zenroro.club.sv.settings.activity.VerifyActivity;
+import com.zenroro.club.sv.videoauth.activity.VideoAuthActivity;
+import com.zenroro.club.sv.videoauth.activity.VideoAuthResultActivity;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import server.Store;
+
+/**
+ * MY-1..MY-7 for a woman: the data file's anchor 小鹿 opens 我的 on the home screen: her counts,
+ * charm level, today's income and the red dots; what her avatar, counts, auth badge and each
+ * module open; the income page behind its real-name and video checks. She logs in once for the
+ * tests, as in one run of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MyTabGirlTest {
+    private static Store.User user;
+    private HomeActivity home;
+
+    @AfterClass
+    public static void stopServer() {
+        AppHarness.stopServer();
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private Intent tap(int id, Class<? extends Activity> opens) {
+        home.findViewById(id).performClick();
+        return started(opens);
+    }
+
+    private Intent started(Class<? extends Activity> type) {
+        assertTrue(AppHarness.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private void openMyTab() throws Exception {
+        if (user == null) {
+            AppHarness.startServer();
+            user = AppHarness.saveSession(AppServer.store().user(100002));
+        }
+        home = AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class).putExtra("tab", "my"));
+        assertTrue(AppHarness.waitFor(() -> "小鹿".equals(text(R.id.my_nickname)), 5000));
+    }
+
+    /** Taps the grid's module with this title. */
+    private void module(String title) {
+        RecyclerView grid = home.findViewById(R.id.rv_my_modular);
+        int position = -1;
+        for (int i = 0; i < ((ModularAdapter) grid.getAdapter()).getData().size(); i++) {
+            if (title.equals(((ModularAdapter) grid.getAdapter()).getData().get(i).getTitle())) {
+                position = i;
+            }
+        }
+        final int at = position;
+        assertTrue(AppHarness.loopUntil(() -> grid.findViewHolderForAdapterPosition(at) != null, 2000));
+        grid.findViewHolderForAdapterPosition(at).itemView.performClick();
+    }
+
+    /** Another tab and back: the tab refreshes, its silent real-name and video checks included. */
+    private void showAgain() {
+        home.findViewById(R.id.home_tab_newlike).performClick();
+        home.findViewById(R.id.home_tab_my).performClick();
+        AppHarness.waitFor(() -> false, 500);
+    }
+
+    /** Taps the income entry; its dialog says this, and its button is tapped. */
+    private void tapIncomeExpecting(String message) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.ll_my_girl_money).performClick();
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != before, 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppHarness.describe(dialog.getWindow().getDecorView()).contains(message));
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+    }
+
+    @Test
+    public void womanSeesHerTabAndItsEntriesOpenTheirPages() throws Exception {
+        openMyTab();
+        assertTrue(AppHarness.waitFor(() -> text(R.id.my_item_girl_income_today2).length() > 0, 5000));
+        assertEquals("" + user.follows.size(), text(R.id.my_follow_text));
+        assertEquals("8", text(R.id.my_level));
+        assertEquals(View.GONE, home.findViewById(R.id.my_boy_parent).getVisibility());
+        assertEquals("30积分", text(R.id.my_item_girl_income_today1));
+        assertEquals("120蜜友豆", text(R.id.my_item_girl_income_today2));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_my_girl_money_oval).getVisibility());
+
+        // MY-2, MY-3, MY-7
+        assertEquals(100002, tap(R.id.my_photo, UserInfoActivity.class).getIntExtra("touid", 0));
+        assertEquals("1", tap(R.id.my_friend_menu, FollowAndFansListActivity.class).getStringExtra("fans"));
+        assertEquals("2", tap(R.id.my_follow_menu, FollowAndFansListActivity.class).getStringExtra("fans"));
+        assertEquals("3", tap(R.id.my_fans_menu, FollowAndFansListActivity.class).getStringExtra("fans"));
+        assertEquals(1, tap(R.id.my_auth, VideoAuthResultActivity.class).getIntExtra("state", 0));
+
+        // MY-4, MY-6: an anchor's grid keeps 直播管理; no invite page is set yet.
+        module("我的钱包");
+        Intent wallet = started(RechargeActivity.class);
+        assertEquals(0, wallet.getIntExtra("coin", -1));
+        assertEquals(1, wallet.getIntExtra("isVerify", -1));
+        module("直播管理");
+        started(LiveRoomManagerActivity.class);
+        module("视频聊价");
+        assertTrue(started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/event/jump/vprice"));
+        module("我的等级");
+        assertTrue(started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/event/jump/mylevel"));
+        module("贵族中心");
+        assertTrue(started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/event/royal"));
+        module("我的认证");
+        started(VerifyActivity.class);
+        module("帮助与咨询");
+        started(NewUserGuideActivity.class);
+        module("设置");
+        started(SettingsActivity.class);
+        module("邀请有礼");
+        assertEquals("模块异常，请联系客服", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void incomePageNeedsRealNameThenVideoVerification() throws Exception {
+        openMyTab();
+        AppServer.store().setVerified(user.uid, false);
+        showAgain();
+
+        tapIncomeExpecting("通过实名认证后，才可查看，快去认证吧~");
+        started(NewRealNameActivity.class);
+
+        AppServer.store().setRealnameReview(user.uid, true);
+        showAgain();
+        tapIncomeExpecting("你的实名认证正在审核中，通过后即可查看。");
+
+        AppServer.store().setRealnameReview(user.uid, false);
+        AppServer.store().setVerified(user.uid, true);
+        user.approve = -2;
+        showAgain();
+        tapIncomeExpecting("通过视频认证后，才可查看，快去认证吧~");
+        started(VideoAuthActivity.class);
+
+        user.approve = 1;
+        showAgain();
+        Intent income = tap(R.id.ll_my_girl_money, BannerWebViewActivity.class);
+        assertEquals(home.getString(R.string.my_income), income.getStringExtra("title"));
+        assertTrue(income.getStringExtra("hall_master_data").endsWith("/event/make"));
+    }
+}
