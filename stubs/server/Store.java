@@ -151,6 +151,8 @@ public final class Store {
     List<Object> officialMsgs = new ArrayList<>();
     /** the banners (RecommendApi /live/home/banner): {home, list_banner, live}, each [{img, title, uri_type, uri_param}] */
     Map<String, Object> banners = new HashMap<>();
+    /** the emoji store's packages (EmojiApi): [{guid, name, category "recommend"/"preloads", emojis [{guid, code, text}]}] */
+    List<Object> emojiPackages = new ArrayList<>();
 
     private int nextUid = 100001;
     private final SecureRandom random = new SecureRandom();
@@ -183,6 +185,7 @@ public final class Store {
         s.adx = (Map<String, Object>) root.get("adx");
         s.update = (Map<String, Object>) settings.get("update");
         s.officialMsgs = list(root.get("official_msgs"));
+        s.emojiPackages = list(root.get("emoji_packages"));
         s.anchorBanner = (Map<String, Object>) root.get("anchor_banner");
         if (root.get("banners") instanceof Map) s.banners = (Map<String, Object>) root.get("banners");
         if (root.get("chat") instanceof Map) s.chat = (Map<String, Object>) root.get("chat");

@@ -39,7 +39,7 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts the server stand-in and writes the saved-server setting that ServerConfig reads at start. */
+    /** Starts the server stand-in and writes the saved-server settings that ServerConfig and the emoji store read at start. */
     public static int startServer() throws Exception {
         int port = AppServer.start(0);
         String base = AppServer.baseUrl();
@@ -50,6 +50,7 @@ public final class AppHarness {
         hosts.put("image", base + "/");
         hosts.put("news", base + "/?");
         writePreferences("server_config_file", hosts);
+        writePreferences("bqmm_settings", Map.of("server", base));
         return port;
     }
 

@@ -19,6 +19,7 @@ import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
+import com.zenroro.club.sv.my.activity.EditUserAlbumTest;
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 
 import org.junit.After;
@@ -78,7 +79,7 @@ public class SkillSelectTest {
         assertTrue(realName.getIntent().getBooleanExtra("toHome", false));
         assertFalse(realName.getIntent().getBooleanExtra("isBack", true));
 
-        EditUserAlbumActivity edit = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
+        EditUserAlbumActivity edit = EditUserAlbumTest.tapEdit(EditUserAlbumTest.myTab());
         TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
         assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
 
@@ -87,11 +88,13 @@ public class SkillSelectTest {
         SkillSelectActivity skills = AppHarness.launch(SkillSelectActivity.class, request);
         assertEquals(View.GONE, skills.findViewById(R.id.activity_skill_select_ok).getVisibility());
         RecyclerView grid = loadedGrid(skills);
+        // The skill saved at sign-up (sid 2) comes ticked; with two more a fourth is refused.
         pick(grid, 0);
         pick(grid, 2);
         pick(grid, 3);
-        pick(grid, 1);
         assertEquals("请选择最适合你的3项", ShadowToast.getTextOfLatestToast());
+        pick(grid, 1);
+        pick(grid, 3);
         skills.findViewById(R.id.top_right_text).performClick();
         assertTrue(AppHarness.waitFor(skills::isFinishing, 5000));
         assertEquals(Arrays.asList(1, 3, 4), user.skills);

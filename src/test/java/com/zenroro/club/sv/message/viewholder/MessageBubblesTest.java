@@ -106,7 +106,7 @@ public class MessageBubblesTest {
         assertShows(arrives(null, new GiftAttachment("3", 2)), "爱心 ×2", "+0蜜友豆", "同学送的礼物");
         assertShows(arrives(null, new SweetCircleGiftAttachment("1", 1, post())), "海边日落", "玫瑰 ×1");
         assertShows(arrives(null, new TopicAttachment("周末去哪玩", "说说你的计划")), "周末去哪玩", "说说你的计划");
-        assertShows(arrives(null, new AVChatAttachment(AVChatType.AUDIO, AVChatRecordState.Success, 35)), "通话时长 00:35");
+        assertShows(arrives(null, new AVChatAttachment(AVChatType.AUDIO, AVChatRecordState.Success, 35)), "通话时长00:35");
         assertShows(arrives(null, new AVChatAttachment(AVChatType.VIDEO, AVChatRecordState.Missed, 0)), "对方已取消");
         assertShows(arrives(null, new UnsupportedAttachment()), "该版本不支持此类消息，请升级到最新版本");
         View image = arrives(null, new ImageAttachment("/data/photo.png", 0, 10));

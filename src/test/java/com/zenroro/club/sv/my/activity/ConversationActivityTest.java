@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
+import com.zenroro.club.sv.settings.activity.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +22,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CONV-1: 防骚扰's switches (/pushsetting/set types 8 voice, 9 video, 14 night; status 0 on) are
- * kept only once the server took them; 防骗提醒 opens its page.
+ * CONV-1: 防骚扰 (from the settings screen): its switches (/pushsetting/set types 8 voice, 9 video,
+ * 14 night; status 0 on) are kept only once the server took them; 防骗提醒 opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -40,8 +41,9 @@ public class ConversationActivityTest {
     public void switchesStickOnlyWhenTheServerTakesThem() throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800001601");
-        ConversationActivity screen = AppHarness.launch(ConversationActivity.class,
-                new Intent(AppHarness.startApp(), ConversationActivity.class));
+        SettingsActivity settings = AppHarness.launch(SettingsActivity.class, new Intent(AppHarness.startApp(), SettingsActivity.class));
+        settings.findViewById(R.id.setting_call).performClick();
+        ConversationActivity screen = AppHarness.launch(ConversationActivity.class, shadowOf(settings).getNextStartedActivity());
         PreferenceHelper prefs = PreferenceHelper.getInstance(screen, "file_settings");
 
         toggle(screen, R.id.settings_Strangeseniors_au);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.home.activity.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +42,7 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EditSubEditorsTest {
+    private HomeActivity home;
     private EditUserAlbumActivity edit;
 
     @After
@@ -49,7 +50,7 @@ public class EditSubEditorsTest {
         AppHarness.stopServer();
     }
 
-    /** A girl's saved session (the app keeps her sex in the cached user's versionCode), then the edit screen. */
+    /** A girl's saved session (the app keeps her sex in the cached user's versionCode), then 我的 and its edit button. */
     private Store.User openEditScreen(String phone) throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession(phone);
@@ -57,8 +58,8 @@ public class EditSubEditorsTest {
         AppHarness.writePreferences("user_cache", Collections.singletonMap("" + user.uid, "{\"platform\":" + user.uid
                 + ",\"appVersion\":\"" + user.token + "\",\"versionCode\":2,\"loggedIn\":true}"));
         AppHarness.writePreferences("file_settings", Collections.singletonMap("gril_optimization", true));
-        Application app = AppHarness.startApp();
-        edit = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
+        home = EditUserAlbumTest.myTab();
+        edit = EditUserAlbumTest.tapEdit(home);
         TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
         assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
         return user;
@@ -139,7 +140,7 @@ public class EditSubEditorsTest {
         assertTrue(user.answers.isEmpty());
 
         // Everything is kept: the intro, industry and tags come back when the screen opens again.
-        EditUserAlbumActivity again = AppHarness.launch(EditUserAlbumActivity.class, new Intent(edit, EditUserAlbumActivity.class));
+        EditUserAlbumActivity again = EditUserAlbumTest.tapEdit(home);
         assertTrue(AppHarness.waitFor(() -> chips(again, R.id.activity_userinfo_edit_tag_music) == 2, 5000));
         assertEquals("喜欢猫，也喜欢晒太阳", ((TextView) again.findViewById(R.id.activity_userinfo_edit_info_content)).getText().toString());
         assertEquals("教育", ((TextView) again.findViewById(R.id.activity_userinfo_edit_trade_content)).getText().toString());
@@ -161,7 +162,7 @@ public class EditSubEditorsTest {
 
         String url = AppServer.baseUrl() + user.voiceUrl;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(user.voiceDuration, 0));
-        EditUserAlbumActivity third = AppHarness.launch(EditUserAlbumActivity.class, new Intent(edit, EditUserAlbumActivity.class));
+        EditUserAlbumActivity third = EditUserAlbumTest.tapEdit(home);
         View player = third.findViewById(R.id.activity_userinfo_edit_voice_show_layout);
         assertTrue(AppHarness.waitFor(() -> player.getVisibility() == View.VISIBLE, 5000));
         ImageView play = third.findViewById(R.id.activity_userinfo_edit_voice_show_play);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.base.ui.view.dialog.OptimizationDialog;
+import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.my.view.DraggableSquareView;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * EDIT-1: the My tab's edit button opens the album editor (MyFragment's Intent: no extras). A slot
+ * EDIT-1: the My tab's edit button opens the album editor. A slot
  * asks for the camera permission, takes the camera's picture, clips it, uploads it and shows it;
  * save sends the keys in slot order. The photo advice dialog shows on the first visit only.
  */
@@ -48,6 +49,20 @@ public class EditUserAlbumTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
+    }
+
+    /** 我的 on the home screen of the logged-in user. */
+    public static HomeActivity myTab() {
+        return AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class).putExtra("tab", HomeActivity.TAB_MY));
+    }
+
+    /** The My tab's edit button opens the profile editor. */
+    public static EditUserAlbumActivity tapEdit(HomeActivity home) {
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.my_edit) != null, 5000));
+        home.findViewById(R.id.my_edit).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditUserAlbumActivity.class.getName(), intent.getComponent().getClassName());
+        return AppHarness.launch(EditUserAlbumActivity.class, intent);
     }
 
     /** Whether the slot shows a photo rather than the empty slot's "add" image. */
@@ -62,7 +77,8 @@ public class EditUserAlbumTest {
         Store.User user = AppHarness.saveSession("13800001701");
         user.photos.add("/images/album_1.png");
         Application app = AppHarness.startApp();
-        EditUserAlbumActivity edit = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
+        HomeActivity home = myTab();
+        EditUserAlbumActivity edit = tapEdit(home);
 
         Dialog advice = ShadowDialog.getLatestDialog();
         assertTrue(advice instanceof OptimizationDialog);
@@ -106,7 +122,7 @@ public class EditUserAlbumTest {
 
         // A second visit: no advice dialog, and the saved album fills the slots again.
         Dialog before = ShadowDialog.getLatestDialog();
-        EditUserAlbumActivity again = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
+        EditUserAlbumActivity again = tapEdit(home);
         assertTrue(before == ShadowDialog.getLatestDialog());
         DraggableSquareView slots = again.findViewById(R.id.drag_square);
         assertTrue(AppHarness.waitFor(() -> showsPhoto(slots, 1), 5000));

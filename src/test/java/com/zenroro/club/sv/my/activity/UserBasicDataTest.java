@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -29,7 +28,7 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * BASIC-1: the edit screen's top row opens the basic data screen with the user's nickname and
+ * BASIC-1: the edit screen (我的, edit) has a top row that opens the basic data screen with the user's nickname and
  * birthday; an empty nickname is refused with the server's message; a new nickname and a birthday
  * picked on the wheels are saved together and the new nickname shows on the edit screen.
  */
@@ -47,8 +46,7 @@ public class UserBasicDataTest {
         Store.User user = AppHarness.saveSession("13800001721");
         user.birthday = LocalDate.of(1995, 6, 8);
         AppHarness.writePreferences("file_settings", Collections.singletonMap("gril_optimization", true));
-        Application app = AppHarness.startApp();
-        EditUserAlbumActivity edit = AppHarness.launch(EditUserAlbumActivity.class, new Intent(app, EditUserAlbumActivity.class));
+        EditUserAlbumActivity edit = EditUserAlbumTest.tapEdit(EditUserAlbumTest.myTab());
         TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
         assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
 

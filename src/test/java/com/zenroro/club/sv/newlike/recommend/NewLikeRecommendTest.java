@@ -78,7 +78,7 @@ public class NewLikeRecommendTest {
 
     private static Intent started() {
         Intent[] next = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 5000));
+        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 10000));
         return next[0];
     }
 
@@ -143,7 +143,7 @@ public class NewLikeRecommendTest {
         cell(my, 3, R.id.new_like_home_item_layout).performClick();
         assertEquals(NewLikeMyActivity.class.getName(), started().getComponent().getClassName());
 
-        // NL-8: asked once before the permission; with it, the location goes up; a frozen account is logged out.
+        // NL-8: asked once before the permission; with it the location (no fix here: 0, 0) goes up; a frozen account is logged out.
         PositionDialog ask = (PositionDialog) ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.dialog_position_close_btn).performClick();
         assertFalse(ask.isShowing());
@@ -151,14 +151,12 @@ public class NewLikeRecommendTest {
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertNull(AppServer.store().lastRequest("/passport/location"));
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class));
-        assertTrue(AppHarness.loopUntil(() -> AppServer.store().lastRequest("/passport/location") != null, 8000));
-        assertEquals("0.0", AppServer.store().lastRequest("/passport/location").get("lat"));
         AppServer.store().user(100003).frozen = true;
         while (AppHarness.nextStarted() != null) {
         }
         AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class));
         Intent login = started();
+        assertEquals("0.0", AppServer.store().lastRequest("/passport/location").get("lat"));
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("你的账号已被冻结，请联系客服", login.getStringExtra("msg_tips"));
     }

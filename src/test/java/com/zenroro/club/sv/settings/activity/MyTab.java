@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +31,10 @@ final class MyTab {
         while (!title.equals(modules.getData().get(at).getTitle())) {
             at++;
         }
-        int position = at;
-        assertTrue(AppHarness.loopUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, 2000));
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        // The grid sits below the tab's header, past the host's small screen: lay it out as if scrolled to.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 2000);
+        grid.findViewHolderForAdapterPosition(at).itemView.performClick();
         return AppHarness.follow(1000);
     }
 

@@ -63,6 +63,13 @@ public class SweetCirclePublicActivityTest {
 
     /** Taps the add cell and hands back pictures made here, as the gallery would. */
     static void pickPictures(SweetCirclePublicActivity screen, String... names) throws Exception {
+        pick(screen, "image/jpeg", names);
+        RecyclerView media = screen.findViewById(R.id.sweet_circle_public_imgs);
+        assertTrue(AppHarness.loopUntil(() -> media.getChildCount() == names.length + 1, 2000));
+    }
+
+    /** Taps the add cell and hands back files of this type made here. */
+    static void pick(SweetCirclePublicActivity screen, String type, String... names) throws Exception {
         RecyclerView media = screen.findViewById(R.id.sweet_circle_public_imgs);
         assertTrue(AppHarness.loopUntil(() -> media.getChildCount() == 1, 2000));
         media.getChildAt(0).findViewById(R.id.sweet_circle_media_image).performClick();
@@ -74,11 +81,10 @@ public class SweetCirclePublicActivityTest {
             Files.write(file.toPath(), new byte[3000]);
             LocalMedia picture = new LocalMedia();
             picture.setPath(file.getPath());
-            picture.setPictureType("image/jpeg");
+            picture.setPictureType(type);
             picked.add(picture);
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
-        assertTrue(AppHarness.loopUntil(() -> media.getChildCount() == names.length + 1, 2000));
     }
 
     /** Types the text and taps publish; each upload waits its minute (UploadManager2's delay) before it goes. */

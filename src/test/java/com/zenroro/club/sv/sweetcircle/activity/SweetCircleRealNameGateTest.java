@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.dialogText;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.installGallery;
+import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.pick;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.pickPictures;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.publish;
 
@@ -29,7 +31,7 @@ import server.Store;
 
 /**
  * SC-1 without the real-name check: publishing is refused, -10009 leads to the check and -10050
- * says it is under review. The recommendation rules show by themselves on the first two visits only.
+ * (this time a trimmed video) says it is under review. The recommendation rules show by themselves on the first two visits only.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -58,9 +60,16 @@ public class SweetCircleRealNameGateTest {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof SweetCircleTipsDialog);
         tips.dismiss();
-        pickPictures(second, "d.jpg");
+        // This time a video: it goes through the trimming screen first.
+        pick(second, "video/mp4", "e.mp4");
+        Intent trim = shadowOf(second).getNextStartedActivityForResult().intent;
+        VideoTrimActivity trimmer = AppHarness.launch(VideoTrimActivity.class, trim);
+        trimmer.findViewById(R.id.video_trim_ok).performClick();
+        shadowOf(second).receiveResult(trim, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
         publish(second, "你好", () -> dialogText().contains("正在审核中"));
         assertFalse(second.isFinishing());
+        assertEquals("video", AppServer.store().lastRequest("/feed/dynamic/add").get("type"));
+        assertTrue(AppServer.store().lastRequest("/feed/dynamic/add").get("video").startsWith("/uploads/"));
 
         // From the third visit on, the rules no longer show by themselves.
         Dialog last = ShadowDialog.getLatestDialog();
