@@ -155,7 +155,7 @@ final class LoginApi {
     static Map<String, Object> wechatLogin(AppServer.Req r) {
         String code = r.p("code");
         if (code.isEmpty()) return fail("微信授权失败");
-        String openid = "wx_" + Store.digest("SHA-1", code).substring(0, 16);
+        String openid = Store.wechatOpenid(code);
         Store.User u = r.store.byOpenid(openid);
         if (u != null) return loginData(r, u, "login", 0);
         u = r.store.createUser("", r.p("channel"));

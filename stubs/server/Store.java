@@ -431,6 +431,11 @@ public final class Store {
         return out.toString();
     }
 
+    /** The WeChat identity an auth code stands for here (no WeChat to ask): the same code, the same account. */
+    public static String wechatOpenid(String code) {
+        return "wx_" + digest("SHA-1", code).substring(0, 16);
+    }
+
     static String digest(String algorithm, String text) {
         try {
             byte[] d = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));

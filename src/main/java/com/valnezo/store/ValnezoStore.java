@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -38,6 +39,8 @@ public class ValnezoStore {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** The addresses of the GIFs shown, by id. */
     private static final Map<String, String> gifUrls = new ConcurrentHashMap<>();
+    /** The GIF each view is to show; a view reused for another GIF drops the earlier one. */
+    private static final Map<ImageView, String> wanted = new WeakHashMap<>();
 
     public static void initConfig(Context ctx, String id, String secret) {
         EmojiManager.getInstance().init(ctx, id, secret);
@@ -47,8 +50,10 @@ public class ValnezoStore {
         return EmojiManager.getInstance().getContext();
     }
 
-    /** Shows the GIF at width x height pixels, from the cache or downloaded into it. */
+    /** Shows the GIF at width x height pixels, from the cache or downloaded into it; nothing when it can't be had. */
     public static void loadImageInto(ImageView view, String url, String imageId, int width, int height) {
+        view.setImageDrawable(null);
+        wanted.put(view, imageId);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
             params.width = width;
@@ -61,9 +66,10 @@ public class ValnezoStore {
             File file = new File(getContext().getCacheDir(), "mmemoji_cache" + File.separator + WEB_PACKAGE + File.separator + "IMAGE_" + imageId + "gif");
             try {
                 if (!file.isFile() || !settings.getWebGifs(WEB_PACKAGE).contains(imageId)) {
+                    byte[] bytes = ImageLoader.fetch(url);
                     file.getParentFile().mkdirs();
                     try (FileOutputStream out = new FileOutputStream(file)) {
-                        out.write(ImageLoader.fetch(url));
+                        out.write(bytes);
                     }
                     settings.addWebGif(WEB_PACKAGE, imageId);
                 }
@@ -72,7 +78,11 @@ public class ValnezoStore {
                 gif.setPackageGuid(WEB_PACKAGE);
                 gif.setUrl(url);
                 EmojiDatabase.getInstance().saveWebGif(gif);
-                MAIN.post(() -> ImageLoader.with(view).load(file.getPath()));
+                MAIN.post(() -> {
+                    if (imageId.equals(wanted.get(view))) {
+                        ImageLoader.with(view).load(file.getPath());
+                    }
+                });
             } catch (Exception e) {
                 Log.w("ValnezoStore", "GIF " + imageId + " not shown: " + e);
             }

@@ -36,10 +36,6 @@ public class WebGifInfo {
         this.packageGuid = packageGuid;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

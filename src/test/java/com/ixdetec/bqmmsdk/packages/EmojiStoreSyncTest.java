@@ -69,7 +69,7 @@ public class EmojiStoreSyncTest {
 
         PackageManager2 manager = PackageManager2.getInstance();
         assertTrue(applied(manager));
-        assertEquals(List.of("bq_base", "bqmm_default"), guids(manager.getActivePackages()));
+        assertEquals(List.of("bq_base", "bqmm_default_en"), guids(manager.getActivePackages()));
         assertEquals(List.of("bq_cat", "bq_dog"), guids(manager.getRemotePackages()));
         EmojiDatabase database = EmojiDatabase.getInstance();
         assertTrue(AppHarness.waitFor(() -> database.getAllPackages().size() == 1, 3000));
@@ -80,7 +80,7 @@ public class EmojiStoreSyncTest {
         manager.refreshRecommended();
         assertTrue(applied(manager));
         AppHarness.run(300);
-        assertEquals(List.of("bq_base", "bqmm_default"), guids(manager.getActivePackages()));
+        assertEquals(List.of("bq_base", "bqmm_default_en"), guids(manager.getActivePackages()));
         assertEquals(1, database.getAllPackages().size());
         assertEquals(2, database.getEmojisByPackage("bq_base").size());
 

@@ -141,7 +141,7 @@ public class MissionTipsHelper {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     // On denial, the activity is not started.
-                    com.yanzhenjie.permission.a_2.b(contextRef.get()).e();
+                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(contextRef.get()).show();
                 }
             }).checkPermission(contextRef.get(), 100, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         }

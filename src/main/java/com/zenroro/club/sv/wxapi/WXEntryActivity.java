@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.login.AppConfig;
 import com.zenroro.club.sv.login.LoginManager;
-import com.zenroro.club.sv.social.share.ShareManager;
+import com.zenroro.club.sv.manager.share.ShareManager;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -23,7 +23,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getWechatAppId(), false);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getWxAppId(), false);
         // handleIntent dispatches the launching intent to onReq or onResp.
         wxApi.handleIntent(this.getIntent(), this);
     }
@@ -55,7 +55,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 } else if (baseResp.getType() == 1) {
                     // LoginManager receives the auth response after finish() is called.
                     this.finish();
-                    LoginManager.getInstance().onWechatAuthResp(baseResp);
+                    LoginManager.getInstance().onWechatAuthResult(baseResp);
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:

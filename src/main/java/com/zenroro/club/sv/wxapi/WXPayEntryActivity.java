@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses the application context so the API object does not hold this activity.
-        wxApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), AppConfig.getWechatAppId());
+        wxApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), AppConfig.getWxAppId());
         wxApi.handleIntent(getIntent(), this);
     }
 

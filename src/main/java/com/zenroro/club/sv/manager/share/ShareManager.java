@@ -10,7 +10,12 @@ public class ShareManager {
         None, Room, VideoShow
     }
 
+    public enum ShareScene {
+        None
+    }
+
     private static ShareStatus shareStatus = ShareStatus.None;
+    private static ShareScene shareScene = ShareScene.None;
 
     public static void setShareStatus(ShareStatus status) {
         shareStatus = status;
@@ -18,5 +23,15 @@ public class ShareManager {
 
     public static ShareStatus getShareStatus() {
         return shareStatus;
+    }
+
+    public static void setShareScene(ShareScene scene) {
+        shareScene = scene;
+    }
+
+    /** The share went through: nothing is being shared any more. */
+    public static void onShareSuccess() {
+        shareStatus = ShareStatus.None;
+        shareScene = ShareScene.None;
     }
 }

@@ -12,10 +12,12 @@ import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenroro.club.sv.message.custom.attachment.AudioAttachment2;
+import com.zenroro.club.sv.message.custom.attachment.BqmmAttachment;
 import com.zenroro.club.sv.message.custom.attachment.CallAttachment;
 import com.zenroro.club.sv.message.custom.attachment.GiftAttachment;
 import com.zenroro.club.sv.message.custom.attachment.ImageAttachment;
 import com.zenroro.club.sv.message.custom.attachment.QuweiTipsAttachment;
+import com.zenroro.club.sv.message.custom.attachment.SweetCircleCommentAttachment;
 import com.zenroro.club.sv.message.custom.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.message.custom.attachment.TextAttachment;
 import com.zenroro.club.sv.message.custom.attachment.TopicAttachment;
@@ -25,10 +27,12 @@ import com.zenroro.club.sv.message.custom.attachment.UserSpaceAttachment;
 import com.zenroro.club.sv.message.viewholder.AudioViewHolder;
 import com.zenroro.club.sv.message.viewholder.AvChatRequestViewHolder;
 import com.zenroro.club.sv.message.viewholder.AvChatViewHolder;
+import com.zenroro.club.sv.message.viewholder.BqmmViewHolder;
 import com.zenroro.club.sv.message.viewholder.FileMessageViewHolder;
 import com.zenroro.club.sv.message.viewholder.GiftMessageViewHolder;
 import com.zenroro.club.sv.message.viewholder.ImageMessageViewHolder;
 import com.zenroro.club.sv.message.viewholder.QuweiTipsViewHolder;
+import com.zenroro.club.sv.message.viewholder.SweetCircleCommentViewHolder;
 import com.zenroro.club.sv.message.viewholder.SweetCircleGiftViewHolder;
 import com.zenroro.club.sv.message.viewholder.TextMessageViewHolder;
 import com.zenroro.club.sv.message.viewholder.TopicMessageViewHolder;
@@ -62,6 +66,8 @@ public class ChatLauncher {
         MsgAdapter.registerViewHolder(TruthAttachment.class, TruthMessageViewHolder.class);
         MsgAdapter.registerViewHolder(UserSpaceAttachment.class, UserSpaceMessageViewHolder.class);
         MsgAdapter.registerViewHolder(UnsupportedAttachment.class, UnsupportedMessageViewHolder.class);
+        MsgAdapter.registerViewHolder(BqmmAttachment.class, BqmmViewHolder.class);
+        MsgAdapter.registerViewHolder(SweetCircleCommentAttachment.class, SweetCircleCommentViewHolder.class);
         NimUIKitImpl.setSessionListener(new NimUIKitImpl.SessionEventListener() {
             @Override
             public void onAvatarClicked(Context context, IMMessage message) {

@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.push.getui;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomUserInfoResponse;
@@ -13,12 +14,19 @@ import java.util.HashMap;
 /**
  * 在主线程请求直播间信息，成功后弹出进入直播间的通知
  */
-class ChatRoomInfoTask implements Runnable {
+public class ChatRoomInfoTask implements Runnable {
 
     /**
-     * Kept so the callback can post through the service's showNotification.
+     * The push service or receiver that got the message; it shows the room's notification.
      */
-    final GetuiIntentService service;
+    public interface Notifier {
+        void showNotification(Context context, String title, String content, String ticker, Intent intent);
+    }
+
+    /**
+     * Kept so the callback can post through its showNotification.
+     */
+    final Notifier service;
     final String roomId;
     final boolean appAlive;
     final Context context;
@@ -26,7 +34,7 @@ class ChatRoomInfoTask implements Runnable {
     final String content;
     final int type;
 
-    ChatRoomInfoTask(GetuiIntentService service, String roomId, boolean appAlive, Context context, String title, String content, int type) {
+    public ChatRoomInfoTask(Notifier service, String roomId, boolean appAlive, Context context, String title, String content, int type) {
         this.service = service;
         this.roomId = roomId;
         this.appAlive = appAlive;

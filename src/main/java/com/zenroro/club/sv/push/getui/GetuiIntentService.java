@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 个推消息服务：收到透传消息且应用不在前台时，解析消息并弹出本地通知
  */
-public class GetuiIntentService extends GTIntentService {
+public class GetuiIntentService extends GTIntentService implements ChatRoomInfoTask.Notifier {
 
     static final String TAG = "GetuiIntentService";
 
@@ -226,9 +226,9 @@ public class GetuiIntentService extends GTIntentService {
     }
 
     /**
-     * Package-visible because ChatRoomInfoCallback also posts through it.
+     * ChatRoomInfoCallback also posts through it (ChatRoomInfoTask.Notifier).
      */
-    final void showNotification(Context context, String title, String contentDes, String tickerText, Intent intent){
+    public final void showNotification(Context context, String title, String contentDes, String tickerText, Intent intent){
         NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean isPresent = systemService != null;
         if (isPresent) {

@@ -22,7 +22,8 @@ import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.message.AppContext;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
-import com.zenroro.club.sv.push.getui.PushHelper;
+import com.zenroro.club.sv.push.getui.ChatRoomInfoTask;
+import com.zenroro.club.sv.push.getui.GetuiPushHelper;
 import com.zenroro.club.sv.util.AppProcessUtils;
 import com.netease.nim.uikit.bean.SystemMessageConfig;
 import com.netease.nimlib.sdk.NIMClient;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 /**
  * 消息推送接收器
  */
-public class XinGeReceiver extends XGPushBaseReceiver {
+public class XinGeReceiver extends XGPushBaseReceiver implements ChatRoomInfoTask.Notifier {
     private int notificationId;
 
     public XinGeReceiver() {
@@ -62,7 +63,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
         if (i == 0) {
             text = xGPushRegisterResult + "注册成功";
             if (!TextUtils.isEmpty(xGPushRegisterResult.getToken())) {
-                PushHelper.bindXgAccount(context);
+                GetuiPushHelper.bindXgAccount(context);
             }
         } else {
             text = xGPushRegisterResult + "注册失败" + "错误码：" + i;
@@ -187,7 +188,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
                     //如果进程存在
                     if (!TextUtils.isEmpty(target)) {
                         if (appAlive) {
-                            Intent chatIntent = ChatLauncher.createChatIntent(context, target, null, title);
+                            Intent chatIntent = ChatLauncher.buildChatIntent(context, target, null, title);
                             showNotification(context, title, content, "有新消息", chatIntent);
                         } else {
                             //如果进程不存在,重新打开应用
@@ -247,7 +248,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
         }
     }
 
-    final void showNotification(Context context, String title, String content, String ticker, Intent intent) {
+    public final void showNotification(Context context, String title, String content, String ticker, Intent intent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -312,7 +313,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
                     }
                 }
                 LogUtil2.getInstance().debug("LC", "unReadNum:" + unReadNum);
-                BadgeHelper.applyNotification(AppContext.getAppContext(), notification, unReadNum);
+                BadgeHelper.applyNotification(AppContext.getContext(), notification, unReadNum);
             }
         });
     }

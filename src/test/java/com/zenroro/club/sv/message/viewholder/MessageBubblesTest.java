@@ -22,13 +22,16 @@ import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.bean.KefuLink;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
+import com.zenroro.club.sv.bqmm.BQMMContent;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.message.chat.ChatHarness;
 import com.zenroro.club.sv.message.custom.attachment.AudioAttachment2;
+import com.zenroro.club.sv.message.custom.attachment.BqmmAttachment;
 import com.zenroro.club.sv.message.custom.attachment.CallAttachment;
 import com.zenroro.club.sv.message.custom.attachment.GiftAttachment;
 import com.zenroro.club.sv.message.custom.attachment.ImageAttachment;
 import com.zenroro.club.sv.message.custom.attachment.QuweiTipsAttachment;
+import com.zenroro.club.sv.message.custom.attachment.SweetCircleCommentAttachment;
 import com.zenroro.club.sv.message.custom.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.message.custom.attachment.TextAttachment;
 import com.zenroro.club.sv.message.custom.attachment.TopicAttachment;
@@ -109,6 +112,10 @@ public class MessageBubblesTest {
         assertShows(arrives(null, new AVChatAttachment(AVChatType.AUDIO, AVChatRecordState.Success, 35)), "通话时长00:35");
         assertShows(arrives(null, new AVChatAttachment(AVChatType.VIDEO, AVChatRecordState.Missed, 0)), "对方已取消");
         assertShows(arrives(null, new UnsupportedAttachment()), "该版本不支持此类消息，请升级到最新版本");
+        View sticker = arrives(null, new BqmmAttachment(new Gson().fromJson("{type:1, content:'晚安'}", BQMMContent.class)));
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.describe(sticker).contains("晚安"), 3000));
+        assertShows(arrives(null, new SweetCircleCommentAttachment(new Gson().fromJson("{type:3, content:'加我微信聊'}", BQMMContent.class), post())),
+                "海边日落", "加我**聊");
         View image = arrives(null, new ImageAttachment("/data/photo.png", 0, 10));
         assertShows(image, "点击查看");
         assertCountsDown(image);

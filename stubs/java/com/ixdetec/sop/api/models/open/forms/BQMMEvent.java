@@ -21,8 +21,4 @@ public class BQMMEvent {
     public String getType() {
         return type;
     }
-
-    public String getParam() {
-        return param;
-    }
 }

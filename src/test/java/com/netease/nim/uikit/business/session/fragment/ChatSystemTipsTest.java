@@ -81,6 +81,9 @@ public class ChatSystemTipsTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof NoticeDialog && shown(notice).contains("阿杰登上周榜第一"));
 
+        tip("{type:212, levelUpTips:{uid:'100003', msg:'阿杰升到了5级'}}");
+        assertTrue(AppHarness.describe(chat.findViewById(R.id.big_gift_panel)).contains("阿杰升到了5级"));
+
         tip("{type:214}");
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideBoyDialog);
 
