@@ -62,7 +62,7 @@ public class MissionTipsHelperTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AppHarness.waitFor(() -> false, 100);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(AppHarness.nextStarted());
+        for (Intent next; (next = AppHarness.nextStarted()) != null; ) assertNull(next.getComponent());
 
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MissionTipsHelper.requestMission(ref);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.base.ui.view.dialog.CommonDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +80,8 @@ public class ForgetPasswordTest {
         Dialog before = ShadowDialog.getLatestDialog();
         if (before != null) before.dismiss();
         screen.findViewById(R.id.forget_pwd_btn).performClick();
-        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         return ((TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_main)).getChildAt(0)).getText().toString();
     }
 }

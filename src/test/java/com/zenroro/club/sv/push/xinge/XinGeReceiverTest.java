@@ -80,7 +80,7 @@ public class XinGeReceiverTest {
         Bundle extra = launcher.getBundleExtra("notification_extra_bundle");
         assertEquals(AppHarness.launcherIntent().getComponent(), launcher.getComponent());
         assertEquals(3, extra.getInt("notification_type"));
-        assertEquals("100002", ((HallMasterData) extra.getBundle("hall_master_bundle").getSerializable("hall_master_data")).getRoomid());
+        assertEquals(100002, ((HallMasterData) extra.getBundle("hall_master_bundle").getSerializable("hall_master_data")).getRoomid());
     }
 
     private static int sent;
