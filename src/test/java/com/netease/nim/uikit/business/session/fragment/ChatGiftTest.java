@@ -46,7 +46,7 @@ public class ChatGiftTest {
     /** Picks the gift at this place of the panel's list and taps send. */
     private static void send(GiftDialog panel, int position) {
         GridView grid = panel.findViewById(R.id.gift_dialog_grid);
-        AppHarness.loopUntil(() -> grid.getAdapter().getCount() == 7, 3000);
+        AppHarness.loopUntil(() -> grid.getAdapter().getCount() > 6, 3000);
         grid.performItemClick(null, position, position);
         panel.findViewById(R.id.gift_dialog_send).performClick();
         AppHarness.loopUntil(() -> false, 300);

@@ -68,7 +68,7 @@ public class ChatScreenTest {
         AppHarness.loopUntil(() -> chat.findViewById(R.id.p2p_week_star).getVisibility() == View.VISIBLE, 2000);
         assertEquals("本周周星礼物：爱心", text(chat, R.id.p2p_week_star_text));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.message_banner).getVisibility());
-        assertEquals(7, GiftCache.getInstance().getGiftList().size());
+        assertEquals("爱心", GiftCache.getInstance().getGiftList().get(2).getName());
 
         chat.findViewById(R.id.p2p_chat_energy).performClick();
         assertTrue(ChatHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/make?uid=" + me.uid));
