@@ -41,6 +41,13 @@ final class ChatApi {
         route("/social/im/check", REQUIRED, ChatApi::check);
         route("/social/im/send_kf", REQUIRED, ChatApi::sendKf);
         route("/social/im/avchat_check", REQUIRED, ChatApi::avchatCheck);
+        route("/social/im/avchat_receive", REQUIRED, ChatApi::avchatReceive);
+        route("/social/im/avchat_refuse", REQUIRED, r -> {
+            r.store.calls.remove(r.p("rt_id"));
+            return ok(null);
+        });
+        route("/social/im/avchat_cost", REQUIRED, ChatApi::avchatCost);
+        route("/live/room/user_tips/v2", REQUIRED, ChatApi::userTips);
         route("/social/im/send_multi_finish", REQUIRED, r -> ok(null));
         route("/user/space", REQUIRED, MyApi::space);
     }
@@ -172,6 +179,44 @@ final class ChatApi {
         if (price > 0 && u.coins == 0) return answer(-5, "余额不足", null);
         if (u.coins < price) return answer(-10008, "余额不足一分钟通话，请先充值", null);
         return ok(map("price", price, "income", price, "_mycoin", u.coins, "rt_id", "rt_" + u.uid + "_" + System.currentTimeMillis()));
+    }
+
+    /** touid (the caller), rt_id -> data ImCheck {rt_id}: the user answers the call; its minutes count from now */
+    static Map<String, Object> avchatReceive(AppServer.Req r) {
+        if (peer(r, "touid") == null) return fail(MyApi.NO_USER);
+        r.store.calls.put(r.p("rt_id"), System.currentTimeMillis());
+        return ok(map("rt_id", r.p("rt_id")));
+    }
+
+    /**
+     * touid, type, rt_id (rt_caller_time) -> data ImCheck {price, _mycoin}, msg for the user: the caller of an
+     * answered call pays call_price for each minute begun, as far as his coins go; a call not answered costs nothing
+     */
+    static Map<String, Object> avchatCost(AppServer.Req r) {
+        Long answered = r.store.calls.remove(r.p("rt_id"));
+        String[] rt = r.p("rt_id").split("_");
+        Store.User caller = rt.length == 3 ? r.store.user(Store.num(rt[1], 0)) : null;
+        Store.User callee = caller == r.user ? peer(r, "touid") : r.user;
+        if (answered == null || caller == null || callee == null) {
+            return answer(1, "通话未接通，未扣费", map("price", 0, "_mycoin", r.user.coins));
+        }
+        long minutes = (System.currentTimeMillis() - answered + 59_999) / 60_000;
+        Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", new LinkedHashMap<>());
+        int price = caller.sex == 2 ? 0 : Store.num(prices.get(r.p("type").equals("2") ? "live" : "voice"), 0);
+        int cost = (int) Math.min(caller.coins, minutes * price);
+        caller.coins -= cost;
+        pay(caller, callee, cost);
+        String msg = "本次通话" + minutes + "分钟，" + (caller == r.user ? "花费" + cost + "能量" : "收到" + cost + "蜜友豆");
+        return answer(1, msg, map("price", cost, "_mycoin", r.user.coins));
+    }
+
+    /** tuid -> data {userinfo}: the user's profile and follow, 1 when the asking user follows him */
+    static Map<String, Object> userTips(AppServer.Req r) {
+        Store.User u = peer(r, "tuid");
+        if (u == null) return fail(MyApi.NO_USER);
+        Map<String, Object> info = MyApi.profile(r, u);
+        info.put("follow", r.user.follows.contains(u.uid) ? 1 : 0);
+        return ok(map("userinfo", info));
     }
 
     /** the answer of a peer's sweet or video rule, null when it lets the user through */

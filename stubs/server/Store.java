@@ -125,6 +125,8 @@ public final class Store {
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, String> carrierTokens = new HashMap<>();
     final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    /** the calls answered (ChatApi): rt_id -> when */
+    final Map<String, Long> calls = new HashMap<>();
     int buvidsIssued;
 
     // configuration (data file)

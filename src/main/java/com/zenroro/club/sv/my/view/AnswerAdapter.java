@@ -1,12 +1,10 @@
 package com.zenroro.club.sv.my.view;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zenroro.club.sv.adapter.HolderListAdapter;
 import com.zenroro.club.sv.bean.http.like.ToUserRoomInfoResponse.Answer;
 import com.wealove.chat.R;
 
@@ -15,38 +13,20 @@ import java.util.List;
 /**
  * Rows of a user's answered questions: the question, then the answer.
  */
-public class AnswerAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<Answer> answers;
+public class AnswerAdapter extends HolderListAdapter<Answer, View> {
 
     public AnswerAdapter(Context context, List<Answer> answers) {
-        this.context = context;
-        this.answers = answers;
+        super(context, answers, R.layout.answer_item_layout);
     }
 
     @Override
-    public int getCount() {
-        return answers.size();
+    protected View createHolder(View row) {
+        return row;
     }
 
     @Override
-    public Object getItem(int position) {
-        return answers.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.answer_item_layout, parent, false);
-        }
-        Answer answer = answers.get(position);
-        ((TextView) convertView.findViewById(R.id.answer_item_query)).setText(answer.getQuery());
-        ((TextView) convertView.findViewById(R.id.answer_item_answer)).setText(answer.getAnswer());
-        return convertView;
+    protected void bindView(View holder, Answer answer, int position, View row) {
+        ((TextView) row.findViewById(R.id.answer_item_query)).setText(answer.getQuery());
+        ((TextView) row.findViewById(R.id.answer_item_answer)).setText(answer.getAnswer());
     }
 }

@@ -2,13 +2,11 @@ package com.zenroro.club.sv.newlike.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenroro.club.sv.adapter.HolderListAdapter;
 import com.zenroro.club.sv.bean.recyclerview.recommend.RecommendItem;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.util.CommonUtil;
@@ -17,42 +15,24 @@ import com.wealove.chat.R;
 import java.util.List;
 
 /** The users a number search found: avatar, nickname, sex and age; a tap opens the profile. */
-public class SearchResultAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<RecommendItem> users;
+public class SearchResultAdapter extends HolderListAdapter<RecommendItem, View> {
 
     public SearchResultAdapter(Context context, List<RecommendItem> users) {
-        this.context = context;
-        this.users = users;
+        super(context, users, R.layout.search_result_item_layout);
     }
 
     @Override
-    public int getCount() {
-        return users.size();
+    protected View createHolder(View row) {
+        return row;
     }
 
     @Override
-    public Object getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.search_result_item_layout, parent, false);
-        }
-        final RecommendItem user = users.get(position);
+    protected void bindView(View holder, final RecommendItem user, int position, View row) {
         CommonUtil.loadImageTransform(context, user.getAppface(), R.drawable.default_newblogfaceico,
-                (ImageView) convertView.findViewById(R.id.search_result_item_avatar));
-        ((TextView) convertView.findViewById(R.id.search_result_item_nickname)).setText(user.getNickname());
-        CommonUtil.setSexAge((TextView) convertView.findViewById(R.id.search_result_item_age), user.getSex(), user.getAge());
-        convertView.setOnClickListener(new View.OnClickListener() {
+                (ImageView) row.findViewById(R.id.search_result_item_avatar));
+        ((TextView) row.findViewById(R.id.search_result_item_nickname)).setText(user.getNickname());
+        CommonUtil.setSexAge((TextView) row.findViewById(R.id.search_result_item_age), user.getSex(), user.getAge());
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserInfoActivity.class);
@@ -61,6 +41,5 @@ public class SearchResultAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        return convertView;
     }
 }

@@ -1,12 +1,10 @@
 package com.zenroro.club.sv.wallet.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zenroro.club.sv.adapter.HolderListAdapter;
 import com.zenroro.club.sv.bean.http.PresentDetailResponse;
 import com.wealove.chat.R;
 
@@ -15,39 +13,21 @@ import java.util.ArrayList;
 /**
  * Rows of the exchange records: time, 蜜友豆 given, energy got (the columns of the list's title row).
  */
-public class PresentDetailAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<PresentDetailResponse.PresentDetail> items;
+public class PresentDetailAdapter extends HolderListAdapter<PresentDetailResponse.PresentDetail, View> {
 
     public PresentDetailAdapter(Context context, ArrayList<PresentDetailResponse.PresentDetail> items) {
-        this.context = context;
-        this.items = items;
+        super(context, items, R.layout.settings_detail_item);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    protected View createHolder(View row) {
+        return row;
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.settings_detail_item, parent, false);
-        }
-        PresentDetailResponse.PresentDetail item = items.get(position);
-        ((TextView) convertView.findViewById(R.id.detail_item_time)).setText(item.getTime());
-        ((TextView) convertView.findViewById(R.id.detail_item_amount)).setText(String.valueOf(item.getBean()));
-        ((TextView) convertView.findViewById(R.id.detail_item_coin)).setText(String.valueOf(item.getCoin()));
-        return convertView;
+    protected void bindView(View holder, PresentDetailResponse.PresentDetail item, int position, View row) {
+        ((TextView) row.findViewById(R.id.detail_item_time)).setText(item.getTime());
+        ((TextView) row.findViewById(R.id.detail_item_amount)).setText(String.valueOf(item.getBean()));
+        ((TextView) row.findViewById(R.id.detail_item_coin)).setText(String.valueOf(item.getCoin()));
     }
 }
