@@ -105,17 +105,10 @@ final class ChatApi {
         int giftId = Store.num(r.p("giftId"), 0), num = Store.num(r.p("giftNum"), 0);
         Map<?, ?> gift = giftOf(r.store, giftId);
         if (gift == null || num <= 0) return fail("礼物不存在");
-        if (Boolean.TRUE.equals(gift.get("noble")) && !u.noble) return answer(-21, "该礼物为贵族专属，成为贵族即可赠送", null);
+        Map<String, Object> refused = payGift(r, u, gift, giftId, num);
+        if (refused != null) return refused;
         boolean fromBag = r.p("from").equals("bag");
         int value = Store.num(gift.get("price"), 0) * num, cost = fromBag ? 0 : value;
-        if (fromBag) {
-            int left = u.bag.getOrDefault(giftId, 0) - num;
-            if (left < 0) return fail("背包里的礼物不够了");
-            u.bag.put(giftId, left);
-        } else if (u.coins < cost) {
-            return answer(-5, "余额不足", null);
-        }
-        u.coins -= cost;
         pay(u, peer, value);
         return ok(map(
                 "_mycoin", u.coins,
@@ -124,6 +117,24 @@ final class ChatApi {
                 "isim", fromBag && Boolean.TRUE.equals(gift.get("isim")) ? 1 : 0,
                 "sweetLevel", sweetLevel(u, peer),
                 "_price", map("coin", -cost, "bean", 0)), "赠送成功");
+    }
+
+    /**
+     * u pays num of the gift: from=bag takes them from his bag, else their price in coins; null when paid, else the
+     * answer: -21 a noble gift from a user who is no noble, -5 coins too few
+     */
+    static Map<String, Object> payGift(AppServer.Req r, Store.User u, Map<?, ?> gift, int giftId, int num) {
+        if (Boolean.TRUE.equals(gift.get("noble")) && !u.noble) return answer(-21, "该礼物为贵族专属，成为贵族即可赠送", null);
+        int cost = Store.num(gift.get("price"), 0) * num;
+        if (r.p("from").equals("bag")) {
+            int left = u.bag.getOrDefault(giftId, 0) - num;
+            if (left < 0) return fail("背包里的礼物不够了");
+            u.bag.put(giftId, left);
+            return null;
+        }
+        if (u.coins < cost) return answer(-5, "余额不足", null);
+        u.coins -= cost;
+        return null;
     }
 
     /** tuid -> data {level, score, nextlevel, nextscore, price {voice, live}, bean {voice, live}} (per minute) */
@@ -253,7 +264,7 @@ final class ChatApi {
         return map("_mycoin", u.coins, "_mybean", u.beans, "_mygold", u.gold);
     }
 
-    private static Map<?, ?> giftOf(Store st, int giftId) {
+    static Map<?, ?> giftOf(Store st, int giftId) {
         for (Object o : st.gifts) {
             if (Store.num(((Map<?, ?>) o).get("id"), -1) == giftId) return (Map<?, ?>) o;
         }

@@ -235,30 +235,17 @@ final class SweetCircleApi {
     }
 
     /** dynamic_id, giftid, giftnum[, from=bag] -> data {_mycoin}; -5 too few coins, -21 a noble's gift for one who is not */
-    @SuppressWarnings("unchecked")
     static Map<String, Object> sendGift(AppServer.Req r) {
         Moment d = moment(r);
         if (d == null) return fail(NO_MOMENT);
         Store.User u = r.user;
         if (d.uid == u.uid) return fail("不支持对自己送礼");
         int giftId = Store.num(r.p("giftid"), 0), num = Store.num(r.p("giftnum"), 0);
-        Map<String, Object> gift = null;
-        for (Object o : r.store.gifts) {
-            if (Store.num(((Map<String, Object>) o).get("id"), -1) == giftId) gift = (Map<String, Object>) o;
-        }
+        Map<?, ?> gift = ChatApi.giftOf(r.store, giftId);
         if (gift == null || num <= 0) return fail("礼物不存在");
-        if (Boolean.TRUE.equals(gift.get("noble")) && !u.noble) return answer(-21, "该礼物为贵族专属，成为贵族即可赠送", null);
-        boolean fromBag = r.p("from").equals("bag");
-        int value = Store.num(gift.get("price"), 0) * num, cost = fromBag ? 0 : value;
-        if (fromBag) {
-            int left = u.bag.getOrDefault(giftId, 0) - num;
-            if (left < 0) return fail("背包里的礼物不够了");
-            u.bag.put(giftId, left);
-        } else if (u.coins < cost) {
-            return answer(-5, "余额不足", null);
-        }
-        u.coins -= cost;
-        r.store.user(d.uid).beans += value;
+        Map<String, Object> refused = ChatApi.payGift(r, u, gift, giftId, num);
+        if (refused != null) return refused;
+        r.store.user(d.uid).beans += Store.num(gift.get("price"), 0) * num;
         d.lines.add(map("type", "gift", "uid", u.uid, "giftid", giftId, "giftname", gift.get("name"), "giftnum", num));
         given(r.store, u.uid, d.uid, giftId, num);
         return ok(map("_mycoin", u.coins), "赠送成功");
@@ -367,11 +354,8 @@ final class SweetCircleApi {
     }
 
     private static String giftName(Store s, int giftId) {
-        for (Object o : s.gifts) {
-            Map<?, ?> g = (Map<?, ?>) o;
-            if (Store.num(g.get("id"), -1) == giftId) return Store.str(g.get("name"));
-        }
-        return "";
+        Map<?, ?> g = ChatApi.giftOf(s, giftId);
+        return g == null ? "" : Store.str(g.get("name"));
     }
 
     private static String time(long ms) {
