@@ -27,9 +27,7 @@ final class AccountApi {
     static Map<String, Object> mission(AppServer.Req r) {
         if (r.user.frozen) return AppServer.answer(MISSION_REFUSED, "你的账号已被冻结，暂时无法使用速配", null);
         int online = 0;
-        synchronized (r.store) {
-            for (Store.User u : r.store.users.values()) if (u.online && u.sex != r.user.sex) online++;
-        }
+        for (Store.User u : r.store.users.values()) if (u.online && u.sex != r.user.sex) online++;
         return ok(map("tips_content", MISSION_TIPS, "tips_chatting", "当前有<font color='#FF5A7E'>" + online + "</font>位蜜友在线"));
     }
 }

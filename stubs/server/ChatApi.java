@@ -49,7 +49,6 @@ final class ChatApi {
         route("/social/im/avchat_cost", REQUIRED, ChatApi::avchatCost);
         route("/live/room/user_tips/v2", REQUIRED, ChatApi::userTips);
         route("/social/im/send_multi_finish", REQUIRED, r -> ok(null));
-        route("/user/space", REQUIRED, MyApi::space);
     }
 
     /**
@@ -58,7 +57,7 @@ final class ChatApi {
      * need_verify is the peer's text for a user who is not verified
      */
     static Map<String, Object> chatRoom(AppServer.Req r) {
-        Store.User u = r.user, peer = peer(r, "tuid");
+        Store.User u = r.user, peer = r.userParam("tuid");
         if (peer == null) return fail(MyApi.NO_USER);
         return ok(map(
                 "coin", u.coins,
@@ -70,14 +69,14 @@ final class ChatApi {
                 "checkMinSweetLevel", 0,
                 "privateMsg", peer.chatRule.isEmpty() ? 1 : 0,
                 "need_verify", u.verified ? "" : peer.needVerify,
-                "tips", withUrl(r, r.store.chat.get("tips"), "icon")));
+                "tips", r.withUrl(r.store.chat.get("tips"), "icon")));
     }
 
     /** tuid -> data {event [{position, icon, font, link, title, tips, extend}], weekstar {giftUrl, url, msg}} */
     static Map<String, Object> event(AppServer.Req r) {
         List<Object> events = new ArrayList<>();
-        for (Object e : Store.list(r.store.chat.get("events"))) events.add(withUrl(r, e, "icon", "link"));
-        return ok(map("event", events, "weekstar", withUrl(r, r.store.chat.get("week_star"), "giftUrl", "url")));
+        for (Object e : Store.list(r.store.chat.get("events"))) events.add(r.withUrl(e, "icon", "link"));
+        return ok(map("event", events, "weekstar", r.withUrl(r.store.chat.get("week_star"), "giftUrl", "url")));
     }
 
     /** -> data {im_giftlist, off_giftlist, bag_giftlist}: each [{giftid, name, price, giftUrl(, num)}] */
@@ -99,7 +98,7 @@ final class ChatApi {
      * _price {coin, bean}}; -21 a noble gift from a user who is no noble, -5 coins too few
      */
     static Map<String, Object> sendGift(AppServer.Req r) {
-        Store.User u = r.user, peer = peer(r, "touid");
+        Store.User u = r.user, peer = r.userParam("touid");
         if (peer == null) return fail(MyApi.NO_USER);
         if (peer == u) return fail("不能给自己送礼物");
         int giftId = Store.num(r.p("giftId"), 0), num = Store.num(r.p("giftNum"), 0);
@@ -139,7 +138,7 @@ final class ChatApi {
 
     /** tuid -> data {level, score, nextlevel, nextscore, price {voice, live}, bean {voice, live}} (per minute) */
     static Map<String, Object> level(AppServer.Req r) {
-        Store.User u = r.user, peer = peer(r, "tuid");
+        Store.User u = r.user, peer = r.userParam("tuid");
         if (peer == null) return fail(MyApi.NO_USER);
         int level = sweetLevel(u, peer), next = Math.min(SettingsApi.MAX_SWEET_LEVEL, level + 1);
         Object prices = r.store.chat.get("call_price");
@@ -149,7 +148,7 @@ final class ChatApi {
 
     /** touid, cat -> data {_mycoin, price}: whether the user may write to touid */
     static Map<String, Object> check(AppServer.Req r) {
-        Store.User u = r.user, peer = peer(r, "touid");
+        Store.User u = r.user, peer = r.userParam("touid");
         if (peer == null) return fail(MyApi.NO_USER);
         if (peer.chatRule.equals("verified") && !u.verified) {
             return answer(20, "为保护账户安全，请先完成认证", null);
@@ -163,7 +162,7 @@ final class ChatApi {
 
     /** touid, cat, uuid -> data {_mycoin, _mybean, _mygold}: a message went out and is paid (gifts are paid when sent) */
     static Map<String, Object> sendKf(AppServer.Req r) {
-        Store.User u = r.user, peer = peer(r, "touid");
+        Store.User u = r.user, peer = r.userParam("touid");
         if (peer == null) return fail(MyApi.NO_USER);
         int price = r.p("cat").equals("gift") ? 0 : msgPrice(r, u, peer);
         if (u.coins < price) return answer(-5, "余额不足", balances(u));
@@ -177,7 +176,7 @@ final class ChatApi {
      * for less than a minute
      */
     static Map<String, Object> avchatCheck(AppServer.Req r) {
-        Store.User u = r.user, peer = peer(r, "touid");
+        Store.User u = r.user, peer = r.userParam("touid");
         if (peer == null) return fail(MyApi.NO_USER);
         boolean video = r.p("type").equals("2");
         if (peer.chatRule.equals("verified") && !u.verified) {
@@ -185,8 +184,7 @@ final class ChatApi {
         }
         Map<String, Object> refused = refused(u, peer, video);
         if (refused != null) return refused;
-        Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", new LinkedHashMap<>());
-        int price = u.sex == 2 ? 0 : Store.num(prices.get(video ? "live" : "voice"), 0);
+        int price = callPrice(r, u, video);
         if (price > 0 && u.coins == 0) return answer(-5, "余额不足", null);
         if (u.coins < price) return answer(-10008, "余额不足一分钟通话，请先充值", null);
         return ok(map("price", price, "income", price, "_mycoin", u.coins, "rt_id", "rt_" + u.uid + "_" + System.currentTimeMillis()));
@@ -194,7 +192,7 @@ final class ChatApi {
 
     /** touid (the caller), rt_id -> data ImCheck {rt_id}: the user answers the call; its minutes count from now */
     static Map<String, Object> avchatReceive(AppServer.Req r) {
-        if (peer(r, "touid") == null) return fail(MyApi.NO_USER);
+        if (r.userParam("touid") == null) return fail(MyApi.NO_USER);
         r.store.calls.put(r.p("rt_id"), System.currentTimeMillis());
         return ok(map("rt_id", r.p("rt_id")));
     }
@@ -207,13 +205,12 @@ final class ChatApi {
         Long answered = r.store.calls.remove(r.p("rt_id"));
         String[] rt = r.p("rt_id").split("_");
         Store.User caller = rt.length == 3 ? r.store.user(Store.num(rt[1], 0)) : null;
-        Store.User callee = caller == r.user ? peer(r, "touid") : r.user;
+        Store.User callee = caller == r.user ? r.userParam("touid") : r.user;
         if (answered == null || caller == null || callee == null) {
             return answer(1, "通话未接通，未扣费", map("price", 0, "_mycoin", r.user.coins));
         }
         long minutes = (System.currentTimeMillis() - answered + 59_999) / 60_000;
-        Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", new LinkedHashMap<>());
-        int price = caller.sex == 2 ? 0 : Store.num(prices.get(r.p("type").equals("2") ? "live" : "voice"), 0);
+        int price = callPrice(r, caller, r.p("type").equals("2"));
         int cost = (int) Math.min(caller.coins, minutes * price);
         caller.coins -= cost;
         pay(caller, callee, cost);
@@ -223,7 +220,7 @@ final class ChatApi {
 
     /** tuid -> data {userinfo}: the user's profile and follow, 1 when the asking user follows him */
     static Map<String, Object> userTips(AppServer.Req r) {
-        Store.User u = peer(r, "tuid");
+        Store.User u = r.userParam("tuid");
         if (u == null) return fail(MyApi.NO_USER);
         Map<String, Object> info = MyApi.profile(r, u);
         info.put("follow", r.user.follows.contains(u.uid) ? 1 : 0);
@@ -241,12 +238,14 @@ final class ChatApi {
         return null;
     }
 
-    private static Store.User peer(AppServer.Req r, String param) {
-        return r.store.user(Store.num(r.p(param), 0));
-    }
-
     static int sweetLevel(Store.User u, Store.User peer) {
         return Math.min(SettingsApi.MAX_SWEET_LEVEL, u.intimacy.getOrDefault(peer.uid, 0) / SettingsApi.SWEET_EXP);
+    }
+
+    /** what a minute of a call (video or voice) costs the caller: call_price's, nothing for a woman */
+    private static int callPrice(AppServer.Req r, Store.User caller, boolean video) {
+        Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", new LinkedHashMap<>());
+        return caller.sex == 2 ? 0 : Store.num(prices.get(video ? "live" : "voice"), 0);
     }
 
     private static int msgPrice(AppServer.Req r, Store.User u, Store.User peer) {
@@ -265,25 +264,11 @@ final class ChatApi {
     }
 
     static Map<?, ?> giftOf(Store st, int giftId) {
-        for (Object o : st.gifts) {
-            if (Store.num(((Map<?, ?>) o).get("id"), -1) == giftId) return (Map<?, ?>) o;
-        }
-        return null;
+        return Store.byKey(st.gifts, "id", "" + giftId);
     }
 
     private static Map<String, Object> gift(AppServer.Req r, Map<?, ?> g) {
         return map("giftid", Store.str(g.get("id")), "name", g.get("name"), "price", g.get("price"),
                 "giftUrl", r.url("/images/gift_" + g.get("id") + ".png"));
-    }
-
-    /** a copy of a map of the data file with the paths under keys as full URLs; null stays null */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> withUrl(AppServer.Req r, Object o, String... keys) {
-        if (!(o instanceof Map)) return null;
-        Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) o);
-        for (String key : keys) {
-            if (m.get(key) != null) m.put(key, r.url(Store.str(m.get(key))));
-        }
-        return m;
     }
 }

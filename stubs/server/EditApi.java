@@ -52,9 +52,8 @@ final class EditApi {
 
     /** multipart file "album" -> data {key}: the key the photo is kept under until server_photo places it */
     static Map<String, Object> uploadPhoto(AppServer.Req r) {
-        AppServer.Upload album = r.files.get("album");
-        if (album == null || album.bytes.length == 0) return fail("请选择照片");
-        return ok(map("key", r.store.saveUpload(album.fileName, album.bytes)));
+        String key = r.saveFile("album");
+        return key == null ? fail("请选择照片") : ok(map("key", key));
     }
 
     /** keys "k1,k2,..." (a lone "," for none) -> the album becomes those photos in that order; data as get_photo */
@@ -165,10 +164,10 @@ final class EditApi {
 
     /** multipart file "voice", duration (ms) */
     static Map<String, Object> uploadVoice(AppServer.Req r) {
-        AppServer.Upload voice = r.files.get("voice");
         int duration = Store.num(r.p("duration"), 0);
-        if (voice == null || voice.bytes.length == 0 || duration <= 0) return fail("语音上传失败");
-        r.user.voiceUrl = r.store.saveUpload(voice.fileName, voice.bytes);
+        String path = duration <= 0 ? null : r.saveFile("voice");
+        if (path == null) return fail("语音上传失败");
+        r.user.voiceUrl = path;
         r.user.voiceDuration = duration;
         return ok(null, "保存成功");
     }
@@ -184,7 +183,7 @@ final class EditApi {
         Map<?, ?> trade = byId(st.trades, "" + u.tradeId);
         List<Object> skills = new ArrayList<>();
         for (int sid : u.skills) {
-            Map<?, ?> skill = byKey(st.skills, "sid", "" + sid);
+            Map<?, ?> skill = Store.byKey(st.skills, "sid", "" + sid);
             if (skill != null) skills.add(map("sid", sid, "name", skill.get("name")));
         }
         List<Object> groups = new ArrayList<>();
@@ -221,14 +220,6 @@ final class EditApi {
     }
 
     private static Map<?, ?> byId(List<Object> list, String id) {
-        return byKey(list, "id", id);
-    }
-
-    private static Map<?, ?> byKey(List<Object> list, String key, String value) {
-        for (Object o : list) {
-            Map<?, ?> m = (Map<?, ?>) o;
-            if (Store.str(m.get(key)).equals(value.trim())) return m;
-        }
-        return null;
+        return Store.byKey(list, "id", id);
     }
 }

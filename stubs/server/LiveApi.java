@@ -89,9 +89,9 @@ final class LiveApi {
 
     /** uid, token, wechat, qq (one of them at least) -> data null */
     static Map<String, Object> saveContact(AppServer.Req r) {
-        if (r.p("wechat").trim().isEmpty() && r.p("qq").trim().isEmpty()) return fail("请填写微信号或QQ号");
-        r.user.wechat = r.p("wechat").trim();
-        r.user.qq = r.p("qq").trim();
+        if (r.p("wechat").isEmpty() && r.p("qq").isEmpty()) return fail("请填写微信号或QQ号");
+        r.user.wechat = r.p("wechat");
+        r.user.qq = r.p("qq");
         return ok(null, "提交成功");
     }
 
@@ -124,7 +124,7 @@ final class LiveApi {
                 "numid", host.numid,
                 "roomname", room.roomname,
                 "chatRoomid", room.chatRoomid,
-                "pull_stream", room.live && !room.stream.isEmpty() ? "rtmp://" + r.host + "/live/" + room.stream : "",
+                "pull_stream", RoomApi.stream(r, room),
                 "roombg", r.url(room.roombg),
                 "nickname", host.nickname,
                 "appface", r.url(host.appface),

@@ -29,8 +29,8 @@ final class MsgApi {
     static void register() {
         route("/social/friend/friendlist/v2", REQUIRED, MsgApi::friendIds);
         route("/social/friend/friends", REQUIRED, MsgApi::friends);
-        route("/social/friend/follows", REQUIRED, r -> users(r, r.user.follows, true));
-        route("/social/friend/fans", REQUIRED, r -> users(r, fans(r), false));
+        route("/social/friend/follows", REQUIRED, r -> users(r, followed(r), true));
+        route("/social/friend/fans", REQUIRED, r -> users(r, r.store.fans(r.user), false));
         route("/pushsetting/strange_tips", REQUIRED, r -> ok(map("costlevel", r.user.level)));
         route("/social/msg/official", REQUIRED, MsgApi::official);
         route("/social/im/swipe_card", REQUIRED, MsgApi::swipeCards);
@@ -40,7 +40,7 @@ final class MsgApi {
     /** uid, token -> data {md5, list: friends' uids, nopush, remarkname[{uid, name}], up: pinned chats} */
     static Map<String, Object> friendIds(AppServer.Req r) {
         List<Integer> ids = new ArrayList<>();
-        for (Store.User f : friendsOf(r)) ids.add(f.uid);
+        for (Store.User f : r.store.friends(r.user)) ids.add(f.uid);
         return ok(map("md5", Store.digest("MD5", ids.toString()), "list", ids, "nopush", new ArrayList<>(),
                 "remarkname", new ArrayList<>(), "up", new ArrayList<>(r.user.pinned)));
     }
@@ -48,9 +48,8 @@ final class MsgApi {
     /** uid, token, page -> data [{uid, nickname, appface, sign, sex, age, level, beforeSecond}] */
     static Map<String, Object> friends(AppServer.Req r) {
         List<Object> rows = new ArrayList<>();
-        for (Store.User f : page(r, friendsOf(r))) {
-            rows.add(map("uid", "" + f.uid, "nickname", f.nickname, "appface", r.url(f.appface), "sign", f.sign,
-                    "sex", f.sex, "age", f.age, "level", f.level, "beforeSecond", f.online ? 0 : f.activeAgo));
+        for (Store.User f : r.page(r.store.friends(r.user), PAGE_SIZE)) {
+            rows.add(r.brief(f, "sign", f.sign, "sex", f.sex, "age", f.age, "level", f.level, "beforeSecond", f.online ? 0 : f.activeAgo));
         }
         return ok(rows);
     }
@@ -59,17 +58,11 @@ final class MsgApi {
      * uid, token, page -> data [{uid, nickname, appface, sex, age, level, content (sign), timeline (when the
      * follow began)}]: the users this user follows (mine) or who follow him
      */
-    static Map<String, Object> users(AppServer.Req r, Iterable<Integer> uids, boolean mine) {
-        List<Store.User> all = new ArrayList<>();
-        for (int uid : uids) {
-            Store.User u = r.store.user(uid);
-            if (u != null) all.add(u);
-        }
+    static Map<String, Object> users(AppServer.Req r, List<Store.User> all, boolean mine) {
         List<Object> rows = new ArrayList<>();
-        for (Store.User u : page(r, all)) {
+        for (Store.User u : r.page(all, PAGE_SIZE)) {
             Long since = mine ? r.user.followedAt.get(u.uid) : u.followedAt.get(r.user.uid);
-            rows.add(map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface), "sex", u.sex,
-                    "age", u.age, "level", u.level, "content", u.sign, "timeline", since == null ? STARTED : since));
+            rows.add(r.brief(u, "sex", u.sex, "age", u.age, "level", u.level, "content", u.sign, "timeline", since == null ? STARTED : since));
         }
         return ok(rows);
     }
@@ -77,7 +70,7 @@ final class MsgApi {
     /** uid, token, page -> data [{title, content, image, url, tips, timeline}] from the data file, newest first */
     static Map<String, Object> official(AppServer.Req r) {
         List<Object> rows = new ArrayList<>();
-        for (Object o : page(r, r.store.officialMsgs)) {
+        for (Object o : r.page(r.store.officialMsgs, PAGE_SIZE)) {
             Map<?, ?> m = (Map<?, ?>) o;
             rows.add(map("title", Store.str(m.get("title")), "content", Store.str(m.get("content")),
                     "image", r.url(Store.str(m.get("image"))), "url", r.url(Store.str(m.get("url"))), "tips", Store.str(m.get("tips")),
@@ -92,11 +85,9 @@ final class MsgApi {
      */
     static Map<String, Object> swipeCards(AppServer.Req r) {
         List<Object> rows = new ArrayList<>();
-        for (int uid : fans(r)) {
-            Store.User u = r.store.user(uid);
-            if (u == null || r.user.follows.contains(uid) || r.user.passed.contains(uid)) continue;
-            rows.add(map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface), "age", u.age,
-                    "online_flg", u.online ? 0 : 1, "isVerfy", u.verified ? 0 : 1, "verfy_video", "",
+        for (Store.User u : r.store.fans(r.user)) {
+            if (r.user.follows.contains(u.uid) || r.user.passed.contains(u.uid)) continue;
+            rows.add(r.brief(u, "age", u.age, "online_flg", u.online ? 0 : 1, "isVerfy", u.verified ? 0 : 1, "verfy_video", "",
                     "skills", skillNames(r.store, u)));
         }
         return ok(map("list", rows));
@@ -104,32 +95,20 @@ final class MsgApi {
 
     /** uid, token, touid -> data null: the card of touid is not shown again */
     static Map<String, Object> pass(AppServer.Req r) {
-        Store.User u = r.store.user(Store.num(r.p("touid"), 0));
-        if (u == null) return fail("用户不存在");
+        Store.User u = r.userParam("touid");
+        if (u == null) return fail(MyApi.NO_USER);
         r.user.passed.add(u.uid);
         return ok(null);
     }
 
-    private static List<Integer> fans(AppServer.Req r) {
-        List<Integer> fans = new ArrayList<>();
-        for (Store.User u : r.store.users.values()) {
-            if (u.follows.contains(r.user.uid)) fans.add(u.uid);
-        }
-        return fans;
-    }
-
-    private static List<Store.User> friendsOf(AppServer.Req r) {
-        List<Store.User> friends = new ArrayList<>();
+    /** The users this user follows, in the order he followed them. */
+    private static List<Store.User> followed(AppServer.Req r) {
+        List<Store.User> all = new ArrayList<>();
         for (int uid : r.user.follows) {
-            Store.User f = r.store.user(uid);
-            if (f != null && f.follows.contains(r.user.uid)) friends.add(f);
+            Store.User u = r.store.user(uid);
+            if (u != null) all.add(u);
         }
-        return friends;
-    }
-
-    private static <T> List<T> page(AppServer.Req r, List<T> all) {
-        int from = (Math.max(1, Store.num(r.p("page"), 1)) - 1) * PAGE_SIZE;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
+        return all;
     }
 
     private static String skillNames(Store st, Store.User u) {

@@ -32,6 +32,7 @@ final class MyApi {
     static void register() {
         route("/account/userinfo", REQUIRED, r -> ok(profile(r, r.user)));
         route("/v1-1/user/space", REQUIRED, MyApi::space);
+        route("/user/space", REQUIRED, MyApi::space);
         route("/rank/user_top1_rank", REQUIRED, MyApi::topRank);
         route("/live/fans/follow", REQUIRED, MyApi::follow);
         route("/task/light_v2", REQUIRED, MyApi::lights);
@@ -51,12 +52,8 @@ final class MyApi {
     /** The user's profile (ToUserRoom): the edits EditApi keeps, counts, balances, levels, verifications, honor. */
     static Map<String, Object> profile(AppServer.Req r, Store.User u) {
         Map<String, Object> m = EditApi.profile(r, u);
-        int fans = fans(r.store, u).size();
-        int friends = 0;
-        for (int uid : u.follows) {
-            Store.User f = r.store.user(uid);
-            if (f != null && f.follows.contains(u.uid)) friends++;
-        }
+        int fans = r.store.fans(u).size();
+        int friends = r.store.friends(u).size();
         m.put("uid", u.uid);
         m.put("sex", u.sex);
         m.put("age", u.age);
@@ -85,17 +82,9 @@ final class MyApi {
         return u.zhima.isEmpty() ? "未认证" : u.zhima;
     }
 
-    private static List<Store.User> fans(Store st, Store.User u) {
-        List<Store.User> fans = new ArrayList<>();
-        for (Store.User f : st.users.values()) {
-            if (f.follows.contains(u.uid)) fans.add(f);
-        }
-        return fans;
-    }
-
     /** touid -> the profile as the asking user sees it: also follow, isFriend, myVerfy, myZhima */
     static Map<String, Object> space(AppServer.Req r) {
-        Store.User u = r.store.user(Store.num(r.p("touid"), 0));
+        Store.User u = r.userParam("touid");
         if (u == null) return fail(NO_USER);
         Map<String, Object> m = profile(r, u);
         boolean follow = r.user.follows.contains(u.uid);
@@ -115,8 +104,7 @@ final class MyApi {
             List<Map.Entry<Integer, Integer>> scores = new ArrayList<>(room.scores.entrySet());
             scores.sort(Map.Entry.<Integer, Integer>comparingByValue().reversed());
             for (Map.Entry<Integer, Integer> e : scores.subList(0, Math.min(3, scores.size()))) {
-                Store.User u = r.store.user(e.getKey());
-                list.add(map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface)));
+                list.add(r.brief(r.store.user(e.getKey())));
             }
         }
         return ok(map("weekList", list));
@@ -124,7 +112,7 @@ final class MyApi {
 
     /** follow_uid -> data null: the user now follows him */
     static Map<String, Object> follow(AppServer.Req r) {
-        Store.User u = r.store.user(Store.num(r.p("follow_uid"), 0));
+        Store.User u = r.userParam("follow_uid");
         if (u == null) return fail(NO_USER);
         if (u == r.user) return fail("不能关注自己");
         r.store.follow(r.user, u.uid, true);
@@ -171,12 +159,7 @@ final class MyApi {
                 all.add(rec);
             }
         }
-        return ok(page(r, all));
-    }
-
-    private static <T> List<T> page(AppServer.Req r, List<T> all) {
-        int from = (Math.max(1, Store.num(r.p("page"), 1)) - 1) * PAGE_SIZE;
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+        return ok(r.page(all, PAGE_SIZE));
     }
 
     /** -> data {state, img_url, video_url, deny_reason, demo_img_url, demo_video_url}: the video verification */
@@ -188,11 +171,9 @@ final class MyApi {
 
     /** rid, touid, is_black (1: also block him) -> data null */
     static Map<String, Object> addReport(AppServer.Req r) {
-        Store.User u = r.store.user(Store.num(r.p("touid"), 0));
+        Store.User u = r.userParam("touid");
         if (u == null) return fail(NO_USER);
-        boolean known = false;
-        for (Object o : r.store.reportReasons) known |= r.p("rid").equals(Store.str(((Map<?, ?>) o).get("rid")));
-        if (!known) return fail("请选择举报理由");
+        if (Store.byKey(r.store.reportReasons, "rid", r.p("rid")) == null) return fail("请选择举报理由");
         r.user.reports.add(map("rid", r.p("rid"), "touid", u.uid));
         if (r.p("is_black").equals("1")) r.user.blocks.add(u.uid);
         return ok(null, "举报成功");
@@ -200,7 +181,7 @@ final class MyApi {
 
     /** tuid, remarkname ("" clears it) -> data null */
     static Map<String, Object> remark(AppServer.Req r) {
-        Store.User u = r.store.user(Store.num(r.p("tuid"), 0));
+        Store.User u = r.userParam("tuid");
         if (u == null) return fail(NO_USER);
         if (r.p("remarkname").length() > 8) return fail("备注名最多8个字");
         if (r.p("remarkname").isEmpty()) r.user.remarks.remove(u.uid);
@@ -242,7 +223,7 @@ final class MyApi {
         if (room == null) return fail(NOT_HOST);
         List<Object> list = new ArrayList<>();
         for (Map.Entry<Integer, Integer> e : room.banned.entrySet()) list.add(member(r, e.getKey(), e.getValue()));
-        return ok(map("list", page(r, list)));
+        return ok(map("list", r.page(list, PAGE_SIZE)));
     }
 
     /** tuid, roomid, mystery -> data null: he may chat again */

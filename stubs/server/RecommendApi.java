@@ -43,16 +43,11 @@ final class RecommendApi {
     }
 
     /** uid, token -> data {home, list_banner, live}: the banners of the data file, image urls made whole */
-    @SuppressWarnings("unchecked")
     static Map<String, Object> banners(AppServer.Req r) {
         Map<String, Object> data = map();
         for (String key : new String[]{"home", "list_banner", "live"}) {
             List<Object> out = new ArrayList<>();
-            for (Object o : Store.list(r.store.banners.get(key))) {
-                Map<String, Object> b = new java.util.LinkedHashMap<>((Map<String, Object>) o);
-                b.put("img", r.url(Store.str(b.get("img"))));
-                out.add(b);
-            }
+            for (Object o : Store.list(r.store.banners.get(key))) out.add(r.withUrl(o, "img"));
             data.put(key, out);
         }
         return ok(data);
@@ -85,7 +80,7 @@ final class RecommendApi {
 
     /** uid, token, skillname, page -> data {list}: the users with a skill whose name holds the text */
     static Map<String, Object> skillSearch(AppServer.Req r) {
-        String text = r.p("skillname").trim();
+        String text = r.p("skillname");
         List<Integer> sids = new ArrayList<>();
         for (Object o : r.store.skills) {
             Map<?, ?> skill = (Map<?, ?>) o;
@@ -107,19 +102,19 @@ final class RecommendApi {
         return fail("没有找到该用户");
     }
 
-    /** uid, token, lat, lng -> data null: the location is kept; a frozen account answers -16011 */
+    /** uid, token, lat, lng -> data null: the location must be numbers ("" as 0) but is not kept; a frozen account answers -16011 */
     static Map<String, Object> location(AppServer.Req r) {
         if (r.user.frozen) {
             return answer(FROZEN, "你的账号已被冻结，请联系客服", null);
         }
-        r.user.lat = Double.parseDouble(r.p("lat").isEmpty() ? "0" : r.p("lat"));
-        r.user.lng = Double.parseDouble(r.p("lng").isEmpty() ? "0" : r.p("lng"));
+        Double.parseDouble(r.p("lat").isEmpty() ? "0" : r.p("lat"));
+        Double.parseDouble(r.p("lng").isEmpty() ? "0" : r.p("lng"));
         return ok(null);
     }
 
     /** uid, token, roomid (a user's uid) -> data {shareUrl, shareCfg {icon, content, title, img}}: that user's share page */
     static Map<String, Object> share(AppServer.Req r) {
-        Store.User u = r.store.user(Store.num(r.p("roomid"), 0));
+        Store.User u = r.userParam("roomid");
         if (u == null) return fail(MyApi.NO_USER);
         String face = r.url(u.appface.isEmpty() ? "/images/face_" + u.uid + ".png" : u.appface);
         return ok(map("shareUrl", r.baseUrl() + "/h5/share?uid=" + u.uid, "shareCfg",
@@ -140,8 +135,7 @@ final class RecommendApi {
                 all.add(u);
             }
         }
-        int from = (Math.max(1, Store.num(r.p("page"), 1)) - 1) * PAGE_SIZE;
-        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
+        return r.page(all, PAGE_SIZE);
     }
 
     private static List<Map<String, Object>> rows(AppServer.Req r, List<Store.User> users) {

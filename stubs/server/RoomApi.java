@@ -88,7 +88,7 @@ final class RoomApi {
                 "numid", host.numid,
                 "roomname", room.roomname,
                 "chatRoomid", room.chatRoomid,
-                "pushStream", room.live && !room.stream.isEmpty() ? "rtmp://" + r.host + "/live/" + room.stream : ""));
+                "pushStream", stream(r, room)));
     }
 
     /**
@@ -145,6 +145,11 @@ final class RoomApi {
     static Map<String, Object> wallet(AppServer.Req r) {
         Store.User u = r.user;
         return ok(map("coin", u.coins, "bean", u.beans, "gold", u.gold));
+    }
+
+    /** The room's rtmp stream on the host the app reached, "" when it is not live or has none. */
+    static String stream(AppServer.Req r, Store.Room room) {
+        return room.live && !room.stream.isEmpty() ? "rtmp://" + r.host + "/live/" + room.stream : "";
     }
 
     private static int score(Store.Room room, int uid) {

@@ -68,7 +68,7 @@ final class SettingsApi {
     static Map<String, Object> livePushList(AppServer.Req r) {
         List<Object> list = new ArrayList<>();
         for (Store.Room room : r.store.rooms.values()) {
-            if (r.user.follows.contains(room.anchorUid)) list.add(brief(r, r.store.user(room.anchorUid)));
+            if (r.user.follows.contains(room.anchorUid)) list.add(r.brief(r.store.user(room.anchorUid)));
         }
         return ok(map("list", list));
     }
@@ -78,7 +78,7 @@ final class SettingsApi {
         List<Object> list = new ArrayList<>();
         for (int uid : r.user.blocks) {
             Store.User b = r.store.user(uid);
-            if (b != null) list.add(brief(r, b));
+            if (b != null) list.add(r.brief(b));
         }
         return ok(map("blacklist", list));
     }
@@ -91,9 +91,7 @@ final class SettingsApi {
 
     /** page (from 1) -> data {list}: that page of the records, newest first as kept; past the end an empty list */
     static Map<String, Object> page(AppServer.Req r, List<Object> records) {
-        int page = Math.max(1, Store.num(r.p("page"), 1));
-        int from = Math.min(records.size(), (page - 1) * PAGE_SIZE);
-        return ok(map("list", new ArrayList<>(records.subList(from, Math.min(records.size(), from + PAGE_SIZE)))));
+        return ok(map("list", r.page(records, PAGE_SIZE)));
     }
 
     /** phone, code (sent with code_type 3) -> data null; the phone becomes the user's account */
@@ -148,9 +146,9 @@ final class SettingsApi {
             msg = r.p("msg");
             if (msg.isEmpty()) return fail("请输入内容");
         } else if (type == 2) {
-            AppServer.Upload voice = r.files.get("msg");
-            if (voice == null || voice.bytes.length == 0) return fail("录音失败");
-            msg = r.url(r.store.saveUpload(voice.fileName, voice.bytes));
+            msg = r.saveFile("msg");
+            if (msg == null) return fail("录音失败");
+            msg = r.url(msg);
             duration = Store.num(r.p("duration"), 0);
         } else {
             return fail("参数错误");
@@ -193,8 +191,8 @@ final class SettingsApi {
         r.user.intimacy.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> {
             Store.User f = r.store.user(e.getKey());
             if (f == null) return;
-            int level = Math.min(MAX_SWEET_LEVEL, e.getValue() / SWEET_EXP);
-            Map<String, Object> m = brief(r, f);
+            int level = ChatApi.sweetLevel(r.user, f);
+            Map<String, Object> m = r.brief(f);
             m.put("sweetLevel", level);
             m.put("nextSweetLevel", level + 1);
             m.put("differ", (level + 1) * SWEET_EXP - e.getValue());
@@ -204,9 +202,5 @@ final class SettingsApi {
         Map<String, Object> page = page(r, all);
         ((Map<String, Object>) page.get("data")).put("count", all.size());
         return page;
-    }
-
-    private static Map<String, Object> brief(AppServer.Req r, Store.User u) {
-        return map("uid", "" + u.uid, "nickname", u.nickname, "appface", r.url(u.appface));
     }
 }

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -86,11 +87,10 @@ public final class Store {
         public final Map<Integer, Integer> bag = new LinkedHashMap<>();
         /**
          * the recommend tab (RecommendApi): online now, seconds since last active, which speed-chat calls are on,
-         * the last location sent, a frozen account (/passport/location -16011)
+         * a frozen account (/passport/location -16011)
          */
         public boolean online, fastVideo, fastVoice, frozen;
         public int activeAgo;
-        public double lat, lng;
     }
 
     /** A live room, hosted by one user. Its id is the host's uid: the app takes one for the other. */
@@ -210,8 +210,8 @@ public final class Store {
             u.cardNum = str(m.get("card_num"));
             u.bankName = str(m.get("bank_name"));
             u.bankNum = str(m.get("bank_num"));
-            for (Object f : list(m.get("follows"))) u.follows.add(num(f, 0));
-            for (Object b : list(m.get("blocks"))) u.blocks.add(num(b, 0));
+            ints(m.get("follows"), u.follows);
+            ints(m.get("blocks"), u.blocks);
             u.payRecords = list(m.get("pay_records"));
             u.convertRecords = list(m.get("convert_records"));
             u.wealthExp = num(m.get("wealth_exp"), 0);
@@ -221,16 +221,8 @@ public final class Store {
             u.noble = Boolean.TRUE.equals(m.get("noble"));
             u.chatRule = str(m.get("chat_rule"));
             u.needVerify = str(m.get("need_verify"));
-            if (m.get("bag") instanceof Map) {
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) m.get("bag")).entrySet()) {
-                    u.bag.put(num(e.getKey(), 0), num(e.getValue(), 0));
-                }
-            }
-            if (m.get("intimacy") instanceof Map) {
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) m.get("intimacy")).entrySet()) {
-                    u.intimacy.put(num(e.getKey(), 0), num(e.getValue(), 0));
-                }
-            }
+            ints(m.get("bag"), u.bag);
+            ints(m.get("intimacy"), u.intimacy);
             u.sign = str(m.get("sign"));
             u.age = num(m.get("age"), 0);
             u.approve = num(m.get("approve"), u.approve);
@@ -252,8 +244,8 @@ public final class Store {
                 day.put("ymd", java.time.LocalDate.now().minusDays(num(day.remove("days_ago"), 0)).toString());
                 u.cash.add(day);
             }
-            for (Object f : list(m.get("up"))) u.pinned.add(num(f, 0));
-            for (Object k : list(m.get("skills"))) u.skills.add(num(k, 0));
+            ints(m.get("up"), u.pinned);
+            ints(m.get("skills"), u.skills);
             if (u.numid == 0) u.numid = s.newNumid();
             if (!str(m.get("password")).isEmpty()) u.passwordHash = hash(u.uid, str(m.get("password")));
             s.users.put(u.uid, u);
@@ -275,22 +267,25 @@ public final class Store {
             r.live = !Boolean.FALSE.equals(m.get("live"));
             r.historyBeans = num(m.get("history_beans"), 0);
             for (Object a : list(m.get("admins"))) r.admins.add(str(a));
-            Object banned = m.get("banned");
-            if (banned instanceof Map) {
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) banned).entrySet()) r.banned.put(num(e.getKey(), 0), num(e.getValue(), 0));
-            }
-            Object scores = m.get("scores");
-            if (scores instanceof Map) {
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) scores).entrySet()) {
-                    r.scores.put(num(e.getKey(), 0), num(e.getValue(), 0));
-                }
-            }
+            ints(m.get("banned"), r.banned);
+            ints(m.get("scores"), r.scores);
             s.rooms.put(r.roomid, r);
         }
         SweetCircleApi.load(s, list(root.get("moments")));
         AppServer.log("data file " + file + ": " + s.users.size() + " users, " + s.rooms.size() + " rooms, " + s.gifts.size() + " gifts, "
                 + s.priceList.size() + " prices, " + s.skills.size() + " skills");
         return s;
+    }
+
+    /** A list of the data file (when o is one) into into, each item as an int. */
+    private static void ints(Object o, Collection<Integer> into) {
+        for (Object x : list(o)) into.add(num(x, 0));
+    }
+
+    /** A map of the data file (when o is one) into into, keys and values as ints. */
+    private static void ints(Object o, Map<Integer, Integer> into) {
+        if (!(o instanceof Map)) return;
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) into.put(num(e.getKey(), 0), num(e.getValue(), 0));
     }
 
     static int num(Object o, int dflt) {
@@ -309,6 +304,15 @@ public final class Store {
     @SuppressWarnings("unchecked")
     static List<Object> list(Object o) {
         return o instanceof List ? (List<Object>) o : new ArrayList<>();
+    }
+
+    /** The first map of the list whose value under key, as text, is value (trimmed); null when none is. */
+    static Map<?, ?> byKey(List<Object> list, String key, String value) {
+        for (Object o : list) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            if (str(m.get(key)).equals(value.trim())) return m;
+        }
+        return null;
     }
 
     // ---- users and sessions
@@ -376,6 +380,25 @@ public final class Store {
     synchronized void enter(Room room, User u) {
         for (Room r : rooms.values()) r.present.remove(u.uid);
         if (u.uid != room.anchorUid) room.present.add(u.uid);
+    }
+
+    /** The users who follow u, in the order of the users. */
+    synchronized List<User> fans(User u) {
+        List<User> fans = new ArrayList<>();
+        for (User f : users.values()) {
+            if (f.follows.contains(u.uid)) fans.add(f);
+        }
+        return fans;
+    }
+
+    /** The users u follows who follow him too (friends), in the order he followed them. */
+    synchronized List<User> friends(User u) {
+        List<User> friends = new ArrayList<>();
+        for (int uid : u.follows) {
+            User f = users.get(uid);
+            if (f != null && f.follows.contains(u.uid)) friends.add(f);
+        }
+        return friends;
     }
 
     /** u starts (on) or stops following uid; a follow keeps when it began. */

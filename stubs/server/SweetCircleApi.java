@@ -36,14 +36,13 @@ final class SweetCircleApi {
 
     /** A moment; lines are its gift (and starting-data comment) lines: {type, uid, content | giftid, giftname, giftnum}. */
     static final class Moment {
-        int id, uid, visible, recom, tjflg, views;
+        int id, uid, visible, tjflg, views;
         String type = "pic", content = "", video = "";
         List<String> imgs = new ArrayList<>();
         long time;
         /** uid -> when he liked it */
         final Map<Integer, Long> likes = new LinkedHashMap<>();
         final List<Map<String, Object>> lines = new ArrayList<>();
-        final List<Map<String, Object>> reports = new ArrayList<>();
     }
 
     /** The sweet circle's state, kept in Store.sweet. */
@@ -111,12 +110,11 @@ final class SweetCircleApi {
 
     /** multipart file "file" (type pic / video) -> data: the path the file is served under */
     static Map<String, Object> upload(AppServer.Req r) {
-        AppServer.Upload file = r.files.get("file");
-        if (file == null || file.bytes.length == 0) return fail("请选择文件");
-        return ok(r.store.saveUpload(file.fileName, file.bytes));
+        String path = r.saveFile("file");
+        return path == null ? fail("请选择文件") : ok(path);
     }
 
-    /** type pic (imgs: paths joined by '|') or video (video), content, visible, recom -> data: the new moment */
+    /** type pic (imgs: paths joined by '|') or video (video), content, visible, recom (not kept) -> data: the new moment */
     static Map<String, Object> add(AppServer.Req r) {
         Store.User u = r.user;
         if (!u.verified) {
@@ -130,7 +128,6 @@ final class SweetCircleApi {
         if (r.p("content").isEmpty() || (imgs.isEmpty() && video.isEmpty())) return fail("文字或图片不能为空");
         Moment d = post(r.store, u.uid, r.p("content"), imgs, video);
         d.visible = Store.num(r.p("visible"), 0);
-        d.recom = Store.num(r.p("recom"), 0);
         return ok(view(r, d, false), "发布成功");
     }
 
@@ -175,7 +172,7 @@ final class SweetCircleApi {
 
     /** page, tuid -> data {list, islast}: tuid's moments */
     static Map<String, Object> userList(AppServer.Req r) {
-        Store.User t = r.store.user(Store.num(r.p("tuid"), 0));
+        Store.User t = r.userParam("tuid");
         if (t == null) return fail(MyApi.NO_USER);
         return ok(page(r, t.uid));
     }
@@ -196,12 +193,11 @@ final class SweetCircleApi {
         return ok(null, "删除成功");
     }
 
-    /** dynamic_id, reason */
+    /** dynamic_id, reason (not kept) */
     static Map<String, Object> report(AppServer.Req r) {
         Moment d = moment(r);
         if (d == null) return fail(NO_MOMENT);
         if (r.p("reason").isEmpty()) return fail("请选择举报原因");
-        d.reports.add(map("uid", r.user.uid, "reason", r.p("reason")));
         return ok(null, "举报成功，我们会尽快处理");
     }
 
@@ -259,7 +255,7 @@ final class SweetCircleApi {
 
     /** tuid: the user sees none of tuid's moments any more */
     static Map<String, Object> block(AppServer.Req r) {
-        Store.User t = r.store.user(Store.num(r.p("tuid"), 0));
+        Store.User t = r.userParam("tuid");
         if (t == null) return fail(MyApi.NO_USER);
         if (t == r.user) return fail("不能屏蔽自己");
         r.store.sweet.blocked.computeIfAbsent(r.user.uid, k -> new HashSet<>()).add(t.uid);
@@ -275,10 +271,11 @@ final class SweetCircleApi {
             Map<String, Object> g = gifts.get(i);
             if ((int) g.get(received ? "to" : "from") != r.user.uid) continue;
             Store.User other = r.store.user((int) g.get(received ? "from" : "to"));
-            all.add(map("uid", "" + other.uid, "nickname", other.nickname, "appface", r.url(other.appface),
-                    "giftid", g.get("giftid"), "giftname", g.get("giftname"), "giftnum", g.get("giftnum"), "time", time((long) g.get("time"))));
+            all.add(r.brief(other, "giftid", g.get("giftid"), "giftname", g.get("giftname"), "giftnum", g.get("giftnum"),
+                    "time", time((long) g.get("time"))));
         }
-        int from = (Math.max(1, Store.num(r.p("page"), 1)) - 1) * GIFT_PAGE_SIZE;
+        int from = r.pageStart(GIFT_PAGE_SIZE);
+        // not r.page(): these bounds answer an error for a page so far on that from + size overflows, r.page() an empty one
         return ok(all.subList(Math.min(from, all.size()), Math.min(from + GIFT_PAGE_SIZE, all.size())));
     }
 
@@ -291,11 +288,11 @@ final class SweetCircleApi {
             Moment d = r.store.sweet.moments.get(i);
             if ((uid == 0 || d.uid == uid) && visible(r.store, r.user, d)) all.add(d);
         }
-        int from = (Math.max(1, Store.num(r.p("page"), 1)) - 1) * PAGE_SIZE;
+        int from = r.pageStart(PAGE_SIZE);
+        // not r.page(), as in chargeGift
         List<Object> list = new ArrayList<>();
         for (Moment d : all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()))) list.add(view(r, d, false));
-        Map<String, Object> data = map("list", list, "islast", from + PAGE_SIZE >= all.size() ? 1 : 0);
-        return data;
+        return map("list", list, "islast", from + PAGE_SIZE >= all.size() ? 1 : 0);
     }
 
     private static boolean visible(Store s, Store.User viewer, Moment d) {

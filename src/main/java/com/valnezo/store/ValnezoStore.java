@@ -11,8 +11,10 @@ import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.WebGifInfo;
 import com.ixdetec.bqmmsdk.packages.EmojiDatabase;
 import com.ixdetec.bqmmsdk.packages.EmojiManager;
+import com.ixdetec.bqmmsdk.packages.GifCacheTask;
 import com.ixdetec.bqmmsdk.ui.recommend.CollectionEntries;
 import com.ixdetec.bqmmsdk.utils.ImageLoader;
+import com.ixdetec.bqmmsdk.utils.PackageParser;
 import com.ixdetec.bqmmsdk.utils.PackageSettings;
 import com.ixdetec.bqmmsdk.utils.TaskExecutor;
 import com.valnezo.sdk.visible.DTOutcomeListener;
@@ -22,7 +24,6 @@ import com.valnezo.store.data.api.model.GifData;
 import com.valnezo.store.visible.callback.CollectionExistsCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -63,14 +64,10 @@ public class ValnezoStore {
         gifUrls.put(imageId, url);
         TaskExecutor.execute(() -> {
             PackageSettings settings = PackageSettings.getInstance();
-            File file = new File(getContext().getCacheDir(), "mmemoji_cache" + File.separator + WEB_PACKAGE + File.separator + "IMAGE_" + imageId + "gif");
+            File file = new File(getContext().getCacheDir(), GifCacheTask.cachePath(WEB_PACKAGE, imageId));
             try {
                 if (!file.isFile() || !settings.getWebGifs(WEB_PACKAGE).contains(imageId)) {
-                    byte[] bytes = ImageLoader.fetch(url);
-                    file.getParentFile().mkdirs();
-                    try (FileOutputStream out = new FileOutputStream(file)) {
-                        out.write(bytes);
-                    }
+                    ImageLoader.download(url, file);
                     settings.addWebGif(WEB_PACKAGE, imageId);
                 }
                 WebGifInfo gif = new WebGifInfo();
@@ -121,14 +118,8 @@ public class ValnezoStore {
                 answer(listener, false, "no sticker " + code);
                 return;
             }
-            Emoji emoji = found.get(0);
-            EmojiData data = new EmojiData();
-            data.code = code;
-            data.guid = emoji.getGuid();
-            data.text = emoji.getEmoText();
-            data.thumbnail = emoji.getThumbail();
-            data.mainImage = emoji.getMainImage();
-            data.packageId = emoji.getPackageId();
+            // The code looked up is the emoji's own (emoCode matches it exactly).
+            EmojiData data = PackageParser.toData(found.get(0));
             answer(listener, CollectionEntries.add(new CollectionContent("emoji", data), code), "sticker collected already");
         });
     }

@@ -120,10 +120,16 @@ public class DbHelper {
     private synchronized <T> List<T> query(Class<T> type, String where, String[] args, String orderBy, String limit) {
         List<T> out = new ArrayList<>();
         try (Cursor c = db.query(table(type), null, where, args, null, null, orderBy, limit)) {
+            List<Field> fields = columns(type);
+            int[] index = new int[fields.size()];
+            for (int k = 0; k < index.length; k++) {
+                index[k] = c.getColumnIndex(fields.get(k).getName());
+            }
             while (c.moveToNext()) {
                 T row = type.getDeclaredConstructor().newInstance();
-                for (Field f : columns(type)) {
-                    int i = c.getColumnIndex(f.getName());
+                for (int k = 0; k < index.length; k++) {
+                    Field f = fields.get(k);
+                    int i = index[k];
                     if (i < 0 || c.isNull(i)) {
                         continue;
                     }

@@ -1,10 +1,7 @@
 package com.ixdetec.bqmmsdk.download;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
@@ -85,23 +82,13 @@ public class DownloadManager {
                 emoji.setThumbail(ImageLoader.file(emoji.getThumbail()).getPath());
                 update(task, DownloadTask.State.DOWNLOADING, ++done, total);
             }
-            EmojiDatabase database = EmojiDatabase.getInstance();
-            database.savePackage(pack);
-            for (Emoji emoji : emojis) {
-                database.saveEmoji(emoji);
-            }
+            EmojiDatabase.getInstance().savePackageWithEmojis(pack);
         } catch (Exception e) {
             update(task, DownloadTask.State.FAIL, done, total);
             return;
         }
         update(task, DownloadTask.State.DONE, done, total);
-        MAIN.post(() -> {
-            Intent intent = new Intent("notification_package");
-            intent.putExtra("notification_package", "1");
-            intent.putExtra("packagechange_action", "packagechange_action_add");
-            intent.putExtra("packagechange_package", pack);
-            LocalBroadcastManager.getInstance(EmojiManager.getInstance().getContext()).sendBroadcast(intent);
-        });
+        MAIN.post(() -> EmojiManager.getInstance().sendPackageChangeBroadcast("packagechange_action_add", pack));
     }
 
     private void update(DownloadTask task, DownloadTask.State state, long done, long total) {

@@ -223,6 +223,14 @@ public class EmojiDatabase {
         }
     }
 
+    /** Saves the package, then each of its emojis; getEmojis() must be non-null. */
+    public void savePackageWithEmojis(EmojiPackage emojiPackage) {
+        savePackage(emojiPackage);
+        for (Emoji emoji : emojiPackage.getEmojis()) {
+            saveEmoji(emoji);
+        }
+    }
+
     public List<Emoji> findEmojisByCode(String emojiCode) {
         // A null or empty code returns an empty list without touching the database.
         if (TextUtils.isEmpty(emojiCode)) {

@@ -11,6 +11,7 @@ import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
 import com.ixdetec.baseframe.utils.DensityUtil;
 import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.core.DefaultMarkerCallback;
 import com.ixdetec.bqmmsdk.core.EmojiLoader;
 import com.ixdetec.bqmmsdk.listener.recommend.DataListener;
@@ -155,7 +156,7 @@ public class EmojiManager {
 		Boolean isAppValid = PackageSettings.getInstance().checkAppId(appId);
 		this.setupSdk(appContext);
 		if (isAppValid) {
-			this.sendPackageChangeBroadcast("packagechange_action_queryrecommendandpreload");
+			this.sendPackageChangeBroadcast("packagechange_action_queryrecommendandpreload", null);
 		}
 	}
 
@@ -174,11 +175,18 @@ public class EmojiManager {
 		preloadWebGifs(false);
 	}
 
-	private void sendPackageChangeBroadcast(String platformEmojiAction) {
+	/**
+	 * The "notification_package" broadcast PackageManager2 receives; a package, when given, goes
+	 * with it as "packagechange_package".
+	 */
+	public void sendPackageChangeBroadcast(String platformEmojiAction, EmojiPackage emojiPackage) {
 		localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
 		Intent intent = new Intent("notification_package");
 		intent.putExtra("notification_package", "1");
 		intent.putExtra("packagechange_action", platformEmojiAction);
+		if (emojiPackage != null) {
+			intent.putExtra("packagechange_package", emojiPackage);
+		}
 		localBroadcastManager.sendBroadcast(intent);
 	}
 

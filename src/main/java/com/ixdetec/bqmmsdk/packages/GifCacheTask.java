@@ -11,13 +11,18 @@ import java.util.List;
 /**
  * Drops web gif records from the database and removes their cached files.
  */
-class GifCacheTask implements Runnable {
+public class GifCacheTask implements Runnable {
     final EmojiManager manager;
     final boolean includeAll;
 
     GifCacheTask(EmojiManager manager, boolean loadAll) {
         this.manager = manager;
         this.includeAll = loadAll;
+    }
+
+    /** Where a web gif is cached, relative to the app's cache folder. */
+    public static String cachePath(String packageId, String gifGuid) {
+        return "mmemoji_cache" + File.separator + packageId + File.separator + "IMAGE_" + gifGuid + "gif";
     }
 
     @Override
@@ -56,8 +61,7 @@ class GifCacheTask implements Runnable {
             for (int i = 0; i < webGifInfos.size(); i++) {
                 WebGifInfo gif = webGifInfos.get(i);
                 String packageId = gif.getPackageGuid();
-                String fileName = "IMAGE_" + gif.getGifGuid() + "gif";
-                FileUtils.deleteCacheFile(manager.appContext, "mmemoji_cache" + File.separator + packageId + File.separator + fileName);
+                FileUtils.deleteCacheFile(manager.appContext, cachePath(packageId, gif.getGifGuid()));
 
                 // There is one cached png per frame, named by gif guid plus frame index. A
                 // three-frame gif has frames 0, 1 and 2.

@@ -263,11 +263,7 @@ public class PackageManager2 extends Observable {
 	private void removePackages(List<EmojiPackage> packages) {
 		EmojiDatabase database = EmojiDatabase.getInstance();
 		for (int i = packages.size() - 1; i >= 0; i--) {
-			EmojiPackage ep = packages.get(i);
-			database.savePackage(ep);
-			for (int j = 0; j < ep.getEmojis().size(); j++) {
-				database.saveEmoji(ep.getEmojis().get(j));
-			}
+			database.savePackageWithEmojis(packages.get(i));
 		}
 		ResourceCache.getInstance().flush();
 	}

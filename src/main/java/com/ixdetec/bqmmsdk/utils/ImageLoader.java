@@ -115,13 +115,22 @@ public class ImageLoader {
             }
         }
         File dir = new File(EmojiManager.getInstance().getContext().getCacheDir(), "bqmm_images");
-        dir.mkdirs();
         File file = new File(dir, Integer.toHexString(url.hashCode()) + "_" + System.nanoTime());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(fetch(url));
-        }
+        download(url, file);
         database.saveImageRecord(new ImageRecord(url, file.getPath()));
         return file;
+    }
+
+    /**
+     * Writes what the address serves into target, making its folder; target is left as it was when
+     * the download fails.
+     */
+    public static void download(String url, File target) throws IOException {
+        byte[] bytes = fetch(url);
+        target.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(bytes);
+        }
     }
 
     /** The bytes the address serves; anything but 200 is an error. */

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns the store's package details into packages with their emojis.
+ * Turns the store's package details into packages with their emojis, and an emoji into the
+ * store's emoji data and back.
  */
 public class PackageParser {
     /** Packages offered by the store, not downloaded yet. */
@@ -34,12 +35,7 @@ public class PackageParser {
             List<Emoji> emojis = new ArrayList<>();
             if (detail.emojis != null) {
                 for (EmojiData data : detail.emojis) {
-                    Emoji emoji = new Emoji();
-                    emoji.setGuid(data.guid);
-                    emoji.setEmoCode(data.code);
-                    emoji.setEmoText(data.text);
-                    emoji.setThumbail(data.thumbnail);
-                    emoji.setMainImage(data.mainImage);
+                    Emoji emoji = toEmoji(data);
                     emoji.setPackageId(detail.guid);
                     emojis.add(emoji);
                 }
@@ -48,5 +44,29 @@ public class PackageParser {
             packages.add(pack);
         }
         return packages;
+    }
+
+    /** The emoji of the store's (or the collection's) emoji data, its package id included. */
+    public static Emoji toEmoji(EmojiData data) {
+        Emoji emoji = new Emoji();
+        emoji.setGuid(data.guid);
+        emoji.setEmoCode(data.code);
+        emoji.setEmoText(data.text);
+        emoji.setThumbail(data.thumbnail);
+        emoji.setMainImage(data.mainImage);
+        emoji.setPackageId(data.packageId);
+        return emoji;
+    }
+
+    /** The emoji data the collection keeps of an emoji: the reverse of toEmoji. */
+    public static EmojiData toData(Emoji emoji) {
+        EmojiData data = new EmojiData();
+        data.code = emoji.getEmoCode();
+        data.guid = emoji.getGuid();
+        data.text = emoji.getEmoText();
+        data.thumbnail = emoji.getThumbail();
+        data.mainImage = emoji.getMainImage();
+        data.packageId = emoji.getPackageId();
+        return data;
     }
 }

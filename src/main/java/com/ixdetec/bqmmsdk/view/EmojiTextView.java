@@ -56,6 +56,12 @@ public class EmojiTextView extends TextView {
         return emojiSize;
     }
 
+    /** A single sticker: one row [code, "2"]. */
+    public void showSticker(String code) {
+        showEmojis(new JSONArray().put(new JSONArray().put(code).put("2")));
+    }
+
+    /** Text only (no emoji codes) is shown at once, without looking anything up. */
     public void showEmojis(JSONArray rows) {
         shown = rows;
         List<String> codes = new ArrayList<>();
@@ -66,6 +72,9 @@ public class EmojiTextView extends TextView {
             }
         }
         setText(build(rows, new HashMap<>()));
+        if (codes.isEmpty()) {
+            return;
+        }
         EmojiManager.getInstance().loadEmojis(codes, new EmojiCallback() {
             @Override
             public void onEmojisLoaded(List<Emoji> emojis) {

@@ -6,8 +6,6 @@ import android.view.Gravity;
 
 import com.ixdetec.bqmmsdk.view.EmojiTextView;
 
-import org.json.JSONArray;
-
 /**
  * One emoji shown large; its code comes in the extra "Emoji_Detail_Code".
  */
@@ -20,6 +18,6 @@ public class DTStoreEmojiDetailActivity extends Activity {
         view.setEmojiSize(Math.round(200 * getResources().getDisplayMetrics().density));
         setContentView(view);
         String code = getIntent().getStringExtra("Emoji_Detail_Code");
-        view.showEmojis(new JSONArray().put(new JSONArray().put(code).put("2")));
+        view.showSticker(code);
     }
 }

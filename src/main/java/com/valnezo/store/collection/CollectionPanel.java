@@ -41,6 +41,7 @@ import com.ixdetec.bqmmsdk.res.AssetLoader;
 import com.ixdetec.bqmmsdk.ui.banner.BannerView;
 import com.ixdetec.bqmmsdk.ui.recommend.CollectionEntries;
 import com.ixdetec.bqmmsdk.ui.recommend.SendListener;
+import com.ixdetec.bqmmsdk.utils.PackageParser;
 import com.ixdetec.sop.api.models.open.forms.BQMMEventParam;
 
 import java.util.ArrayList;
@@ -182,13 +183,7 @@ public class CollectionPanel extends ViewGroup {
                           try {
                             EmojiData emo = (EmojiData) obj.data;
                             DTStoreKeyboard keyboard = EmojiManager.getInstance().getKeyboard();
-                            Emoji emoji = new Emoji();
-                            emoji.setEmoCode(emo.code);
-                            emoji.setGuid(emo.guid);
-                            emoji.setEmoText(emo.text);
-                            emoji.setThumbail(emo.thumbnail);
-                            emoji.setMainImage(emo.mainImage);
-                            emoji.setPackageId(emo.packageId);
+                            Emoji emoji = PackageParser.toEmoji(emo);
                             // The same session id goes to the stats event and to the send
                             // listener, so the two can be matched.
                             String sessionId = String.valueOf(System.currentTimeMillis());

@@ -32,10 +32,6 @@ public class DTStoreMessageView extends EmojiTextView {
         return "2".equals(type) ? stickerSize : super.sizeOf(type);
     }
 
-    public void showSticker(String code) {
-        showEmojis(new JSONArray().put(new JSONArray().put(code).put("2")));
-    }
-
     public void showText(String text) {
         JSONArray rows = new JSONArray();
         Matcher m = CODE.matcher(text == null ? "" : text);

@@ -52,10 +52,7 @@ public class EmojiManagerTest {
     private P2PMessageActivity chat;
 
     private View arrives(String content) {
-        ChatHarness.receive("100002", null, new BqmmAttachment(new Gson().fromJson(content, BQMMContent.class)));
-        AppHarness.loopUntil(() -> false, 300);
-        ViewGroup list = chat.findViewById(R.id.messageListView);
-        return list.getChildAt(list.getChildCount() - 1);
+        return ChatHarness.arrives(chat, null, new BqmmAttachment(new Gson().fromJson(content, BQMMContent.class)));
     }
 
     private static int pictures(TextView view) {

@@ -1,9 +1,13 @@
 package com.zenroro.club.sv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,8 +16,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.start.activity.StartActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +76,12 @@ public final class AppHarness {
      * login.
      */
     public static Store.User saveSession(String phone) throws IOException {
-        return saveSession(AppServer.store().createUser(phone, "1001"));
+        return saveSession(newUser(phone));
+    }
+
+    /** A new user of this phone on the server, without a session yet (set his fields, then save his session). */
+    public static Store.User newUser(String phone) {
+        return AppServer.store().createUser(phone, "1001");
     }
 
     /** The same for a user the server has (one of the data file's); the cached user keeps his sex as versionCode. */
@@ -104,6 +121,17 @@ public final class AppHarness {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * Starts the app from its launcher with the session saved before: StartActivity, then the
+     * home screen, which it must reach within 5 s.
+     */
+    public static HomeActivity startLoggedIn() throws ClassNotFoundException {
+        launch(StartActivity.class, launcherIntent());
+        Activity home = follow(5000);
+        assertTrue("the app did not reach the home screen", home instanceof HomeActivity);
+        return (HomeActivity) home;
     }
 
     /** Creates the Application from the manifest, as the system does when the process starts. */
@@ -173,21 +201,82 @@ public final class AppHarness {
         return shadowOf(startApp()).getNextStartedActivity();
     }
 
+    /** The class name of the intent the app asked the system to start next, or null; each call takes one. */
+    public static String nextStartedName() {
+        Intent next = nextStarted();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The intent the app asked the system to start next, which must be one of this type; each call takes one. */
+    public static Intent nextStarted(Class<? extends Activity> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Takes the intents the app asked the system to start so far, so that the next one is new. */
+    public static void clearStarted() {
+        while (nextStarted() != null) ;
+    }
+
+    /** Waits for the app to start an activity and takes its intent, or null when none came in time. */
+    public static Intent awaitStarted(long timeoutMillis) {
+        Intent[] next = new Intent[1];
+        loopUntil(() -> (next[0] = nextStarted()) != null, timeoutMillis);
+        return next[0];
+    }
+
+    /** Waits up to 3 s for the app to start an activity of this type, which it must; the ones it started before are passed over. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        loopUntil(() -> {
+            Intent next = nextStarted();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, 3000);
+        assertNotNull(type.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
     /** Waits for the app to start an activity, then starts it as the system would. */
     @SuppressWarnings("unchecked")
     public static Activity follow(long timeoutMillis) throws ClassNotFoundException {
-        Intent[] next = new Intent[1];
-        loopUntil(() -> (next[0] = nextStarted()) != null, timeoutMillis);
-        if (next[0] == null) {
+        Intent next = awaitStarted(timeoutMillis);
+        if (next == null) {
             return null;
         }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-        return launch(type, next[0]);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** Whether a toast says this text within 5 s (the main looper runs, the clock does not move). */
+    public static boolean toastSays(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** The list's own adapter, inside the refresh, header and footer rows. */
+    public static RecyclerView.Adapter<?> rows(LRecyclerView list) {
+        return ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+    }
+
+    /** The row at this position of the list's own adapter, scrolled onto the screen. */
+    public static View row(LRecyclerView list, int position) {
+        int at = position + ((LRecyclerViewAdapter) list.getAdapter()).getHeaderViewsCount() + 1;
+        list.scrollToPosition(at);
+        assertTrue(loopUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 2000));
+        return list.findViewHolderForAdapterPosition(at).itemView;
     }
 
     /** What the user sees on an activity: its title, then each shown text, button and field. */
     public static String describe(Activity activity) {
         return activity.getClass().getSimpleName() + '\n' + describe(activity.getWindow().getDecorView());
+    }
+
+    /** What a dialog shows: its texts, buttons and fields. */
+    public static String describe(Dialog dialog) {
+        return describe(dialog.getWindow().getDecorView());
     }
 
     /** The shown texts, buttons and fields under a view. */

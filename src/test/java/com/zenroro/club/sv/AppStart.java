@@ -99,7 +99,7 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             System.out.println("  dialog:");
-            System.out.print(AppHarness.describe(dialog.getWindow().getDecorView()));
+            System.out.print(AppHarness.describe(dialog));
         }
         return activity;
     }

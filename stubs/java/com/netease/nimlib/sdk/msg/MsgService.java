@@ -55,9 +55,10 @@ public class MsgService {
 
     /** Keeps a message of the user's without sending it; with notify its session's observers see it arrive. */
     public synchronized void saveMessageToLocal(IMMessage message, boolean notify) {
-        store(message);
         if (notify) {
-            NIMClient.getService(MsgServiceObserve.class).notifyReceived(Collections.singletonList(message));
+            receive(message);
+        } else {
+            store(message);
         }
     }
 
@@ -125,8 +126,8 @@ public class MsgService {
     }
 
     /** There is no server: the roaming copy is the history kept here. */
-    public synchronized void clearServerHistory(String account, SessionTypeEnum sessionType) {
-        history.remove(account);
+    public void clearServerHistory(String account, SessionTypeEnum sessionType) {
+        clearChattingHistory(account, sessionType);
     }
 
     private void store(IMMessage message) {

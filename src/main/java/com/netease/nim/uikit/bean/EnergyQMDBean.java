@@ -1,15 +1,14 @@
 package com.netease.nim.uikit.bean;
 
+import com.zenroro.club.sv.bean.http.CoinResponse;
+
 /**
  * The balances and rules of one conversation (/social/im/chat_room): the user's coins, beans and
  * gold, the sweet level with the peer, when a text goes out without the server's check (coins at
  * least checkMinBean, level at least checkMinSweetLevel, privateMsg 1), the verification the peer
  * asks for (need_verify, a text that blocks the chat) and the tip shown on top.
  */
-public class EnergyQMDBean {
-    private int coin;
-    private int bean;
-    private int gold;
+public class EnergyQMDBean extends CoinResponse.CoinData {
     private int sweetLevel;
     private boolean noAntiSpam;
     private int checkMinBean;
@@ -17,30 +16,6 @@ public class EnergyQMDBean {
     private int privateMsg;
     private String need_verify;
     private Tips tips;
-
-    public int getCoin() {
-        return coin;
-    }
-
-    public void setCoin(int coin) {
-        this.coin = coin;
-    }
-
-    public int getBean() {
-        return bean;
-    }
-
-    public void setBean(int bean) {
-        this.bean = bean;
-    }
-
-    public int getGold() {
-        return gold;
-    }
-
-    public void setGold(int gold) {
-        this.gold = gold;
-    }
 
     public int getSweetLevel() {
         return sweetLevel;

@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.bean;
 
+import com.zenroro.club.sv.bean.http.CoinResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 /**
@@ -24,7 +25,7 @@ public class IMSendGiftNewResponse extends HttpBaseResponse {
         private int _num;
         private int isim;
         private int sweetLevel;
-        private Price _price;
+        private CoinResponse.CoinData _price;
 
         public int get_mycoin() {
             return _mycoin;
@@ -60,21 +61,8 @@ public class IMSendGiftNewResponse extends HttpBaseResponse {
         }
 
         /** what the gift changed: coins spent, beans earned */
-        public Price get_price() {
+        public CoinResponse.CoinData get_price() {
             return _price;
-        }
-    }
-
-    public static class Price {
-        private int coin;
-        private int bean;
-
-        public int getCoin() {
-            return coin;
-        }
-
-        public int getBean() {
-            return bean;
         }
     }
 }

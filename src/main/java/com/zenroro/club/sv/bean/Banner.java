@@ -17,31 +17,15 @@ public class Banner implements Serializable {
         return img;
     }
 
-    public void setImg(String img) {
-        this.img = img;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getUri_type() {
         return uri_type;
     }
 
-    public void setUri_type(String uri_type) {
-        this.uri_type = uri_type;
-    }
-
     public String getUri_param() {
         return uri_param;
-    }
-
-    public void setUri_param(String uri_param) {
-        this.uri_param = uri_param;
     }
 }

@@ -4,7 +4,6 @@ import static com.zenroro.club.sv.message.MessageTabHarness.badge;
 import static com.zenroro.club.sv.message.MessageTabHarness.openTab;
 import static com.zenroro.club.sv.message.MessageTabHarness.receive;
 import static com.zenroro.club.sv.message.MessageTabHarness.rows;
-import static com.zenroro.club.sv.message.MessageTabHarness.started;
 import static com.zenroro.club.sv.message.MessageTabHarness.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,32 +56,32 @@ public class MessageFragmentTest {
 
         // MSG-2
         tapRow(home, "官方消息");
-        started(home, OfficialMsgActivity.class);
+        AppHarness.started(OfficialMsgActivity.class);
         tapRow(home, "小鹿");
-        assertEquals("100002", started(home, P2PMessageActivity.class).getStringExtra("account"));
+        assertEquals("100002", AppHarness.started(P2PMessageActivity.class).getStringExtra("account"));
         assertTrue(AppHarness.loopUntil(() -> rows(home).equals(List.of("想认识你的人", "小鹿", "官方消息")), 2000));
         assertEquals("1", badge(home));
         tapRow(home, "想认识你的人");
-        started(home, IMStrangerActivity.class);
+        AppHarness.started(IMStrangerActivity.class);
 
         // MSG-5
         home.findViewById(R.id.top_back).performClick();
-        FollowAndFansListActivity lists = AppHarness.launch(FollowAndFansListActivity.class, started(home, FollowAndFansListActivity.class));
+        FollowAndFansListActivity lists = AppHarness.launch(FollowAndFansListActivity.class, AppHarness.started(FollowAndFansListActivity.class));
         ListView people = ((PullToRefreshListView) lists.findViewById(R.id.follow_fans_list)).getRefreshableView();
         assertTrue(AppHarness.loopUntil(() -> people.getAdapter().getCount() == 1, 3000));
         people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
-        assertEquals(Integer.valueOf(100002), started(lists, UserInfoActivity.class).getSerializableExtra("touid"));
+        assertEquals(Integer.valueOf(100002), AppHarness.started(UserInfoActivity.class).getSerializableExtra("touid"));
         lists.findViewById(R.id.follow_fans_tab_fans).performClick();
         assertTrue(AppHarness.loopUntil(() -> people.getAdapter().getCount() == 2, 3000));
         View fan = people.getAdapter().getView(1, null, people);
         assertEquals("阿杰", ((TextView) fan.findViewById(R.id.im_fans_list_item_nickname)).getText().toString());
         fan.performClick();
-        assertEquals(Integer.valueOf(100003), started(lists, UserInfoActivity.class).getSerializableExtra("touid"));
+        assertEquals(Integer.valueOf(100003), AppHarness.started(UserInfoActivity.class).getSerializableExtra("touid"));
 
         View tip = home.findViewById(R.id.im_fast_chat_tips);
         assertEquals(View.VISIBLE, tip.getVisibility());
         home.findViewById(R.id.top_right_text).performClick();
-        started(home, P2PMessageActivity.class);
+        AppHarness.started(P2PMessageActivity.class);
         assertEquals(View.GONE, tip.getVisibility());
     }
 }

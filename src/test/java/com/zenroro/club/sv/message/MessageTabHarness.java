@@ -1,10 +1,8 @@
 package com.zenroro.club.sv.message;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
-import com.zenroro.club.sv.start.activity.StartActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +21,7 @@ import server.AppServer;
 
 /**
  * What the 消息 tab tests share: 晴天 (the data file's 100001, a woman; 小鹿 100002 is her friend and
- * pinned chat, 月亮 100004 a stranger, 10000 the official account) on her 消息 tab, its rows and
- * what it starts.
+ * pinned chat, 月亮 100004 a stranger, 10000 the official account) on her 消息 tab, and its rows.
  */
 final class MessageTabHarness {
     private MessageTabHarness() {
@@ -35,8 +31,7 @@ final class MessageTabHarness {
     static HomeActivity openTab() throws Exception {
         AppHarness.startServer();
         AppHarness.saveSession(AppServer.store().user(100001));
-        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        HomeActivity home = (HomeActivity) AppHarness.follow(5000);
+        HomeActivity home = AppHarness.startLoggedIn();
         receive("100002", "小鹿", "在吗");
         receive("100002", "小鹿", "晚上好");
         receive("100004", "月亮", "你好");
@@ -90,14 +85,4 @@ final class MessageTabHarness {
         }
         throw new AssertionError(name + " not in " + rows);
     }
-
-    static Intent started(Activity home, Class<? extends Activity> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(home.getApplication()).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
-        assertTrue(type.getSimpleName() + " not started", intent != null);
-        return intent;
-    }
-
 }

@@ -51,7 +51,7 @@ public class MissionTipsHelperTest {
         Store.User me = AppHarness.saveSession("13800000051");
         Activity home = AppHarness.launch(HomeActivity.class, new Intent());
         AppHarness.run(500);
-        while (AppHarness.nextStarted() != null) ;
+        AppHarness.clearStarted();
         WeakReference<Context> ref = new WeakReference<>(home);
 
         MissionTipsHelper.requestMission(ref);
@@ -76,7 +76,7 @@ public class MissionTipsHelperTest {
         MissionTipsHelper.requestMission(ref);
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 5000));
         Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(refused.getWindow().getDecorView()).contains("账号已被冻结"));
+        assertTrue(AppHarness.describe(refused).contains("账号已被冻结"));
         assertNull(AppHarness.nextStarted());
     }
 }

@@ -32,7 +32,7 @@ public class BindPhoneTipsDialogTest {
         AppHarness.saveSession("13800000061");
         Activity home = AppHarness.launch(HomeActivity.class, new Intent());
         AppHarness.run(300);
-        while (AppHarness.nextStarted() != null) ;
+        AppHarness.clearStarted();
         BindPhoneTipsDialog dialog = new BindPhoneTipsDialog(home);
         dialog.show();
         dialog.findViewById(R.id.dialog_bind_phone_btn).performClick();

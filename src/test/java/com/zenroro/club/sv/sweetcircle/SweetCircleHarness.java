@@ -2,21 +2,18 @@ package com.zenroro.club.sv.sweetcircle;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.content.Intent;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
-import com.zenroro.club.sv.home.activity.HomeActivity;
-import com.zenroro.club.sv.start.activity.StartActivity;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 
 import java.util.Collections;
 
 import server.Store;
 
-/** What the sweet-circle tests share: a logged-in start of the app, and the rows of a moments list. */
+/** What the sweet-circle tests share: a logged-in start of the app, and the feed with its moments. */
 public final class SweetCircleHarness {
     private SweetCircleHarness() {
     }
@@ -31,21 +28,20 @@ public final class SweetCircleHarness {
         // The cached user keeps the nickname too, as the app saves it at login (DeviceInfo's token).
         AppHarness.writePreferences("user_cache", Collections.singletonMap("" + user.uid, "{\"platform\":" + user.uid
                 + ",\"appVersion\":\"" + user.token + "\",\"token\":\"" + user.nickname + "\",\"loggedIn\":true}"));
-        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        assertTrue(AppHarness.follow(5000) instanceof HomeActivity);
+        AppHarness.startLoggedIn();
         return user;
     }
 
-    /** The list's own adapter (the moments), inside the refresh and footer rows. */
-    public static RecyclerView.Adapter<?> rows(LRecyclerView list) {
-        return ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+    /** The feed this intent opens, once its list holds this many rows. */
+    public static SweetCircleListActivity launchFeed(Intent intent, int rows) {
+        SweetCircleListActivity feed = AppHarness.launch(SweetCircleListActivity.class, intent);
+        LRecyclerView list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.rows(list).getItemCount() == rows, 5000));
+        return feed;
     }
 
-    /** The row of the list's own adapter at position, scrolled onto the screen. */
-    public static View row(LRecyclerView list, int position) {
-        int at = position + 1; // the refresh row comes first
-        list.scrollToPosition(at);
-        assertTrue(AppHarness.loopUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 2000));
-        return list.findViewHolderForAdapterPosition(at).itemView;
+    /** The list of the feed this intent opens, once it holds this many rows. */
+    public static LRecyclerView openFeed(Intent intent, int rows) {
+        return launchFeed(intent, rows).findViewById(R.id.sweet_circle_list_recyclerview);
     }
 }

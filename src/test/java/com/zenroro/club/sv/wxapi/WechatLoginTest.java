@@ -64,7 +64,7 @@ public class WechatLoginTest {
         login.findViewById(R.id.login_wechat).performClick();
         Dialog noWechat = ShadowDialog.getLatestDialog();
         assertTrue(noWechat instanceof CommonDialog && noWechat.isShowing());
-        assertTrue(AppHarness.describe(noWechat.getWindow().getDecorView()).contains("未安装微信"));
+        assertTrue(AppHarness.describe(noWechat).contains("未安装微信"));
         noWechat.dismiss();
 
         installWechat();

@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
+import com.zenroro.club.sv.bean.UserBrief;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 import java.util.List;
@@ -15,26 +16,12 @@ public class MyGiftResponse extends HttpBaseResponse {
         return data;
     }
 
-    public static class MyGift {
-        private String uid;
-        private String nickname;
-        private String appface;
+    /** One gift, with the other user (uid, nickname, avatar). */
+    public static class MyGift extends UserBrief {
         private int giftid;
         private String giftname;
         private int giftnum;
         private String time;
-
-        public String getUid() {
-            return uid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
 
         public int getGiftid() {
             return giftid;

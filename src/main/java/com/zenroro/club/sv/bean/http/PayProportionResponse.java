@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
+import com.zenroro.club.sv.bean.Banner;
 import com.zenroro.club.sv.bean.RechargeRebate;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import java.util.List;
@@ -27,7 +28,8 @@ public class PayProportionResponse extends HttpBaseResponse {
         private String week_top1_url;
         private String boy_make_url;
         private List<Object> ads;
-        private Adx adx;
+        /** the splash ad */
+        private Banner adx;
         private List<String> biggift;
         private int rate;
         private int first_pay;
@@ -96,11 +98,11 @@ public class PayProportionResponse extends HttpBaseResponse {
             this.ads = ads;
         }
 
-        public Adx getAdx() {
+        public Banner getAdx() {
             return adx;
         }
 
-        public void setAdx(Adx adx) {
+        public void setAdx(Banner adx) {
             this.adx = adx;
         }
 
@@ -142,37 +144,6 @@ public class PayProportionResponse extends HttpBaseResponse {
 
         public void setPay(PayChannels pay) {
             this.pay = pay;
-        }
-
-        /** The splash ad: image url and where a tap leads (uri_type, uri_param). */
-        public static class Adx {
-            private String img;
-            private String uri_type;
-            private String uri_param;
-
-            public String getImg() {
-                return img;
-            }
-
-            public void setImg(String img) {
-                this.img = img;
-            }
-
-            public String getUri_type() {
-                return uri_type;
-            }
-
-            public void setUri_type(String uri_type) {
-                this.uri_type = uri_type;
-            }
-
-            public String getUri_param() {
-                return uri_param;
-            }
-
-            public void setUri_param(String uri_param) {
-                this.uri_param = uri_param;
-            }
         }
 
         /** Per platform, the indexes into price_list of the quick-recharge buttons (server spelling "andorid"). */

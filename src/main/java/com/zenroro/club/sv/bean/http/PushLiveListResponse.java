@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
+import com.zenroro.club.sv.bean.UserFace;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 import java.util.List;
@@ -22,16 +23,7 @@ public class PushLiveListResponse extends HttpBaseResponse {
         }
     }
 
-    public static class PushLive {
-        private String nickname;
-        private String appface;
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAppface() {
-            return appface;
-        }
+    /** A host: nickname and avatar. */
+    public static class PushLive extends UserFace {
     }
 }

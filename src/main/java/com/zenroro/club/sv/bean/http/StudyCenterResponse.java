@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
+import com.zenroro.club.sv.bean.UserFace;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 /**
@@ -13,7 +14,8 @@ public class StudyCenterResponse extends HttpBaseResponse {
         return data;
     }
 
-    public static class StudyCenterData {
+    /** The levels, with the user's nickname and avatar. */
+    public static class StudyCenterData extends UserFace {
         private int currWealthLevel;
         private int lastWealthLevel;
         private int maxWealthLevel;
@@ -25,8 +27,6 @@ public class StudyCenterResponse extends HttpBaseResponse {
         private int nextCharmNeedExp;
         private int charmPercent;
         private int maxSweetLevel;
-        private String nickname;
-        private String appface;
 
         public int getCurrWealthLevel() {
             return currWealthLevel;
@@ -70,14 +70,6 @@ public class StudyCenterResponse extends HttpBaseResponse {
 
         public int getMaxSweetLevel() {
             return maxSweetLevel;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAppface() {
-            return appface;
         }
     }
 }

@@ -8,9 +8,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
-import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
-import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.util.CommonUtil;
 
@@ -39,21 +37,6 @@ public class IntroduceOneselfActivity extends BaseActivity {
 		HashMap<String, String> params = CommonUtil.getLoginParams();
 		params.put("intro", intro);
 		HttpRequestHelper.post(ServerConfig.getUrl("/account/update_intro"), new RequestParams(params),
-				new JsonResponseHandler(HttpBaseResponse.class) {
-					@Override
-					public void onSuccess(HttpBaseResponse response) {
-						if (response.getResult() == 1) {
-							setResult(RESULT_OK, new Intent().putExtra("intro", intro));
-							finish();
-						} else {
-							CommonUtil.showToast(IntroduceOneselfActivity.this, response.getMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error) {
-						CommonUtil.showToast(getApplicationContext(), getString(R.string.fail_to_net));
-					}
-				});
+				new SaveResultHandler(this, new Intent().putExtra("intro", intro)));
 	}
 }

@@ -8,9 +8,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
-import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.net.HttpRequestHelper;
-import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.util.CommonUtil;
 
@@ -43,21 +41,6 @@ public class MyAnswerActivity extends BaseActivity {
 		params.put("id", "" + getIntent().getIntExtra("id", 0));
 		params.put("answer", answerEdit.getText().toString().trim());
 		HttpRequestHelper.post(ServerConfig.getUrl("/account/update_answer"), new RequestParams(params),
-				new JsonResponseHandler(HttpBaseResponse.class) {
-					@Override
-					public void onSuccess(HttpBaseResponse response) {
-						if (response.getResult() == 1) {
-							setResult(RESULT_OK);
-							finish();
-						} else {
-							CommonUtil.showToast(MyAnswerActivity.this, response.getMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error) {
-						CommonUtil.showToast(getApplicationContext(), getString(R.string.fail_to_net));
-					}
-				});
+				new SaveResultHandler(this, null));
 	}
 }

@@ -26,6 +26,7 @@ import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.message.chat.ChatLauncher;
 import com.zenroro.club.sv.my.ui.SweetCircleFragment;
 import com.zenroro.club.sv.my.ui.UserInfoFragment;
+import com.zenroro.club.sv.sweetcircle.SweetCircleActions;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
@@ -41,8 +42,6 @@ import java.util.List;
  */
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_REMARK = 1;
-    /** The request SweetCircleAdapter starts a comment with; its result goes to the dynamics page. */
-    private static final int REQUEST_COMMENT = 101;
 
     private String toUid;
     private String headImage;
@@ -218,7 +217,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REMARK && resultCode == RESULT_OK && user != null) {
             showName();
-        } else if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == SweetCircleActions.REQUEST_COMMENT && resultCode == RESULT_OK && data != null) {
             sweetCircleFragment.updateItem(data.getIntExtra("position", -1), data.getStringExtra("msg"));
         }
     }

@@ -1,7 +1,6 @@
 package com.zenroro.club.sv.my.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,12 +25,9 @@ import com.zenroro.club.sv.data.cache.DeviceInfo;
 import com.zenroro.club.sv.my.view.SweetTipsDialog;
 import com.zenroro.club.sv.sweetcircle.SweetCircleActions;
 import com.zenroro.club.sv.sweetcircle.SweetCircleItem;
+import com.zenroro.club.sv.sweetcircle.SweetCircleMedia;
 import com.zenroro.club.sv.sweetcircle.adapter.SweetCircleAdapter;
 import com.zenroro.club.sv.util.CommonUtil;
-import com.zenroro.club.sv.videoauth.activity.VideoAuthPlayActivity;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
@@ -269,29 +265,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
      */
     @Override
     public void showMedia(List<SweetCircleImg> imgs, int position, boolean isVideo) {
-        if (imgs == null || imgs.size() == 0) {
-            return;
-        }
-        if (isVideo) {
-            if (!DoubleUtils.isFastDoubleClick()) {
-                Intent intent = new Intent(activityRef.get(), VideoAuthPlayActivity.class);
-                intent.putExtra("path", imgs.get(0).getUrl());
-                startActivity(intent);
-            }
-        } else {
-            List<LocalMedia> images = new ArrayList<>();
-            for (SweetCircleImg img : imgs) {
-                LocalMedia m = new LocalMedia();
-                m.setPath(img.getUrl2());
-                m.setWidth(img.getWidth());
-                m.setHeight(img.getHeight());
-                images.add(m);
-            }
-
-            PictureSelector.create(activityRef.get())
-                    .themeStyle(R.style.picture_default_style)
-                    .openExternalPreview(position, images);
-        }
+        SweetCircleMedia.show(activityRef.get(), imgs, position, isVideo);
     }
 
     /**

@@ -10,9 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.bean.http.SweetCircleDetailResponse;
@@ -27,9 +24,9 @@ import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.sweetcircle.SweetCircleActions;
 import com.zenroro.club.sv.sweetcircle.SweetCircleItem;
+import com.zenroro.club.sv.sweetcircle.SweetCircleMedia;
 import com.zenroro.club.sv.sweetcircle.adapter.SweetCircleAdapter;
 import com.zenroro.club.sv.util.CommonUtil;
-import com.zenroro.club.sv.videoauth.activity.VideoAuthPlayActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +38,6 @@ import java.util.List;
  * shows that one moment with all its comments (/feed/dynamic/detail).
  */
 public class SweetCircleListActivity extends BaseActivity implements SweetCircleActions, View.OnClickListener {
-    private static final int REQUEST_COMMENT = 101;
     private static final int REQUEST_PUBLISH = 102;
 
     private LRecyclerView recyclerView;
@@ -171,23 +167,6 @@ public class SweetCircleListActivity extends BaseActivity implements SweetCircle
     /** A video plays in the player; images open in the picture preview at the tapped one. */
     @Override
     public void showMedia(List<SweetCircleImg> imgs, int position, boolean isVideo) {
-        if (imgs == null || imgs.isEmpty()) {
-            return;
-        }
-        if (isVideo) {
-            if (!DoubleUtils.isFastDoubleClick()) {
-                startActivity(new Intent(this, VideoAuthPlayActivity.class).putExtra("path", imgs.get(0).getUrl()));
-            }
-        } else {
-            List<LocalMedia> images = new ArrayList<>();
-            for (SweetCircleImg img : imgs) {
-                LocalMedia media = new LocalMedia();
-                media.setPath(img.getUrl2());
-                media.setWidth(img.getWidth());
-                media.setHeight(img.getHeight());
-                images.add(media);
-            }
-            PictureSelector.create(this).themeStyle(R.style.picture_default_style).openExternalPreview(position, images);
-        }
+        SweetCircleMedia.show(this, imgs, position, isVideo);
     }
 }

@@ -3,7 +3,6 @@ package com.zenroro.club.sv.sweetcircle.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.wealove.chat.R;
+import com.zenroro.club.sv.adapter.HolderListAdapter;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.bean.http.SweetCircleMsgResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
@@ -43,30 +43,17 @@ public class SweetCircleMsgActivity extends BaseActivity {
             }
         });
         ListView listView = (ListView) findViewById(R.id.sweet_circle_msg_list);
-        adapter = new BaseAdapter() {
+        adapter = new HolderListAdapter<SweetCircleMsgResponse.Like, View>(this, likes, R.layout.sweet_circle_msg_item) {
             @Override
-            public int getCount() {
-                return likes.size();
+            protected View createHolder(View row) {
+                return row;
             }
 
             @Override
-            public Object getItem(int position) {
-                return likes.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.sweet_circle_msg_item, parent, false);
-                SweetCircleMsgResponse.Like like = likes.get(position);
-                CommonUtil.loadImageTransform(SweetCircleMsgActivity.this, like.getAppface(), R.drawable.default_newblogfaceico, (ImageView) view.findViewById(R.id.sweet_circle_msg_avatar));
-                ((TextView) view.findViewById(R.id.sweet_circle_msg_text)).setText(getString(R.string.sweet_circle_liked, like.getUname()));
-                ((TextView) view.findViewById(R.id.sweet_circle_msg_time)).setText(like.getTime());
-                return view;
+            protected void bindView(View holder, SweetCircleMsgResponse.Like like, int position, View row) {
+                CommonUtil.loadImageTransform(SweetCircleMsgActivity.this, like.getAppface(), R.drawable.default_newblogfaceico, (ImageView) row.findViewById(R.id.sweet_circle_msg_avatar));
+                ((TextView) row.findViewById(R.id.sweet_circle_msg_text)).setText(getString(R.string.sweet_circle_liked, like.getUname()));
+                ((TextView) row.findViewById(R.id.sweet_circle_msg_time)).setText(like.getTime());
             }
         };
         listView.setAdapter(adapter);

@@ -47,16 +47,16 @@ public class SessionExpiredTest {
         Store.User user = AppHarness.saveSession("13800000141");
 
         AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        Intent[] home = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (home[0] = AppHarness.nextStarted()) != null, 5000));
-        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        Intent home = AppHarness.awaitStarted(5000);
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
         AppServer.store().expireSession(user.uid);
-        HomeActivity homeScreen = AppHarness.launch(HomeActivity.class, home[0]);
+        HomeActivity homeScreen = AppHarness.launch(HomeActivity.class, home);
 
-        Intent[] next = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 5000));
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = AppHarness.awaitStarted(5000);
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(AppServer.store().lastRequest("/account/realname_need_verify"));
         assertTrue(homeScreen.isFinishing());
         assertFalse(DeviceInfo.getInstance().getLoggedIn());

@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,9 @@ public class NewSpeedChatActivityTest {
     }
 
     private static Intent started() {
-        Intent[] next = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 5000));
-        return next[0];
+        Intent next = AppHarness.awaitStarted(5000);
+        assertNotNull(next);
+        return next;
     }
 
     @Test

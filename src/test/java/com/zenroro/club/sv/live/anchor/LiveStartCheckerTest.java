@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.live.anchor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class LiveStartCheckerTest {
     @Test
     public void startButtonOpensTheApplicationOrTheLiveScreen() throws Exception {
         AppHarness.startServer();
-        Store.User user = AppHarness.saveSession("13800001206");
+        Store.User user = AppHarness.newUser("13800001206");
         user.approve = 0;
         LiveHomeFragment live = LiveTabHarness.open(user, 2);
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -81,8 +82,8 @@ public class LiveStartCheckerTest {
     }
 
     private static Intent waitForStart() {
-        Intent[] next = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 5000));
-        return next[0];
+        Intent next = AppHarness.awaitStarted(5000);
+        assertNotNull(next);
+        return next;
     }
 }

@@ -1,9 +1,9 @@
 package com.zenroro.club.sv.live.hall;
 
+import static com.zenroro.club.sv.AppHarness.row;
+import static com.zenroro.club.sv.AppHarness.rows;
 import static com.zenroro.club.sv.live.hall.LiveTabHarness.page;
 import static com.zenroro.club.sv.live.hall.LiveTabHarness.pager;
-import static com.zenroro.club.sv.live.hall.LiveTabHarness.row;
-import static com.zenroro.club.sv.live.hall.LiveTabHarness.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,7 +60,7 @@ public class HallFragmentTest {
         for (int i = 0; i < 16; i++) {
             extra.add(store.openRoom(store.createUser("138000013" + (10 + i), "1001"), "房间" + i));
         }
-        LiveHomeFragment live = LiveTabHarness.open(AppHarness.saveSession("13800001201"), 1);
+        LiveHomeFragment live = LiveTabHarness.open(AppHarness.newUser("13800001201"), 1);
         assertEquals(1, pager(live).getCurrentItem());
         LRecyclerView hall = page(live, 1).findViewById(R.id.live_hall_list);
         assertTrue(AppHarness.loopUntil(() -> rows(hall).getItemCount() == 20, 5000));

@@ -1,9 +1,9 @@
 package com.zenroro.club.sv.live.hall;
 
+import static com.zenroro.club.sv.AppHarness.row;
+import static com.zenroro.club.sv.AppHarness.rows;
 import static com.zenroro.club.sv.live.hall.LiveTabHarness.page;
 import static com.zenroro.club.sv.live.hall.LiveTabHarness.pager;
-import static com.zenroro.club.sv.live.hall.LiveTabHarness.row;
-import static com.zenroro.club.sv.live.hall.LiveTabHarness.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,11 +55,6 @@ public class LiveHomeFragmentTest {
         live.getView().findViewById(id).performClick();
     }
 
-    private static String nextStarted() {
-        Intent next = AppHarness.nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     /** The footer of a follow or nearby grid (the empty notice and the guessed rooms). */
     private static View footer(SmoothGridView grid) {
         return grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid);
@@ -72,15 +67,15 @@ public class LiveHomeFragmentTest {
     @Test
     public void tabsPagesAndRoomCells() throws Exception {
         AppHarness.startServer();
-        Store.User user = AppHarness.saveSession("13800001202");
+        Store.User user = AppHarness.newUser("13800001202");
         user.follows.add(100002);
         live = LiveTabHarness.open(user, 2);
         View startLive = live.getView().findViewById(R.id.home_open_live_img);
         assertEquals(View.VISIBLE, startLive.getVisibility());
         tap(R.id.home_search_btn);
-        assertEquals(SearchUserActivity.class.getName(), nextStarted());
+        assertEquals(SearchUserActivity.class.getName(), AppHarness.nextStartedName());
         tap(R.id.home_ranking_btn);
-        assertEquals(NewRankingListActivity.class.getName(), nextStarted());
+        assertEquals(NewRankingListActivity.class.getName(), AppHarness.nextStartedName());
 
         LRecyclerView hall = page(live, 1).findViewById(R.id.live_hall_list);
         assertTrue(AppHarness.loopUntil(() -> rows(hall).getItemCount() == 2, 5000));

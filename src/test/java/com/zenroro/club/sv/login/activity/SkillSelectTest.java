@@ -21,6 +21,7 @@ import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
 import com.zenroro.club.sv.my.activity.EditUserAlbumTest;
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
+import com.zenroro.club.sv.settings.activity.MyTab;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,9 +80,7 @@ public class SkillSelectTest {
         assertTrue(realName.getIntent().getBooleanExtra("toHome", false));
         assertFalse(realName.getIntent().getBooleanExtra("isBack", true));
 
-        EditUserAlbumActivity edit = EditUserAlbumTest.tapEdit(EditUserAlbumTest.myTab());
-        TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
-        assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
+        EditUserAlbumActivity edit = EditUserAlbumTest.openEdit(MyTab.open(), user);
 
         edit.findViewById(R.id.activity_userinfo_edit_skill_btn).performClick();
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;

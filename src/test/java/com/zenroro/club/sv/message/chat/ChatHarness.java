@@ -3,9 +3,10 @@ package com.zenroro.club.sv.message.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -21,14 +22,10 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
-import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.login.AppConfig;
-import com.zenroro.club.sv.start.activity.StartActivity;
 
 import java.time.Clock;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import server.AppServer;
 import server.Store;
@@ -45,18 +42,11 @@ public final class ChatHarness {
     /** Starts the server and the app (splash to home) for a new user of this sex with these coins. */
     public static Activity startAs(String phone, int sex, int coins) throws Exception {
         AppHarness.startServer();
-        Store.User me = AppHarness.saveSession(phone);
+        Store.User me = AppHarness.newUser(phone);
         me.sex = sex;
         me.coins = coins;
-        Map<String, Object> cache = new LinkedHashMap<>();
-        cache.put("" + me.uid, "{\"platform\":" + me.uid + ",\"appVersion\":\"" + me.token + "\",\"versionCode\":" + sex + ",\"loggedIn\":true}");
-        AppHarness.writePreferences("user_cache", cache);
-        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        Activity home = AppHarness.follow(5000);
-        if (!(home instanceof HomeActivity)) {
-            throw new AssertionError("the app did not reach the home screen");
-        }
-        return home;
+        AppHarness.saveSession(me);
+        return AppHarness.startLoggedIn();
     }
 
     /** Opens the chat with peer from the screen on top, as a conversation row or a profile does, and waits for its balances. */
@@ -86,7 +76,7 @@ public final class ChatHarness {
     public static void send(P2PMessageActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
         chat.findViewById(R.id.buttonSendMessage).performClick();
-        AppHarness.loopUntil(() -> false, 300);
+        AppHarness.run(300);
     }
 
     /** What the message list shows. */
@@ -94,20 +84,10 @@ public final class ChatHarness {
         return AppHarness.describe(chat.findViewById(R.id.messageListView));
     }
 
-    /** Waits for the app to start an activity of this type; the ones it started before are passed over. */
-    public static Intent started(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        AppHarness.loopUntil(() -> {
-            Intent next = AppHarness.nextStarted();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        }, 3000);
-        return found[0];
-    }
-
-    /** A message from account arrives (session 911 for system tips); a null attachment makes it a text. */
+    /**
+     * A message from account arrives (session 911 for system tips), and the app has 300 ms to show
+     * it; a null attachment makes it a text.
+     */
     public static IMMessage receive(String account, String text, MsgAttachment attachment) {
         syncClock();
         IMMessageImpl message = new IMMessageImpl(account, SessionTypeEnum.P2P, account, MsgDirectionEnum.In, text);
@@ -117,7 +97,14 @@ public final class ChatHarness {
         }
         message.setStatus(MsgStatusEnum.success);
         NIMClient.getService(MsgService.class).receive(message);
-        AppHarness.waitFor(() -> false, 100);
+        AppHarness.run(300);
         return message;
+    }
+
+    /** A message from the chat's peer arrives: its row, at the bottom of the list. */
+    public static View arrives(P2PMessageActivity chat, String text, MsgAttachment attachment) {
+        receive(chat.getIntent().getStringExtra(ChatLauncher.EXTRA_ACCOUNT), text, attachment);
+        ViewGroup list = chat.findViewById(R.id.messageListView);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 }

@@ -72,10 +72,7 @@ public class MessageBubblesTest {
 
     /** The message arrives from the peer and its row, at the bottom of the list, shows what it says. */
     private View arrives(String text, MsgAttachment attachment) {
-        ChatHarness.receive("100002", text, attachment);
-        AppHarness.loopUntil(() -> false, 300);
-        ViewGroup list = chat.findViewById(R.id.messageListView);
-        return list.getChildAt(list.getChildCount() - 1);
+        return ChatHarness.arrives(chat, text, attachment);
     }
 
     private static void assertShows(View row, String... texts) {
@@ -124,16 +121,16 @@ public class MessageBubblesTest {
 
         View truth = arrives(null, new TruthAttachment("你最怕什么？", Collections.singletonList(new KefuLink("黑暗", "http://127.0.0.1/truth/1"))));
         ((ViewGroup) truth.findViewById(R.id.message_item_truth_answer_layout)).getChildAt(0).performClick();
-        assertEquals("http://127.0.0.1/truth/1", ChatHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data"));
+        assertEquals("http://127.0.0.1/truth/1", AppHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data"));
 
         View card = arrives(null, new UserSpaceAttachment("100004"));
         AppHarness.loopUntil(() -> AppHarness.describe(card).contains("月亮"), 3000);
         assertEquals("100004", AppServer.store().lastRequest("/user/space").get("touid"));
         card.findViewById(R.id.message_item_content).performClick();
-        assertEquals(100004, ChatHarness.started(UserInfoActivity.class).getIntExtra("touid", 0));
+        assertEquals(100004, AppHarness.started(UserInfoActivity.class).getIntExtra("touid", 0));
 
         arrives(null, new SweetCircleGiftAttachment("1", 1, post())).findViewById(R.id.message_item_sweet_circle_gift_top).performClick();
-        Intent detail = ChatHarness.started(SweetCircleListActivity.class);
+        Intent detail = AppHarness.started(SweetCircleListActivity.class);
         assertTrue(detail.getBooleanExtra("isDetail", false));
         assertEquals("77", detail.getStringExtra("dynamic_id"));
 

@@ -44,7 +44,7 @@ public class AVChatBeautySettingsActivityTest {
         assertTrue(shadowOf(preview.getApplication()).getLatestPopupWindow() instanceof BeautyPopupWindow);
 
         preview.findViewById(R.id.to_avchat).performClick();
-        Intent call = ChatHarness.started(AVChatActivity.class);
+        Intent call = AppHarness.started(AVChatActivity.class);
         assertEquals("100002", call.getStringExtra("KEY_ACCOUNT"));
         assertEquals(2, call.getIntExtra("KEY_CALL_TYPE", 0));
         assertEquals("2", AppServer.store().lastRequest("/social/im/avchat_check").get("type"));

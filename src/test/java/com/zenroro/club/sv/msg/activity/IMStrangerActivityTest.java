@@ -16,7 +16,6 @@ import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.common.utils.PreferenceHelper;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.settings.activity.PnSettingsActivity;
-import com.zenroro.club.sv.start.activity.StartActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,8 +45,7 @@ public class IMStrangerActivityTest {
         AppHarness.startServer();
         AppServer.store().setSwipeCard(false);
         AppHarness.saveSession(AppServer.store().user(100003));
-        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        HomeActivity home = (HomeActivity) AppHarness.follow(5000);
+        HomeActivity home = AppHarness.startLoggedIn();
         for (int i = 1; i <= 10; i++) {
             NIMClient.getService(MsgService.class).receiveText("20000" + i, "路人" + i, "你好");
         }

@@ -19,7 +19,6 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
-import com.zenroro.club.sv.start.activity.StartActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,8 +62,7 @@ public class MsgSwipeCardActivityTest {
     public void cardsOfFansAreSwipedRightToFollowAndLeftToPass() throws Exception {
         AppHarness.startServer();
         Store.User me = AppHarness.saveSession(AppServer.store().user(100003));
-        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        HomeActivity home = (HomeActivity) AppHarness.follow(5000);
+        HomeActivity home = AppHarness.startLoggedIn();
         NIMClient.getService(MsgService.class).receiveText("100004", "月亮", "你好呀");
         home.findViewById(R.id.home_tab_message).performClick();
         ListView tab = home.findViewById(R.id.lvMessages);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.settings.activity.MyTab;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,15 +54,12 @@ public class EditSubEditorsTest {
     /** A girl's saved session (the app keeps her sex in the cached user's versionCode), then 我的 and its edit button. */
     private Store.User openEditScreen(String phone) throws Exception {
         AppHarness.startServer();
-        Store.User user = AppHarness.saveSession(phone);
+        Store.User user = AppHarness.newUser(phone);
         user.sex = 2;
-        AppHarness.writePreferences("user_cache", Collections.singletonMap("" + user.uid, "{\"platform\":" + user.uid
-                + ",\"appVersion\":\"" + user.token + "\",\"versionCode\":2,\"loggedIn\":true}"));
+        AppHarness.saveSession(user);
         AppHarness.writePreferences("file_settings", Collections.singletonMap("gril_optimization", true));
-        home = EditUserAlbumTest.myTab();
-        edit = EditUserAlbumTest.tapEdit(home);
-        TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
-        assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
+        home = MyTab.open();
+        edit = EditUserAlbumTest.openEdit(home, user);
         return user;
     }
 

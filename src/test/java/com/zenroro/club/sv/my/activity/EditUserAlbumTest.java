@@ -22,6 +22,7 @@ import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.base.ui.view.dialog.OptimizationDialog;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.my.view.DraggableSquareView;
+import com.zenroro.club.sv.settings.activity.MyTab;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,11 +52,6 @@ public class EditUserAlbumTest {
         AppHarness.stopServer();
     }
 
-    /** 我的 on the home screen of the logged-in user. */
-    public static HomeActivity myTab() {
-        return AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class).putExtra("tab", HomeActivity.TAB_MY));
-    }
-
     /** The My tab's edit button opens the profile editor. */
     public static EditUserAlbumActivity tapEdit(HomeActivity home) {
         assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.my_edit) != null, 5000));
@@ -63,6 +59,14 @@ public class EditUserAlbumTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(EditUserAlbumActivity.class.getName(), intent.getComponent().getClassName());
         return AppHarness.launch(EditUserAlbumActivity.class, intent);
+    }
+
+    /** The My tab's edit button opens the profile editor, which shows the user's nickname once it has read his profile. */
+    public static EditUserAlbumActivity openEdit(HomeActivity home, Store.User user) {
+        EditUserAlbumActivity edit = tapEdit(home);
+        TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
+        assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
+        return edit;
     }
 
     /** Whether the slot shows a photo rather than the empty slot's "add" image. */
@@ -77,7 +81,7 @@ public class EditUserAlbumTest {
         Store.User user = AppHarness.saveSession("13800001701");
         user.photos.add("/images/album_1.png");
         Application app = AppHarness.startApp();
-        HomeActivity home = myTab();
+        HomeActivity home = MyTab.open();
         EditUserAlbumActivity edit = tapEdit(home);
 
         Dialog advice = ShadowDialog.getLatestDialog();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.settings.activity.MyTab;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +47,8 @@ public class UserBasicDataTest {
         Store.User user = AppHarness.saveSession("13800001721");
         user.birthday = LocalDate.of(1995, 6, 8);
         AppHarness.writePreferences("file_settings", Collections.singletonMap("gril_optimization", true));
-        EditUserAlbumActivity edit = EditUserAlbumTest.tapEdit(EditUserAlbumTest.myTab());
+        EditUserAlbumActivity edit = EditUserAlbumTest.openEdit(MyTab.open(), user);
         TextView nickname = edit.findViewById(R.id.activity_userinfo_edit_nickname);
-        assertTrue(AppHarness.waitFor(() -> user.nickname.contentEquals(nickname.getText()), 5000));
 
         edit.findViewById(R.id.activity_userinfo_edit_top).performClick();
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;

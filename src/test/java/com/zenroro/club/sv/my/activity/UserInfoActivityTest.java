@@ -66,12 +66,6 @@ public class UserInfoActivityTest {
         return profile;
     }
 
-    private static Intent nextStarted(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void chooseFromMenu(Activity profile, int item) {
         profile.findViewById(R.id.userinfo_more).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -98,11 +92,11 @@ public class UserInfoActivityTest {
         assertEquals(ChatLauncher.buildChatIntent(profile, "100002", null, "小鹿").getComponent(), chat.getComponent());
 
         profile.findViewById(R.id.activity_userinfo_fans_layout).performClick();
-        assertEquals("100002", nextStarted(profile, UserGoldCouponActivity.class).getStringExtra("roomid"));
+        assertEquals("100002", AppHarness.nextStarted(UserGoldCouponActivity.class).getStringExtra("roomid"));
 
         // She hosts a room: the report is an anchor's.
         chooseFromMenu(profile, 1);
-        Intent report = nextStarted(profile, ReportActivity.class);
+        Intent report = AppHarness.nextStarted(ReportActivity.class);
         assertEquals("100002", report.getStringExtra("touid"));
         assertTrue(report.getBooleanExtra("isMaster", false));
     }
@@ -111,7 +105,7 @@ public class UserInfoActivityTest {
     public void reportNeedsReasonAndKeepsBlockChoice() throws Exception {
         UserInfoActivity profile = openProfile(100001, "晴天");
         chooseFromMenu(profile, 1);
-        Intent intent = nextStarted(profile, ReportActivity.class);
+        Intent intent = AppHarness.nextStarted(ReportActivity.class);
         assertFalse(intent.getBooleanExtra("isMaster", true));
         ReportActivity report = AppHarness.launch(ReportActivity.class, intent);
         ListView reasons = report.findViewById(R.id.report_list);
@@ -152,7 +146,7 @@ public class UserInfoActivityTest {
         UserInfoActivity profile = openProfile(100001, "晴天");
         assertEquals("共2项荣誉", ((TextView) profile.findViewById(R.id.activity_userinfo_medal_info)).getText().toString());
         profile.findViewById(R.id.activity_userinfo_medal_layout).performClick();
-        MedalActivity medals = AppHarness.launch(MedalActivity.class, nextStarted(profile, MedalActivity.class));
+        MedalActivity medals = AppHarness.launch(MedalActivity.class, AppHarness.nextStarted(MedalActivity.class));
         ListView list = medals.findViewById(R.id.activity_medal_list);
         assertTrue(AppHarness.loopUntil(() -> list.getChildCount() == 2, 5000));
         assertEquals("Ta的荣誉", ((TextView) medals.findViewById(R.id.top_title)).getText().toString());
@@ -160,24 +154,24 @@ public class UserInfoActivityTest {
         assertEquals("我也想成为贵族 >", noble.getText().toString());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.medal_item_honor_jump).getVisibility());
         noble.performClick();
-        assertTrue(nextStarted(medals, BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/event/royal"));
+        assertTrue(AppHarness.nextStarted(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/event/royal"));
     }
 
     @Test
     public void verificationVideoPlaysAndOffersOwnVerification() throws Exception {
         UserInfoActivity profile = openProfile(100002, "小鹿");
         profile.findViewById(R.id.activity_userinfo_verify_video_layout).performClick();
-        Intent intent = nextStarted(profile, VideoVerifyAcitivty.class);
+        Intent intent = AppHarness.nextStarted(VideoVerifyAcitivty.class);
         assertEquals(0, intent.getIntExtra("isver", -1));
         VideoVerifyAcitivty video = AppHarness.launch(VideoVerifyAcitivty.class, intent);
         video.findViewById(R.id.user_start_video).performClick();
-        assertTrue(nextStarted(video, VideoAuthPlayActivity.class).getStringExtra("path").endsWith("/videos/approve_100002.mp4"));
+        assertTrue(AppHarness.nextStarted(VideoAuthPlayActivity.class).getStringExtra("path").endsWith("/videos/approve_100002.mp4"));
 
         // The viewer has sent no verification yet: the submit screen.
         View start = video.findViewById(R.id.starVerfy_btn);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         assertTrue(AppHarness.waitFor(() -> shadowOf(video).peekNextStartedActivity() != null, 5000));
-        nextStarted(video, VideoAuthActivity.class);
+        AppHarness.nextStarted(VideoAuthActivity.class);
     }
 }

@@ -71,7 +71,7 @@ public class MyTabBoyTest {
         home.findViewById(R.id.home_tab_my).performClick();
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != before, 5000));
         Dialog expired = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(expired.getWindow().getDecorView()).contains("登录已过期"));
+        assertTrue(AppHarness.describe(expired).contains("登录已过期"));
         expired.findViewById(R.id.dialog_positive_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());

@@ -10,17 +10,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
-import com.zenroro.club.sv.adapter.ModularAdapter;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
 import com.zenroro.club.sv.my.activity.LiveRoomManagerActivity;
 import com.zenroro.club.sv.my.activity.NewRealNameActivity;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
+import com.zenroro.club.sv.settings.activity.MyTab;
 import com.zenroro.club.sv.settings.activity.NewUserGuideActivity;
 import com.zenroro.club.sv.settings.activity.RechargeActivity;
 import com.zenroro.club.sv.settings.activity.SettingsActivity;
@@ -67,9 +65,7 @@ public class MyTabGirlTest {
 
     private Intent started(Class<? extends Activity> type) {
         assertTrue(AppHarness.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
+        return AppHarness.nextStarted(type);
     }
 
     private void openMyTab() throws Exception {
@@ -77,22 +73,12 @@ public class MyTabGirlTest {
             AppHarness.startServer();
             user = AppHarness.saveSession(AppServer.store().user(100002));
         }
-        home = AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class).putExtra("tab", "my"));
-        assertTrue(AppHarness.waitFor(() -> "小鹿".equals(text(R.id.my_nickname)), 5000));
+        home = MyTab.open("小鹿");
     }
 
     /** Taps the grid's module with this title. */
     private void module(String title) {
-        RecyclerView grid = home.findViewById(R.id.rv_my_modular);
-        int position = -1;
-        for (int i = 0; i < ((ModularAdapter) grid.getAdapter()).getData().size(); i++) {
-            if (title.equals(((ModularAdapter) grid.getAdapter()).getData().get(i).getTitle())) {
-                position = i;
-            }
-        }
-        final int at = position;
-        assertTrue(AppHarness.loopUntil(() -> grid.findViewHolderForAdapterPosition(at) != null, 2000));
-        grid.findViewHolderForAdapterPosition(at).itemView.performClick();
+        MyTab.tapModule(home, title);
     }
 
     /** Another tab and back: the tab refreshes, its silent real-name and video checks included. */
@@ -108,7 +94,7 @@ public class MyTabGirlTest {
         home.findViewById(R.id.ll_my_girl_money).performClick();
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != before, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(dialog.getWindow().getDecorView()).contains(message));
+        assertTrue(AppHarness.describe(dialog).contains(message));
         dialog.findViewById(R.id.dialog_positive_button).performClick();
     }
 

@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.my.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public class SweetCircleFragmentTest {
 
     private static LRecyclerView loaded(Activity profile, int rows) {
         LRecyclerView list = profile.findViewById(R.id.activity_userinfo_recyclerview);
-        assertTrue(AppHarness.waitFor(() -> list.getVisibility() == View.VISIBLE && SweetCircleHarness.rows(list).getItemCount() == rows, 5000));
+        assertTrue(AppHarness.waitFor(() -> list.getVisibility() == View.VISIBLE && AppHarness.rows(list).getItemCount() == rows, 5000));
         return list;
     }
 
@@ -68,24 +69,24 @@ public class SweetCircleFragmentTest {
 
         LRecyclerView list = loaded(openMoments(100002), 1);
         assertEquals("100002", AppServer.store().lastRequest("/feed/dynamic/fuserlist").get("tuid"));
-        View row = SweetCircleHarness.row(list, 0);
+        View row = AppHarness.row(list, 0);
         assertTrue(AppHarness.describe(row).contains("今晚十点电台见～"));
         row.findViewById(R.id.sweet_circle_item_more_comment).performClick();
         Intent more = AppHarness.nextStarted();
         assertTrue(more.getBooleanExtra("isDetail", false));
         SweetCircleListActivity detail = AppHarness.launch(SweetCircleListActivity.class, more);
         LRecyclerView one = detail.findViewById(R.id.sweet_circle_list_recyclerview);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(one).getItemCount() == 1, 5000));
-        String all = AppHarness.describe(SweetCircleHarness.row(one, 0));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.rows(one).getItemCount() == 1, 5000));
+        String all = AppHarness.describe(AppHarness.row(one, 0));
         assertTrue(all, all.contains("阿杰:  送Ta“玫瑰”X2") && all.contains("晴天:  送Ta“爱心”X1"));
-        assertEquals(View.GONE, SweetCircleHarness.row(one, 0).findViewById(R.id.sweet_circle_item_more_comment).getVisibility());
+        assertEquals(View.GONE, AppHarness.row(one, 0).findViewById(R.id.sweet_circle_item_more_comment).getVisibility());
 
         // 小鹿 is live: her avatar enters her room.
-        SweetCircleHarness.row(list, 0).findViewById(R.id.sweet_circle_item_avatar).performClick();
-        Intent[] room = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (room[0] = AppHarness.nextStarted()) != null, 5000));
-        assertEquals(RoomPlayerNewActivity.class.getName(), room[0].getComponent().getClassName());
-        HallMasterData data = (HallMasterData) room[0].getBundleExtra("hall_master_bundle").getSerializable("hall_master_data");
+        AppHarness.row(list, 0).findViewById(R.id.sweet_circle_item_avatar).performClick();
+        Intent room = AppHarness.awaitStarted(5000);
+        assertNotNull(room);
+        assertEquals(RoomPlayerNewActivity.class.getName(), room.getComponent().getClassName());
+        HallMasterData data = (HallMasterData) room.getBundleExtra("hall_master_bundle").getSerializable("hall_master_data");
         assertEquals(100002, data.getRoomid());
 
         // 月亮 is no friend: her moments show once the viewer is her sweet friend.
@@ -94,7 +95,7 @@ public class SweetCircleFragmentTest {
         other.findViewById(R.id.activity_userinfo_sweet_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_text).performClick();
         assertTrue(AppHarness.waitFor(() -> "恭喜你成为Ta的蜜友".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(loaded(other, 1), 0)).contains("周末去爬山，风景真好"));
+        assertTrue(AppHarness.describe(AppHarness.row(loaded(other, 1), 0)).contains("周末去爬山，风景真好"));
 
         Activity own = openMoments(user.uid);
         TextView empty = own.findViewById(R.id.activity_userinfo_empty_text);

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
@@ -44,10 +43,6 @@ public class NewLikeSearchTest {
         AppHarness.stopServer();
     }
 
-    private static int rows(RecyclerView list) {
-        return ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
-    }
-
     private static Activity follow() throws Exception {
         Activity next = AppHarness.follow(3000);
         AppHarness.run(300);
@@ -68,13 +63,13 @@ public class NewLikeSearchTest {
         Fragment tab = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_NEWLIKE);
         assertTrue(tab.getChildFragmentManager().getFragments().get(0) instanceof NewLikeRecommendFragment2);
         LRecyclerView list = tab.getView().findViewById(R.id.new_like_recommend_recycler_view);
-        assertTrue(AppHarness.loopUntil(() -> rows(list) == 2, 5000));
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.rows(list).getItemCount() == 2, 5000));
 
         // NL-4: who she follows and who follows her, then the no-content view once there is nobody.
         tab.getView().findViewById(R.id.new_like_top_my_all_btn).performClick();
         Activity mine = follow();
         LRecyclerView related = mine.findViewById(R.id.newlikenearby_lv);
-        assertTrue(AppHarness.loopUntil(() -> rows(related) == 2, 3000));
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.rows(related).getItemCount() == 2, 3000));
         for (int uid : new int[]{100001, 100002, 100003}) {
             AppServer.store().user(uid).follows.clear();
         }
@@ -106,10 +101,10 @@ public class NewLikeSearchTest {
         TextView tips = bySkill.findViewById(R.id.activity_search_result_tips);
         assertTrue(AppHarness.loopUntil(() -> "与\"健身搭子\"相关的蜜友".equals(tips.getText().toString()), 3000));
         assertEquals("7", AppServer.store().lastRequest("/v1-1/match/skill").get("sid"));
-        assertEquals(1, rows(results));
+        assertEquals(1, AppHarness.rows(results).getItemCount());
         search(bySkill, R.id.activity_search_input, "游戏");
         assertTrue(AppHarness.loopUntil(() -> "与\"游戏\"相关的蜜友".equals(tips.getText().toString()), 3000));
-        assertEquals(1, rows(results));
+        assertEquals(1, AppHarness.rows(results).getItemCount());
         search(bySkill, R.id.activity_search_input, "旅行");
         assertTrue(AppHarness.loopUntil(() -> bySkill.findViewById(R.id.activity_search_result_empty).getVisibility() == View.VISIBLE, 3000));
 

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.newlike.recommend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,9 +78,9 @@ public class NewLikeRecommendTest {
     }
 
     private static Intent started() {
-        Intent[] next = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 10000));
-        return next[0];
+        Intent next = AppHarness.awaitStarted(10000);
+        assertNotNull(next);
+        return next;
     }
 
     @Test
@@ -152,8 +153,7 @@ public class NewLikeRecommendTest {
         assertNull(AppServer.store().lastRequest("/passport/location"));
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         AppServer.store().user(100003).frozen = true;
-        while (AppHarness.nextStarted() != null) {
-        }
+        AppHarness.clearStarted();
         AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class));
         Intent login = started();
         assertEquals("0.0", AppServer.store().lastRequest("/passport/location").get("lat"));

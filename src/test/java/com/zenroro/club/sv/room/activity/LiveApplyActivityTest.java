@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.room.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,15 +51,15 @@ public class LiveApplyActivityTest {
     }
 
     private static Intent waitForStart() {
-        Intent[] next = new Intent[1];
-        assertTrue(AppHarness.loopUntil(() -> (next[0] = AppHarness.nextStarted()) != null, 5000));
-        return next[0];
+        Intent next = AppHarness.awaitStarted(5000);
+        assertNotNull(next);
+        return next;
     }
 
     @Test
     public void stepsShowTheStatesAndOpenTheirScreens() throws Exception {
         AppHarness.startServer();
-        Store.User user = AppHarness.saveSession("13800001207");
+        Store.User user = AppHarness.newUser("13800001207");
         LiveHomeFragment live = LiveTabHarness.open(user, 2);
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

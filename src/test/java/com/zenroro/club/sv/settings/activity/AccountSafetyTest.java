@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -43,10 +42,6 @@ public class AccountSafetyTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static boolean toastSays(String text) {
-        return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test
@@ -80,11 +75,11 @@ public class AccountSafetyTest {
         TextView confirm = logout.findViewById(R.id.tv_logout);
         assertEquals("确认注销（30）", confirm.getText().toString());
         confirm.performClick();
-        assertTrue(toastSays("请认真阅读协议"));
+        assertTrue(AppHarness.toastSays("请认真阅读协议"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("确认注销", confirm.getText().toString());
         confirm.performClick();
-        assertTrue(toastSays("请阅读并勾选协议"));
+        assertTrue(AppHarness.toastSays("请阅读并勾选协议"));
         logout.findViewById(R.id.iv_choice).performClick();
         confirm.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,11 +50,7 @@ public class CommonSettingsTest {
 
     private static boolean dialogSays(String text) {
         return AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 5000);
-    }
-
-    private static boolean toastSays(String text) {
-        return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+                && AppHarness.describe(ShadowDialog.getLatestDialog()).contains(text), 5000);
     }
 
     @Test
@@ -88,15 +83,15 @@ public class CommonSettingsTest {
         assertTrue(invite instanceof InvitationFridensAcitivity);
         EditText phone = invite.findViewById(R.id.input);
         invite.findViewById(R.id.incitation_btn).performClick();
-        assertTrue(toastSays("输入不能为空"));
+        assertTrue(AppHarness.toastSays("输入不能为空"));
         phone.setText("13900000009");
         invite.findViewById(R.id.incitation_btn).performClick();
-        assertTrue(toastSays("该手机号未注册"));
+        assertTrue(AppHarness.toastSays("该手机号未注册"));
         phone.setText("13900000002");
         invite.findViewById(R.id.incitation_btn).performClick();
-        assertTrue(toastSays("填写成功"));
+        assertTrue(AppHarness.toastSays("填写成功"));
         invite.findViewById(R.id.incitation_btn).performClick();
-        assertTrue(toastSays("你已填写过邀请人"));
+        assertTrue(AppHarness.toastSays("你已填写过邀请人"));
 
         common.findViewById(R.id.settings_modify_password).performClick();
         Activity password = AppHarness.follow(1000);

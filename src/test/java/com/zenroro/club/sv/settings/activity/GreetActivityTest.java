@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -43,10 +42,6 @@ public class GreetActivityTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static boolean toastSays(String text) {
-        return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     private static void touch(View view, int action) {
@@ -71,7 +66,7 @@ public class GreetActivityTest {
         greet.findViewById(R.id.greet_add_btn).performClick();
         View record = greet.findViewById(R.id.greet_input_bottom_text);
         touch(record, MotionEvent.ACTION_DOWN);
-        assertTrue(toastSays("录音机打开失败(错误码:20006)"));
+        assertTrue(AppHarness.toastSays("录音机打开失败(错误码:20006)"));
         touch(record, MotionEvent.ACTION_UP);
         AppHarness.run(100);
         assertEquals(View.GONE, greet.findViewById(R.id.greet_input_bottom_save).getVisibility());
@@ -80,11 +75,11 @@ public class GreetActivityTest {
         ((EditText) greet.findViewById(R.id.greet_input_edit)).setText("你好呀");
         record.performClick();
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("完成视频认证后才能设置打招呼"), 5000));
+                && AppHarness.describe(ShadowDialog.getLatestDialog()).contains("完成视频认证后才能设置打招呼"), 5000));
         ShadowDialog.getLatestDialog().dismiss();
         user.verified = true;
         record.performClick();
-        assertTrue(toastSays("添加成功"));
+        assertTrue(AppHarness.toastSays("添加成功"));
         assertTrue(AppHarness.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -92,11 +87,11 @@ public class GreetActivityTest {
         assertTrue(AppHarness.describe(row).contains("你好呀"));
         assertTrue(AppHarness.describe(row).contains("审核中"));
         greet.findViewById(R.id.greet_add_btn).performClick();
-        assertTrue(toastSays("最多添加1条哦~"));
+        assertTrue(AppHarness.toastSays("最多添加1条哦~"));
 
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        assertTrue(toastSays("删除成功"));
+        assertTrue(AppHarness.toastSays("删除成功"));
         assertTrue(AppHarness.waitFor(() -> list.getAdapter().getItemCount() == 0, 5000));
         assertFalse(user.replies.iterator().hasNext());
     }

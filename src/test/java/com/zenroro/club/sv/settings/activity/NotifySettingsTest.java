@@ -99,7 +99,7 @@ public class NotifySettingsTest {
         noble.findViewById(R.id.setting_Invisible).performClick();
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(upgrade.getWindow().getDecorView()).contains("开通贵族后才能使用该功能"));
+        assertTrue(AppHarness.describe(upgrade).contains("开通贵族后才能使用该功能"));
         assertFalse(prefs.getBoolean("showInvisible_Flag", false));
         upgrade.findViewById(R.id.dialog_negative_button).performClick();
         Activity royal = AppHarness.follow(1000);

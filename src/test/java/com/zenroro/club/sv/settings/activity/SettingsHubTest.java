@@ -15,11 +15,9 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
-import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.sv.my.activity.ConversationActivity;
 import com.zenroro.club.sv.my.activity.PrivacyAcitivty;
-import com.zenroro.club.sv.start.activity.StartActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +53,7 @@ public class SettingsHubTest {
     public void rowsOpenTheirPagesAndLogoutEndsTheSession() throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800001911");
-        AppHarness.launch(StartActivity.class, AppHarness.launcherIntent());
-        assertTrue(AppHarness.follow(5000) instanceof HomeActivity);
+        AppHarness.startLoggedIn();
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
         Activity settings = MyTab.module(user, "设置");
         assertTrue(settings instanceof SettingsActivity);

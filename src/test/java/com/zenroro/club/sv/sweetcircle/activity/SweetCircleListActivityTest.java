@@ -43,13 +43,6 @@ public class SweetCircleListActivityTest {
         AppHarness.stopServer();
     }
 
-    static LRecyclerView openFeed(Intent intent, int rows) {
-        SweetCircleListActivity feed = AppHarness.launch(SweetCircleListActivity.class, intent);
-        LRecyclerView list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == rows, 5000));
-        return list;
-    }
-
     @Test
     public void feedPagesMomentsUnderTheNewLikes() throws Exception {
         Store.User user = SweetCircleHarness.startLoggedIn("13800001801");
@@ -60,33 +53,33 @@ public class SweetCircleListActivityTest {
             AppServer.store().addMoment(100003, "第" + i + "条");
         }
         Intent intent = new Intent(AppHarness.startApp(), SweetCircleListActivity.class);
-        LRecyclerView list = openFeed(intent, 11);
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(list, 0)).contains("2条点赞信息"));
-        String first = AppHarness.describe(SweetCircleHarness.row(list, 1));
+        LRecyclerView list = SweetCircleHarness.openFeed(intent, 11);
+        assertTrue(AppHarness.describe(AppHarness.row(list, 0)).contains("2条点赞信息"));
+        String first = AppHarness.describe(AppHarness.row(list, 1));
         assertTrue(first, first.contains("阿杰") && first.contains("第9条"));
 
-        list.scrollToPosition(SweetCircleHarness.rows(list).getItemCount() + 1);
+        list.scrollToPosition(AppHarness.rows(list).getItemCount() + 1);
         AppHarness.run(100);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 14, 5000));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.rows(list).getItemCount() == 14, 5000));
         assertEquals("2", AppServer.store().lastRequest("/feed/dynamic/list").get("page"));
-        String oldest = AppHarness.describe(SweetCircleHarness.row(list, 13));
+        String oldest = AppHarness.describe(AppHarness.row(list, 13));
         assertTrue(oldest, oldest.contains("小鹿") && oldest.contains("今晚十点电台见～") && oldest.contains("阿杰:  来了来了")
                 && oldest.contains("晴天:  送Ta“爱心”X1") && oldest.contains("查看更多评论"));
         assertFalse(oldest, oldest.contains("玫瑰"));
         assertEquals("已经全部为你加载完毕", ((TextView) list.getFootView()).getText().toString());
 
-        SweetCircleHarness.row(list, 0).performClick();
-        assertEquals(13, SweetCircleHarness.rows(list).getItemCount());
+        AppHarness.row(list, 0).performClick();
+        assertEquals(13, AppHarness.rows(list).getItemCount());
         SweetCircleMsgActivity likes = AppHarness.launch(SweetCircleMsgActivity.class, AppHarness.nextStarted());
         ListView likeList = likes.findViewById(R.id.sweet_circle_msg_list);
         assertTrue(AppHarness.waitFor(() -> likeList.getAdapter().getCount() == 2, 5000));
         String liked = AppHarness.describe(likeList.getAdapter().getView(0, null, likeList)) + AppHarness.describe(likeList.getAdapter().getView(1, null, likeList));
         assertTrue(liked, liked.contains("月亮 赞了你的动态") && liked.contains("阿杰 赞了你的动态"));
         likeList.performItemClick(likeList.getAdapter().getView(0, null, likeList), 0, 0);
-        LRecyclerView detail = openFeed(AppHarness.nextStarted(), 1);
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(detail, 0)).contains("我的第一条"));
-        assertEquals("2", ((TextView) SweetCircleHarness.row(detail, 0).findViewById(R.id.sweet_circle_item_like_count)).getText().toString());
+        LRecyclerView detail = SweetCircleHarness.openFeed(AppHarness.nextStarted(), 1);
+        assertTrue(AppHarness.describe(AppHarness.row(detail, 0)).contains("我的第一条"));
+        assertEquals("2", ((TextView) AppHarness.row(detail, 0).findViewById(R.id.sweet_circle_item_like_count)).getText().toString());
 
         // 小鹿 gives a gift to that moment: its bubble in her chat opens the moment.
         P2PMessageActivity chat = ChatHarness.open(likes, 100002);
@@ -94,13 +87,13 @@ public class SweetCircleListActivityTest {
         ChatHarness.receive("100002", null, new SweetCircleGiftAttachment("1", 1, dynamic));
         assertTrue(AppHarness.loopUntil(() -> chat.findViewById(R.id.message_item_sweet_circle_gift_top) != null, 3000));
         chat.findViewById(R.id.message_item_sweet_circle_gift_top).performClick();
-        Intent bubble = ChatHarness.started(SweetCircleListActivity.class);
+        Intent bubble = AppHarness.started(SweetCircleListActivity.class);
         assertEquals("" + mine, bubble.getStringExtra("dynamic_id"));
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(bubble, 1), 0)).contains("我的第一条"));
+        assertTrue(AppHarness.describe(AppHarness.row(SweetCircleHarness.openFeed(bubble, 1), 0)).contains("我的第一条"));
 
         // Read likes no longer head the feed; an empty circle shows its empty row.
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(intent, 10), 0)).contains("第9条"));
+        assertTrue(AppHarness.describe(AppHarness.row(SweetCircleHarness.openFeed(intent, 10), 0)).contains("第9条"));
         AppServer.store().clearMoments();
-        assertTrue(AppHarness.describe(SweetCircleHarness.row(openFeed(intent, 1), 0)).contains("还没有动态，快去发布第一条吧～"));
+        assertTrue(AppHarness.describe(AppHarness.row(SweetCircleHarness.openFeed(intent, 1), 0)).contains("还没有动态，快去发布第一条吧～"));
     }
 }

@@ -100,7 +100,7 @@ public class SweetCirclePublicActivityTest {
     }
 
     static String dialogText() {
-        return AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return AppHarness.describe(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -108,9 +108,8 @@ public class SweetCirclePublicActivityTest {
         Store.User user = SweetCircleHarness.startLoggedIn("13800001802");
         AppServer.store().setVerified(user.uid, true);
         installGallery();
-        SweetCircleListActivity feed = AppHarness.launch(SweetCircleListActivity.class, new Intent(AppHarness.startApp(), SweetCircleListActivity.class));
+        SweetCircleListActivity feed = SweetCircleHarness.launchFeed(new Intent(AppHarness.startApp(), SweetCircleListActivity.class), 3);
         LRecyclerView list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 3, 5000));
 
         feed.findViewById(R.id.sweet_circle_list_publish).performClick();
         Intent request = shadowOf(feed).peekNextStartedActivityForResult().intent;
@@ -136,8 +135,8 @@ public class SweetCirclePublicActivityTest {
         assertEquals("1", add.get("visible"));
 
         shadowOf(feed).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertEquals(4, SweetCircleHarness.rows(list).getItemCount());
-        String head = AppHarness.describe(SweetCircleHarness.row(list, 0));
+        assertEquals(4, AppHarness.rows(list).getItemCount());
+        String head = AppHarness.describe(AppHarness.row(list, 0));
         assertTrue(head, head.contains("周末的花") && head.contains("仅自己可见"));
     }
 }

@@ -43,13 +43,11 @@ public class SweetCircleAdapterTest {
     }
 
     private void openFeed(int rows) {
-        SweetCircleListActivity feed = AppHarness.launch(SweetCircleListActivity.class, new Intent(AppHarness.startApp(), SweetCircleListActivity.class));
-        list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == rows, 5000));
+        list = SweetCircleHarness.openFeed(new Intent(AppHarness.startApp(), SweetCircleListActivity.class), rows);
     }
 
     private View button(int row, int id) {
-        return SweetCircleHarness.row(list, row).findViewById(id);
+        return AppHarness.row(list, row).findViewById(id);
     }
 
     private int likeIcon(int row) {
@@ -106,8 +104,8 @@ public class SweetCircleAdapterTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_item_options_report).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_item_options_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 3, 5000));
-        assertFalse(AppHarness.describe(SweetCircleHarness.row(list, 0)).contains("我的动态"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.rows(list).getItemCount() == 3, 5000));
+        assertFalse(AppHarness.describe(AppHarness.row(list, 0)).contains("我的动态"));
         openFeed(3);
     }
 }

@@ -55,12 +55,12 @@ public class SweetCircleGiftCommentTest {
     }
 
     private String row(int position) {
-        return AppHarness.describe(SweetCircleHarness.row(list, position));
+        return AppHarness.describe(AppHarness.row(list, position));
     }
 
     /** Taps the gift button of the row, picks the gift by name and sends one. */
     private void sendGift(int row, String name) {
-        SweetCircleHarness.row(list, row).findViewById(R.id.sweet_circle_item_gift).performClick();
+        AppHarness.row(list, row).findViewById(R.id.sweet_circle_item_gift).performClick();
         GiftDialog panel = (GiftDialog) ShadowDialog.getLatestDialog();
         GridView grid = panel.findViewById(R.id.gift_dialog_grid);
         assertTrue(AppHarness.waitFor(() -> grid.getAdapter().getCount() > 6, 5000));
@@ -74,7 +74,7 @@ public class SweetCircleGiftCommentTest {
 
     /** The comment line of the row that holds text. */
     private TextView line(int row, String text) {
-        RecyclerView lines = SweetCircleHarness.row(list, row).findViewById(R.id.sweet_circle_item_comment_list);
+        RecyclerView lines = AppHarness.row(list, row).findViewById(R.id.sweet_circle_item_comment_list);
         for (int i = 0; i < lines.getChildCount(); i++) {
             TextView line = lines.getChildAt(i).findViewById(R.id.sweet_circle_comment_content);
             if (line.getText().toString().contains(text)) {
@@ -92,9 +92,8 @@ public class SweetCircleGiftCommentTest {
     public void giftsAndCommentsJoinTheirRow() throws Exception {
         Store.User user = SweetCircleHarness.startLoggedIn("13800001805");
         user.coins = 10;
-        feed = AppHarness.launch(SweetCircleListActivity.class, new Intent(AppHarness.startApp(), SweetCircleListActivity.class));
+        feed = SweetCircleHarness.launchFeed(new Intent(AppHarness.startApp(), SweetCircleListActivity.class), 3);
         list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
-        assertTrue(AppHarness.waitFor(() -> SweetCircleHarness.rows(list).getItemCount() == 3, 5000));
 
         // SC-4: 月亮's moment (row 1) gets a rose; the panel showed the coins the wallet has.
         sendGift(1, "玫瑰");
@@ -103,7 +102,7 @@ public class SweetCircleGiftCommentTest {
         assertEquals(9, user.coins);
         assertEquals(8801, AppServer.store().user(100004).beans);
         sendGift(1, "香水");
-        assertTrue(AppHarness.loopUntil(() -> RechargeDialogActivity.class.getName().equals(nextStarted()), 5000));
+        assertTrue(AppHarness.loopUntil(() -> RechargeDialogActivity.class.getName().equals(AppHarness.nextStartedName()), 5000));
         sendGift(1, "皇冠");
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 5000));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
@@ -112,7 +111,7 @@ public class SweetCircleGiftCommentTest {
         assertTrue(noble.getStringExtra("hall_master_data").endsWith("/event/royal"));
 
         // SC-5: a comment passes the chat's check, goes to 月亮 and shows on her row.
-        SweetCircleHarness.row(list, 1).findViewById(R.id.sweet_circle_item_comment).performClick();
+        AppHarness.row(list, 1).findViewById(R.id.sweet_circle_item_comment).performClick();
         ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
         SweetCircleCommentActivity comment = AppHarness.launch(SweetCircleCommentActivity.class, request.intent);
@@ -130,10 +129,5 @@ public class SweetCircleGiftCommentTest {
         assertEquals(100003, profile.getIntExtra("touid", 0));
         tapPiece(line(2, "来了来了"), 1);
         assertEquals("100003", AppHarness.nextStarted().getStringExtra("account"));
-    }
-
-    private static String nextStarted() {
-        Intent next = AppHarness.nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
     }
 }

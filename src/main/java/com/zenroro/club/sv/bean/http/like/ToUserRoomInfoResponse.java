@@ -3,6 +3,7 @@ package com.zenroro.club.sv.bean.http.like;
 import com.zenroro.club.sv.bean.HonorRoom;
 import com.zenroro.club.sv.bean.HonorTag;
 import com.zenroro.club.sv.bean.Skill;
+import com.zenroro.club.sv.bean.UserFace;
 import com.zenroro.club.sv.bean.VoiceShowInfo;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
@@ -26,13 +27,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse {
      * verified), myZhima, myVerfy the viewer's own; follow, isFriend tell whether the viewer
      * follows the user and is a friend; isFeed is the number of the user's dynamics.
      */
-    public static class ToUserRoom implements Serializable {
+    public static class ToUserRoom extends UserFace {
         private int sex;
         private int age;
         private int numid;
-        private String nickname;
         private int nickname_only;
-        private String appface;
         private String birthday;
         private String starname;
         private int bindphone;
@@ -75,16 +74,8 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse {
             return numid;
         }
 
-        public String getNickname() {
-            return nickname;
-        }
-
         public int getNickname_only() {
             return nickname_only;
-        }
-
-        public String getAppface() {
-            return appface;
         }
 
         public String getBirthday() {

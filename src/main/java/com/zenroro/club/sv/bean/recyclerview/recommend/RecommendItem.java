@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.bean.recyclerview.recommend;
 
+import com.zenroro.club.sv.bean.UserFace;
 import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
 
@@ -8,13 +9,11 @@ import com.zenroro.club.sv.bean.recyclerview.Visitable;
  * /u/skill/search list them: profile, status (online, islive, seconds since last active), intro
  * video and the fast-chat switches (0 = on) with their prices per minute.
  */
-public class RecommendItem implements Visitable {
+public class RecommendItem extends UserFace implements Visitable {
     private int uid;
-    private String nickname;
     private int sex;
     private int age;
     private String intro;
-    private String appface;
     private String appface_webp;
     private String screenshot;
     private String verfy_video;
@@ -34,10 +33,6 @@ public class RecommendItem implements Visitable {
         this.uid = uid;
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
     public int getSex() {
         return sex;
     }
@@ -48,10 +43,6 @@ public class RecommendItem implements Visitable {
 
     public String getIntro() {
         return intro;
-    }
-
-    public String getAppface() {
-        return appface;
     }
 
     public String getAppface_webp() {

@@ -3,17 +3,14 @@ package com.zenroro.club.sv.message.custom.attachment;
 import com.zenroro.club.sv.message.model.MessageType;
 
 /**
- * 阅后即焚的图片：本地路径、发出时间（服务器时间，ms）和可看的秒数，0 为已销毁。
+ * 阅后即焚的图片：本地路径。
  */
-public class ImageAttachment extends CustomAttachment {
+public class ImageAttachment extends BurnAfterReadingAttachment {
     private String path;
-    private long startTime;
-    private int destroyTime;
 
     public ImageAttachment(String path, long startTime, int destroyTime) {
+        super(startTime, destroyTime);
         this.path = path;
-        this.startTime = startTime;
-        this.destroyTime = destroyTime;
     }
 
     @Override
@@ -23,17 +20,5 @@ public class ImageAttachment extends CustomAttachment {
 
     public String getPath() {
         return path;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public int getDestroyTime() {
-        return destroyTime;
-    }
-
-    public void setDestroyTime(int destroyTime) {
-        this.destroyTime = destroyTime;
     }
 }

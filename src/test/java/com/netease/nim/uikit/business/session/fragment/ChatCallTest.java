@@ -38,7 +38,7 @@ public class ChatCallTest {
 
     private static void tap(P2PMessageActivity chat, int id) {
         chat.findViewById(id).performClick();
-        AppHarness.loopUntil(() -> false, 300);
+        AppHarness.run(300);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class ChatCallTest {
         P2PMessageActivity chat = ChatHarness.open(home, 100002);
 
         tap(chat, R.id.input_video_call_btn);
-        Intent call = ChatHarness.started(AVChatActivity.class);
+        Intent call = AppHarness.started(AVChatActivity.class);
         assertEquals("100002", call.getStringExtra("KEY_ACCOUNT"));
         assertEquals(2, call.getIntExtra("KEY_CALL_TYPE", 0));
         assertEquals(20, call.getIntExtra("key_price", 0));
@@ -58,13 +58,13 @@ public class ChatCallTest {
         me.coins = 5;
         tap(chat, R.id.input_audio_call_btn);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(confirm.getWindow().getDecorView()).contains("余额不足一分钟通话"));
+        assertTrue(AppHarness.describe(confirm).contains("余额不足一分钟通话"));
         confirm.findViewById(R.id.dialog_positive_button).performClick();
-        assertNotNull(ChatHarness.started(RechargeDialogActivity.class));
+        assertNotNull(AppHarness.started(RechargeDialogActivity.class));
 
         me.coins = 0;
         tap(chat, R.id.input_audio_call_btn);
-        assertNotNull(ChatHarness.started(RechargeDialogActivity.class));
+        assertNotNull(AppHarness.started(RechargeDialogActivity.class));
 
         me.coins = 100;
         peer.chatRule = "sweet";
@@ -78,6 +78,6 @@ public class ChatCallTest {
         peer.chatRule = "video";
         tap(chat, R.id.input_video_call_btn);
         Dialog videoAuth = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(videoAuth.getWindow().getDecorView()).contains("去视频认证"));
+        assertTrue(AppHarness.describe(videoAuth).contains("去视频认证"));
     }
 }

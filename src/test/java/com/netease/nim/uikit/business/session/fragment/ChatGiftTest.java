@@ -49,7 +49,7 @@ public class ChatGiftTest {
         AppHarness.loopUntil(() -> grid.getAdapter().getCount() > 6, 3000);
         grid.performItemClick(null, position, position);
         panel.findViewById(R.id.gift_dialog_send).performClick();
-        AppHarness.loopUntil(() -> false, 300);
+        AppHarness.run(300);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class ChatGiftTest {
         Store.User me = AppServer.store().userByPhone("13800001421");
         P2PMessageActivity chat = ChatHarness.open(home, 100002);
         chat.findViewById(R.id.p2p_chat_energy).performClick();
-        assertTrue(ChatHarness.started(RechargeActivity.class) != null);
+        assertTrue(AppHarness.started(RechargeActivity.class) != null);
         chat.findViewById(R.id.input_gift_btn).performClick();
         GiftDialog panel = (GiftDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, panel.getCoin());
@@ -78,15 +78,15 @@ public class ChatGiftTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof GiftConfirmDialog);
         confirm.findViewById(R.id.gift_confirm_ok).performClick();
-        Intent recharge = ChatHarness.started(RechargeDialogActivity.class);
+        Intent recharge = AppHarness.started(RechargeDialogActivity.class);
         assertTrue(recharge != null);
         assertEquals(90, me.coins);
 
         send(panel, 6);
         Dialog noble = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(noble.getWindow().getDecorView()).contains("该礼物为贵族专属"));
+        assertTrue(AppHarness.describe(noble).contains("该礼物为贵族专属"));
         noble.findViewById(R.id.dialog_negative_button).performClick();
-        Intent page = ChatHarness.started(BannerWebViewActivity.class);
+        Intent page = AppHarness.started(BannerWebViewActivity.class);
         assertTrue(page.getStringExtra("hall_master_data").endsWith("/event/royal"));
     }
 }

@@ -71,22 +71,22 @@ public class ChatScreenTest {
         assertEquals("爱心", GiftCache.getInstance().getGiftList().get(2).getName());
 
         chat.findViewById(R.id.p2p_chat_energy).performClick();
-        assertTrue(ChatHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/make?uid=" + me.uid));
+        assertTrue(AppHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/make?uid=" + me.uid));
         chat.findViewById(R.id.p2p_week_star).performClick();
-        assertTrue(ChatHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/week_star"));
+        assertTrue(AppHarness.started(BannerWebViewActivity.class).getStringExtra("hall_master_data").endsWith("/h5/week_star"));
         ViewGroup pager = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.message_banner)).getChildAt(0);
         pager.getChildAt(0).performClick();
-        Intent event = ChatHarness.started(BannerWebViewActivity.class);
+        Intent event = AppHarness.started(BannerWebViewActivity.class);
         assertTrue(event.getStringExtra("hall_master_data").endsWith("/h5/event/love_week"));
         assertEquals("恋爱周榜", event.getStringExtra("title"));
 
         chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
         AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof IntimacyDialog, 3000);
         IntimacyDialog intimacy = (IntimacyDialog) ShadowDialog.getLatestDialog();
-        String shown = AppHarness.describe(intimacy.getWindow().getDecorView());
+        String shown = AppHarness.describe(intimacy);
         assertTrue(shown, shown.contains("恭喜你们达到蜜友2级") && shown.contains("(收益20蜜友豆/分钟)") && shown.contains("差50能量"));
         intimacy.findViewById(R.id.dialog_intimacy_audio_btn).performClick();
-        Intent call = ChatHarness.started(AVChatActivity.class);
+        Intent call = AppHarness.started(AVChatActivity.class);
         assertEquals(1, call.getIntExtra("KEY_CALL_TYPE", 0));
         assertFalse(intimacy.isShowing());
 
@@ -94,7 +94,7 @@ public class ChatScreenTest {
         P2PMessageActivity blocked = ChatHarness.open(home, 100002);
         VerifyPromptDialog dialog = (VerifyPromptDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(AppHarness.describe(dialog.getWindow().getDecorView()).contains("小鹿只和完成认证的用户聊天"));
+        assertTrue(AppHarness.describe(dialog).contains("小鹿只和完成认证的用户聊天"));
         dialog.findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(blocked.isFinishing());
     }

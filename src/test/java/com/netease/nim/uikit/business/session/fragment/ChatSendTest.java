@@ -73,9 +73,9 @@ public class ChatSendTest {
         peer.chatRule = "verified";
         ChatHarness.send(checked, "你好");
         Dialog verify = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(verify.getWindow().getDecorView()).contains("去认证"));
+        assertTrue(AppHarness.describe(verify).contains("去认证"));
         verify.findViewById(R.id.dialog_positive_button).performClick();
-        assertNotNull(ChatHarness.started(VerifyActivity.class));
+        assertNotNull(AppHarness.started(VerifyActivity.class));
 
         peer.chatRule = "video";
         ChatHarness.send(checked, "你好");
@@ -84,7 +84,7 @@ public class ChatSendTest {
         peer.chatRule = "sweet";
         me.coins = 1;
         ChatHarness.send(checked, "你好");
-        assertNotNull(ChatHarness.started(RechargeDialogActivity.class));
+        assertNotNull(AppHarness.started(RechargeDialogActivity.class));
         assertEquals(1, NIMClient.getService(MsgService.class).queryMessageList("100004").size());
     }
 }

@@ -41,11 +41,6 @@ public class ChatSystemTipsTest {
     /** A tip of the system account arrives: json holds the attachment's fields. */
     private static void tip(String json) {
         ChatHarness.receive("911", null, new Gson().fromJson(json, CustomMsgAttachment.class));
-        AppHarness.loopUntil(() -> false, 300);
-    }
-
-    private static String shown(Dialog dialog) {
-        return AppHarness.describe(dialog.getWindow().getDecorView());
     }
 
     @Test
@@ -68,18 +63,18 @@ public class ChatSystemTipsTest {
 
         tip("{type:202, targetUid:'100003'}");
         AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof IntimacyDialog, 3000);
-        assertTrue(shown(ShadowDialog.getLatestDialog()).contains("蜜友1级"));
+        assertTrue(AppHarness.describe(ShadowDialog.getLatestDialog()).contains("蜜友1级"));
 
         tip("{type:209, nickname:'晴天', starInfo:'二星女神', appface:''}");
         Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertTrue(upgrade instanceof RoomInviteDialog && shown(upgrade).contains("恭喜晴天升级了") && shown(upgrade).contains("二星女神"));
+        assertTrue(upgrade instanceof RoomInviteDialog && AppHarness.describe(upgrade).contains("恭喜晴天升级了") && AppHarness.describe(upgrade).contains("二星女神"));
 
         tip("{type:213, weekStar:{giftUrl:'http://127.0.0.1/g.png', url:'http://127.0.0.1/star', msg:'阿杰成为本周周星', tuid:'100003'}}");
         assertEquals("阿杰成为本周周星", ((TextView) chat.findViewById(R.id.p2p_week_star_text)).getText().toString());
 
         tip("{type:217, uid:'100003', content:'阿杰登上周榜第一', appface:''}");
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(notice instanceof NoticeDialog && shown(notice).contains("阿杰登上周榜第一"));
+        assertTrue(notice instanceof NoticeDialog && AppHarness.describe(notice).contains("阿杰登上周榜第一"));
 
         tip("{type:212, levelUpTips:{uid:'100003', msg:'阿杰升到了5级'}}");
         assertTrue(AppHarness.describe(chat.findViewById(R.id.big_gift_panel)).contains("阿杰升到了5级"));

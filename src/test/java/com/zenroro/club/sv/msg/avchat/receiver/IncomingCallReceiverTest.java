@@ -34,7 +34,7 @@ public class IncomingCallReceiverTest {
         Activity home = ChatHarness.startAs("13800001481", 1, 100);
         P2PMessageActivity chat = ChatHarness.open(home, 100002);
         chat.findViewById(R.id.input_audio_call_btn).performClick();
-        Intent intent = ChatHarness.started(AVChatActivity.class);
+        Intent intent = AppHarness.started(AVChatActivity.class);
         AVChatActivity call = AppHarness.launch(AVChatActivity.class, intent);
 
         chat.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

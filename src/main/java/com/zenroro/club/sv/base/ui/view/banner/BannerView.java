@@ -24,7 +24,7 @@ public class BannerView<T> extends FrameLayout {
         View create(T data, int position, ViewGroup container);
     }
 
-    private final ViewPager viewPager;
+    protected final ViewPager viewPager;
     private final List<T> dataList = new ArrayList<>();
     private ViewFactory<T> viewFactory;
     private final Runnable turn = new Runnable() {
@@ -93,6 +93,10 @@ public class BannerView<T> extends FrameLayout {
     public void start() {
         removeCallbacks(turn);
         postDelayed(turn, INTERVAL_MS);
+    }
+
+    public void stop() {
+        removeCallbacks(turn);
     }
 
     @Override
