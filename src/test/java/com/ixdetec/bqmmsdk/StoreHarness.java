@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The emoji store as the app starts it for a user who accepted the privacy terms, synced with the
- * server stand-in (the preloaded package "bq_base" is in the database).
+ * server stand-in (the preloaded package "bq_base" and its emojis are in the database).
  */
 public final class StoreHarness {
     private StoreHarness() {
@@ -18,8 +18,13 @@ public final class StoreHarness {
         AppHarness.startServer();
         AppHarness.writePreferences("user_xy", Map.of("user_privacy", true));
         ((LoveClubApplication) AppHarness.startApp()).initThirdPartySdks();
-        if (!AppHarness.waitFor(() -> !EmojiDatabase.getInstance().findPackagesByGuid("bq_base").isEmpty(), 5000)) {
+        if (!synced()) {
             throw new AssertionError("the store did not sync");
         }
+    }
+
+    /** Waits until "bq_base" and both its emojis are written (the package row comes first). */
+    public static boolean synced() {
+        return AppHarness.waitFor(() -> EmojiDatabase.getInstance().getEmojisByPackage("bq_base").size() == 2, 5000);
     }
 }

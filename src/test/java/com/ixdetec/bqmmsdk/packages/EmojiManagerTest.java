@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixdetec.bqmmsdk.StoreHarness;
 import com.ixdetec.bqmmsdk.ui.recommend.CollectionEntries;
 import com.ixdetec.bqmmsdk.utils.PackageSettings;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -64,7 +65,7 @@ public class EmojiManagerTest {
     public void stickerAndGifMessagesShowThroughTheStore() throws Exception {
         AppHarness.writePreferences("user_xy", Map.of("user_privacy", true));
         Activity home = ChatHarness.startAs("13800001515", 1, 100);
-        assertTrue(AppHarness.waitFor(() -> !EmojiDatabase.getInstance().findPackagesByGuid("bq_base").isEmpty(), 5000));
+        assertTrue(StoreHarness.synced());
         chat = ChatHarness.open(home, 100002);
 
         TextView sticker = arrives("{type:2, content:'base_ok'}").findViewById(R.id.message_item_bqmm_text);

@@ -72,8 +72,9 @@ public class EmojiStoreSyncTest {
         assertEquals(List.of("bq_base", "bqmm_default_en"), guids(manager.getActivePackages()));
         assertEquals(List.of("bq_cat", "bq_dog"), guids(manager.getRemotePackages()));
         EmojiDatabase database = EmojiDatabase.getInstance();
-        assertTrue(AppHarness.waitFor(() -> database.getAllPackages().size() == 1, 3000));
-        assertEquals(2, database.getEmojisByPackage("bq_base").size());
+        // the package row is written before its emojis, on the store's own thread
+        assertTrue(AppHarness.waitFor(() -> database.getEmojisByPackage("bq_base").size() == 2, 3000));
+        assertEquals(1, database.getAllPackages().size());
         assertEquals("bq_base", database.findEmojisByCode("base_ok").get(0).getPackageId());
 
         // a second sync merges into what is there

@@ -97,12 +97,13 @@ public class EmojiRecommendFragmentTest {
         cat.performClick();
         assertEquals("下载中", cat.getText().toString());
         assertFalse(cat.isEnabled());
-        assertTrue(AppHarness.waitFor(() -> "已下载".equals(cat.getText().toString()), 5000));
+        // the download's end and the package broadcast reach the main thread one after the other
+        assertTrue(AppHarness.waitFor(() -> "已下载".equals(cat.getText().toString())
+                && "bq_cat".equals(manager.getActivePackages().get(0).getGuid()), 5000));
         assertFalse(cat.isEnabled());
         EmojiDatabase database = EmojiDatabase.getInstance();
         assertEquals(2, database.getEmojisByPackage("bq_cat").size());
         assertTrue(new File(database.findEmojisByCode("cat_love").get(0).getMainImage()).isFile());
-        assertEquals("bq_cat", manager.getActivePackages().get(0).getGuid());
         assertEquals("bq_dog", manager.getRemotePackages().get(0).getGuid());
         assertEquals(1, manager.getRemotePackages().size());
 

@@ -32,9 +32,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 import server.AppServer;
 import server.Store;
@@ -115,8 +117,9 @@ public class EditUserAlbumTest {
         clip.findViewById(R.id.photo_clip_confirm).performClick();
         shadowOf(edit).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         assertTrue(showsPhoto(square, 1));
-        assertTrue(AppHarness.waitFor(() -> AppServer.store().lastRequest("/photo/upload_photo") != null, 5000));
-        AppHarness.waitFor(() -> false, 300);
+        // the slot holds the server's key once the upload's answer is handled
+        Map<Integer, String> keys = ReflectionHelpers.getField(edit, "photoKeys");
+        assertTrue(AppHarness.waitFor(() -> keys.get(1) != null, 5000));
 
         edit.findViewById(R.id.yesbtn).performClick();
         assertTrue(AppHarness.waitFor(edit::isFinishing, 5000));

@@ -83,8 +83,8 @@ public class ChatGiftTest {
         assertEquals(90, me.coins);
 
         send(panel, 6);
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.describe(ShadowDialog.getLatestDialog()).contains("该礼物为贵族专属"), 3000));
         Dialog noble = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(noble).contains("该礼物为贵族专属"));
         noble.findViewById(R.id.dialog_negative_button).performClick();
         Intent page = AppHarness.started(BannerWebViewActivity.class);
         assertTrue(page.getStringExtra("hall_master_data").endsWith("/event/royal"));
