@@ -113,6 +113,8 @@ public class EmojiRecommendFragmentTest {
         assertTrue(AppHarness.waitFor(() -> dog.isEnabled(), 3000));
         assertEquals("下载", dog.getText().toString());
         assertTrue(database.findPackagesByGuid("bq_dog").isEmpty());
+        // the tap's event is saved on the store's threads
+        assertTrue(AppHarness.waitFor(() -> database.countEvents() >= 2, 3000));
         assertEquals("downloadRecommendPackage", database.pollEvents(5).get(1).getType());
         assertEquals(0, database.countEvents());
 

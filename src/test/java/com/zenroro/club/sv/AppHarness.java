@@ -147,8 +147,13 @@ public final class AppHarness {
     /** Runs the main looper, the clock moving with real time, until the condition holds or time is out. */
     public static boolean loopUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis() - 20;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // as far as the wall clock went since the last turn, so a loaded machine does not slow the app's
+            // timers; at most 200 ms a turn, so no step of a once-a-second countdown is passed unseen
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(200, Math.max(20, now - last))));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }

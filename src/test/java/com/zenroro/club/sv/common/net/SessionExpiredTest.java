@@ -57,7 +57,8 @@ public class SessionExpiredTest {
         Intent next = AppHarness.awaitStarted(5000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(AppServer.store().lastRequest("/account/realname_need_verify"));
+        // another home request's -100 may come back before this one is sent (each has its own thread)
+        assertTrue(AppHarness.waitFor(() -> AppServer.store().lastRequest("/account/realname_need_verify") != null, 3000));
         assertTrue(homeScreen.isFinishing());
         assertFalse(DeviceInfo.getInstance().getLoggedIn());
         Map<String, ?> saved = AppHarness.startApp().getSharedPreferences("login_params", Context.MODE_PRIVATE).getAll();

@@ -52,10 +52,9 @@ public class ForgetPasswordTest {
         assertTrue(AppHarness.waitFor(() -> AppServer.store().lastCode(PHONE) != null, 5000));
         assertEquals("2", AppServer.store().lastRequest("/passport/phone_code").get("code_type"));
         TextView countdown = screen.findViewById(R.id.forget_pwd_verification_code_tips_time);
-        assertTrue(AppHarness.waitFor(() -> countdown.getVisibility() == View.VISIBLE, 1000));
+        assertTrue(AppHarness.waitFor(() -> countdown.getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.forget_pwd_verification_code_tips).getVisibility());
-        AppHarness.run(1500);
-        assertTrue(countdown.getText().toString().matches("5\\d秒"));
+        assertTrue(AppHarness.loopUntil(() -> countdown.getText().toString().matches("5\\d秒"), 5000));
 
         String right = AppServer.store().lastCode(PHONE);
         ((EditText) screen.findViewById(R.id.forget_pwd_verification_code)).setText(right.equals("000000") ? "111111" : "000000");

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.login.PhoneCodeSender;
 import com.zenroro.club.sv.start.activity.StartActivity;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -36,7 +38,9 @@ public class RegTest {
     private static void signUp(Activity reg, String phone) {
         ((EditText) reg.findViewById(R.id.bind_phone)).setText(phone);
         reg.findViewById(R.id.bind_verification_code_tips).performClick();
-        AppHarness.waitFor(() -> AppServer.store().lastCode(phone) != null, 5000);
+        // the code's answer must be in too: until then the screen sends no new code (the next sign-up's)
+        PhoneCodeSender codeSender = ReflectionHelpers.getField(reg, "codeSender");
+        assertTrue(AppHarness.waitFor(() -> AppServer.store().lastCode(phone) != null && !codeSender.isRequesting(), 5000));
         ((EditText) reg.findViewById(R.id.login_password)).setText("pass88");
         ((EditText) reg.findViewById(R.id.bind_verification_code)).setText(AppServer.store().lastCode(phone));
         reg.findViewById(R.id.bind_btn).performClick();

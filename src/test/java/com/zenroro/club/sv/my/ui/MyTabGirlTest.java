@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.home.activity.HomeActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.Store;
@@ -81,11 +84,17 @@ public class MyTabGirlTest {
         MyTab.tapModule(home, title);
     }
 
-    /** Another tab and back: the tab refreshes, its silent real-name and video checks included. */
-    private void showAgain() {
+    /**
+     * Another tab and back: the tab refreshes, its silent real-name and video checks included, whose
+     * answers the income entry acts on: waits for them (real-name state 1 verified, 2 not, 3 in review;
+     * the video state is the server's approve).
+     */
+    private void showAgain(int realNameState) {
         home.findViewById(R.id.home_tab_newlike).performClick();
         home.findViewById(R.id.home_tab_my).performClick();
-        AppHarness.waitFor(() -> false, 500);
+        Fragment my = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_MY);
+        assertTrue(AppHarness.waitFor(() -> ReflectionHelpers.<Integer>getField(my, "realNameState") == realNameState
+                && ReflectionHelpers.<Integer>getField(my, "authState") == user.approve, 5000));
     }
 
     /** Taps the income entry; its dialog says this, and its button is tapped. */
@@ -107,7 +116,8 @@ public class MyTabGirlTest {
         assertEquals(View.GONE, home.findViewById(R.id.my_boy_parent).getVisibility());
         assertEquals("30积分", text(R.id.my_item_girl_income_today1));
         assertEquals("120蜜友豆", text(R.id.my_item_girl_income_today2));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_my_girl_money_oval).getVisibility());
+        // the red dot comes with the answer of /task/light_v2
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.iv_my_girl_money_oval).getVisibility() == View.VISIBLE, 5000));
 
         // MY-2, MY-3, MY-7
         assertEquals(100002, tap(R.id.my_photo, UserInfoActivity.class).getIntExtra("touid", 0));
@@ -143,24 +153,24 @@ public class MyTabGirlTest {
     public void incomePageNeedsRealNameThenVideoVerification() throws Exception {
         openMyTab();
         AppServer.store().setVerified(user.uid, false);
-        showAgain();
+        showAgain(2);
 
         tapIncomeExpecting("通过实名认证后，才可查看，快去认证吧~");
         started(NewRealNameActivity.class);
 
         AppServer.store().setRealnameReview(user.uid, true);
-        showAgain();
+        showAgain(3);
         tapIncomeExpecting("你的实名认证正在审核中，通过后即可查看。");
 
         AppServer.store().setRealnameReview(user.uid, false);
         AppServer.store().setVerified(user.uid, true);
         user.approve = -2;
-        showAgain();
+        showAgain(1);
         tapIncomeExpecting("通过视频认证后，才可查看，快去认证吧~");
         started(VideoAuthActivity.class);
 
         user.approve = 1;
-        showAgain();
+        showAgain(1);
         Intent income = tap(R.id.ll_my_girl_money, BannerWebViewActivity.class);
         assertEquals(home.getString(R.string.my_income), income.getStringExtra("title"));
         assertTrue(income.getStringExtra("hall_master_data").endsWith("/event/make"));

@@ -96,7 +96,8 @@ public class NewLikeSearchTest {
         Activity bySkill = follow();
         RecyclerView labels = bySkill.findViewById(R.id.activity_search_skill_list);
         LRecyclerView results = bySkill.findViewById(R.id.activity_search_result_list);
-        assertEquals(8, labels.getAdapter().getItemCount());
+        // the labels come with the answer of /u/skill/cfg
+        assertTrue(AppHarness.loopUntil(() -> labels.getAdapter().getItemCount() == 8, 3000));
         labels.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.new_like_top_skill_item_layout).performClick();
         TextView tips = bySkill.findViewById(R.id.activity_search_result_tips);
         assertTrue(AppHarness.loopUntil(() -> "与\"健身搭子\"相关的蜜友".equals(tips.getText().toString()), 3000));

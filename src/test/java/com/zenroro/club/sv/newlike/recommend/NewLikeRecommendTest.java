@@ -100,7 +100,8 @@ public class NewLikeRecommendTest {
         assertTrue(String.valueOf(PreferenceHelper.getInstance(home, "file_settings").get("home_recommend_data", "")).contains("糖糖"));
         RecyclerView my = tab().findViewById(R.id.new_like_top_my_list);
         RecyclerView grid = tab().findViewById(R.id.new_like_top_skill_list);
-        assertEquals(4, rows(my));
+        // The "my" row comes with /v1-1/match/my_list's answer, apart from the list's.
+        assertTrue(AppHarness.waitFor(() -> rows(my) == 4, 5000));
         assertTrue(AppHarness.loopUntil(() -> rows(grid) == 8, 2000));
         loadMore(list);
         assertTrue(AppHarness.loopUntil(() -> rows(list) == 8, 3000));
@@ -112,7 +113,8 @@ public class NewLikeRecommendTest {
         list.scrollToPosition(0);
         AppHarness.run(100);
         ViewPager banners = (ViewPager) ((ViewGroup) tab().findViewById(R.id.new_like_top_banner_view)).getChildAt(0);
-        assertEquals(2, banners.getAdapter().getCount());
+        // The banners come with /live/home/banner's answer, asked after the list's answer.
+        assertTrue(AppHarness.loopUntil(() -> banners.getAdapter().getCount() == 2, 5000));
         banners.getChildAt(0).performClick();
         Intent rank = started();
         assertEquals(NewRankingListActivity.class.getName(), rank.getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.sweetcircle.SweetCircleHarness;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 
@@ -72,7 +73,9 @@ public class SweetCircleAdapterTest {
 
         // SC-2: a like sticks and is taken back; one's own moment takes none.
         button(1, R.id.sweet_circle_item_like_icon).performClick();
-        assertTrue(AppHarness.waitFor(() -> likeIcon(1) == R.drawable.sweet_circle_icon_love_click, 5000));
+        // The heart turns at the tap; the moment is liked (and its row taps unlike) once the answer came.
+        assertTrue(AppHarness.waitFor(() -> likeIcon(1) == R.drawable.sweet_circle_icon_love_click
+                && ((SweetCircleDynamic) ((SweetCircleAdapter) AppHarness.rows(list)).items.get(1)).getZanflg() == 1, 5000));
         assertEquals("" + (mine - 1), AppServer.store().lastRequest("/feed/social/zan").get("dynamic_id"));
         button(1, R.id.sweet_circle_item_like_icon).performClick();
         assertTrue(AppHarness.waitFor(() -> likeIcon(1) == R.drawable.sweet_circle_icon_love, 5000));

@@ -57,8 +57,8 @@ public class ChatCallTest {
 
         me.coins = 5;
         tap(chat, R.id.input_audio_call_btn);
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.describe(ShadowDialog.getLatestDialog()).contains("余额不足一分钟通话"), 3000));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(confirm).contains("余额不足一分钟通话"));
         confirm.findViewById(R.id.dialog_positive_button).performClick();
         assertNotNull(AppHarness.started(RechargeDialogActivity.class));
 
@@ -69,15 +69,14 @@ public class ChatCallTest {
         me.coins = 100;
         peer.chatRule = "sweet";
         tap(chat, R.id.input_audio_call_btn);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AVChatCallDialog);
+        assertTrue(AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof AVChatCallDialog, 3000));
 
         peer.chatRule = "verified";
         tap(chat, R.id.input_audio_call_btn);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameAuthDialog);
+        assertTrue(AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof RealNameAuthDialog, 3000));
 
         peer.chatRule = "video";
         tap(chat, R.id.input_video_call_btn);
-        Dialog videoAuth = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(videoAuth).contains("去视频认证"));
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.describe(ShadowDialog.getLatestDialog()).contains("去视频认证"), 3000));
     }
 }

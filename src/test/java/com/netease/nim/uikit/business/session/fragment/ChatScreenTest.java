@@ -68,6 +68,8 @@ public class ChatScreenTest {
         AppHarness.loopUntil(() -> chat.findViewById(R.id.p2p_week_star).getVisibility() == View.VISIBLE, 2000);
         assertEquals("本周周星礼物：爱心", text(chat, R.id.p2p_week_star_text));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.message_banner).getVisibility());
+        // the gift list comes from a request of its own
+        assertTrue(AppHarness.waitFor(() -> GiftCache.getInstance().getGiftList() != null && GiftCache.getInstance().getGiftList().size() > 2, 3000));
         assertEquals("爱心", GiftCache.getInstance().getGiftList().get(2).getName());
 
         chat.findViewById(R.id.p2p_chat_energy).performClick();

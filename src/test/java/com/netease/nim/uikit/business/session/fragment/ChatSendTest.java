@@ -61,7 +61,7 @@ public class ChatSendTest {
         P2PMessageActivity checked = ChatHarness.open(home, 100004);
 
         ChatHarness.send(checked, "在吗");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetTipsDialog);
+        assertTrue(AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetTipsDialog, 3000));
         assertTrue(NIMClient.getService(MsgService.class).queryMessageList("100004").isEmpty());
 
         me.intimacy.put(100004, 100);
@@ -72,14 +72,14 @@ public class ChatSendTest {
 
         peer.chatRule = "verified";
         ChatHarness.send(checked, "你好");
+        assertTrue(AppHarness.loopUntil(() -> AppHarness.describe(ShadowDialog.getLatestDialog()).contains("去认证"), 3000));
         Dialog verify = ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.describe(verify).contains("去认证"));
         verify.findViewById(R.id.dialog_positive_button).performClick();
         assertNotNull(AppHarness.started(VerifyActivity.class));
 
         peer.chatRule = "video";
         ChatHarness.send(checked, "你好");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameAuthDialog);
+        assertTrue(AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() instanceof RealNameAuthDialog, 3000));
 
         peer.chatRule = "sweet";
         me.coins = 1;
