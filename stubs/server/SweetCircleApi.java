@@ -274,9 +274,7 @@ final class SweetCircleApi {
             all.add(r.brief(other, "giftid", g.get("giftid"), "giftname", g.get("giftname"), "giftnum", g.get("giftnum"),
                     "time", time((long) g.get("time"))));
         }
-        int from = r.pageStart(GIFT_PAGE_SIZE);
-        // not r.page(): these bounds answer an error for a page so far on that from + size overflows, r.page() an empty one
-        return ok(all.subList(Math.min(from, all.size()), Math.min(from + GIFT_PAGE_SIZE, all.size())));
+        return ok(r.page(all, GIFT_PAGE_SIZE));
     }
 
     // ---- helpers
@@ -288,11 +286,9 @@ final class SweetCircleApi {
             Moment d = r.store.sweet.moments.get(i);
             if ((uid == 0 || d.uid == uid) && visible(r.store, r.user, d)) all.add(d);
         }
-        int from = r.pageStart(PAGE_SIZE);
-        // not r.page(), as in chargeGift
         List<Object> list = new ArrayList<>();
-        for (Moment d : all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()))) list.add(view(r, d, false));
-        return map("list", list, "islast", from + PAGE_SIZE >= all.size() ? 1 : 0);
+        for (Moment d : r.page(all, PAGE_SIZE)) list.add(view(r, d, false));
+        return map("list", list, "islast", r.pageStart(PAGE_SIZE) + PAGE_SIZE >= all.size() ? 1 : 0);
     }
 
     private static boolean visible(Store s, Store.User viewer, Moment d) {
