@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
@@ -41,9 +43,11 @@ import com.zenroro.club.sv.message.viewholder.UnsupportedMessageViewHolder;
 import com.zenroro.club.sv.message.viewholder.UserSpaceMessageViewHolder;
 import com.zenroro.club.sv.my.activity.UserInfoActivity;
 
+import java.util.ArrayList;
+
 /**
- * Opens one-to-one chats (P2PMessageActivity) and sets up the chat module at start: the row of
- * each message attachment, and what a tap on a sender's avatar opens.
+ * Opens one-to-one chats (P2PMessageActivity) with their input actions, and sets up the chat module
+ * at start: the row of each message attachment, and what a tap on a sender's avatar opens.
  */
 public class ChatLauncher {
     public static final String EXTRA_ACCOUNT = "account";
@@ -85,6 +89,7 @@ public class ChatLauncher {
         Intent intent = new Intent(context, P2PMessageActivity.class);
         intent.putExtra(EXTRA_ACCOUNT, account);
         intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra("customization", getP2pCustomization());
         if (extras != null) {
             intent.putExtras(extras);
         }
@@ -92,6 +97,14 @@ public class ChatLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;
+    }
+
+    /** What a one-to-one chat offers in its input panel: the picture action. */
+    public static SessionCustomization getP2pCustomization() {
+        SessionCustomization customization = new SessionCustomization();
+        customization.actions = new ArrayList<>();
+        customization.actions.add(new ImageAction());
+        return customization;
     }
 
     public static void startChat(Context context, String account, Bundle extras, String title) {

@@ -1,13 +1,17 @@
 package com.zenroro.club.sv.message.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.fragment.MessageFragment;
@@ -76,6 +80,21 @@ public final class ChatHarness {
     public static void send(P2PMessageActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
         chat.findViewById(R.id.buttonSendMessage).performClick();
+        AppHarness.run(300);
+    }
+
+    /**
+     * Taps "+" and the input panel's picture action (its first), which opens the system's picker for an image, and
+     * answers the pick with this picture (null: the pick is cancelled).
+     */
+    public static void pickPicture(Activity screen, Uri picture) {
+        screen.findViewById(R.id.input_more_btn).performClick();
+        TextView action = (TextView) ((ViewGroup) screen.findViewById(R.id.input_actions_layout)).getChildAt(0);
+        assertEquals("图片", action.getText().toString());
+        action.performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
+        shadowOf(screen).receiveResult(pick, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(picture));
         AppHarness.run(300);
     }
 

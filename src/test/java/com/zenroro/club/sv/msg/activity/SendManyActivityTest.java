@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.bean.Friends;
 import com.zenroro.club.sv.message.chat.ChatHarness;
+import com.zenroro.club.sv.message.chat.ChatLauncher;
+import com.zenroro.club.sv.message.custom.attachment.ImageAttachment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +33,10 @@ import java.util.List;
 
 import server.AppServer;
 
-/** MSG-7: one message to the chosen friends: a copy to each man among them, the finish report, a toast, RESULT_OK. */
+/**
+ * MSG-7: one message (a text, or a picture from the chat's picture action) to the chosen friends: a copy to each man
+ * among them, the finish report, a toast, RESULT_OK.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SendManyActivityTest {
@@ -45,7 +52,7 @@ public class SendManyActivityTest {
         friends.add(new Gson().fromJson("{uid:'100003', nickname:'阿杰', sex:1}", Friends.class));
         friends.add(new Gson().fromJson("{uid:'100004', nickname:'月亮', sex:2}", Friends.class));
 
-        SendManyActivity.start(home, null, friends);
+        SendManyActivity.start(home, ChatLauncher.getP2pCustomization(), friends);
         SendManyActivity screen = (SendManyActivity) AppHarness.follow(2000);
         assertEquals("你将发送消息给2位蜜友:", ((TextView) screen.findViewById(R.id.activity_send_many_title)).getText().toString());
         assertEquals("阿杰、月亮", ((TextView) screen.findViewById(R.id.activity_send_many_content)).getText().toString());
@@ -61,5 +68,13 @@ public class SendManyActivityTest {
         assertEquals("消息已群发成功", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        SendManyActivity.start(home, ChatLauncher.getP2pCustomization(), friends);
+        SendManyActivity again = (SendManyActivity) AppHarness.follow(2000);
+        ChatHarness.pickPicture(again, Uri.parse("content://media/external/images/media/8"));
+        ImageAttachment picture = (ImageAttachment) NIMClient.getService(MsgService.class).queryLastMessage("100003", SessionTypeEnum.P2P).getAttachment();
+        assertEquals("content://media/external/images/media/8", picture.getPath());
+        assertTrue(NIMClient.getService(MsgService.class).queryMessageList("100004").isEmpty());
+        assertTrue(again.isFinishing());
     }
 }

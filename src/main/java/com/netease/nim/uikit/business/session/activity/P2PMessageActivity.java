@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.session.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,6 +48,13 @@ public class P2PMessageActivity extends BaseActivity {
     /** The ear mark shows while voice messages play by the earpiece. */
     public void setEarIcon() {
         earIcon.setVisibility(MessageAudioControl.getInstance().isEarPhoneModeEnable() ? View.VISIBLE : View.GONE);
+    }
+
+    /** What a screen started by an input panel action (the picture picker) answers goes on to the chat. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.base.ui.view.RechargeDialogActivity;
 import com.zenroro.club.sv.base.ui.view.dialog.RealNameAuthDialog;
 import com.zenroro.club.sv.message.chat.ChatHarness;
+import com.zenroro.club.sv.message.custom.attachment.ImageAttachment;
 import com.zenroro.club.sv.my.view.SweetTipsDialog;
 import com.zenroro.club.sv.settings.activity.VerifyActivity;
 
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 import server.Store;
 
-/** CHAT-2: a text goes out unchecked when the balances allow it, else after the server's check; then it is paid. */
+/**
+ * CHAT-2: a text goes out unchecked when the balances allow it, else after the server's check; then it is paid.
+ * CHAT-8: so does a picked picture, as a burn-after-reading image that counts down in the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatSendTest {
@@ -70,6 +76,16 @@ public class ChatSendTest {
         assertEquals("100004", AppServer.store().lastRequest("/social/im/check").get("touid"));
         AppHarness.loopUntil(() -> me.coins == 96, 3000);
 
+        ChatHarness.pickPicture(checked, null);
+        assertEquals(1, NIMClient.getService(MsgService.class).queryMessageList("100004").size());
+        ChatHarness.pickPicture(checked, Uri.parse("content://media/external/images/media/7"));
+        AppHarness.loopUntil(() -> me.coins == 94, 3000);
+        assertEquals("custom", AppServer.store().lastRequest("/social/im/check").get("cat"));
+        assertEquals("custom", AppServer.store().lastRequest("/social/im/send_kf").get("cat"));
+        ImageAttachment picture = (ImageAttachment) NIMClient.getService(MsgService.class).queryLastMessage("100004", SessionTypeEnum.P2P).getAttachment();
+        assertEquals("content://media/external/images/media/7", picture.getPath());
+        assertTrue(ChatHarness.list(checked).matches("(?s).*\\n  \\d+s\\n.*"));
+
         peer.chatRule = "verified";
         ChatHarness.send(checked, "你好");
         assertTrue(AppHarness.loopUntil(() -> AppHarness.describe(ShadowDialog.getLatestDialog()).contains("去认证"), 3000));
@@ -85,6 +101,6 @@ public class ChatSendTest {
         me.coins = 1;
         ChatHarness.send(checked, "你好");
         assertNotNull(AppHarness.started(RechargeDialogActivity.class));
-        assertEquals(1, NIMClient.getService(MsgService.class).queryMessageList("100004").size());
+        assertEquals(2, NIMClient.getService(MsgService.class).queryMessageList("100004").size());
     }
 }
