@@ -91,6 +91,8 @@ public final class Store {
          */
         public boolean online, fastVideo, fastVoice, frozen;
         public int activeAgo;
+        /** verification (VerifyApi): the ID card photos sent for the manual real-name review (front, back; null until sent) */
+        public final String[] idCards = new String[2];
     }
 
     /** A live room, hosted by one user. Its id is the host's uid: the app takes one for the other. */
