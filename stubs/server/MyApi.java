@@ -166,7 +166,7 @@ final class MyApi {
     static Map<String, Object> approve(AppServer.Req r) {
         Store.User u = r.user;
         return ok(map("state", u.approve, "img_url", r.url(u.approveImg), "video_url", r.url(u.approveVideo),
-                "deny_reason", u.denyReason, "demo_img_url", r.url("/images/approve_demo.png"), "demo_video_url", ""));
+                "deny_reason", u.denyReason, "demo_img_url", r.url("/images/approve_demo.png"), "demo_video_url", r.url("/videos/approve_demo.mp4")));
     }
 
     /** rid, touid, is_black (1: also block him) -> data null */

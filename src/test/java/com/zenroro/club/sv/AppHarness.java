@@ -56,7 +56,7 @@ public final class AppHarness {
         int port = AppServer.start(0);
         String base = AppServer.baseUrl();
         Map<String, Object> hosts = new LinkedHashMap<>();
-        for (String key : new String[]{"http", "upload", "gift", "room_msg"}) {
+        for (String key : new String[]{"http", "upload", "gift", "room_msg", "qiniu"}) {
             hosts.put(key, base);
         }
         hosts.put("image", base + "/");

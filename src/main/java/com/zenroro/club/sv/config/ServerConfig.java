@@ -162,6 +162,11 @@ public class ServerConfig {
         HashMap<String, String> map = isProduction() ? prodUrls : testUrls;
         return map.get("upload") + "/image/index";
     }
+    /** The Qiniu upload host the saved settings name (key "qiniu"), or null: the SDK then asks Qiniu for the bucket's. */
+    public static String getQiniuUpHost() {
+        return (isProduction() ? prodUrls : testUrls).get("qiniu");
+    }
+
     private static void initUrls(){
         if (LoginManager.getInstance().isLoveClubPackage()) {
             prodUrls.put("http", "http://api.amber.example");

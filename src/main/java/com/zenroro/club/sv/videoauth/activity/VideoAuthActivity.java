@@ -43,6 +43,8 @@ import com.zenroro.club.sv.util.UploadManager2;
 import com.zenroro.club.sv.util.UriUtil;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -451,7 +453,10 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 	
 	private void uploadVideo(final String token) {
 		
-		Configuration config = new Configuration.Builder().zone(Zone.httpAutoZone) // 设置region
+		String upHost = ServerConfig.getQiniuUpHost();
+		Zone zone = TextUtils.isEmpty(upHost) ? Zone.httpAutoZone
+				: new FixedZone(new ServiceAddress(upHost), new ServiceAddress(upHost));
+		Configuration config = new Configuration.Builder().zone(zone) // 设置region
 				.build();
 		UploadManager uploadManager = new UploadManager(config);
 		String path = videoPath;
