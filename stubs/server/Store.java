@@ -109,6 +109,15 @@ public final class Store {
         public final Map<Integer, Integer> linkMic = new LinkedHashMap<>();
         /** the users banned from chatting in the room (MyApi /live/chat/getList): uid -> mystery */
         public final Map<Integer, Integer> banned = new LinkedHashMap<>();
+        // the anchor side and link mic (LiveApi): the cover waits for review (bg_statue 1); viewers may
+        // apply for a link mic and the level they need; the RTC room token of the show; the show's
+        // start (ms, 0 when not live) and the host's beans, gold and fans then; the viewers who came in
+        public boolean coverInReview, linkMicOn = true;
+        public int linkMicLevel;
+        public String rtcToken = "";
+        public long liveSince, beansAtStart;
+        public int goldAtStart, fansAtStart;
+        public final Set<Integer> showViewers = new LinkedHashSet<>();
     }
 
     static final class Code {
@@ -269,6 +278,7 @@ public final class Store {
             for (Object a : list(m.get("admins"))) r.admins.add(str(a));
             ints(m.get("banned"), r.banned);
             ints(m.get("scores"), r.scores);
+            r.linkMicLevel = num(m.get("linkmic_level"), 0);
             s.rooms.put(r.roomid, r);
         }
         SweetCircleApi.load(s, list(root.get("moments")));
@@ -377,9 +387,10 @@ public final class Store {
     }
 
     /** The user comes into this room and so leaves any other; the host is not one of its viewers. */
-    synchronized void enter(Room room, User u) {
+    public synchronized void enter(Room room, User u) {
         for (Room r : rooms.values()) r.present.remove(u.uid);
         if (u.uid != room.anchorUid) room.present.add(u.uid);
+        if (u.uid != room.anchorUid) room.showViewers.add(u.uid);
     }
 
     /** The users who follow u, in the order of the users. */

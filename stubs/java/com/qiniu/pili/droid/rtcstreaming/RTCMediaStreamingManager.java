@@ -1,7 +1,10 @@
 /* Stand-in for the Qiniu PLDroid RTC streaming SDK (not served here): no camera, microphone or network. */
 package com.qiniu.pili.droid.rtcstreaming;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,9 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Capture and conference without a device or a server: prepare keeps the settings, startCapture
- * finds no camera (returns false) or no microphone (AUDIO_RECORDING_FAIL), and startConference
- * fails with ERROR_CONNECT as when the RTC server cannot be reached. Callbacks come on the main
+ * Capture and conference without a server: prepare keeps the settings, startCapture opens a camera
+ * only when the device lists one and the camera permission is granted (returns false otherwise),
+ * finds no microphone for an audio-only capture (AUDIO_RECORDING_FAIL), and startConference fails
+ * with ERROR_CONNECT as when the RTC server cannot be reached. Callbacks come on the main
  * thread.
  */
 public class RTCMediaStreamingManager {
@@ -117,8 +121,9 @@ public class RTCMediaStreamingManager {
     }
 
     /**
-     * There is no camera and no microphone: nothing is captured. An audio-only capture tells the
-     * conference listener that recording failed, as the SDK does when the microphone won't open.
+     * A camera capture starts when the device has a camera the app may open (frames go nowhere).
+     * There is no microphone: an audio-only capture tells the conference listener that recording
+     * failed, as the SDK does when the microphone won't open.
      */
     public boolean startCapture() {
         capturing = false;
@@ -127,8 +132,11 @@ public class RTCMediaStreamingManager {
         }
         if (cameraSetting == null) {
             notifyState(RTCConferenceState.AUDIO_RECORDING_FAIL, 0);
+            return false;
         }
-        return false;
+        capturing = Camera.getNumberOfCameras() > 0 && context != null
+                && context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return capturing;
     }
 
     public void stopCapture() {

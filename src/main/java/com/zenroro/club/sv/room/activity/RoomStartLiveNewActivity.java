@@ -129,9 +129,9 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     private NetStateUtil.NetStateListener netStateListener = new NetStateUtil.NetStateListener() {
         @Override
         public void onNetworkChanged(int netType) {
-            if (netType == 997) {        // 未监测到网络
+            if (netType == NetworkUtils.NETWORK_NONE) {        // 未监测到网络
                 CommonUtil.showToast(RoomStartLiveNewActivity.this, "没有监测到网络,请检查网络连接");
-            } else if (netType == 999) {
+            } else if (netType == NetworkUtils.NETWORK_MOBILE) {
                 // RoomFlags.floatWindowShown is accessed through the class, so once the user
                 // agrees on any screen, later changes to mobile data only show a toast.
                 if (RoomFlags.floatWindowShown) {
