@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,6 +38,9 @@ import com.zenroro.club.sv.room.activity.RoomStartLiveNewActivity;
 import com.zenroro.club.sv.room.fragment.RoomMainDialogFragment;
 import com.zenroro.club.sv.room.state.RoomFlags;
 import com.zenroro.club.sv.room.view.EndLiveDialog;
+import com.zenroro.club.sv.room.view.lianmai.LianMaiConfirmDialog;
+import com.zenroro.club.sv.room.view.lianmai.LianmaiSettingDialog;
+import com.zenroro.club.sv.room.view.setting.RoomSettingDialog;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -54,8 +58,8 @@ import server.Store;
 
 /**
  * The anchor's show, from the live tab's start button: the pre-live screen (LIVE-1, BEAUTY-1), the
- * cover (LIVE-8), going live (LIVE-2), the network changing while live (LIVE-4) and the end with the
- * show's figures (LIVE-3).
+ * cover (LIVE-8), going live (LIVE-2), the network changing while live (LIVE-4), the room and link-mic
+ * settings (ADMIN-1), link-mic applications (LINK-2) and the end with the show's figures (LIVE-3).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -222,5 +226,66 @@ public class AnchorLiveTest {
         assertTrue(AppHarness.toastSays("正在使用手机流量直播"));
         network(-1);
         assertTrue(AppHarness.toastSays("没有监测到网络,请检查网络连接"));
+    }
+
+    /** The overlay's 更多 menu, then one of its entries. */
+    private static void menu(RoomMainDialogFragment overlay, int entry) {
+        overlay.getView().findViewById(R.id.live_bottom_menu).performClick();
+        shadowOf(AppHarness.startApp()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+    }
+
+    @Test
+    public void roomAndLinkMicSettingsAreKept() throws Exception {
+        RoomMainDialogFragment overlay = goLive(AnchorHarness.open());
+        // ADMIN-1: the title from the room settings
+        menu(overlay, R.id.room_menu_room_setting);
+        RoomSettingDialog settings = dialog(RoomSettingDialog.class);
+        settings.findViewById(R.id.room_setting_save).performClick();
+        assertTrue(AppHarness.toastSays("请输入房间标题"));
+        ((EditText) settings.findViewById(R.id.room_setting_title)).setText("周末电台");
+        settings.findViewById(R.id.room_setting_save).performClick();
+        assertTrue(AppHarness.toastSays("已保存"));
+        assertFalse(settings.isShowing());
+        assertEquals("周末电台", room().roomname);
+
+        // link mic off; a refused change puts the switch back
+        menu(overlay, R.id.room_menu_lianmai_setting);
+        CheckBox open = dialog(LianmaiSettingDialog.class).findViewById(R.id.lianmai_setting_switch);
+        assertTrue(open.isChecked());
+        open.setChecked(false);
+        assertTrue(AppHarness.toastSays("已关闭连麦"));
+        assertFalse(room().linkMicOn);
+        AppServer.store().failNext("/live/linkmic/setting");
+        open.setChecked(true);
+        assertTrue(AppHarness.toastSays(open.getContext().getString(R.string.fail_to_net)));
+        assertFalse(open.isChecked());
+        assertFalse(room().linkMicOn);
+        open.setChecked(true);
+        assertTrue(AppHarness.toastSays("已开启连麦"));
+        assertTrue(room().linkMicOn);
+    }
+
+    /** A viewer waiting in the queue applies: the anchor hears tip 223 and is asked. */
+    private static LianMaiConfirmDialog applies(int uid, String nickname) {
+        AppServer.store().setLinkMic(room().roomid, uid, 0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AnchorHarness.tip("{\"type\":223,\"applyId\":\"" + uid + "\",\"nickname\":\"" + nickname + "\",\"level\":3}");
+        LianMaiConfirmDialog apply = dialog(LianMaiConfirmDialog.class);
+        assertTrue(apply != before && AppHarness.describe(apply).contains(nickname));
+        return apply;
+    }
+
+    @Test
+    public void anchorHearsLinkMicApplicationsAndAnswers() throws Exception {
+        goLive(AnchorHarness.open());
+        applies(100001, "晴天").findViewById(R.id.lianmai_confirm_positive).performClick();
+        assertTrue(AppHarness.loopUntil(() -> Integer.valueOf(1).equals(room().linkMic.get(100001)), 5000));
+        applies(100003, "阿杰").findViewById(R.id.lianmai_confirm_negative).performClick();
+        assertTrue(AppHarness.loopUntil(() -> !room().linkMic.containsKey(100003), 5000));
+        // one who has left the queue meanwhile
+        LianMaiConfirmDialog late = applies(100005, "星星");
+        AppServer.store().setLinkMic(room().roomid, 100005, -1);
+        late.findViewById(R.id.lianmai_confirm_positive).performClick();
+        assertTrue(AppHarness.toastSays("对方已取消连麦申请"));
     }
 }
