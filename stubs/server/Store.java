@@ -155,6 +155,9 @@ public final class Store {
     Map<String, Object> banners = new HashMap<>();
     /** the emoji store's packages (EmojiApi): [{guid, name, category "recommend"/"preloads", emojis [{guid, code, text}]}] */
     List<Object> emojiPackages = new ArrayList<>();
+    /** recharge and ranking (PayApi, issue 27): coins a bean gives in the exchange; the orders made, oldest first (none is paid here) */
+    double exchangeRate = 0.1;
+    final List<PayApi.Order> orders = new ArrayList<>();
 
     private int nextUid = 100001;
     private final SecureRandom random = new SecureRandom();
@@ -175,6 +178,7 @@ public final class Store {
         s.inviteTips = str(settings.get("invite_tips"));
         s.realnameRequired = Boolean.TRUE.equals(settings.get("realname_required"));
         s.swipeCard = Boolean.TRUE.equals(settings.get("swipe_card"));
+        if (settings.get("exchange_rate") instanceof Number) s.exchangeRate = ((Number) settings.get("exchange_rate")).doubleValue();
         s.priceList = list(root.get("price_list"));
         s.skills = list(root.get("skills"));
         s.trades = list(root.get("trades"));

@@ -341,7 +341,8 @@ public class HttpRequestHelper {
 	/**
 	 * Adds _timestamp, rebuilds a key/value map from params.toString(), sorts the keys, appends
 	 * the fixed suffix, URL-encodes the result and takes its MD5 as "sign". A duplicate key keeps
-	 * its last value.
+	 * its last value. A "sign" the caller put in is left out of the hash: the request's own sign
+	 * replaces it.
 	 */
 	private static RequestParams signParams(RequestParams params) {
 		params.put("_timestamp", System.currentTimeMillis());
@@ -369,6 +370,7 @@ public class HttpRequestHelper {
 			}
 		}
 
+		paramMap.remove("sign");
 		String queryStr = CommonUtil.urlEncode(signString(paramMap) + "SIGN_SECRET_PLACEHOLDER");
 		String sign = CommonUtil.md5(queryStr);
 		params.put("sign", sign);
