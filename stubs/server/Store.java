@@ -589,6 +589,12 @@ public final class Store {
         SweetCircleApi.given(this, from, to, giftId, num);
     }
 
+    /** As giveGift, this many minutes ago (the ranking lists, PayApi, count the gifts by when they were given). */
+    public synchronized void giveGift(int from, int to, int giftId, int num, int minutesAgo) {
+        giveGift(from, to, giftId, num);
+        sweet.gifts.get(sweet.gifts.size() - 1).put("time", System.currentTimeMillis() - minutesAgo * 60000L);
+    }
+
     /** No moments at all: an empty sweet circle. */
     public synchronized void clearMoments() {
         sweet.moments.clear();

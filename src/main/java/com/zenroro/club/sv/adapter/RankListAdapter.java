@@ -1,11 +1,13 @@
 package com.zenroro.club.sv.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenroro.club.sv.bean.CouponHttpResponse;
+import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
 
@@ -13,7 +15,8 @@ import java.util.List;
 
 /**
  * Rows of one ranking list: place, avatar, nickname and, when the server asks for it (showScore 1),
- * the value the list is ranked by (charm for the 女神 lists, wealth for the 富豪 lists).
+ * the value the list is ranked by (charm for the 女神 lists, wealth for the 富豪 lists). A row opens
+ * the user's profile.
  */
 public class RankListAdapter extends HolderListAdapter<CouponHttpResponse.CouponClass, RankListAdapter.ViewHolder> {
     private final int showScore;
@@ -49,6 +52,9 @@ public class RankListAdapter extends HolderListAdapter<CouponHttpResponse.Coupon
         } else {
             holder.value.setVisibility(View.GONE);
         }
+        // A row opens the profile of the user it shows.
+        row.setOnClickListener(v -> context.startActivity(new Intent(context, UserInfoActivity.class)
+                .putExtra("touid", Integer.valueOf(item.getUid())).putExtra("appface", item.getAppface())));
     }
 
     static class ViewHolder {
