@@ -93,8 +93,8 @@ public class WechatLoginTest {
         assertEquals("" + known.uid, NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).getAccount());
     }
 
-    /** WeChat, as the SDK finds it: its package, its signing certificate and the SDK level it serves. */
-    private static void installWechat() throws Exception {
+    /** WeChat, as the SDK finds it: its package, its signing certificate, the SDK level it serves and its pay entry. */
+    public static void installWechat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo wechat = new PackageInfo();
@@ -104,6 +104,7 @@ public class WechatLoginTest {
         wechat.applicationInfo.packageName = "com.tencent.mm";
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", com.tencent.mm.opensdk.constants.Build.SDK_INT);
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(AppHarness.startApp().getPackageManager()).installPackage(wechat);
     }
 
