@@ -19,7 +19,8 @@ import java.util.Map;
  * beans that read the answer: EnergyQMDResponse, IMEventResponse, IMGiftBeanResponse,
  * IMSendGiftNewResponse, IntimacyResponse, ImCheckResponse, RechargeSuccessResponse.
  * Money: a man pays the data file's chat.msg_price coins a message until the sweet level with the peer
- * reaches FREE_LEVEL, chat.call_price a minute of a call (voice, live = video), and a gift's price; women
+ * reaches FREE_LEVEL, chat.call_price a minute of a call (voice, live = video; the man of the call pays,
+ * one minute at each /v1-1/im/realtime_spend of the app in the call), and a gift's price; women
  * pay nothing. What is paid goes to the peer's beans and to the intimacy of both (100 a sweet level). A
  * peer's chat_rule may refuse: verified (20 for a message, -10009 for a call from an unverified user),
  * sweet (12 at level 0), video (-10015 without video verification; for calls, video calls only).
@@ -47,6 +48,8 @@ final class ChatApi {
             return ok(null);
         });
         route("/social/im/avchat_cost", REQUIRED, ChatApi::avchatCost);
+        route("/v1-1/im/realtime_spend", REQUIRED, ChatApi::realtimeSpend);
+        route("/social/im/illegal", REQUIRED, ChatApi::illegal);
         route("/live/room/user_tips/v2", REQUIRED, ChatApi::userTips);
         route("/social/im/send_multi_finish", REQUIRED, r -> ok(null));
     }
@@ -171,9 +174,15 @@ final class ChatApi {
         return ok(balances(u));
     }
 
+    /** A call the server knows by its rt_id ("rt_<caller uid>_<ms>"): who calls whom, the minutes paid and their cost. */
+    static final class Call {
+        int caller, callee, minutes, cost;
+        boolean video;
+    }
+
     /**
-     * touid, type (1 voice, 2 video) -> data ImCheck {price, income, _mycoin, rt_id}; -5 no coins, -10008 coins
-     * for less than a minute
+     * touid, type (1 voice, 2 video) -> data ImCheck {price, income, _mycoin, rt_id, illegal...}; -5 no coins, -10008
+     * coins for less than a minute
      */
     static Map<String, Object> avchatCheck(AppServer.Req r) {
         Store.User u = r.user, peer = r.userParam("touid");
@@ -184,38 +193,116 @@ final class ChatApi {
         }
         Map<String, Object> refused = refused(u, peer, video);
         if (refused != null) return refused;
+        String rtId = "rt_" + u.uid + "_" + System.currentTimeMillis();
+        Call call = call(u.uid, peer.uid, video);
+        Map<String, Object> poor = poor(r, call, u);
+        if (poor != null) return poor;
+        r.store.calls.put(rtId, call);
         int price = callPrice(r, u, video);
-        if (price > 0 && u.coins == 0) return answer(-5, "余额不足", null);
-        if (u.coins < price) return answer(-10008, "余额不足一分钟通话，请先充值", null);
-        return ok(map("price", price, "income", price, "_mycoin", u.coins, "rt_id", "rt_" + u.uid + "_" + System.currentTimeMillis()));
-    }
-
-    /** touid (the caller), rt_id -> data ImCheck {rt_id}: the user answers the call; its minutes count from now */
-    static Map<String, Object> avchatReceive(AppServer.Req r) {
-        if (r.userParam("touid") == null) return fail(MyApi.NO_USER);
-        r.store.calls.put(r.p("rt_id"), System.currentTimeMillis());
-        return ok(map("rt_id", r.p("rt_id")));
+        Map<String, Object> data = checks(r, rtId, call);
+        data.put("price", price);
+        data.put("income", price);
+        return ok(data);
     }
 
     /**
-     * touid, type, rt_id (rt_caller_time) -> data ImCheck {price, _mycoin}, msg for the user: the caller of an
-     * answered call pays call_price for each minute begun, as far as his coins go; a call not answered costs nothing
+     * touid (the caller), type, rt_id -> data ImCheck {rt_id, _mycoin, illegal...}: the user answers the call; the man
+     * who pays gets -5 without coins, -10008 with coins for less than a minute
+     */
+    static Map<String, Object> avchatReceive(AppServer.Req r) {
+        Store.User caller = r.userParam("touid");
+        if (caller == null) return fail(MyApi.NO_USER);
+        Call call = r.store.calls.getOrDefault(r.p("rt_id"), call(caller.uid, r.user.uid, r.p("type").equals("2")));
+        Map<String, Object> poor = poor(r, call, r.user);
+        if (poor != null) return poor;
+        r.store.calls.put(r.p("rt_id"), call);
+        return ok(checks(r, r.p("rt_id"), call));
+    }
+
+    /**
+     * cat (voiceMin, liveMin), touid, rt_id, uuid, nochatting[, chat_from] -> data {_mycoin, _mybean, _mygold}: one
+     * more minute of the call, paid by its man at the call's price; -5 when the user is the man and his coins are too
+     * few, -10007 when the other is, or when the call is over
+     */
+    static Map<String, Object> realtimeSpend(AppServer.Req r) {
+        Call call = r.store.calls.get(r.p("rt_id"));
+        if (call == null) return answer(-10007, "通话已结束", balances(r.user));
+        Store.User payer = payer(r.store, call), earner = r.store.user(payer != null && payer.uid == call.caller ? call.callee : call.caller);
+        int price = payer == null ? 0 : callPrice(r, payer, call.video);
+        if (payer != null && payer.coins < price) {
+            r.store.calls.remove(r.p("rt_id"));
+            return payer == r.user ? answer(-5, "余额不足，通话已结束", balances(r.user)) : answer(-10007, "对方余额不足，通话已结束", balances(r.user));
+        }
+        if (payer != null) {
+            payer.coins -= price;
+            pay(payer, earner, price);
+        }
+        call.minutes++;
+        call.cost += price;
+        return ok(balances(r.user));
+    }
+
+    /**
+     * touid, type, rt_id, hangup, chat_from -> data ImCheck {price: what the call cost, _mycoin}, msg for the user: the
+     * minutes paid and their coins (the man) or beans (the other); nothing for a call that never began
      */
     static Map<String, Object> avchatCost(AppServer.Req r) {
-        Long answered = r.store.calls.remove(r.p("rt_id"));
-        String[] rt = r.p("rt_id").split("_");
-        Store.User caller = rt.length == 3 ? r.store.user(Store.num(rt[1], 0)) : null;
-        Store.User callee = caller == r.user ? r.userParam("touid") : r.user;
-        if (answered == null || caller == null || callee == null) {
+        Call call = r.store.calls.remove(r.p("rt_id"));
+        if (call == null || call.minutes == 0) {
             return answer(1, "通话未接通，未扣费", map("price", 0, "_mycoin", r.user.coins));
         }
-        long minutes = (System.currentTimeMillis() - answered + 59_999) / 60_000;
-        int price = callPrice(r, caller, r.p("type").equals("2"));
-        int cost = (int) Math.min(caller.coins, minutes * price);
-        caller.coins -= cost;
-        pay(caller, callee, cost);
-        String msg = "本次通话" + minutes + "分钟，" + (caller == r.user ? "花费" + cost + "能量" : "收到" + cost + "蜜友豆");
-        return answer(1, msg, map("price", cost, "_mycoin", r.user.coins));
+        Store.User payer = payer(r.store, call);
+        String msg = "本次通话" + call.minutes + "分钟，" + (payer == r.user ? "花费" + call.cost + "能量" : "收到" + call.cost + "蜜友豆");
+        return answer(1, msg, map("price", call.cost, "_mycoin", r.user.coins));
+    }
+
+    /**
+     * rt_id, file_key[, first] -> data {_mycoin...}: an anti-spam picture of the user's peer in the call, kept with the
+     * report; 4 when the server finds the peer's video against the rules (Store.User.illegal)
+     */
+    static Map<String, Object> illegal(AppServer.Req r) {
+        Call call = r.store.calls.get(r.p("rt_id"));
+        if (call == null) return answer(-10007, "通话已结束", null);
+        Store.User peer = r.store.user(call.caller == r.user.uid ? call.callee : call.caller);
+        r.store.illegalReports.add(map("uid", r.user.uid, "touid", peer.uid, "rt_id", r.p("rt_id"),
+                "file_key", r.p("file_key"), "first", r.p("first")));
+        if (peer.illegal) return answer(4, "检测到对方视频违规，通话已挂断", balances(r.user));
+        return ok(balances(r.user));
+    }
+
+    private static Call call(int caller, int callee, boolean video) {
+        Call call = new Call();
+        call.caller = caller;
+        call.callee = callee;
+        call.video = video;
+        return call;
+    }
+
+    /** The user who pays the call: its man (the caller when both are), none between women. */
+    private static Store.User payer(Store st, Call call) {
+        Store.User caller = st.user(call.caller), callee = st.user(call.callee);
+        if (caller != null && caller.sex != 2) return caller;
+        return callee != null && callee.sex != 2 ? callee : null;
+    }
+
+    /** When u pays the call: -5 without coins, -10008 with coins for less than a minute; else null. */
+    private static Map<String, Object> poor(AppServer.Req r, Call call, Store.User u) {
+        if (payer(r.store, call) != u) return null;
+        int price = callPrice(r, u, call.video);
+        if (price > 0 && u.coins == 0) return answer(-5, "余额不足", null);
+        if (u.coins < price) return answer(-10008, "余额不足一分钟通话，请先充值", null);
+        return null;
+    }
+
+    /** The ImCheck a call's side gets: its rt_id, the user's coins, and the anti-spam checks of a video call (chat.illegal_check). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> checks(AppServer.Req r, String rtId, Call call) {
+        Map<String, Object> data = map("rt_id", rtId, "_mycoin", r.user.coins);
+        if (call.video && r.store.chat.get("illegal_check") instanceof Map) {
+            data.put("illegal", 1);
+            data.putAll((Map<String, Object>) r.store.chat.get("illegal_check"));
+        }
+        return data;
     }
 
     /** tuid -> data {userinfo}: the user's profile and follow, 1 when the asking user follows him */
@@ -242,8 +329,8 @@ final class ChatApi {
         return Math.min(SettingsApi.MAX_SWEET_LEVEL, u.intimacy.getOrDefault(peer.uid, 0) / SettingsApi.SWEET_EXP);
     }
 
-    /** what a minute of a call (video or voice) costs the caller: call_price's, nothing for a woman */
-    private static int callPrice(AppServer.Req r, Store.User caller, boolean video) {
+    /** what a minute of a call (video or voice) costs the user: call_price's, nothing for a woman */
+    static int callPrice(AppServer.Req r, Store.User caller, boolean video) {
         Map<?, ?> prices = (Map<?, ?>) r.store.chat.getOrDefault("call_price", new LinkedHashMap<>());
         return caller.sex == 2 ? 0 : Store.num(prices.get(video ? "live" : "voice"), 0);
     }

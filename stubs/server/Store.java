@@ -91,6 +91,8 @@ public final class Store {
          */
         public boolean online, fastVideo, fastVoice, frozen;
         public int activeAgo;
+        /** calls (ChatApi, issue 29): the server finds this user's video against the rules (/social/im/illegal answers 4) */
+        public boolean illegal;
     }
 
     /** A live room, hosted by one user. Its id is the host's uid: the app takes one for the other. */
@@ -125,8 +127,13 @@ public final class Store {
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, String> carrierTokens = new HashMap<>();
     final Map<String, Map<String, String>> lastRequests = new HashMap<>();
-    /** the calls answered (ChatApi): rt_id -> when */
-    final Map<String, Long> calls = new HashMap<>();
+    /**
+     * calls and speed match (issue 29): the calls by rt_id (ChatApi), the anti-spam reports of /social/im/illegal
+     * ({uid, touid, rt_id, file_key, first}), the speed-match requests (AccountApi) by id
+     */
+    final Map<String, ChatApi.Call> calls = new HashMap<>();
+    final List<Map<String, Object>> illegalReports = new ArrayList<>();
+    final Map<Integer, AccountApi.Mission> missions = new LinkedHashMap<>();
     int buvidsIssued;
 
     // configuration (data file)
@@ -625,5 +632,16 @@ public final class Store {
 
     public synchronized int buvidsIssued() {
         return buvidsIssued;
+    }
+
+    /** The anti-spam reports of calls (/social/im/illegal), oldest first. */
+    public synchronized List<Map<String, Object>> illegalReports() {
+        return new ArrayList<>(illegalReports);
+    }
+
+    /** The user the speed-match request of uid was matched with (/social/mission/ask), or null. */
+    public synchronized User missionPeer(int uid) {
+        for (AccountApi.Mission m : missions.values()) if (m.asker == uid && m.open) return users.get(m.peer);
+        return null;
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.audio.MessageAudioControl;
 import com.netease.nim.uikit.business.session.fragment.MessageFragment;
 import com.wealove.chat.R;
@@ -25,6 +26,10 @@ public class P2PMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nim_message_activity);
         String title = getIntent().getStringExtra(ChatLauncher.EXTRA_TITLE);
+        if (!TextUtils.isEmpty(title)) {
+            // the peer's name as the caller loaded it, for the kit's screens (UserInfoHelper)
+            NimUIKit.putUserInfo(getIntent().getStringExtra(ChatLauncher.EXTRA_ACCOUNT), title, null);
+        }
         ((TextView) findViewById(R.id.top_title)).setText(TextUtils.isEmpty(title)
                 ? getIntent().getStringExtra(ChatLauncher.EXTRA_ACCOUNT) : title);
         findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {

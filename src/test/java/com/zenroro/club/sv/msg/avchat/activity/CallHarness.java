@@ -1,0 +1,57 @@
+package com.zenroro.club.sv.msg.avchat.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.msg.avchat.service.AVChatService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * The call tests' part of Android: the call screen the app starts, with the billing service it binds
+ * (AVChatService, which the system creates), and its end, after which the system destroys it.
+ */
+public final class CallHarness {
+    private static ActivityController<AVChatActivity> screen;
+
+    private CallHarness() {
+    }
+
+    /** The call screen the app started within 3 s, created and resumed. */
+    public static AVChatActivity screen() {
+        Intent intent = AppHarness.started(AVChatActivity.class);
+        Application app = AppHarness.startApp();
+        AVChatService service = Robolectric.buildService(AVChatService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AVChatService.class), service.onBind(intent));
+        screen = Robolectric.buildActivity(AVChatActivity.class, intent).setup();
+        AppHarness.run(300);
+        return screen.get();
+    }
+
+    /** Whether the call screen closes within this long of the device's clock; if so, it is destroyed. */
+    public static boolean closes(long millis) throws InterruptedException {
+        for (long waited = 0; !screen.get().isFinishing() && waited < millis; waited += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        if (!screen.get().isFinishing()) {
+            return false;
+        }
+        screen.pause().stop().destroy();
+        AppHarness.run(300);
+        return true;
+    }
+
+    /** What the call screen shows. */
+    public static String shows() {
+        return AppHarness.describe(screen.get());
+    }
+}
