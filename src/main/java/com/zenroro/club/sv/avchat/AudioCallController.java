@@ -453,8 +453,8 @@ public class AudioCallController implements View.OnClickListener {
     }
 
     /**
-     * Only the empty-avatar branch asks the server for user tips. Once avatarUrl is stored, later
-     * refreshes reuse it and send no request.
+     * Only the empty-avatar branch asks the server for user tips, until they have answered. Once
+     * avatarUrl is stored, later refreshes reuse it and send no request.
      */
     private void refreshUserInfo() {
         String account = callInfo.getSessionAccount();
@@ -481,7 +481,10 @@ public class AudioCallController implements View.OnClickListener {
             Glide.with(context.getApplicationContext()).load(url).apply(new RequestOptions().error(R.drawable.room_loading).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.room_loading).transform(new RoundedCorners(25))).into(avatarView);
             Glide.with(context.getApplicationContext()).load(url).apply(new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.default_newblogfaceico).diskCacheStrategy(DiskCacheStrategy.ALL)).into(topPhoto);
             callController.updateAvatar(url);
-            loadUserTips();
+            // asked until the tips have answered once (nickName is then set), also for a peer without an avatar
+            if (nickName == null) {
+                loadUserTips();
+            }
         }
     }
 

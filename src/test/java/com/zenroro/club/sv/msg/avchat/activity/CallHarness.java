@@ -12,15 +12,18 @@ import com.zenroro.club.sv.msg.avchat.service.AVChatService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
 /**
  * The call tests' part of Android: the call screen the app starts, with the billing service it binds
- * (AVChatService, which the system creates), and its end, after which the system destroys it.
+ * (AVChatService, which the system creates and keeps until it is stopped), and its end, after which the
+ * system destroys it.
  */
 public final class CallHarness {
     private static ActivityController<AVChatActivity> screen;
+    private static ServiceController<AVChatService> service;
 
     private CallHarness() {
     }
@@ -29,14 +32,16 @@ public final class CallHarness {
     public static AVChatActivity screen() {
         Intent intent = AppHarness.started(AVChatActivity.class);
         Application app = AppHarness.startApp();
-        AVChatService service = Robolectric.buildService(AVChatService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AVChatService.class), service.onBind(intent));
+        if (service == null) {
+            service = Robolectric.buildService(AVChatService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AVChatService.class), service.get().onBind(intent));
+        }
         screen = Robolectric.buildActivity(AVChatActivity.class, intent).setup();
         AppHarness.run(300);
         return screen.get();
     }
 
-    /** Whether the call screen closes within this long of the device's clock; if so, it is destroyed. */
+    /** Whether the call screen closes within this long of the device's clock; if so, it is destroyed (and the service it stopped). */
     public static boolean closes(long millis) throws InterruptedException {
         for (long waited = 0; !screen.get().isFinishing() && waited < millis; waited += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -46,6 +51,10 @@ public final class CallHarness {
             return false;
         }
         screen.pause().stop().destroy();
+        if (service != null && shadowOf(AppHarness.startApp()).getNextStoppedService() != null) {
+            service.destroy();
+            service = null;
+        }
         AppHarness.run(300);
         return true;
     }
