@@ -230,7 +230,6 @@ final class ChatApi {
         Store.User payer = payer(r.store, call), earner = r.store.user(payer != null && payer.uid == call.caller ? call.callee : call.caller);
         int price = payer == null ? 0 : callPrice(r, payer, call.video);
         if (payer != null && payer.coins < price) {
-            r.store.calls.remove(r.p("rt_id"));
             return payer == r.user ? answer(-5, "余额不足，通话已结束", balances(r.user)) : answer(-10007, "对方余额不足，通话已结束", balances(r.user));
         }
         if (payer != null) {
