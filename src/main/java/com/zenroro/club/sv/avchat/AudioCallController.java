@@ -509,6 +509,10 @@ public class AudioCallController implements View.OnClickListener {
                     nickName = responseData.getData().getUserinfo().getNickname();
                     avatarUrl = responseData.getData().getUserinfo().getAppface();
                     refreshUserInfo();
+                    // a call connected before the card came shows the name it brings
+                    if (callInfo.getCallState() == CallState.AUDIO && !TextUtils.isEmpty(nickName)) {
+                        setTipText("与" + nickName + "语音通话中");
+                    }
                     // follow == 1 means the user is already followed, so the button stays hidden.
                     // Other values show it and wire the follow request.
                     if(responseData.getData().getUserinfo().getFollow() == 1){//已经关注，隐藏

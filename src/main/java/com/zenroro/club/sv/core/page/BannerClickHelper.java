@@ -11,7 +11,7 @@ import com.zenroro.club.sv.bean.Banner;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.common.utils.LogUtil2;
 import com.zenroro.club.sv.live.activity.BannerWebViewActivity;
-import com.zenroro.club.sv.mission.activity.MissionActivity;
+import com.zenroro.club.sv.mission.MissionTipsHelper;
 import com.zenroro.club.sv.my.activity.NewRankingListActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
 import com.zenroro.club.sv.settings.activity.RechargeActivity;
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 /**
  * Opens an app page by its name, as banners and web pages ask for it (pageJump from the web
  * page's script, the task entry of the recharge dialog). Names: "download_file" (param: the file
- * URL, handed to the browser), "task" (missions), "recharge", "rank" (param: the rank page, e.g.
+ * URL, handed to the browser), "task" (missions: MissionTipsHelper opens them), "recharge", "rank" (param: the rank page, e.g.
  * rank_rcost_day) and "web" (param: the URL, in the banner web page). Other names are logged and
  * ignored; nothing happens once the context is gone. A banner leads where its uri type and param
  * name; a room cell opens the room's player.
@@ -51,8 +51,9 @@ public class BannerClickHelper {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(param));
                 break;
             case PAGE_TASK:
-                intent = new Intent(context, MissionActivity.class);
-                break;
+                // the speed match opens through its tips, camera and microphone checks
+                MissionTipsHelper.requestMission(new WeakReference<>(context));
+                return true;
             case PAGE_RECHARGE:
                 intent = new Intent(context, RechargeActivity.class);
                 break;
