@@ -11,6 +11,8 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 
 import com.zenroro.club.sv.base.ui.view.RechargeDialogActivity;
+import com.zenroro.club.sv.message.avchat.mode.CallLauncher;
+import com.zenroro.club.sv.message.avchat.mode.CallMode;
 import com.zenroro.club.sv.message.dialog.TopicDialog;
 import com.zenroro.club.sv.message.state.CallState;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
@@ -108,6 +110,10 @@ public class VideoCallView implements View.OnClickListener {
                 controlsView.setVisibility(View.GONE);
                 timer.setVisibility(View.GONE);
                 updateCoinTip();
+                // a speed match's call is answered at once, as AudioCallController does
+                if (CallLauncher.getMode(listener.getChatSource()) == CallMode.Mission) {
+                    onClick(acceptView);
+                }
                 break;
             case VIDEO_CONNECTING:
                 setTip(context.getString(R.string.avchat_connecting));

@@ -121,5 +121,15 @@ public class MissionActivityTest {
         CallHarness.screen();
         assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与" + peer.nickname + "语音通话中"), 3000));
         assertEquals("3", AppServer.store().lastRequest("/social/im/avchat_receive").get("chat_from"));
+        AVChatManager.getInstance().peerHangsUp();
+        assertTrue(CallHarness.closes(1000));
+
+        // a video match: the warning first, then the call is answered at once as well
+        mission.findViewById(R.id.mission_menu_video).performClick();
+        ask().findViewById(R.id.video_tip_ok).performClick();
+        assertTrue(AppHarness.loopUntil(this::matching, 3000));
+        AVChatManager.getInstance().callIn("" + peer.uid, AVChatType.VIDEO, "{\"type\":3,\"rt_id\":\"rt_" + peer.uid + "_2\"}");
+        CallHarness.screen();
+        assertTrue(AppHarness.loopUntil(() -> AVChatManager.getInstance().getConnectedCall() != null, 3000));
     }
 }
