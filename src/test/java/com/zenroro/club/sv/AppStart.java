@@ -7,6 +7,8 @@ import android.content.ContextWrapper;
 import android.widget.EditText;
 
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.start.activity.StartActivity;
@@ -26,7 +28,8 @@ import server.Store;
  * screen the user sees. With -Dphone=<number> it then logs in as a user would: accepts the privacy
  * terms, ticks the agreement, taps login, and on the code screen asks for a code, reads the one the
  * stand-in logged, types it and taps login. With -Dmessages=<account>:<text>,... those texts then
- * arrive from those accounts and the 消息 tab is shown.
+ * arrive from those accounts and the 消息 tab is shown. With -Dcall=<account>[:video] that account then
+ * calls the user (the AV stand-in plays the caller) and the call screen is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,6 +49,12 @@ public class AppStart {
             String messages = System.getProperty("messages", "");
             if (screen != null && !messages.isEmpty()) {
                 receive(screen, messages);
+            }
+            String call = System.getProperty("call", "");
+            if (screen != null && !call.isEmpty()) {
+                String[] parts = call.split(":", 2);
+                AVChatManager.getInstance().callIn(parts[0].trim(), call.endsWith(":video") ? AVChatType.VIDEO : AVChatType.AUDIO, null);
+                show(AppHarness.follow(5000));
             }
         } finally {
             AppHarness.stopServer();
