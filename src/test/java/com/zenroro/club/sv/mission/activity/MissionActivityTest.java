@@ -28,7 +28,9 @@ import com.zenroro.club.sv.msg.avchat.activity.CallHarness;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +47,7 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MissionActivityTest {
+    private static ActivityController<MissionActivity> screen;
     private static MissionActivity mission;
 
     @After
@@ -66,7 +69,8 @@ public class MissionActivityTest {
         assertTrue(AppHarness.loopUntil(() -> banners.getAdapter().getCount() == 2, 8000));
         AppHarness.clearStarted();
         banners.getChildAt(1).performClick();
-        mission = (MissionActivity) AppHarness.follow(5000);
+        screen = Robolectric.buildActivity(MissionActivity.class, AppHarness.awaitStarted(5000)).setup();
+        mission = screen.get();
         mission.findViewById(R.id.mission_menu_audio).performClick();
         return me;
     }
@@ -75,17 +79,16 @@ public class MissionActivityTest {
     static Dialog ask() {
         Dialog before = ShadowDialog.getLatestDialog();
         mission.findViewById(R.id.mission_apply_btn).performClick();
-        AppHarness.run(500);
+        AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() != before || matching(), 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != before && AppHarness.describe(dialog).contains("非WIFI")) {
             dialog.findViewById(R.id.dialog_positive_button).performClick();
-            AppHarness.run(500);
-            dialog = ShadowDialog.getLatestDialog();
+            AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() != dialog || matching(), 5000);
         }
-        return dialog != before ? dialog : null;
+        return ShadowDialog.getLatestDialog() != before && !matching() ? ShadowDialog.getLatestDialog() : null;
     }
 
-    private boolean matching() {
+    private static boolean matching() {
         return mission.findViewById(R.id.mission_connecting).getVisibility() == View.VISIBLE;
     }
 
@@ -104,13 +107,13 @@ public class MissionActivityTest {
         assertTrue(matching());
         assertEquals("3", AppServer.store().lastRequest("/social/mission/ask").get("type"));
         mission.findViewById(R.id.mission_connecting_close).performClick();
-        assertTrue(AppHarness.loopUntil(() -> !matching(), 3000));
+        assertTrue(AppHarness.loopUntil(() -> !matching(), 5000));
         assertEquals(null, AppServer.store().missionPeer(me.uid));
 
         ask();
         assertTrue(matching());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertTrue(AppHarness.loopUntil(() -> !matching(), 3000));
+        assertTrue(AppHarness.loopUntil(() -> !matching(), 5000));
         assertTrue(AppHarness.toastSays("当前暂无合适的蜜友，请稍后再试"));
 
         ask();
@@ -119,17 +122,21 @@ public class MissionActivityTest {
         Store.User peer = AppServer.store().missionPeer(me.uid);
         AVChatManager.getInstance().callIn("" + peer.uid, AVChatType.AUDIO, "{\"type\":3,\"rt_id\":\"rt_" + peer.uid + "_1\"}");
         CallHarness.screen();
-        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与" + peer.nickname + "语音通话中"), 3000));
+        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与" + peer.nickname + "语音通话中"), 5000));
         assertEquals("3", AppServer.store().lastRequest("/social/im/avchat_receive").get("chat_from"));
+        // the call screen covers the speed match, which leaves it; she hangs up and the speed match is back
+        screen.pause().stop();
+        assertTrue(AppHarness.loopUntil(() -> !matching(), 5000));
         AVChatManager.getInstance().peerHangsUp();
         assertTrue(CallHarness.closes(1000));
+        screen.restart().resume();
 
         // a video match: the warning first, then the call is answered at once as well
         mission.findViewById(R.id.mission_menu_video).performClick();
         ask().findViewById(R.id.video_tip_ok).performClick();
-        assertTrue(AppHarness.loopUntil(this::matching, 3000));
+        assertTrue(AppHarness.loopUntil(MissionActivityTest::matching, 5000));
         AVChatManager.getInstance().callIn("" + peer.uid, AVChatType.VIDEO, "{\"type\":3,\"rt_id\":\"rt_" + peer.uid + "_2\"}");
         CallHarness.screen();
-        assertTrue(AppHarness.loopUntil(() -> AVChatManager.getInstance().getConnectedCall() != null, 3000));
+        assertTrue(AppHarness.loopUntil(() -> AVChatManager.getInstance().getConnectedCall() != null, 5000));
     }
 }

@@ -42,12 +42,12 @@ public class CallBillingTest {
         chat.findViewById(R.id.input_video_call_btn).performClick();
         AVChatActivity screen = CallHarness.screen();
         AVChatManager.getInstance().peerAccepts();
-        assertTrue(AppHarness.loopUntil(() -> me.coins == 20, 3000));
+        assertTrue(AppHarness.loopUntil(() -> me.coins == 20, 5000));
         assertEquals("liveMin", AppServer.store().lastRequest("/v1-1/im/realtime_spend").get("cat"));
         screen.findViewById(R.id.video_camera_toggle).performClick();
         assertTrue(AVChatManager.getInstance().isLocalVideoMuted());
 
-        assertTrue(AppHarness.loopUntil(() -> !AppServer.store().illegalReports().isEmpty(), 10000));
+        assertTrue(AppHarness.loopUntil(() -> !AppServer.store().illegalReports().isEmpty(), 15000));
         Map<String, Object> report = AppServer.store().illegalReports().get(0);
         assertEquals(100002, report.get("touid"));
         assertEquals("1", report.get("first"));

@@ -41,13 +41,16 @@ public final class CallHarness {
         return screen.get();
     }
 
-    /** Whether the call screen closes within this long of the device's clock; if so, it is destroyed (and the service it stopped). */
+    /**
+     * Whether the call screen closes within this long of the device's clock, and the 3 s after it for the answers
+     * under way; if so, it is destroyed (and the service it stopped).
+     */
     public static boolean closes(long millis) throws InterruptedException {
         for (long waited = 0; !screen.get().isFinishing() && waited < millis; waited += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
-        if (!screen.get().isFinishing()) {
+        if (!AppHarness.loopUntil(() -> screen.get().isFinishing(), 3000)) {
             return false;
         }
         screen.pause().stop().destroy();

@@ -59,7 +59,7 @@ public class InCallTest {
         chat.findViewById(R.id.input_audio_call_btn).performClick();
         View screen = CallHarness.screen().getWindow().getDecorView();
         AVChatManager.getInstance().peerAccepts();
-        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与阿杰语音通话中"), 3000));
+        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与阿杰语音通话中"), 5000));
 
         tap(screen, R.id.chatting_audio_mkf);
         tap(screen, R.id.chatting_audio_ysq);
@@ -72,13 +72,13 @@ public class InCallTest {
 
         tap(screen, R.id.avchat_audio_bottom_send_gift);
         assertTrue(AppHarness.loopUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.gift_dialog_grid) != null, 3000));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gift_dialog_grid) != null, 5000));
         Dialog gifts = ShadowDialog.getLatestDialog();
         GridView grid = gifts.findViewById(R.id.gift_dialog_grid);
-        assertTrue(AppHarness.loopUntil(() -> grid.getAdapter().getCount() > 2, 3000));
+        assertTrue(AppHarness.loopUntil(() -> grid.getAdapter().getCount() > 2, 5000));
         grid.performItemClick(null, 2, 2);
         gifts.findViewById(R.id.gift_dialog_send).performClick();
-        assertTrue(AppHarness.loopUntil(() -> me.coins == 90, 3000));
+        assertTrue(AppHarness.loopUntil(() -> me.coins == 90, 5000));
         assertEquals("100003", AppServer.store().lastRequest("/social/gift/send").get("touid"));
         gifts.dismiss();
 

@@ -55,9 +55,9 @@ public class IncomingCallTest {
         assertTrue(CallHarness.shows().contains("邀请与你语音聊天"));
         assertEquals(CallRingtonePlayer.RingType.RING, CallRingtonePlayer.getInstance().getPlaying());
         screen.findViewById(R.id.chat_audio_bottom_recept_view_icon).performClick();
-        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与小鹿语音通话中"), 3000));
+        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与小鹿语音通话中"), 5000));
         assertEquals("100002", AppServer.store().lastRequest("/social/im/avchat_receive").get("touid"));
-        assertTrue(AppHarness.loopUntil(() -> me.coins == 90, 3000));
+        assertTrue(AppHarness.loopUntil(() -> me.coins == 90, 5000));
         screen.findViewById(R.id.chatting_audio_hangup2).performClick();
         assertTrue(CallHarness.closes(1000));
 

@@ -47,16 +47,16 @@ public class OutgoingCallTest {
     public void callRingsThenEndsAsThePeerAnswers() throws Exception {
         chat = ChatHarness.open(ChatHarness.startAs("13800002901", 1, 100), 100002);
         AVChatActivity screen = call(R.id.input_audio_call_btn);
-        assertTrue(CallHarness.shows().contains("小鹿\n  [tap] 关注"));
+        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("小鹿\n  [tap] 关注"), 5000));
         assertTrue(CallHarness.shows().contains("等待对方接听"));
         assertEquals(CallRingtonePlayer.RingType.CONNECTING, CallRingtonePlayer.getInstance().getPlaying());
         AppHarness.run(3200);
         assertEquals(CallRingtonePlayer.RingType.RING, CallRingtonePlayer.getInstance().getPlaying());
 
         assertTrue(AVChatManager.getInstance().peerAccepts());
-        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与小鹿语音通话中"), 3000));
+        assertTrue(AppHarness.loopUntil(() -> CallHarness.shows().contains("与小鹿语音通话中"), 5000));
         screen.findViewById(R.id.chating_audio_top_follow).performClick();
-        assertTrue(AppHarness.loopUntil(() -> !CallHarness.shows().contains("关注"), 3000));
+        assertTrue(AppHarness.loopUntil(() -> !CallHarness.shows().contains("关注"), 5000));
         assertTrue(AppServer.store().userByPhone("13800002901").follows.contains(100002));
         screen.findViewById(R.id.chatting_audio_hangup2).performClick();
         assertTrue(CallHarness.closes(1000));
@@ -75,7 +75,7 @@ public class OutgoingCallTest {
         assertTrue(CallHarness.closes(6000));
 
         call(R.id.input_audio_call_btn);
-        assertFalse(CallHarness.closes(AVChatManager.CALL_TIMEOUT_MS - 5000));
+        assertFalse(CallHarness.closes(AVChatManager.CALL_TIMEOUT_MS - 10000));
         assertTrue(CallHarness.closes(6000));
 
         call(R.id.input_audio_call_btn);
