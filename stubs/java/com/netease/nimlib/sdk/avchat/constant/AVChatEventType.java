@@ -1,4 +1,4 @@
-/* Stand-in for the NetEase AV call SDK (not served here): places no real call and connects no peer. */
+/* Stand-in for the NetEase AV call SDK (not served here): no media; a test or the start command plays the peer (AVChatManager). */
 package com.netease.nimlib.sdk.avchat.constant;
 
 public enum AVChatEventType {
