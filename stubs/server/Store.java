@@ -109,6 +109,8 @@ public final class Store {
         public final Map<Integer, Integer> linkMic = new LinkedHashMap<>();
         /** the users banned from chatting in the room (MyApi /live/chat/getList): uid -> mystery */
         public final Map<Integer, Integer> banned = new LinkedHashMap<>();
+        /** the room as viewers use it (RoomApi, issue 25): chat lines, likes, combos, treasure boxes, red bag, wheel */
+        final RoomApi.Viewing viewing = new RoomApi.Viewing();
     }
 
     static final class Code {
@@ -269,6 +271,7 @@ public final class Store {
             for (Object a : list(m.get("admins"))) r.admins.add(str(a));
             ints(m.get("banned"), r.banned);
             ints(m.get("scores"), r.scores);
+            RoomApi.load(r, m);
             s.rooms.put(r.roomid, r);
         }
         SweetCircleApi.load(s, list(root.get("moments")));
@@ -532,6 +535,11 @@ public final class Store {
         r.roomname = roomname;
         rooms.put(r.roomid, r);
         return r;
+    }
+
+    /** The user comes into the room (and so leaves any other), as his /live/room/user_chatroom_info brings him. */
+    public synchronized void enterRoom(int roomid, int uid) {
+        enter(rooms.get(roomid), users.get(uid));
     }
 
     /** The user leaves whatever room he is in. */

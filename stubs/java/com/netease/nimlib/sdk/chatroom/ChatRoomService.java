@@ -115,6 +115,20 @@ public class ChatRoomService {
         deliver(message.getSessionId(), message);
     }
 
+    /**
+     * Stand-in only (for tests and the start command): another member (account, nick) of the room
+     * says or does something there (speaks, sends a gift, follows the anchor ...). The room's
+     * messages carry that in their remote extension, as the app's server fills it; the message
+     * arrives if the user is in the room. memberIn is how another member comes in.
+     */
+    public ChatRoomMessage receive(String roomId, String account, String nick, Map<String, Object> extension) {
+        ChatRoomMessageImpl message = new ChatRoomMessageImpl(roomId, account, MsgDirectionEnum.In, null);
+        message.setFromNick(nick);
+        message.setRemoteExtension(extension);
+        receive(message);
+        return message;
+    }
+
     /** Another member comes in (his extension goes with the notification) or leaves. */
     public synchronized void memberIn(ChatRoomMember member) {
         room(member.getRoomId()).members.put(member.getAccount(), member);

@@ -20,7 +20,8 @@ public class GetGiftListResponse extends HttpBaseResponse {
     }
 
     /**
-     * One gift: id, name, price in coins (能量), picture and whether it plays as a big animation.
+     * One gift: id, name, price in coins (能量), picture, whether it plays as a big animation and,
+     * for an entry of the user's bag, how many of it he has there (0 for a gift paid in coins).
      */
     public static class Gift implements Serializable {
         private int giftid;
@@ -28,6 +29,7 @@ public class GetGiftListResponse extends HttpBaseResponse {
         private int price;
         private String giftUrl;
         private int style;
+        private int num;
 
         public int getGiftid() {
             return giftid;
@@ -67,6 +69,14 @@ public class GetGiftListResponse extends HttpBaseResponse {
 
         public void setStyle(int style) {
             this.style = style;
+        }
+
+        public int getNum() {
+            return num;
+        }
+
+        public void setNum(int num) {
+            this.num = num;
         }
     }
 }

@@ -30,11 +30,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 礼物面板 at the bottom of the room. refreshGifts loads the gift list (/live/gift/getGiftList)
- * and the balance (/user/wallet). A tap selects a gift, the count button steps through the
- * usual counts, and send hands the gift to the room (LiveRoomView.onSendGift) and closes the
- * panel, after which the room shows the combo bar for the still selected gift. With the
- * first-recharge flag the panel shows the first-recharge entry.
+ * 礼物面板 at the bottom of the room. refreshGifts loads the gift list (/live/gift/getGiftList:
+ * the gifts, then those in the user's bag) and the balance (/user/wallet). A tap selects a gift,
+ * the count button steps through the usual counts, and send hands the gift to the room
+ * (LiveRoomView.onSendGift, from the bag for a bag entry) and closes the panel, after which the
+ * room shows the combo bar for the still selected gift. With the first-recharge flag the panel
+ * shows the first-recharge entry.
  */
 public class SendGiftPopup extends PopupWindow {
 
@@ -50,10 +51,6 @@ public class SendGiftPopup extends PopupWindow {
     private final TextView sendButton;
     private GetGiftListResponse.Gift selectedGift;
     private int countIndex = 0;
-    private int lockState = 0;
-    private int seatUid = 0;
-    private int superMaster = 0;
-    private int superGuest = 0;
 
     public SendGiftPopup(final Activity activity, View anchor, boolean firstRecharge) {
         super(LayoutInflater.from(activity).inflate(R.layout.room_popup_send_gift, null),
@@ -92,10 +89,6 @@ public class SendGiftPopup extends PopupWindow {
                     CommonUtil.showToast(activity, activity.getString(R.string.send_gift_choose));
                     return;
                 }
-                if (lockState == 1) {
-                    CommonUtil.showToast(activity, activity.getString(R.string.send_gift_locked));
-                    return;
-                }
                 sendComboGift();
                 dismiss();
             }
@@ -127,22 +120,19 @@ public class SendGiftPopup extends PopupWindow {
     }
 
     /**
-     * Sends the selected gift once more with the selected count. The target is the seat user
-     * when one is set, else the anchor.
+     * Sends the selected gift to the anchor once more with the selected count.
      */
     public void sendComboGift() {
         if (selectedGift == null || presenter == null) {
             return;
         }
-        long tuid = seatUid;
-        if (tuid <= 0) {
-            try {
-                tuid = Long.parseLong(RoomState.getInstance().getRoomId());
-            } catch (Exception e) {
-                tuid = 0;
-            }
+        long tuid;
+        try {
+            tuid = Long.parseLong(RoomState.getInstance().getRoomId());
+        } catch (Exception e) {
+            tuid = 0;
         }
-        presenter.onSendGift(selectedGift.getGiftid(), tuid, getSelectedCount(), "", false);
+        presenter.onSendGift(selectedGift.getGiftid(), tuid, getSelectedCount(), "", selectedGift.getNum() > 0);
     }
 
     public void refreshGifts() {
@@ -175,34 +165,33 @@ public class SendGiftPopup extends PopupWindow {
         return gifts;
     }
 
-    public void setLockState(int lockState) {
-        this.lockState = lockState;
-        sendButton.setEnabled(lockState != 1);
+    /**
+     * The room hands on the balances after a gift or a balance tip (LiveRoomFragment.updateTimer,
+     * as RoomBaseNewActivity fills it): here the coins.
+     */
+    public void setLockState(int coin) {
+        balanceText.setText(activity.getString(R.string.send_gift_balance, coin));
     }
 
-    public int getLockState() {
-        return lockState;
+    /**
+     * The gold (积分) of the same update, which the panel does not show.
+     */
+    public void setSeatUid(int gold) {
     }
 
-    public void setSeatUid(int seatUid) {
-        this.seatUid = seatUid;
-    }
-
-    public int getSeatUid() {
-        return seatUid;
-    }
-
-    public void setSuperUser(int master, int guest) {
-        this.superMaster = master;
-        this.superGuest = guest;
-    }
-
-    public int getSuperMaster() {
-        return superMaster;
-    }
-
-    public int getSuperGuest() {
-        return superGuest;
+    /**
+     * A gift went from the bag: num of giftId are left in it (an empty entry goes).
+     */
+    public void setSuperUser(int giftId, int num) {
+        for (GetGiftListResponse.Gift gift : new ArrayList<>(gifts)) {
+            if (gift.getNum() > 0 && gift.getGiftid() == giftId) {
+                gift.setNum(num);
+                if (num <= 0) {
+                    gifts.remove(gift);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private class GiftAdapter extends RecyclerView.Adapter<GiftHolder> {
@@ -215,7 +204,8 @@ public class SendGiftPopup extends PopupWindow {
         public void onBindViewHolder(GiftHolder holder, int position) {
             final GetGiftListResponse.Gift gift = gifts.get(position);
             holder.name.setText(gift.getName());
-            holder.price.setText(activity.getString(R.string.send_gift_price, gift.getPrice()));
+            holder.price.setText(gift.getNum() > 0 ? activity.getString(R.string.send_gift_bag, gift.getNum())
+                    : activity.getString(R.string.send_gift_price, gift.getPrice()));
             String url = gift.getGiftUrl() != null ? gift.getGiftUrl() : ServerConfig.getGiftImageUrl(gift.getGiftid());
             CommonUtil.loadCenterCropImage(activity, url, 0, holder.icon);
             holder.itemView.setSelected(selectedGift != null && selectedGift.getGiftid() == gift.getGiftid());

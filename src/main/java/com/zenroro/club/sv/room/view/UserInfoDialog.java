@@ -2,6 +2,7 @@ package com.zenroro.club.sv.room.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.zenroro.club.sv.common.net.HttpRequestHelper;
 import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.config.ServerConfig;
 import com.zenroro.club.sv.data.cache.DeviceInfo;
+import com.zenroro.club.sv.my.activity.UserInfoActivity;
 import com.zenroro.club.sv.room.state.RoomState;
 import com.zenroro.club.sv.util.CommonUtil;
 import com.wealove.chat.R;
@@ -20,7 +22,7 @@ import java.util.HashMap;
 /**
  * 用户卡片 of a user tapped in the room: nickname and id (a mystery user shows as 神秘人 without
  * id). "关注" follows the user through /live/fans/follow; it is hidden on the user's own card and
- * on mystery users.
+ * on mystery users. The avatar opens the user's profile (not a mystery user's).
  */
 public class UserInfoDialog extends Dialog {
 
@@ -30,6 +32,7 @@ public class UserInfoDialog extends Dialog {
     private final TextView uidText;
     private final TextView followButton;
     private String uid;
+    private int mystery;
 
     public UserInfoDialog(Activity activity) {
         super(activity, R.style.RoomDialog);
@@ -42,6 +45,15 @@ public class UserInfoDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 follow();
+            }
+        });
+        findViewById(R.id.user_info_avatar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (uid != null && mystery == 0) {
+                    dismiss();
+                    activity.startActivity(new Intent(activity, UserInfoActivity.class).putExtra("touid", Integer.parseInt(uid)));
+                }
             }
         });
         findViewById(R.id.user_info_close).setOnClickListener(new View.OnClickListener() {
@@ -66,6 +78,7 @@ public class UserInfoDialog extends Dialog {
 
     public void setUser(String uid, String nickname, int mystery) {
         this.uid = uid;
+        this.mystery = mystery;
         boolean self = uid != null && uid.equals(String.valueOf(DeviceInfo.getInstance().getPlatform()));
         if (mystery > 0) {
             nicknameText.setText(R.string.user_info_mystery);

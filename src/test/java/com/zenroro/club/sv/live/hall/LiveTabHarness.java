@@ -25,6 +25,11 @@ public final class LiveTabHarness {
     public static LiveHomeFragment open(Store.User user, int sex) throws Exception {
         user.sex = sex;
         AppHarness.saveSession(user);
+        return open();
+    }
+
+    /** The same for the session saved before (a later test of the same run). */
+    public static LiveHomeFragment open() {
         HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent(AppHarness.startApp(), HomeActivity.class));
         home.findViewById(R.id.home_tab_live).performClick();
         LiveHomeFragment live = (LiveHomeFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_LIVE);

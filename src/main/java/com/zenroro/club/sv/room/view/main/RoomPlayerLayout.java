@@ -168,7 +168,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
     public void applyWindowState(boolean fromWindow) {
         this.fromWindow = fromWindow;
         playRequested = true;
-        if (surface != null && !playerStarted) {
+        if (!playerStarted) {
             startPlayer();
         }
     }
@@ -196,7 +196,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
     public void refreshInfo() {
         refreshCover();
         playerStarted = false;
-        if (playRequested && surface != null) {
+        if (playRequested) {
             startPlayer();
         }
     }
@@ -254,9 +254,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
         stopConference();
         anchorView.setVisibility(View.INVISIBLE);
         playerStarted = false;
-        if (surface != null) {
-            startPlayer();
-        }
+        startPlayer();
     }
 
     /**
@@ -325,7 +323,8 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
         FloatWindowManager.getInstance().setFloatSurface(null);
         FloatWindowManager.getInstance().preparePlayer(getContext(), fromWindow);
         IMediaPlayer player = FloatWindowManager.getInstance().getPlayer();
-        if (player != null) {
+        // Without its surface yet the stream still opens; the video goes there when it comes.
+        if (player != null && surface != null) {
             player.setSurface(surface);
         }
         if (fromWindow) {
