@@ -4,11 +4,16 @@ import static com.zenroro.club.sv.AppHarness.loopUntil;
 import static com.zenroro.club.sv.AppHarness.row;
 import static com.zenroro.club.sv.AppHarness.rows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.netease.nimlib.sdk.NIMClient;
@@ -21,7 +26,9 @@ import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
 import com.zenroro.club.sv.room.fragment.LiveRoomFragment;
 import com.zenroro.club.sv.room.state.RoomState;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,13 +66,18 @@ public final class RoomHarness {
      */
     public static RoomPlayerNewActivity open() throws Exception {
         AppServer.store().leaveRooms(viewer.uid);
+        // Robolectric's frames, when not paused, run a whole animation at once: here they run as the clock
+        // moves, so the tests wait with loopUntil (a pending layout holds the posts back until a frame).
+        ShadowChoreographer.setPaused(true);
         LiveHomeFragment live = LiveTabHarness.open();
         LRecyclerView hall = LiveTabHarness.page(live, 1).findViewById(R.id.live_hall_list);
         assertTrue(loopUntil(() -> rows(hall).getItemCount() > 0, 5000));
         row(hall, 0).findViewById(R.id.hall_list_item_img).performClick();
         RoomPlayerNewActivity room = (RoomPlayerNewActivity) AppHarness.follow(3000);
+        // (the room's own answer is in when its number shows)
         assertTrue(loopUntil(() -> overlay(room) != null && room.isChatConnected() && "小鹿".contentEquals(
-                ((TextView) room.findViewById(R.id.live_master_nickname)).getText()), 8000));
+                ((TextView) room.findViewById(R.id.live_master_nickname)).getText())
+                && room.findViewById(R.id.live_watermark).getVisibility() == View.VISIBLE, 8000));
         return room;
     }
 
@@ -79,9 +91,11 @@ public final class RoomHarness {
         return null;
     }
 
-    /** What the chat list shows. */
+    /** What the chat list shows, scrolled to its end. */
     public static String chat(RoomPlayerNewActivity room) {
-        return AppHarness.describe(room.findViewById(R.id.room_msg_list_view));
+        RecyclerView list = room.findViewById(R.id.room_msg_list_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return AppHarness.describe(list);
     }
 
     /** Whether the chat list shows this text within 8 s (its lines come in batches). */
@@ -95,6 +109,24 @@ public final class RoomHarness {
         loopUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
                 && AppHarness.describe(shown[0]).contains(text), 5000);
         return shown[0] != null && AppHarness.describe(shown[0]).contains(text) ? shown[0] : null;
+    }
+
+    /** Whether a toast says this text within 5 s. */
+    public static boolean toast(String text) {
+        return loopUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** The popup the room showed last (the input, gift, menu, share or wheel panel). */
+    public static View popup() {
+        return shadowOf(AppHarness.startApp()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the chat input, types the text (a barrage with the box ticked) and sends it. */
+    public static void say(RoomPlayerNewActivity room, String text, boolean barrage) {
+        tap(room, R.id.live_bottom_msg_input);
+        ((EditText) popup().findViewById(R.id.room_input_edit)).setText(text);
+        ((CheckBox) popup().findViewById(R.id.room_input_barrage)).setChecked(barrage);
+        popup().findViewById(R.id.room_input_send).performClick();
     }
 
     public static void tap(RoomPlayerNewActivity room, int id) {

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -111,11 +110,9 @@ public class RoomWatchTest {
     public void giftMarqueeLeadsToItsRoom() throws Exception {
         RoomHarness.viewer("13800002501");
         RoomPlayerNewActivity room = RoomHarness.open();
-        // (Robolectric's frames, when not paused, run a band across in one go: it runs as the clock moves.)
-        ShadowChoreographer.setPaused(true);
         RoomHarness.member("100003", "阿杰", ChatRoomManager.TYPE_MARQUEE, "group", 1, "roomid", "100004", "giftId", "50001",
                 "sendUid", "100003", "richText", List.of(Map.of("type", "text", "content", "阿杰送给月亮跑车", "color", "#ffffff")));
-        assertTrue(AppHarness.waitFor(() -> AppHarness.describe(room.findViewById(R.id.room_marquee_send_gift_layout)).contains("阿杰送给月亮跑车"), 5000));
+        assertTrue(loopUntil(() -> AppHarness.describe(room.findViewById(R.id.room_marquee_send_gift_layout)).contains("阿杰送给月亮跑车"), 5000));
         RoomHarness.tap(room, R.id.room_marquee_send_gift_layout);
         assertTrue(loopUntil(() -> "月亮".equals(text(room, R.id.live_master_nickname)) && room.isChatConnected(), 5000));
         assertEquals("100004", RoomState.getInstance().getRoomId());
@@ -130,6 +127,6 @@ public class RoomWatchTest {
         ask.findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(RoomFlags.floatWindowShown);
         assertTrue(swipe(room, true, "月亮"));
-        assertTrue(AppHarness.toastSays("正在使用手机流量观看直播"));
+        assertTrue(RoomHarness.toast("正在使用手机流量观看直播"));
     }
 }
