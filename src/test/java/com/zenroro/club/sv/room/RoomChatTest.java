@@ -85,6 +85,10 @@ public class RoomChatTest {
         dialog("请绑定手机号").findViewById(R.id.dialog_positive_button).performClick();
         AppHarness.started(BindPhoneActivity.class);
         user.phone = "13800002511";
+        AppServer.store().room(100002).banned.put(user.uid, 0);
+        say(room, "禁言了吗", false);
+        assertTrue(RoomHarness.toast("你已被禁言"));
+        AppServer.store().room(100002).banned.remove(user.uid);
     }
 
     @Test

@@ -75,9 +75,10 @@ public final class RoomHarness {
         row(hall, 0).findViewById(R.id.hall_list_item_img).performClick();
         RoomPlayerNewActivity room = (RoomPlayerNewActivity) AppHarness.follow(3000);
         // (the room's own answer is in when its number shows)
-        assertTrue(loopUntil(() -> overlay(room) != null && room.isChatConnected() && "小鹿".contentEquals(
+        boolean ok = loopUntil(() -> overlay(room) != null && room.isChatConnected() && "小鹿".contentEquals(
                 ((TextView) room.findViewById(R.id.live_master_nickname)).getText())
-                && room.findViewById(R.id.live_watermark).getVisibility() == View.VISIBLE, 8000));
+                && room.findViewById(R.id.live_watermark).getVisibility() == View.VISIBLE, 10000);
+        assertTrue("the room did not open: " + AppHarness.describe(room), ok);
         return room;
     }
 

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.room.activity.RoomPlayerNewActivity;
 import com.zenroro.club.sv.room.ksyfloat.FloatWindowManager;
 import com.zenroro.club.sv.room.state.ChatRoomManager;
@@ -128,5 +131,20 @@ public class RoomWatchTest {
         assertTrue(RoomFlags.floatWindowShown);
         assertTrue(swipe(room, true, "月亮"));
         assertTrue(RoomHarness.toast("正在使用手机流量观看直播"));
+    }
+
+    @Test
+    public void roomOffAirCannotBeWatched() throws Exception {
+        RoomHarness.viewer("13800002501");
+        // A push opens 星星's room, which is not on air.
+        HallMasterData off = new HallMasterData();
+        off.setRoomid(100005);
+        off.setNickname("星星");
+        off.setChatRoomid("38220005");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("hall_master_data", off);
+        AppHarness.launch(RoomPlayerNewActivity.class, new Intent(AppHarness.startApp(), RoomPlayerNewActivity.class)
+                .putExtra("hall_master_bundle", bundle));
+        assertTrue(AppHarness.describe(dialog("星星")).contains("100005"));
     }
 }
