@@ -19,9 +19,13 @@ import java.util.Map;
 
 /**
  * What the viewer's room screen asks when it opens (RoomPlayerNewActivity, RoomBaseNewActivity,
- * LiveRoomFragment, LianMaiListView) and what a push of type 3 asks first (ChatRoomInfoTask).
+ * LiveRoomFragment, LianMaiListView) and what a push of type 3 asks first (ChatRoomInfoTask), then
+ * what a viewer does there: other rooms, chat, likes, gifts, boxes, red bag, wheel, contributions
+ * (SendGiftPopup, RedBagDialog, WheelSurfPopup, UserGoldCouponActivity).
  * Parameters and answers follow the code that sends each request and the bean getters that read the
- * answer: ChatRoomUserInfoResponse, RoomOnlineListResponse, LianMaiListResponse, CoinResponse.
+ * answer: ChatRoomUserInfoResponse, RoomOnlineListResponse, LianMaiListResponse, CoinResponse,
+ * ChatRoomSend*Response, GetGiftListResponse, RoomBoxResponse, RedBagResponse, WheelSurfResponse,
+ * GoldCouponResponse.
  * The rooms come from the data file; a room's id is its host's uid. A user is in the room whose
  * /live/room/user_chatroom_info he asked last (while it is live), and in no other.
  */
