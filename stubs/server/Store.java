@@ -537,11 +537,6 @@ public final class Store {
         return r;
     }
 
-    /** The user comes into the room (and so leaves any other), as his /live/room/user_chatroom_info brings him. */
-    public synchronized void enterRoom(int roomid, int uid) {
-        enter(rooms.get(roomid), users.get(uid));
-    }
-
     /** The user leaves whatever room he is in. */
     public synchronized void leaveRooms(int uid) {
         for (Room r : rooms.values()) r.present.remove(uid);
@@ -633,5 +628,10 @@ public final class Store {
 
     public synchronized int buvidsIssued() {
         return buvidsIssued;
+    }
+
+    /** (room as a viewer, issue 25) The user comes into the room and so leaves any other, as his /live/room/user_chatroom_info brings him. */
+    public synchronized void enterRoom(int roomid, int uid) {
+        enter(rooms.get(roomid), users.get(uid));
     }
 }

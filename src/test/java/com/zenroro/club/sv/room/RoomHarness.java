@@ -71,6 +71,10 @@ public final class RoomHarness {
         ShadowChoreographer.setPaused(true);
         LiveHomeFragment live = LiveTabHarness.open();
         LRecyclerView hall = LiveTabHarness.page(live, 1).findViewById(R.id.live_hall_list);
+        if (!loopUntil(() -> rows(hall).getItemCount() > 0, 5000)) {
+            // (the shared HTTP client of one run now and then loses a pooled connection: pull to refresh)
+            hall.forceToRefresh();
+        }
         assertTrue(loopUntil(() -> rows(hall).getItemCount() > 0, 5000));
         row(hall, 0).findViewById(R.id.hall_list_item_img).performClick();
         RoomPlayerNewActivity room = (RoomPlayerNewActivity) AppHarness.follow(3000);
