@@ -122,6 +122,8 @@ public final class Store {
         public long liveSince, beansAtStart;
         public int goldAtStart, fansAtStart;
         public final Set<Integer> showViewers = new LinkedHashSet<>();
+        /** the room as viewers use it (RoomApi, issue 25): chat lines, likes, combos, treasure boxes, red bag, wheel */
+        final RoomApi.Viewing viewing = new RoomApi.Viewing();
     }
 
     static final class Code {
@@ -292,6 +294,7 @@ public final class Store {
             ints(m.get("banned"), r.banned);
             ints(m.get("scores"), r.scores);
             r.linkMicLevel = num(m.get("linkmic_level"), 0);
+            RoomApi.load(r, m);
             s.rooms.put(r.roomid, r);
         }
         SweetCircleApi.load(s, list(root.get("moments")));
