@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,6 +261,16 @@ public final class AppHarness {
     /** Whether a toast says this text within 5 s (the main looper runs, the clock does not move). */
     public static boolean toastSays(String text) {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** A gallery app that the system finds for a pick (ACTION_GET_CONTENT) of this type. */
+    public static void installGallery(String type) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.PickActivity";
+        shadowOf(startApp().getPackageManager()).addResolveInfoForIntent(pick, gallery);
     }
 
     /** The list's own adapter, inside the refresh, header and footer rows. */

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -118,14 +116,9 @@ public class AnchorLiveTest {
         replace = AppHarness.launch(ReplaceLiveCoverActivity.class, request);
         dialog(com.zenroro.club.sv.live.view.CoverDialog.class).findViewById(R.id.cover_tips_ok).performClick();
 
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.PickActivity";
-        shadowOf(AppHarness.startApp().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        AppHarness.installGallery("image/*");
         replace.findViewById(R.id.choice_img).performClick();
-        pick = shadowOf(replace).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(replace).getNextStartedActivityForResult().intent;
         File photo = new File(replace.getCacheDir(), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -100,15 +98,6 @@ public class NewRealNameActivityTest {
         shadowOf(gate).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
-    static void installGallery() {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.PickActivity";
-        shadowOf(AppHarness.startApp().getPackageManager()).addResolveInfoForIntent(pick, gallery);
-    }
-
     @Test
     public void manualReviewFromTheGate() throws Exception {
         NewRealNameActivity gate = openGate("13800002802");
@@ -116,7 +105,7 @@ public class NewRealNameActivityTest {
         faceCheckFails(gate, true);
         assertEquals("提交审核", ((TextView) gate.findViewById(R.id.btn_realname_to_auth)).getText().toString());
         type(gate, "13800002802", "王小明", "11010519491231002X");
-        installGallery();
+        AppHarness.installGallery("image/*");
         pickPhoto(gate, R.id.iv_hold_img, "front.jpg");
         pickPhoto(gate, R.id.iv_hold_img_siz, "back.jpg");
         gate.findViewById(R.id.btn_realname_to_auth).performClick();

@@ -2,7 +2,6 @@ package com.zenroro.club.sv.my.activity;
 
 import static com.zenroro.club.sv.my.activity.NewRealNameActivityTest.faceCheckFails;
 import static com.zenroro.club.sv.my.activity.NewRealNameActivityTest.hint;
-import static com.zenroro.club.sv.my.activity.NewRealNameActivityTest.installGallery;
 import static com.zenroro.club.sv.my.activity.NewRealNameActivityTest.openGate;
 import static com.zenroro.club.sv.my.activity.NewRealNameActivityTest.pickPhoto;
 import static com.zenroro.club.sv.my.activity.NewRealNameActivityTest.type;
@@ -55,7 +54,7 @@ public class NewRealNameMistakesTest {
         assertFalse(user.realnameReview);
 
         // A review the staff refused: 查询审核结果 says so and offers the check again.
-        installGallery();
+        AppHarness.installGallery("image/*");
         pickPhoto(gate, R.id.iv_hold_img, "front.jpg");
         pickPhoto(gate, R.id.iv_hold_img_siz, "back.jpg");
         submit.performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,15 +49,6 @@ public class SweetCirclePublicActivityTest {
         AppHarness.stopServer();
     }
 
-    /** A gallery app for the picker to start. */
-    static void installGallery() {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.PickActivity";
-        shadowOf(AppHarness.startApp().getPackageManager()).addResolveInfoForIntent(pick, gallery);
-    }
 
     /** Taps the add cell and hands back pictures made here, as the gallery would. */
     static void pickPictures(SweetCirclePublicActivity screen, String... names) throws Exception {
@@ -107,7 +96,7 @@ public class SweetCirclePublicActivityTest {
     public void picturesAreUploadedAndTheMomentHeadsTheFeed() throws Exception {
         Store.User user = SweetCircleHarness.startLoggedIn("13800001802");
         AppServer.store().setVerified(user.uid, true);
-        installGallery();
+        AppHarness.installGallery("*/*");
         SweetCircleListActivity feed = SweetCircleHarness.launchFeed(new Intent(AppHarness.startApp(), SweetCircleListActivity.class), 3);
         LRecyclerView list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.dialogText;
-import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.installGallery;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.pick;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.pickPictures;
 import static com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivityTest.publish;
@@ -45,7 +44,7 @@ public class SweetCircleRealNameGateTest {
     public void publishingNeedsTheRealNameCheck() throws Exception {
         AppHarness.startServer();
         Store.User user = AppHarness.saveSession("13800001803");
-        installGallery();
+        AppHarness.installGallery("*/*");
         Intent intent = new Intent(AppHarness.startApp(), SweetCirclePublicActivity.class);
         SweetCirclePublicActivity screen = AppHarness.launch(SweetCirclePublicActivity.class, intent);
         ShadowDialog.getLatestDialog().dismiss();
