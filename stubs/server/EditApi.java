@@ -92,9 +92,9 @@ final class EditApi {
         String[] parts = r.p("birthday").split("-");
         try {
             LocalDate birthday = LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-            if (parts.length != 3 || birthday.isAfter(LocalDate.now())) throw new IllegalArgumentException();
+            if (parts.length != 3 || birthday.isAfter(LocalDate.now(AppServer.ZONE))) throw new IllegalArgumentException();
             r.user.birthday = birthday;
-            r.user.age = java.time.Period.between(birthday, LocalDate.now()).getYears();
+            r.user.age = java.time.Period.between(birthday, LocalDate.now(AppServer.ZONE)).getYears();
         } catch (RuntimeException e) {
             return fail("生日格式不正确");
         }

@@ -128,7 +128,7 @@ final class MyApi {
 
     /** -> data MyCash: today's, yesterday's and this month's income (beans and gold) and, with yuan 1, its yuan */
     static Map<String, Object> myCash(AppServer.Req r) {
-        LocalDate today = LocalDate.now();
+        LocalDate today = LocalDate.now(AppServer.ZONE);
         int[] bean = new int[3], gold = new int[3];
         for (Object o : r.user.cash) {
             Map<?, ?> day = (Map<?, ?>) o;

@@ -113,7 +113,7 @@ final class PayApi {
     static Map<String, Object> rank(AppServer.Req r) {
         boolean received = r.p("type").equals("rcost");
         if (!received && !r.p("type").equals("cost")) return fail("榜单不存在");
-        ZonedDateTime now = ZonedDateTime.now(), hour = now.truncatedTo(ChronoUnit.HOURS), day = now.truncatedTo(ChronoUnit.DAYS);
+        ZonedDateTime now = ZonedDateTime.now(AppServer.ZONE), hour = now.truncatedTo(ChronoUnit.HOURS), day = now.truncatedTo(ChronoUnit.DAYS);
         ZonedDateTime from, to = null;
         switch (r.p("daytype")) {
             case "hour": from = hour; break;

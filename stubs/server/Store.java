@@ -265,7 +265,7 @@ public final class Store {
             u.walletRecords = list(m.get("wallet_records"));
             for (Object c : list(m.get("cash"))) {
                 Map<String, Object> day = new HashMap<>((Map<String, Object>) c);
-                day.put("ymd", java.time.LocalDate.now().minusDays(num(day.remove("days_ago"), 0)).toString());
+                day.put("ymd", java.time.LocalDate.now(AppServer.ZONE).minusDays(num(day.remove("days_ago"), 0)).toString());
                 u.cash.add(day);
             }
             ints(m.get("up"), u.pinned);
