@@ -112,6 +112,7 @@ final class ChatApi {
         boolean fromBag = r.p("from").equals("bag");
         int value = Store.num(gift.get("price"), 0) * num, cost = fromBag ? 0 : value;
         pay(u, peer, value);
+        SweetCircleApi.given(r.store, u.uid, peer.uid, giftId, num);
         return ok(map(
                 "_mycoin", u.coins,
                 "id", "" + giftId,

@@ -85,7 +85,7 @@ final class RoomApi {
                 "mystery", 0,
                 "sex", u.sex,
                 "islive", room.live ? 1 : 0,
-                "likeFlag", LocalDate.now().equals(v.lit.get(u.uid)) ? 1 : 0,
+                "likeFlag", LocalDate.now(AppServer.ZONE).equals(v.lit.get(u.uid)) ? 1 : 0,
                 "broadcast_err", 0,
                 "level", u.level,
                 "levelBgColor", "",
@@ -311,9 +311,9 @@ final class RoomApi {
     static Map<String, Object> like(AppServer.Req r) {
         Store.Room room = r.store.room(r.p("roomid"));
         if (room == null) return fail(NO_ROOM);
-        LocalDate before = room.viewing.lit.put(r.user.uid, LocalDate.now());
+        LocalDate before = room.viewing.lit.put(r.user.uid, LocalDate.now(AppServer.ZONE));
         room.viewing.likes++;
-        return ok(profile(r, r.user, "realLike", LocalDate.now().equals(before) ? 0 : 1));
+        return ok(profile(r, r.user, "realLike", LocalDate.now(AppServer.ZONE).equals(before) ? 0 : 1));
     }
 
     /** roomid -> data [{giftid, name, price, giftUrl, style (1 a big gift)}]: the gifts, then those in his bag with their num */
@@ -347,6 +347,7 @@ final class RoomApi {
         host.beans += value;
         room.historyBeans += value;
         room.scores.merge(u.uid, value, Integer::sum);
+        SweetCircleApi.given(r.store, u.uid, host.uid, giftId, num);
         long now = System.currentTimeMillis();
         long[] last = room.viewing.lastGift.get(u.uid);
         int repeat = last != null && last[0] == giftId && now - last[1] < COMBO_MS ? (int) last[2] + 1 : 1;

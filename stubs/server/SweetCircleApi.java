@@ -247,7 +247,7 @@ final class SweetCircleApi {
         return ok(map("_mycoin", u.coins), "赠送成功");
     }
 
-    /** Keeps a gift given, for /account/charge_gift. */
+    /** Keeps a gift given (in the sweet circle, a chat or a room), for /account/charge_gift and the ranking lists. */
     static void given(Store s, int from, int to, int giftId, int num) {
         s.sweet.gifts.add(map("from", from, "to", to, "giftid", giftId, "giftname", giftName(s, giftId), "giftnum", num,
                 "time", System.currentTimeMillis()));
