@@ -25,7 +25,7 @@ final class AccountApi {
         route("/social/mission/", REQUIRED, AccountApi::mission);
         route("/social/mission/ask", REQUIRED, AccountApi::ask);
         route("/social/mission/leave", REQUIRED, r -> {
-            for (Mission m : r.store.missions.values()) if (m.asker == r.user.uid) m.open = false;
+            leave(r);
             return ok(null);
         });
         route("/social/mission/get", REQUIRED, AccountApi::get);
@@ -51,7 +51,7 @@ final class AccountApi {
             if (peer == null && o.online && !o.frozen && o.sex != u.sex && o != u && !u.blocks.contains(o.uid)) peer = o;
         }
         if (peer == null) return fail("当前暂无合适的蜜友，请稍后再试");
-        for (Mission m : r.store.missions.values()) if (m.asker == u.uid) m.open = false;
+        leave(r);
         Mission m = new Mission();
         m.id = r.store.missions.size() + 1;
         m.asker = u.uid;
@@ -59,6 +59,11 @@ final class AccountApi {
         m.type = video ? 4 : 3;
         r.store.missions.put(m.id, m);
         return ok(map("id", m.id));
+    }
+
+    /** The user's speed-match requests are over. */
+    private static void leave(AppServer.Req r) {
+        for (Mission m : r.store.missions.values()) if (m.asker == r.user.uid) m.open = false;
     }
 
     /** id -> data MissionUserInfo {uid, nickname, appface, type, content}: who asked for this speed match */

@@ -354,6 +354,11 @@ final class ChatApi {
         return Store.byKey(st.gifts, "id", "" + giftId);
     }
 
+    static String giftName(Store st, int giftId) {
+        Map<?, ?> g = giftOf(st, giftId);
+        return g == null ? "" : Store.str(g.get("name"));
+    }
+
     private static Map<String, Object> gift(AppServer.Req r, Map<?, ?> g) {
         return map("giftid", Store.str(g.get("id")), "name", g.get("name"), "price", g.get("price"),
                 "giftUrl", r.url("/images/gift_" + g.get("id") + ".png"));

@@ -106,7 +106,7 @@ final class RoomApi {
                 "rocketExpire", 0,
                 "redbag", v.redBag == null || v.redBag.left() == 0 ? null
                         : map("count", v.redBag.left(), "countdown", seconds(v.redBag.opensAt - now)),
-                "wheel_bao", now >= v.baoEndsAt ? null : map("msg", "轮盘宝箱出现了：" + giftName(st, v.baoGift),
+                "wheel_bao", now >= v.baoEndsAt ? null : map("msg", "轮盘宝箱出现了：" + ChatApi.giftName(st, v.baoGift),
                         "giftid", v.baoGift, "countdown", seconds(v.baoEndsAt - now)),
                 "masterIcon", r.url(host.appface),
                 "masterName", host.nickname,
@@ -411,7 +411,7 @@ final class RoomApi {
             prize = v.wheelPrizes.get(v.turns++ % v.wheelPrizes.size());
         }
         u.bag.merge(prize, 1, Integer::sum);
-        String name = giftName(r.store, prize);
+        String name = ChatApi.giftName(r.store, prize);
         return ok(map("giftid", prize, "giftName", name, "msg", "恭喜获得" + name + "，已放入背包", "coin", u.coins));
     }
 
@@ -437,11 +437,6 @@ final class RoomApi {
     private static Map<String, Object> gift(AppServer.Req r, Map<?, ?> g, int num) {
         return map("giftid", Store.num(g.get("id"), 0), "name", g.get("name"), "price", g.get("price"),
                 "giftUrl", r.url("/images/gift_" + g.get("id") + ".png"), "style", Boolean.TRUE.equals(g.get("big")) ? 1 : 0, "num", num);
-    }
-
-    private static String giftName(Store st, int giftId) {
-        Map<?, ?> g = ChatApi.giftOf(st, giftId);
-        return g == null ? "" : Store.str(g.get("name"));
     }
 
     private static int seconds(long millis) {

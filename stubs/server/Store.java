@@ -405,8 +405,10 @@ public final class Store {
     /** The user comes into this room and so leaves any other; the host is not one of its viewers. */
     public synchronized void enter(Room room, User u) {
         for (Room r : rooms.values()) r.present.remove(u.uid);
-        if (u.uid != room.anchorUid) room.present.add(u.uid);
-        if (u.uid != room.anchorUid) room.showViewers.add(u.uid);
+        if (u.uid != room.anchorUid) {
+            room.present.add(u.uid);
+            room.showViewers.add(u.uid);
+        }
     }
 
     /** The users who follow u, in the order of the users. */

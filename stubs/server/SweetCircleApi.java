@@ -94,7 +94,7 @@ final class SweetCircleApi {
             for (Object uid : Store.list(m.get("likes"))) d.likes.put(Store.num(uid, 0), d.time);
             for (Object line : Store.list(m.get("lines"))) {
                 Map<String, Object> l = new LinkedHashMap<>((Map<String, Object>) line);
-                if (l.containsKey("giftid")) l.put("giftname", giftName(s, Store.num(l.get("giftid"), 0)));
+                if (l.containsKey("giftid")) l.put("giftname", ChatApi.giftName(s, Store.num(l.get("giftid"), 0)));
                 d.lines.add(l);
             }
             s.sweet.moments.add(d);
@@ -249,7 +249,7 @@ final class SweetCircleApi {
 
     /** Keeps a gift given (in the sweet circle, a chat or a room), for /account/charge_gift and the ranking lists. */
     static void given(Store s, int from, int to, int giftId, int num) {
-        s.sweet.gifts.add(map("from", from, "to", to, "giftid", giftId, "giftname", giftName(s, giftId), "giftnum", num,
+        s.sweet.gifts.add(map("from", from, "to", to, "giftid", giftId, "giftname", ChatApi.giftName(s, giftId), "giftnum", num,
                 "time", System.currentTimeMillis()));
     }
 
@@ -346,10 +346,6 @@ final class SweetCircleApi {
                 "commentsflg", lines.size() < d.lines.size() ? 1 : 0);
     }
 
-    private static String giftName(Store s, int giftId) {
-        Map<?, ?> g = ChatApi.giftOf(s, giftId);
-        return g == null ? "" : Store.str(g.get("name"));
-    }
 
     private static String time(long ms) {
         return new SimpleDateFormat("MM-dd HH:mm").format(new Date(ms));

@@ -2,7 +2,6 @@
 package server;
 
 import static server.AppServer.Auth.REQUIRED;
-import static server.AppServer.answer;
 import static server.AppServer.fail;
 import static server.AppServer.map;
 import static server.AppServer.ok;
@@ -10,7 +9,6 @@ import static server.AppServer.route;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -195,19 +193,8 @@ final class VerifyApi {
             body = map("error", "bad request: " + e.getMessage());
         }
         AppServer.log("POST / (cloud store upload) -> " + status + (status == 200 ? " key " + body.get("key") : " (" + body.get("error") + ")"));
-        try {
-            byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.getResponseHeaders().set("X-Reqid", AppServer.store().hex(8));
-            ex.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
-        } catch (Exception e) {
-            AppServer.log("could not answer the cloud store upload: " + e);
-        } finally {
-            ex.close();
-        }
+        ex.getResponseHeaders().set("X-Reqid", AppServer.store().hex(8));
+        AppServer.sendJson(ex, status, body, "the cloud store upload");
     }
 
     /** null when the upload token is one upToken gave and its deadline has not passed, else Qiniu's error text. */

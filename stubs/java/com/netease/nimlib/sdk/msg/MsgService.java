@@ -8,7 +8,6 @@ import com.netease.nimlib.sdk.ResultFuture;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
-import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
@@ -49,19 +48,6 @@ public class MsgService {
     public IMMessage receiveText(String fromAccount, String fromNick, String text) {
         IMMessageImpl message = new IMMessageImpl(fromAccount, SessionTypeEnum.P2P, fromAccount, MsgDirectionEnum.In, text);
         message.setFromNick(fromNick);
-        message.setStatus(MsgStatusEnum.unread);
-        receive(message);
-        return message;
-    }
-
-    /**
-     * Stand-in only (for tests and the start command): a custom message that fromAccount sent to the
-     * user logged in arrives with this attachment, e.g. a system tip of session "911".
-     */
-    public IMMessage receiveCustom(String fromAccount, MsgAttachment attachment) {
-        IMMessageImpl message = new IMMessageImpl(fromAccount, SessionTypeEnum.P2P, fromAccount, MsgDirectionEnum.In, null);
-        message.setMsgType(MsgTypeEnum.custom);
-        message.setAttachment(attachment);
         message.setStatus(MsgStatusEnum.unread);
         receive(message);
         return message;

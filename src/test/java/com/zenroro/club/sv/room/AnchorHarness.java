@@ -15,13 +15,12 @@ import android.net.NetworkInfo;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MsgService;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
 import com.zenroro.club.sv.live.hall.LiveHomeFragment;
 import com.zenroro.club.sv.live.hall.LiveTabHarness;
 import com.zenroro.club.sv.live.view.StartLiveTipsDialog;
+import com.zenroro.club.sv.message.chat.ChatHarness;
 import com.zenroro.club.sv.message.extension.attachment.CustomMsgAttachment;
 import com.zenroro.club.sv.room.activity.RoomStartLiveNewActivity;
 import com.zenroro.club.sv.room.fragment.RoomFragmentPresenter;
@@ -114,8 +113,7 @@ public final class AnchorHarness {
 
     /** An IM system tip arrives from session "911"; json holds its fields, e.g. {"type":223,"applyId":"100001"}. */
     public static void tip(String json) {
-        NIMClient.getService(MsgService.class).receiveCustom("911", new Gson().fromJson(json, CustomMsgAttachment.class));
-        AppHarness.run(300);
+        ChatHarness.receive("911", null, new Gson().fromJson(json, CustomMsgAttachment.class));
     }
 
     /** Waits for a dialog of this type to be the latest shown. */
