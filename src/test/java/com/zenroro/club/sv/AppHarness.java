@@ -22,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.zenroro.club.sv.base.ui.view.loading.LoadingDialog;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.start.activity.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -261,6 +263,11 @@ public final class AppHarness {
     /** Whether a toast says this text within 5 s (the main looper runs, the clock does not move). */
     public static boolean toastSays(String text) {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** Whether a shown dialog of the kind LoadingDialog is still showing. */
+    public static boolean loadingShows() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
     }
 
     /** A gallery app that the system finds for a pick (ACTION_GET_CONTENT) of this type. */

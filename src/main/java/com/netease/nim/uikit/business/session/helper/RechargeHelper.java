@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.view.loading.LoadingDialog;
+import com.zenroro.club.sv.base.ui.view.loading.LoadingDialogs;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.bean.http.RechargeSuccessResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
@@ -145,11 +146,12 @@ public class RechargeHelper {
     }
 
     private void post(LoadingDialog loadingDialog, String path, HashMap<String, String> params, Class<? extends HttpBaseResponse> cls) {
-        // 应答交给发请求时设置的 listener
+        // 应答或失败到来时先关掉交来的加载框，再交给发请求时设置的 listener
         final RechargeResultListener listener = rechargeResultListener;
         JsonResponseHandler handler = new JsonResponseHandler(cls) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
+                LoadingDialogs.dismiss(loadingDialog);
                 if (listener != null) {
                     listener.result(response);
                 }
@@ -157,6 +159,7 @@ public class RechargeHelper {
 
             @Override
             public void onFailure(Throwable error) {
+                LoadingDialogs.dismiss(loadingDialog);
                 if (listener != null) {
                     listener.result(null);
                 }

@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,7 @@ public class ChatCallTest {
         assertEquals(2, call.getIntExtra("KEY_CALL_TYPE", 0));
         assertEquals(20, call.getIntExtra("key_price", 0));
         assertEquals("2", AppServer.store().lastRequest("/social/im/avchat_check").get("type"));
+        assertFalse(AppHarness.loadingShows());
 
         me.coins = 5;
         tap(chat, R.id.input_audio_call_btn);

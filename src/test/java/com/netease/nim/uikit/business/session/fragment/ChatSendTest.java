@@ -1,6 +1,7 @@
 package com.netease.nim.uikit.business.session.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +76,7 @@ public class ChatSendTest {
         AppHarness.loopUntil(() -> ChatHarness.list(checked).contains("交个朋友"), 3000);
         assertEquals("100004", AppServer.store().lastRequest("/social/im/check").get("touid"));
         AppHarness.loopUntil(() -> me.coins == 96, 3000);
+        assertFalse(AppHarness.loadingShows());
 
         ChatHarness.pickPicture(checked, null);
         assertEquals(1, NIMClient.getService(MsgService.class).queryMessageList("100004").size());
