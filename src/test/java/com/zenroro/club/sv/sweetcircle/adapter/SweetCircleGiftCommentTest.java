@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.sweetcircle.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,7 @@ public class SweetCircleGiftCommentTest {
         ((EditText) comment.findViewById(R.id.editTextMessage)).setText("风景真好");
         comment.findViewById(R.id.buttonSendMessage).performClick();
         assertTrue(AppHarness.waitFor(comment::isFinishing, 5000));
+        assertFalse(AppHarness.loadingShows());
         assertEquals("100004", AppServer.store().lastRequest("/social/im/check").get("touid"));
         shadowOf(feed).receiveResult(request.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
         assertTrue(row(1), row(1).contains(user.nickname + ":  风景真好"));
