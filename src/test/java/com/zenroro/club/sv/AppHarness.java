@@ -260,6 +260,11 @@ public final class AppHarness {
         return launch(type, next);
     }
 
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Whether a toast says this text within 5 s (the main looper runs, the clock does not move). */
     public static boolean toastSays(String text) {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);

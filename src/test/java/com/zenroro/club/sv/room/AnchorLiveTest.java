@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.room;
 
+import static com.zenroro.club.sv.AppHarness.text;
 import static com.zenroro.club.sv.room.AnchorHarness.dialog;
 import static com.zenroro.club.sv.room.AnchorHarness.goLive;
 import static com.zenroro.club.sv.room.AnchorHarness.network;
@@ -66,10 +67,6 @@ public class AnchorLiveTest {
     @AfterClass
     public static void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

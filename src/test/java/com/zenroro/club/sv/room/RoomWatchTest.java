@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.room;
 
 import static com.zenroro.club.sv.AppHarness.loopUntil;
+import static com.zenroro.club.sv.AppHarness.text;
 import static com.zenroro.club.sv.room.RoomHarness.chatShows;
 import static com.zenroro.club.sv.room.RoomHarness.dialog;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,10 +56,6 @@ public class RoomWatchTest {
     @AfterClass
     public static void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static String text(RoomPlayerNewActivity room, int id) {
-        return ((TextView) room.findViewById(id)).getText().toString();
     }
 
     private static boolean inChatRoom(String chatRoomId, Store.User user) {

@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.room.activity;
 
+import static com.zenroro.club.sv.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
@@ -44,10 +44,6 @@ public class LiveApplyActivityTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static String text(LiveApplyActivity apply, int id) {
-        return ((TextView) apply.findViewById(id)).getText().toString();
     }
 
     private static Intent waitForStart() {

@@ -1,12 +1,12 @@
 package com.zenroro.club.sv.settings.activity;
 
+import static com.zenroro.club.sv.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
@@ -30,10 +30,6 @@ public class ExchangeTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.zenroro.club.sv.settings.activity;
 
+import static com.zenroro.club.sv.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
@@ -32,10 +32,6 @@ public class StudyActivityTest {
     @After
     public void stopServer() {
         AppHarness.stopServer();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
