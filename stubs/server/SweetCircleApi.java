@@ -346,7 +346,6 @@ final class SweetCircleApi {
                 "commentsflg", lines.size() < d.lines.size() ? 1 : 0);
     }
 
-
     private static String time(long ms) {
         return new SimpleDateFormat("MM-dd HH:mm").format(new Date(ms));
     }
