@@ -76,7 +76,7 @@ public class EmojiManager {
 	 * kept.
 	 */
 	public void setupKeyboard() {
-		DTStoreKeyboard inputPanel = keyboardRef.get();
+		DTStoreKeyboard inputPanel = getKeyboard();
 		if (inputPanel != null) {
 			initKeyboard(inputPanel);
 		}
