@@ -234,6 +234,20 @@ public class PackageManager2 extends Observable {
 		return filterNotDownloaded(remotePackages);
 	}
 
+	private EmojiPackage findSavedPackage(String guid) {
+		EmojiDatabase database = EmojiDatabase.getInstance();
+		List<EmojiPackage> packs = database.getAllPackages();
+		if (packs != null) {
+			for (EmojiPackage pack : packs) {
+				if (guid.equals(pack.getGuid())) {
+					pack.setEmojis(database.getEmojisByPackage(guid));
+					return pack;
+				}
+			}
+		}
+		return null;
+	}
+
 	private <T> boolean hasItems(List<T> list) {
 		return list != null && list.size() > 0;
 	}
@@ -543,7 +557,10 @@ public class PackageManager2 extends Observable {
 						// When a fetch has staged a list, the package also goes to the front of
 						// that list, replacing any same-guid entry. The saved order then matches
 						// what applyPendingChanges will install.
-						if (!exists) { // 执行添加操作
+						if (emojipackage == null) {
+							emojipackage = findSavedPackage(guid);
+						}
+						if (!exists && emojipackage != null) { // 执行添加操作
 							activePackages.add(0, emojipackage);
 							if (pendingActivePackages != null) { //queryrecommand刚执行
 								for (int k = 0; k < pendingActivePackages.size(); k++) {
