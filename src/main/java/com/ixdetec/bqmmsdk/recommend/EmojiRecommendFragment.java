@@ -239,6 +239,7 @@ public class EmojiRecommendFragment extends BaseFragment implements StorePage {
 
             @Override
             public void onPageSelected(int position) {
+                currentPage = position;
                 selectPage(position);
             }
 
