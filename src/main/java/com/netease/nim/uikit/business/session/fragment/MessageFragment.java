@@ -1009,6 +1009,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
             inputPanel.releaseBQMM();
         }
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if(mBigGiftPanel != null){
@@ -1494,6 +1495,9 @@ public class MessageFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
                 CommonUtil.showToast(MessageFragment.this.getContext(), MessageFragment.this.getString(R.string.fail_to_net));
             }
         });
