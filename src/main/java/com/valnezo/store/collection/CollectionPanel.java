@@ -151,7 +151,7 @@ public class CollectionPanel extends ViewGroup {
               @Override
               public boolean onSingleTapUp(MotionEvent event) {
                 // On a banner page, any tap opens the ad or campaign and never reaches the grid.
-                if (adInfo != null || dataSource != null) {
+                if (adInfo != null || dataSource != null || loadingView.getVisibility() == VISIBLE) {
                   if (adInfo != null) {
                     KeyboardAd info = currentItem.keyboardAd;
                     if (info != null) {
@@ -159,7 +159,7 @@ public class CollectionPanel extends ViewGroup {
                         AdClickHandler.handleClick((Activity) getContext(), adInfo.link, adInfo.id, "keyboard_collection_adclick",null, info.getReportParams());
                       }
                     }
-                  } else {
+                  } else if (dataSource != null) {
                     SdkActions.openCampaign((Activity) getContext(), Placements.Position.KEYBOARD_TAB_COLLECTION, collection, dataSource);
                   }
                   return true;
@@ -252,8 +252,8 @@ public class CollectionPanel extends ViewGroup {
 
               @Override
               public void onLongPress(MotionEvent event) {
-                // Keyboard-ad pages get no preview.
-                if (adInfo == null) {
+                // Banner pages get no preview.
+                if (adInfo == null && dataSource == null && loadingView.getVisibility() != VISIBLE) {
                   int index = indexAt(event.getX(), event.getY());
                   showPopup(index);
                 }
@@ -345,8 +345,8 @@ public class CollectionPanel extends ViewGroup {
       return true;
     }
 
-    // The popup is closed before the detector sees the up event.
-    if (action == MotionEvent.ACTION_UP) {
+    // The popup is closed before the detector sees the up or cancel event.
+    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
       if (popupIndex >= 0) {
         popup.dismiss();
         popupIndex = -1;
