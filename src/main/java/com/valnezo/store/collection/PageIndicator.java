@@ -57,7 +57,7 @@ public class PageIndicator extends View {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
-    float spacing = (getWidth() - dotSize * pageCount) / (pageCount - 1);
+    float spacing = (getWidth() - dotSize * pageCount) / Math.max(pageCount - 1, 1);
     float tick = dotSize + spacing;
     float radius = dotSize / 2;
 
@@ -75,7 +75,7 @@ public class PageIndicator extends View {
       radius = dotSize / 2;
       // Spreads the pages over the track, so page 0 sits at the left end and the last page at the
       // right end.
-      tick = (getWidth() - dotSize) / (pageCount - 1);
+      tick = (getWidth() - dotSize) / Math.max(pageCount - 1, 1);
       canvas.drawCircle(radius + tick * currentPage, radius, radius, activePaint);
     }
   }
