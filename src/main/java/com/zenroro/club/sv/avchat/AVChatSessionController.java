@@ -436,8 +436,8 @@ public class AVChatSessionController implements AVChatEventListener {
     private void rejectCall() {
         // 先去掉来电接听或者去电的铃声
         CallRingtonePlayer.getInstance().stop();
-        // The session closes with code 5 only when the SDK confirms the hang-up. On failure or
-        // exception it stays open, with the ring already stopped.
+        // The session closes with code 5 once the SDK answers the hang-up, whether it succeeds,
+        // fails or throws.
         AVChatManager.getInstance().hangUp2(chatData.getChatId(), new AVChatCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -448,11 +448,13 @@ public class AVChatSessionController implements AVChatEventListener {
             @Override
             public void onFailed(int i) {
                 LogUtil2.getInstance().error("AVChatUI", "reject onFailed->" + i);
+                closeSession(5, 0);
             }
 
             @Override
             public void onException(Throwable throwable) {
                 LogUtil2.getInstance().error("AVChatUI", "reject onException");
+                closeSession(5, 0);
             }
         });
     }
@@ -668,7 +670,7 @@ public class AVChatSessionController implements AVChatEventListener {
                         }
                         break;
                 }
-                return false;
+                return true;
             }
         });
         AvChatCache.getInstance().setFloatContainer(floatLayout);
@@ -873,9 +875,13 @@ public class AVChatSessionController implements AVChatEventListener {
                 this.callState == CallState.VIDEO) {
             if (handler != null) {
                 handler.removeCallbacks(ringRunnable);
-                // Once the call reaches AUDIO or VIDEO the handler is dropped. After that every
-                // guarded postDelayed is skipped, and closeSession no longer removes pending
-                // runnables.
+                handler.removeCallbacks(callNoResponseRunnable);
+                handler.removeCallbacks(noResponseCheckRunnable);
+                handler.removeCallbacks(callFailedRunnable);
+                handler.removeCallbacks(permissionRunnable);
+                handler.removeCallbacks(busyRunnable);
+                // Once the call reaches AUDIO or VIDEO the pending timers are removed and the
+                // handler is dropped. After that every guarded postDelayed is skipped.
                 handler = null;
             }
             CallRingtonePlayer.getInstance().stop();
@@ -981,12 +987,15 @@ public class AVChatSessionController implements AVChatEventListener {
                 }
             }
 
-            // On exception the tone stops, but the session is not closed here.
+            // On exception the tone stops and the session closes with the failure toast after 5 s.
             @Override
             public void onException(Throwable exception) {
                 LogUtil2.getInstance().error("AVChatUI", "avChat call onException->" + exception);
                 DialogMaker.dismissProgressDialog();
                 CallRingtonePlayer.getInstance().stop();
+                if (handler != null) {
+                    handler.postDelayed(callFailedRunnable, 5000);
+                }
             }
 
         });
