@@ -326,6 +326,9 @@ public class BaseActivity extends FragmentActivity {
             mMissionIncomingView.release();
         }
         dismissProgerssDialog();
+        if (mMissionCloseDialog != null && mMissionCloseDialog.isShowing()) {
+            mMissionCloseDialog.dismiss();
+        }
     }
 
     /**
@@ -466,19 +469,17 @@ public class BaseActivity extends FragmentActivity {
 
     private MissionCloseDialog mMissionCloseDialog;
     /**
-     * Empty messages are ignored. The dialog is built once with the first message and then reused;
-     * an open one is dismissed and shown again.
+     * Empty messages are ignored. Each call builds the dialog with the given message; an open one
+     * is dismissed first.
      */
     public void showMissionCloseDialog(String msg){
         if(TextUtils.isEmpty(msg)){
             return;
         }
-        if(mMissionCloseDialog == null){
-            mMissionCloseDialog = new MissionCloseDialog(this, msg);
-        }
-        if(mMissionCloseDialog.isShowing()){
+        if(mMissionCloseDialog != null && mMissionCloseDialog.isShowing()){
             mMissionCloseDialog.dismiss();
         }
+        mMissionCloseDialog = new MissionCloseDialog(this, msg);
         mMissionCloseDialog.show();
     }
 
@@ -527,7 +528,9 @@ public class BaseActivity extends FragmentActivity {
                     }
                 }
             }
-            AvChatCache.getInstance().getFloatView().setMsg(msg);
+            if (AvChatCache.getInstance().getFloatView() != null) {
+                AvChatCache.getInstance().getFloatView().setMsg(msg);
+            }
         }else{
             // Created once per activity. The close button removes it and clears the field, so the
             // next message builds a new one; otherwise only the text is updated.
