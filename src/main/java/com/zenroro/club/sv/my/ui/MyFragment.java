@@ -795,20 +795,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        // Hiding only clears the flag. Showing again goes through lazyLoad, as onResume
-        // does, so the tab refreshes each time it is shown.
-        if (hidden) {
-            isVisibleToUser = false;
-            onHidden();
-        } else {
-            isVisibleToUser = true;
-            lazyLoad();
-        }
-    }
-
-    @Override
     public void loadData() {
         // Both the bound views and actual visibility are required. onViewCreated calls this
         // directly, and the hidden/resume paths reach it as well.

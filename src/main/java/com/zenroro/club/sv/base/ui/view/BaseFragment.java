@@ -34,6 +34,17 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.isVisibleToUser = !hidden && getUserVisibleHint();
+        if (this.isVisibleToUser) {
+            onShown();
+        } else {
+            onHidden();
+        }
+    }
+
     /**
      * Loads only when the view exists and the fragment is visible, whichever happens last.
      */
