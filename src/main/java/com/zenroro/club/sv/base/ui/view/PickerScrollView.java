@@ -28,7 +28,7 @@ public class PickerScrollView extends NumberPicker {
         setDisplayedValues(null);
         setMinValue(0);
         setMaxValue(Math.max(0, texts.length - 1));
-        setDisplayedValues(texts);
+        setDisplayedValues(texts.length > 0 ? texts : new String[] {""});
         setWrapSelectorWheel(false);
     }
 
