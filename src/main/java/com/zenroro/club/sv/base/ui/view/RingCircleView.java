@@ -125,4 +125,19 @@ public class RingCircleView extends View {
 		super.onFinishInflate();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		running = true;
+		handler.removeCallbacks(ticker);
+		handler.postDelayed(ticker, frameDelayMs);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		running = false;
+		handler.removeCallbacks(ticker);
+		super.onDetachedFromWindow();
+	}
+
 }
