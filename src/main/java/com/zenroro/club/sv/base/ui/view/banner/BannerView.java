@@ -82,6 +82,7 @@ public class BannerView<T> extends FrameLayout {
 
     public void setViewFactory(ViewFactory<T> viewFactory) {
         this.viewFactory = viewFactory;
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
     public void setDataList(List<T> list) {
