@@ -150,11 +150,15 @@ public class RoundedImageView extends AppCompatImageView {
     }
 
     /**
-     * Only changes the radii; the mask picks them up the next time onMeasure rebuilds it.
+     * Changes the radii and rebuilds the mask if the view already has a size; otherwise
+     * onMeasure builds it with the new radii.
      */
     public void setRoundValue(int roundValue) {
         cornerRadiusX = roundValue;
         cornerRadiusY = roundValue;
+        if (lastWidth > 0 && lastHeight > 0) {
+            createRoundedBitmap(lastWidth, lastHeight);
+        }
         invalidate();
     }
 }
