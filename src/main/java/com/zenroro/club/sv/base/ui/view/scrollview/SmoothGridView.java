@@ -21,7 +21,8 @@ public class SmoothGridView extends GridView {
     private final List<View> headerViews = new ArrayList<>();
     private final List<View> footerViews = new ArrayList<>();
     private ListAdapter innerAdapter;
-    private int numColumns = 1;
+    private int numColumns;
+    private HeaderFooterAdapter wrapperAdapter;
 
     public SmoothGridView(Context context) {
         super(context);
@@ -52,17 +53,22 @@ public class SmoothGridView extends GridView {
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
-        this.numColumns = Math.max(1, numColumns);
+        this.numColumns = numColumns;
         rewrap();
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
         innerAdapter = adapter;
+        if (wrapperAdapter != null) {
+            wrapperAdapter.inner.unregisterDataSetObserver(wrapperAdapter.observer);
+            wrapperAdapter = null;
+        }
         if (adapter == null || (headerViews.isEmpty() && footerViews.isEmpty())) {
             super.setAdapter(adapter);
         } else {
-            super.setAdapter(new HeaderFooterAdapter(adapter));
+            wrapperAdapter = new HeaderFooterAdapter(adapter);
+            super.setAdapter(wrapperAdapter);
         }
     }
 
@@ -75,6 +81,13 @@ public class SmoothGridView extends GridView {
         if (innerAdapter != null) {
             setAdapter(innerAdapter);
         }
+    }
+
+    private int columns() {
+        if (numColumns == AUTO_FIT) {
+            return Math.max(1, getNumColumns());
+        }
+        return Math.max(1, numColumns);
     }
 
     /** Holds a header or footer view and measures it across the grid's full width. */
@@ -119,6 +132,7 @@ public class SmoothGridView extends GridView {
         private final ListAdapter inner;
         private final List<FullWidthLayout> headerRows = new ArrayList<>();
         private final List<FullWidthLayout> footerRows = new ArrayList<>();
+        private final DataSetObserver observer;
 
         HeaderFooterAdapter(ListAdapter inner) {
             this.inner = inner;
@@ -128,7 +142,7 @@ public class SmoothGridView extends GridView {
             for (View footer : footerViews) {
                 footerRows.add(wrap(footer));
             }
-            inner.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -138,7 +152,8 @@ public class SmoothGridView extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            inner.registerDataSetObserver(observer);
         }
 
         private FullWidthLayout wrap(View view) {
@@ -151,17 +166,17 @@ public class SmoothGridView extends GridView {
         }
 
         private int headerCells() {
-            return headerRows.size() * numColumns;
+            return headerRows.size() * columns();
         }
 
         private int fillerCells() {
-            int rest = inner.getCount() % numColumns;
-            return footerRows.isEmpty() || rest == 0 ? 0 : numColumns - rest;
+            int rest = inner.getCount() % columns();
+            return footerRows.isEmpty() || rest == 0 ? 0 : columns() - rest;
         }
 
         @Override
         public int getCount() {
-            return headerCells() + inner.getCount() + fillerCells() + footerRows.size() * numColumns;
+            return headerCells() + inner.getCount() + fillerCells() + footerRows.size() * columns();
         }
 
         @Override
@@ -217,8 +232,8 @@ public class SmoothGridView extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             int headers = headerCells();
             if (position < headers) {
-                FullWidthLayout row = headerRows.get(position / numColumns);
-                return position % numColumns == 0 ? row : new SpacerView(getContext(), row);
+                FullWidthLayout row = headerRows.get(position / columns());
+                return position % columns() == 0 ? row : new SpacerView(getContext(), row);
             }
             int innerPosition = position - headers;
             if (innerPosition < inner.getCount()) {
@@ -232,8 +247,8 @@ public class SmoothGridView extends GridView {
                 return new SpacerView(getContext(), previous);
             }
             int footerCell = afterInner - fillerCells();
-            FullWidthLayout row = footerRows.get(footerCell / numColumns);
-            return footerCell % numColumns == 0 ? row : new SpacerView(getContext(), row);
+            FullWidthLayout row = footerRows.get(footerCell / columns());
+            return footerCell % columns() == 0 ? row : new SpacerView(getContext(), row);
         }
     }
 }
