@@ -25,7 +25,7 @@ public class StudyCenterResponse extends HttpBaseResponse {
         private int lastCharmLevel;
         private int maxCharmLevel;
         private int nextCharmNeedExp;
-        private int charmPercent;
+        private float charmPercent;
         private int maxSweetLevel;
 
         public int getCurrWealthLevel() {
@@ -65,7 +65,7 @@ public class StudyCenterResponse extends HttpBaseResponse {
         }
 
         public int getCharmPercent() {
-            return charmPercent;
+            return (int) charmPercent;
         }
 
         public int getMaxSweetLevel() {
