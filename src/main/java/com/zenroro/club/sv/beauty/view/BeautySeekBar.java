@@ -96,6 +96,7 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener 
                     // tells the parent whether the gesture was consumed.
                     MotionEvent evt = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
                     boolean evtFlag = seekBar.onTouchEvent(evt);
+                    evt.recycle();
                     return evtFlag;
                 }else{
                     return false;
