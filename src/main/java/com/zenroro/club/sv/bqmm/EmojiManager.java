@@ -46,7 +46,9 @@ public class EmojiManager {
                 emojiMap.put(coderArray[i], emojiItem);
                 emojiList.add(emojiItem);
             }
+            imageArray.recycle();
         } else {
+            imageArray.recycle();
             throw new RuntimeException("Emoji resource init fail.");
         }
 
