@@ -431,6 +431,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable arg0) {
+                if(getActivity()==null){
+                    return;
+                }
                 CommonUtil.showToast(getActivity(),getActivity().getString(R.string.fail_to_net));
             }
 
@@ -1431,7 +1434,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                     RequestBuilder<Drawable> requestBuilder = Glide.with(activity.getApplicationContext()).load(weekStar.getGiftUrl());
                     requestBuilder.apply(new RequestOptions()
                             .error(0).dontAnimate().placeholder(R.drawable.default_im_gift_icon)
-                            .diskCacheStrategy(DiskCacheStrategy.a));
+                            .diskCacheStrategy(DiskCacheStrategy.ALL));
                     requestBuilder.into(weekStarGiftIcon);
                 }
                 weekStarText.setText(weekStar.getMsg());
@@ -1606,7 +1609,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                     textView.setText(event.getFont());
                 }
                 RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity().getApplicationContext()).load(event.getIcon());
-                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.a));
+                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.ALL));
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                 requestBuilder.into(topImage);
             }else if(event.getPosition()==2){
@@ -1614,7 +1617,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                 pkLayout.setVisibility(View.VISIBLE);
                 ImageView pkBgImage=(ImageView)view.findViewById(R.id.event_pk_bg);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity().getApplicationContext()).load(event.getIcon());
-                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.a));
+                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.ALL));
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                 requestBuilder.into(pkBgImage);
 
