@@ -78,8 +78,8 @@ public class HttpRequestHelper {
 			requestBuvid();
 		} else {
 			try {
-				if (!buvidStr.startsWith(String.valueOf(getChannelId()))) {
-					String[] str = buvidStr.split("_");
+				if (!buvidStr.startsWith(getChannelId() + "_")) {
+					String[] str = buvidStr.split("_", 2);
 					buvidStr = getChannelId() + "_" + str[1];
 				}
 			} catch (Exception e) {
