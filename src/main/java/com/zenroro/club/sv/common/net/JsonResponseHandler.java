@@ -27,7 +27,6 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Parses the body into cls with Gson, syncs server time from the Date header and logs out on
@@ -100,7 +99,7 @@ public class JsonResponseHandler extends JsonHttpResponseHandler {
                 if (cls != null) {
                     objectResult = gson.fromJson(responseStr, cls);
                 } else {
-                    objectResult = new JSONTokener(responseStr).nextValue();
+                    objectResult = gson.fromJson(responseStr, HttpBaseResponse.class);
                 }
             }
 
@@ -142,9 +141,8 @@ public class JsonResponseHandler extends JsonHttpResponseHandler {
         if (!TextUtils.isEmpty(serverTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
             TimeZone timeZone8 = TimeZone.getTimeZone("GMT+8");
-            // This changes the default time zone for the whole process on every response that has
-            // a Date header.
-            TimeZone.setDefault(timeZone8);
+            // The time zone applies to this formatter only.
+            sdf.setTimeZone(timeZone8);
             try {
                 AppConfig.serverTime = sdf.parse(serverTime).getTime();
                 AppConfig.serverTimeElapsed = SystemClock.elapsedRealtime();
