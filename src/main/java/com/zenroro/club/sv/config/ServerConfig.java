@@ -43,6 +43,7 @@ public class ServerConfig {
         HttpRequestHelper.client.get("http://bucket.example/server/config.json", new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                fetching = false;
                 Log.d("ServerConfig", String.format("%d - %s", statusCode, throwable.getMessage()));
             }
 
@@ -63,6 +64,7 @@ public class ServerConfig {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                fetching = false;
                 Log.d("ServerConfig", String.format("%d - %s", statusCode, throwable.getMessage()));
             }
 
@@ -174,7 +176,7 @@ public class ServerConfig {
             prodUrls.put("http", "http://api.amber.example");
             testUrls.put("http", "http://api.t.amber.example");
             prodUrls.put("image", "http://images.cdn.amber.example/");
-            testUrls.put("image", "http://images.cdn.t.amber.example");
+            testUrls.put("image", "http://images.cdn.t.amber.example/");
             prodUrls.put("upload", "http://upload.amber.example");
             testUrls.put("upload", "http://upload.t.amber.example");
             prodUrls.put("news", "http://news.amber.example/?");
