@@ -103,11 +103,11 @@ public class OfficialMsgAdapter extends BaseAdapter {
             holder = (OfficialViewHolder) inflate.getTag();
         }
         MsgSystemOfficiResponse.MsgSystem item = messages.get(position);
-        setTextIfNotEmpty(item.getTitle(), holder.title);
+        holder.title.setText(item.getTitle());
         // This pattern always gives text such as 03月05日, so the date is always set.
         setTextIfNotEmpty(formatTime(item.getTimeline(), "MM月dd日"), holder.time);
         holder.timeTips.setText(TimeUtil.getTimeShowString(item.getTimeline(), false));
-        setTextIfNotEmpty(item.getContent(), holder.content);
+        holder.content.setText(item.getContent());
 
         // The image shows only when there is a URL, with its height forced to imageHeight. The
         // cast needs the image's parent to be a LinearLayout.
