@@ -37,6 +37,8 @@ public class SwipeCardAdapter extends BaseQuickAdapter<MsgSwipeCardResponse.Msg,
         // With no contact message, a fixed line saying there is nothing to say is shown instead of
         // a preview.
         if (item.contact == null) {
+            helper.getView(R.id.message_item_bar_audio_container).setVisibility(View.GONE);
+            helper.getView(R.id.text).setVisibility(View.VISIBLE);
             helper.setText(R.id.text, "没有啥要对你说的");
         } else {
             // Both preview views are hidden first, so only the case for the current message type
