@@ -92,8 +92,8 @@ public class ReceivedGiftFragment extends BaseFragment {
      * 加载礼物列表数据
      */
     private void loadGifts(final int type){
-        // Only pages after the first show the activity's loading dialog. onFailure dismisses it
-        // either way.
+        // Only pages after the first show the activity's loading dialog. Both callbacks dismiss
+        // it.
         if(page > 1)
             ((BaseActivity)getActivity()).loading();
 
@@ -110,6 +110,8 @@ public class ReceivedGiftFragment extends BaseFragment {
                 if(page == 1) {
                     showEmptyState(2);
                     listView.setVisibility(View.GONE);
+                } else {
+                    page--;
                 }
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
@@ -117,6 +119,7 @@ public class ReceivedGiftFragment extends BaseFragment {
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
+                ((BaseActivity)getActivity()).dismissProgerssDialog();
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
 
@@ -148,6 +151,9 @@ public class ReceivedGiftFragment extends BaseFragment {
 
                     refreshListView.setHasMoreData(hasMore);
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     CommonUtil.showToast(getActivity(), response.getMsg());
                 }
             }
