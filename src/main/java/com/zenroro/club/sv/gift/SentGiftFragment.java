@@ -92,8 +92,8 @@ public class SentGiftFragment extends BaseFragment {
      * 加载礼物列表数据
      */
     private void loadGifts(final int type){
-        // Only pages after the first show the activity's loading dialog. onFailure dismisses it
-        // either way.
+        // Only pages after the first show the activity's loading dialog. Both callbacks dismiss
+        // it.
         if(page > 1)
             ((BaseActivity)getActivity()).loading();
 
@@ -110,6 +110,8 @@ public class SentGiftFragment extends BaseFragment {
                 if(page == 1) {
                     showEmptyState(2);
                     listView.setVisibility(View.GONE);
+                } else {
+                    page--;
                 }
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
@@ -117,8 +119,9 @@ public class SentGiftFragment extends BaseFragment {
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                // A result other than 1 is dropped without any message. The list, empty state and
-                // footer stay as they were.
+                ((BaseActivity)getActivity()).dismissProgerssDialog();
+                // A result other than 1 is dropped without any message, and a later page is asked
+                // again on the next scroll. The list and empty state stay as they were.
                 if(response.getResult() == 1){
                     MyGiftResponse data = (MyGiftResponse) response;
                     if(response.getResult() == 1 && data != null){
@@ -148,7 +151,11 @@ public class SentGiftFragment extends BaseFragment {
                     } else {
                         CommonUtil.showToast(getActivity(), response.getMsg());
                     }
+                } else if(page > 1) {
+                    page--;
                 }
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             }
         });
     }
