@@ -105,6 +105,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
     private ShareDialog shareHelper;
     private boolean showShareTip;
     private SharePopup shareDialog;
+    private String shareUid;
     private View guideView;
 
     private SpeedChatHolder currentHolder;
@@ -415,6 +416,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
                             mediaPlayer.setVideoScalingMode(1);
                             mediaPlayer.start();
                             holder.playIcon.setVisibility(View.GONE);
+                            paused = false;
                         }
                     }
                 }
@@ -719,6 +721,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
         HttpRequestHelper.post(ServerConfig.getUrl("/v1-1/match/fast"), new RequestParams(params), new JsonResponseHandler(NewLikeResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                page--;
                 CommonUtil.showToast(NewSpeedChatActivity.this, getString(R.string.fail_to_net));
             }
 
@@ -728,6 +731,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
                 if (likeResponse.getResult() == 1) {
                     appendItems(likeResponse.getData());
                 } else {
+                    page--;
                     CommonUtil.showToast(NewSpeedChatActivity.this, response.getMsg());
                 }
             }
@@ -750,12 +754,13 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
     }
 
     private void showShareDialog(String uid) {
+        shareUid = uid;
         if (shareDialog == null) {
             shareDialog = new SharePopup(this, null, new SharePopup.ShareListener() {
 
                 @Override
                 public String getRoomId() {
-                    return uid;
+                    return shareUid;
                 }
 
                 @Override
@@ -924,6 +929,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         selectedHolders.clear();
+        exiting = true;
         releasePlayer();
         super.onDestroy();
     }
