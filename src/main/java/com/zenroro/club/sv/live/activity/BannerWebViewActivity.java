@@ -86,7 +86,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
         backView.setOnClickListener(this);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 24){    		
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);
@@ -136,13 +136,15 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 				}else{
 					webView.postUrl(targeturl, EncodingUtils.getBytes(verifyParams,"UTF-8"));
 				}
-				return false;
+				return true;
 			}        
   
         });
 		
 		if (Build.VERSION.SDK_INT >= 19) {    		
-			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			}
 		}	
 		webView.requestFocusFromTouch();
 		
@@ -198,9 +200,16 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
     }
     
 	@JavascriptInterface
-	public void pageJump(String pagename,String param){
+	public void pageJump(final String pagename,final String param){
 		
-		BannerClickHelper.jumpToPage(new WeakReference<>(this), pagename,param);
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (sharesOrigin(webView.getUrl(), getIntent().getStringExtra("hall_master_data"))) {
+					BannerClickHelper.jumpToPage(new WeakReference<>(BannerWebViewActivity.this), pagename,param);
+				}
+			}
+		});
 		
 	}
 	@JavascriptInterface
