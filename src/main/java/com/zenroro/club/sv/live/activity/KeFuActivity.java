@@ -131,6 +131,14 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 		webView.loadUrl(bannerurl);
     }
     
+	private boolean isSameHost(String url, String baseUrl) {
+		if (url == null || baseUrl == null) {
+			return false;
+		}
+		String host = Uri.parse(baseUrl).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
 	public ValueCallback<Uri> filePathCallback;
 	public ValueCallback<Uri[]> filePathCallbacks;
 	
@@ -197,10 +205,15 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
     }
 
 	@JavascriptInterface
-	public void pageJump(String pagename,String param){
-		
-		BannerClickHelper.jumpToPage(new WeakReference<>(this), pagename,param);
-		
+	public void pageJump(final String pagename,final String param){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isSameHost(webView.getUrl(), getIntent().getStringExtra("hall_master_data"))) {
+					BannerClickHelper.jumpToPage(new WeakReference<>(KeFuActivity.this), pagename,param);
+				}
+			}
+		});
 	}
 	@JavascriptInterface
 	public void pageTitle(final String text){
