@@ -37,11 +37,18 @@ public class LiveStartChecker {
 		HttpRequestHelper.post(ServerConfig.getUrl("/live/anchor/check"), new RequestParams(params), new JsonResponseHandler(MySignGirlResponse.class) {
 			@Override
 			public void onFailure(Throwable error) {
-				CommonUtil.showToast(contextRef.get(), contextRef.get().getString(R.string.fail_to_net));
+				Context context = contextRef.get();
+				if (context == null) {
+					return;
+				}
+				CommonUtil.showToast(context, context.getString(R.string.fail_to_net));
 			}
 
 			@Override
 			public void onSuccess(HttpBaseResponse httpBaseResponse) {
+				if (contextRef.get() == null) {
+					return;
+				}
 				MySignGirlResponse response = (MySignGirlResponse) httpBaseResponse;
 				// Result 1 means the check passed; any other result shows the server's message as
 				// a toast.
