@@ -63,6 +63,9 @@ public class HallFragment extends ScrollableFragment {
      */
     private List<Visitable> items = new ArrayList<>();
 
+    /** Bumped each time a hall list reply replaces items. */
+    private int itemsVersion;
+
     private RollHeaderBannerView headerBanner;
 
     /** Set once the view exists; LiveHomeFragment loads the hall only then. */
@@ -131,6 +134,7 @@ public class HallFragment extends ScrollableFragment {
     private void loadNearestRooms(){
         HashMap<String,String> params = CommonUtil.getLoginParams();
         params.put("from","index");
+        final int version = itemsVersion;
         HttpRequestHelper.post(ServerConfig.getUrl("/live/home/nearest"), new RequestParams(params), new JsonResponseHandler(FoundResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
@@ -145,7 +149,7 @@ public class HallFragment extends ScrollableFragment {
                                 nearbyList.add(resp.getData().getNew_room().get(i));
                             }
                         }
-                        if (nearbyList.size() == 3){
+                        if (nearbyList.size() == 3 && version == itemsVersion){
                             setRecommendVisible(true);
                             NewLiveList liveList = new NewLiveList();
                             liveList.setList(nearbyList);
@@ -414,6 +418,7 @@ public class HallFragment extends ScrollableFragment {
                     hallList.refreshComplete(0);
                 }
 
+                itemsVersion++;
                 if (response.getResult() == 1){
                     HallResponse resp = (HallResponse) response;
                     // A non-empty list replaces all items, dropping any row and divider inserted
