@@ -209,7 +209,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     if (currentIndex == 0) {
       if (!DeviceInfo.getInstance().getLoggedIn()) {
         Intent intent = new Intent(activityRef.get(), LoginActivity.class);
-        activityRef.get().startActivityForResult(intent, 10003);
+        startActivityForResult(intent, 10003);
       }
     }
   }
@@ -233,7 +233,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
         // A logged-out tap on the focus tab opens login and leaves the current tab unchanged.
         if (!DeviceInfo.getInstance().getLoggedIn()) {
           Intent intent = new Intent(activityRef.get(), LoginActivity.class);
-          activityRef.get().startActivityForResult(intent, 10003);
+          startActivityForResult(intent, 10003);
           return;
         }
         selectTab(0);
