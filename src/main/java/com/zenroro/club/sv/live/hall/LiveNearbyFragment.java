@@ -90,19 +90,18 @@ public class LiveNearbyFragment extends ScrollableFragment {
           LogUtil2.getInstance().info("-----------------获取经度--------------------------"
               + location.getLongitude());
         } else {
+          if (location.getErrorCode() == 12) {
+            if (null != locationClient) {
+              locationClient.stopLocation();
+            }
+          }
           LogUtil2.getInstance()
               .error("location Error, ErrCode:"
                   + location.getErrorCode() + ", errInfo:"
                   + location.getErrorInfo());
         }
       } else {
-        if (location.getErrorCode() == 12) {
-          if (null != locationClient) {
-            locationClient.stopLocation();
-          }
-        } else {
-          LogUtil2.getInstance().error("location Error, aMapLocation is null");
-        }
+        LogUtil2.getInstance().error("location Error, aMapLocation is null");
       }
     }
   };
@@ -334,6 +333,15 @@ public class LiveNearbyFragment extends ScrollableFragment {
   public void scrollToTop() {
     if (gridView != null) {
       gridView.smoothScrollToPosition(0);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (null != locationClient) {
+      locationClient.onDestroy();
+      locationClient = null;
     }
   }
 
