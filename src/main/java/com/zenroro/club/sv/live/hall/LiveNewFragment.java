@@ -48,8 +48,8 @@ public class LiveNewFragment extends ScrollableFragment {
     private WeakReference<Activity> activityRef;
     private boolean viewCreated;
     /**
-     * Set after any response, success or failure, so lazyLoad never issues a second automatic
-     * request.
+     * Set after any response but a refused one, so lazyLoad issues no second automatic request;
+     * after a refusal the next showing of the tab asks again.
      */
     private boolean dataLoaded;
 
@@ -94,12 +94,14 @@ public class LiveNewFragment extends ScrollableFragment {
                 // A result of 1 is success. Any other result switches to the empty placeholder and
                 // shows the server message as a toast.
                 if (httpBaseResponse.getResult() == 1) {
+                    showState(0);
                     FoundResponse response = (FoundResponse) httpBaseResponse;
                     if (response.getData() != null && response.getData().getNew_room() != null
                             && response.getData().getNew_room().size() > 0) {
                         updateHallMasters(response.getData().getNew_room());
                     }
                 } else {
+                    dataLoaded = false;
                     showState(1);
                     CommonUtil.showToast((Context) activityRef.get(), httpBaseResponse.getMsg());
                 }
