@@ -97,6 +97,9 @@ public class LiveNewViewHolder extends BetterViewHolder {
             requestOptions.placeholder(R.drawable.default_newblogface)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder.apply(requestOptions).into(imageView);
+        } else {
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.drawable.default_newblogface);
         }
         imageView.setOnClickListener(v -> onItemClick(data, v));
     }
