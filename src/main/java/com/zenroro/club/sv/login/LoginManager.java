@@ -923,9 +923,9 @@ public class LoginManager {
     private String deviceId;
 
     public String getDeviceMac() {
-        if (TextUtils.isEmpty(deviceMac) && TextUtils.isEmpty(deviceMac = DeviceInfo.getInstance().getMacAddress())) {
+        if (TextUtils.isEmpty(deviceMac) && TextUtils.isEmpty(deviceMac = DeviceInfo.getInstance().getImei())) {
             deviceMac = CommonUtil.getMacAddress2(context);
-            DeviceInfo.getInstance().setMacAddress(deviceMac);
+            DeviceInfo.getInstance().setImei(deviceMac);
         }
         return deviceMac;
     }
