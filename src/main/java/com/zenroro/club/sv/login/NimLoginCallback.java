@@ -92,8 +92,10 @@ class NimLoginCallback implements RequestCallback<LoginInfo> {
             int delayMs = loginManager.retryDelayMillis;
             TaskScheduler.schedule(task, delayMs);
         } else {
-            // After the last attempt a login view is expected to be bound.
-            loginManager.loginView.hideLoading();
+            // After the last attempt the login view may already be unbound.
+            if (loginManager.loginView != null) {
+                loginManager.loginView.hideLoading();
+            }
             CommonUtil.showToast(loginManager.context, "IM登录异常");
             LogUtil2.getInstance().error(e.toString());
         }
@@ -108,7 +110,9 @@ class NimLoginCallback implements RequestCallback<LoginInfo> {
             int delayMs = loginManager.retryDelayMillis;
             TaskScheduler.schedule(task, delayMs);
         } else {
-            loginManager.loginView.hideLoading();
+            if (loginManager.loginView != null) {
+                loginManager.loginView.hideLoading();
+            }
             CommonUtil.showToast(loginManager.context, "IM登录失败" + code);
         }
     }
