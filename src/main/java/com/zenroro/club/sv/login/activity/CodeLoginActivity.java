@@ -276,6 +276,14 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
     public void dismissPage() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
     /**
      * Shared timer for the resend label. It runs on the main thread and writes to this activity's
      * views directly.
