@@ -65,6 +65,9 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -171,7 +174,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
             @Override
             public CharSequence subSequence(int start, int end) {
-                return source.subSequence(start, end);
+                return new MaskedCharSequence(source.subSequence(start, end));
             }
 
 
