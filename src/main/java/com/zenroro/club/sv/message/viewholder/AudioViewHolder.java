@@ -116,9 +116,13 @@ public class AudioViewHolder extends MsgViewHolderBase{
                 audioControl.changeAudioControlListener(null);
             }
             updateTime(duration);
-            // stop clears the floating-window audio flag and resets the animation to its first
-            // frame.
+            // stop resets the animation to its first frame; the floating-window audio flag stays
+            // set while another clip is playing.
+            boolean otherAudioPlaying = audioControl.getPlayingAudio() != null;
             stop();
+            if (otherAudioPlaying) {
+                FloatWindowManager.getInstance().setAudioPlaying(true);
+            }
         } else {
             audioControl.changeAudioControlListener(audioControlListener);
             play();
