@@ -82,6 +82,7 @@ public class BqmmViewHolder extends MsgViewHolderBase {
             stickerView.showSticker(content.getContent());
             stickerView.setOnLongClickListener(v -> collectSticker(content, v));
         } else {
+            stickerView.setOnLongClickListener(null);
             stickerView.showText(content.getContent());
         }
     }
