@@ -81,7 +81,7 @@ public class GiftMessageViewHolder extends MsgViewHolderBase {
                 giftNameStr = gift.getName();
             }
         }
-        // The icon's controller is replaced only when there is a URI to load.
+        // The icon's controller is replaced when there is a URI to load, and cleared otherwise.
         if (!TextUtils.isEmpty(uri)) {
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             builder.setAutoPlayAnimations(true);
@@ -89,6 +89,9 @@ public class GiftMessageViewHolder extends MsgViewHolderBase {
             uriBuilder.setOldController(giftIcon.getController());
             AbstractDraweeController controller = uriBuilder.build();
             giftIcon.setController(controller);
+        } else {
+            giftIcon.setController(null);
+            giftIcon.getHierarchy().reset();
         }
         // For example, a gift name plus a count of 3 gives "name ×3".
         giftNameText.setText(giftNameStr + " ×" + attachment.getGiftNum());
