@@ -60,6 +60,7 @@ public class TopicMessageViewHolder extends MsgViewHolderBase {
             ((LinearLayout.LayoutParams)titleText.getLayoutParams()).gravity = Gravity.LEFT;
             LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
             linearLayout.leftMargin = (int) (10 * ScreenUtil.density);
+            linearLayout.rightMargin = 0;
             linearLayout.gravity = Gravity.LEFT;
             ((FrameLayout.LayoutParams)titleBarParent.getLayoutParams()).gravity = Gravity.LEFT;
         } else { // 发出的消息，靠右显示
@@ -69,6 +70,7 @@ public class TopicMessageViewHolder extends MsgViewHolderBase {
             ((LinearLayout.LayoutParams)titleText.getLayoutParams()).gravity = Gravity.RIGHT;
             LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
             linearLayout.rightMargin = (int) (10 * ScreenUtil.density);
+            linearLayout.leftMargin = 0;
             linearLayout.gravity = Gravity.RIGHT;
             ((FrameLayout.LayoutParams)titleBarParent.getLayoutParams()).gravity = Gravity.RIGHT;
         }
