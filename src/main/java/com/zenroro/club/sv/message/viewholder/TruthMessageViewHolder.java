@@ -100,6 +100,7 @@ public class TruthMessageViewHolder extends MsgViewHolderBase {
             ((LinearLayout.LayoutParams)truthText.getLayoutParams()).gravity = Gravity.LEFT;
             LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) answerLayout.getLayoutParams();
             linearLayout.leftMargin = (int) (10 * ScreenUtil.density);
+            linearLayout.rightMargin = 0;
             linearLayout.gravity = Gravity.LEFT;
             ((FrameLayout.LayoutParams)parentLayout.getLayoutParams()).gravity = Gravity.LEFT;
         } else { // 发出的消息，靠右显示
@@ -109,6 +110,7 @@ public class TruthMessageViewHolder extends MsgViewHolderBase {
             ((LinearLayout.LayoutParams)truthText.getLayoutParams()).gravity = Gravity.RIGHT;
             LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) answerLayout.getLayoutParams();
             linearLayout.rightMargin = (int) (10 * ScreenUtil.density);
+            linearLayout.leftMargin = 0;
             linearLayout.gravity = Gravity.RIGHT;
             ((FrameLayout.LayoutParams)parentLayout.getLayoutParams()).gravity = Gravity.RIGHT;
         }
