@@ -2,6 +2,7 @@ package com.zenroro.club.sv.message.viewholder;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class UserSpaceMessageViewHolder extends MsgViewHolderBase {
         return 0;
     }
 
-    public void loadUserInfo(String uid){
+    public void loadUserInfo(final String uid){
         HashMap<String, String> data = CommonUtil.getLoginParams();
         data.put("touid",uid);
         HttpRequestHelper.post(ServerConfig.getUrl("/user/space"),new RequestParams(data),new JsonResponseHandler(ToUserRoomInfoResponse.class){
@@ -84,7 +85,7 @@ public class UserSpaceMessageViewHolder extends MsgViewHolderBase {
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult()  == 1) {
                     ToUserRoomInfoResponse result = (ToUserRoomInfoResponse) response;
-                    if(result.getData() != null){
+                    if(result.getData() != null && TextUtils.equals(uid, toUid)){
                         userRoom = result.getData();
                         RequestBuilder<Drawable> requestBuilder = Glide.with(context.getApplicationContext()).load(userRoom.getAppface());
                         RequestOptions options = new RequestOptions()
@@ -98,8 +99,8 @@ public class UserSpaceMessageViewHolder extends MsgViewHolderBase {
                                 + "、" + userRoom.getAge()
                                 + "、" +  distance + "km"
                                 + "、" + (userRoom.getTrade() != null ? userRoom.getTrade().getName() : "");
-                        infoString = infoString.replace("\n","");
                         infoString = infoString.replace("\r\n","");
+                        infoString = infoString.replace("\n","");
                         infoText.setText(infoString);
                     }
 
