@@ -32,6 +32,7 @@ public class MissionStreamer {
     private boolean furInitialized = false;
     private byte[] latestFrame;
     private byte[] frameCopy;
+    private final Object frameLock = new Object();
 
     private MissionStreamer() {
     }
@@ -151,7 +152,9 @@ public class MissionStreamer {
                 }
                 // Dropping the last frame on a new surface makes draws pass the texture through
                 // until a fresh preview frame arrives.
-                latestFrame = null;
+                synchronized (frameLock) {
+                    latestFrame = null;
+                }
             }
 
             @Override
@@ -172,22 +175,24 @@ public class MissionStreamer {
                 if (furRenderer == null) {
                     return texId;
                 }
-                if (latestFrame == null) {
-                    return texId;
-                }
+                synchronized (frameLock) {
+                    if (latestFrame == null) {
+                        return texId;
+                    }
 
-                // frameCopy and latestFrame are both sized from the first frame they see, and
-                // frameCopy is never reallocated. The preview frame size must stay constant once
-                // drawing starts.
-                if (frameCopy == null) {
-                    frameCopy = new byte[latestFrame.length];
-                }
-                System.nanoTime();
-                // The renderer works on a snapshot, so the preview callback can overwrite
-                // latestFrame while rendering is in progress.
-                System.arraycopy(latestFrame, 0, frameCopy, 0, latestFrame.length);
+                    // frameCopy and latestFrame are both sized from the first frame they see, and
+                    // frameCopy is never reallocated. The preview frame size must stay constant once
+                    // drawing starts.
+                    if (frameCopy == null) {
+                        frameCopy = new byte[latestFrame.length];
+                    }
+                    System.nanoTime();
+                    // The renderer works on a snapshot, so latestFrame itself is never handed
+                    // to it.
+                    System.arraycopy(latestFrame, 0, frameCopy, 0, latestFrame.length);
 
-                texId = furRenderer.renderFrame(frameCopy, texWidth, texHeight, 2);
+                    texId = furRenderer.renderFrame(frameCopy, texWidth, texHeight, 2);
+                }
                 System.nanoTime();
 
 
@@ -204,16 +209,18 @@ public class MissionStreamer {
                 if (furRenderer == null) {
                     return true;
                 }
-                if (latestFrame == null) {
-                    latestFrame = new byte[bytes.length];
-                }
-                // Stored for the next onDrawFrame. What goes back to the streamer is frameCopy
-                // from the last draw, not this frame.
-                System.arraycopy(bytes, 0, latestFrame, 0, bytes.length);
+                synchronized (frameLock) {
+                    if (latestFrame == null) {
+                        latestFrame = new byte[bytes.length];
+                    }
+                    // Stored for the next onDrawFrame. What goes back to the streamer is frameCopy
+                    // from the last draw, not this frame.
+                    System.arraycopy(bytes, 0, latestFrame, 0, bytes.length);
 
-                // Hand the processed frame back to the streamer
-                if (frameCopy != null) {
-                    System.arraycopy(frameCopy, 0, bytes, 0, frameCopy.length);
+                    // Hand the processed frame back to the streamer
+                    if (frameCopy != null) {
+                        System.arraycopy(frameCopy, 0, bytes, 0, frameCopy.length);
+                    }
                 }
 
 
