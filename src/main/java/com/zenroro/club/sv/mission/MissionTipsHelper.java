@@ -65,7 +65,10 @@ public class MissionTipsHelper {
                 // the toast fails.
                 requesting=false;
                 super.onFailure(arg0);
-                CommonUtil.showToast(contextRef.get(),contextRef.get().getString(R.string.fail_to_net));
+                Context context = contextRef.get();
+                if (context != null) {
+                    CommonUtil.showToast(context, context.getString(R.string.fail_to_net));
+                }
             }
 
             @Override
