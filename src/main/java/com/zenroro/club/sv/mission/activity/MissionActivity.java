@@ -107,7 +107,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MissionStreamer.getInstance().startPreview();
+        if(chatType == AVChatType.VIDEO) {
+            MissionStreamer.getInstance().startPreview();
+        }
     }
 
     @Override
@@ -118,6 +120,11 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         // hides the status view.
         MissionStreamer.getInstance().release();
         setConnectingAnimation(false);
+        observeMessages(false);
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override
@@ -128,7 +135,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         MissionStreamer.getInstance().closeCamera();
         // A leave request is sent on every stop, even when no match was asked for. Together with
         // closing the camera, this makes leaving the screen end any pending match. onResume
-        // restarts the preview.
+        // restarts the preview in video mode.
         requestMission(false);
     }
 
