@@ -48,6 +48,7 @@ public class FollowAndFansListActivity extends BaseActivity implements View.OnCl
     private int tab;
     private int page = 1;
     private boolean hasMore;
+    private int tabGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,12 +104,14 @@ public class FollowAndFansListActivity extends BaseActivity implements View.OnCl
         users.clear();
         listView.setAdapter(index == 0 ? friendAdapter : fansAdapter);
         emptyView.setVisibility(View.GONE);
+        tabGeneration++;
         page = 1;
         loadPage();
     }
 
     private void loadPage() {
         final int requestedTab = tab;
+        final int requestedGeneration = tabGeneration;
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("page", "" + page);
         HttpRequestHelper.post(ServerConfig.getUrl(URLS[tab]), new RequestParams(params),
@@ -116,16 +119,22 @@ public class FollowAndFansListActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFailure(Throwable error) {
                         refreshListView.onPullUpRefreshComplete();
+                        if (requestedGeneration == tabGeneration && page > 1) {
+                            page--;
+                        }
                         CommonUtil.showToast(FollowAndFansListActivity.this, getString(R.string.fail_to_net));
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         refreshListView.onPullUpRefreshComplete();
-                        if (requestedTab != tab) {
+                        if (requestedTab != tab || requestedGeneration != tabGeneration) {
                             return;
                         }
                         if (response.getResult() != 1) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CommonUtil.showToast(FollowAndFansListActivity.this, response.getMsg());
                             return;
                         }
