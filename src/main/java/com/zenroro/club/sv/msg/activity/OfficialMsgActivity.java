@@ -109,6 +109,9 @@ public class OfficialMsgActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable error) {
                         refreshListView.onPullUpRefreshComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                         CommonUtil.showToast(OfficialMsgActivity.this, getString(R.string.fail_to_net));
                     }
 
@@ -116,6 +119,9 @@ public class OfficialMsgActivity extends BaseActivity {
                     public void onSuccess(HttpBaseResponse response) {
                         refreshListView.onPullUpRefreshComplete();
                         if (response.getResult() != 1) {
+                            if (page > 1) {
+                                page--;
+                            }
                             CommonUtil.showToast(OfficialMsgActivity.this, response.getMsg());
                             return;
                         }
