@@ -841,6 +841,9 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
         super.onDestroy();
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginStatusObserver, false);
         observeCallEvents(false);
+        if (serviceBound) {
+            stopCallService();
+        }
         disableCallingNotification();
         AvChatFlags.inCalling = true;
         if (giftLayoutManager != null) {
