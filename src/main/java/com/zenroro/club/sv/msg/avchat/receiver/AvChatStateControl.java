@@ -102,9 +102,10 @@ public class AvChatStateControl {
     }
 
     /**
-     * Does nothing until initBeauty has built a renderer.
+     * Stores the level for the next renderer and applies it to the current one, if any.
      */
     public void setBeautyLevel(int level) {
+        beautyLevel = level;
         if (renderer != null) {
             renderer.setBeautyLevel(level, BeautyParams.forLevel(level));
             rotationCounter = 5;
@@ -117,15 +118,16 @@ public class AvChatStateControl {
      */
     public void reset(){
         windowMode = false;
-        destroyBeauty();
         setCallListener(null);
         registerObserver(false,null);
+        destroyBeauty();
     }
 
     public void destroyBeauty() {
         LogUtil2.getInstance().error("AVChatStateControl", "onDestroyBeauty-->isWindow:" + windowMode + ",mFURenderer:" + renderer);
         // Window mode keeps the renderer alive.
         if (!windowMode && renderer != null) {
+            beautyLevel = renderer.getBeautyLevel();
             renderer.release();
             renderer = null;
         }
@@ -257,12 +259,13 @@ public class AvChatStateControl {
             int height = videoFrameBuffer.getHeight();
             int rotation = videoFrame.getRotation();
             int frameFormat = videoFrameBuffer.getFormat();
+            BeautyRenderer beautyRenderer = renderer;
 
             boolean doProcessFrame = false;
 
-            if (buffersNeeded) {
+            if (buffersNeeded || yuvBuffer == null || yuvBuffer.length != width * height * 3 / 2) {
                 // Buffers hold width*height*3/2 bytes, for example 640x480 gives 460,800. They are
-                // sized from the first frame after buffersNeeded is set.
+                // sized from the first frame after buffersNeeded is set or the frame size changes.
                 yuvBuffer = new byte[width * height * 3 / 2];
                 outBuffer = new byte[width * height * 3 / 2];
                 buffersNeeded = false;
@@ -270,19 +273,19 @@ public class AvChatStateControl {
 
             // A rotation change updates the renderer's display rotation and restarts the
             // five-frame pass-through.
-            if (parameter.frameRotation != lastFrameRotation) {
+            if (beautyRenderer != null && parameter.frameRotation != lastFrameRotation) {
                 Log.e("AVChatStateControl", "onVideoFrameFilter----屏幕方向改变");
-                renderer.setDisplayRotation(parameter.displayRotation);
+                beautyRenderer.setDisplayRotation(parameter.displayRotation);
                 lastFrameRotation = parameter.frameRotation;
                 rotationCounter = 5;
             }
 
-            // Only format 1 frames go through the renderer. Every other format takes the raw path
-            // below.
-            if (frameFormat == 1) {
+            // Only format 1 frames go through the renderer, and only while one exists. Everything
+            // else takes the raw path below.
+            if (frameFormat == 1 && beautyRenderer != null) {
                 Log.e("AVChatStateControl", "onVideoFrameFilter----美颜处理");
                 videoFrameBuffer.toBytes(yuvBuffer);
-                renderer.processFrame(
+                beautyRenderer.processFrame(
                         yuvBuffer, width, height, 13, outBuffer, width, height
                 );
 
