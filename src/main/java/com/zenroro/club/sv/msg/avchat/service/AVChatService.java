@@ -527,6 +527,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
     public void onDestroy() {
         stopAntiSpamCheck();
         stopHeartbeat();
+        observeNotifications(false);
         peerAccount = null;
         AvChatStateControl.getInstance().reset();
         super.onDestroy();
