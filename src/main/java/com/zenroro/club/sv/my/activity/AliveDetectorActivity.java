@@ -85,6 +85,7 @@ public class AliveDetectorActivity extends BaseActivity {
         if (aliveDetector != null) {
             aliveDetector.stopDetect();
         }
+        mediaPlayer.release();
     }
 
 
@@ -282,6 +283,14 @@ public class AliveDetectorActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("AliveDetector", "playSound error" + e.toString());
+        } finally {
+            try {
+                if (assetFileDescriptor != null) {
+                    assetFileDescriptor.close();
+                }
+            } catch (IOException e) {
+                Log.e("AliveDetector", "playSound close error" + e.toString());
+            }
         }
     }
 
