@@ -90,6 +90,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         HttpRequestHelper.post(ServerConfig.getUrl("/pushsetting/set"), new RequestParams(hashMap), new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                revertSetting(type, on);
                 CommonUtil.showToast(ConversationActivity.this, getString(R.string.fail_to_net));
             }
 
@@ -103,10 +104,25 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     } else if (type == 14) {
                         settingsStore.put("setting_imdnd_night", nightEnabled);
                     }
+                } else {
+                    revertSetting(type, on);
                 }
             }
         });
 
+    }
+
+    private void revertSetting(int type, boolean on) {
+        if (type == 8) {
+            audioEnabled = !on;
+            updateToggleIcon(audioInviteItem, audioEnabled);
+        } else if (type == 9) {
+            videoEnabled = !on;
+            updateToggleIcon(videoInviteItem, videoEnabled);
+        } else if (type == 14) {
+            nightEnabled = !on;
+            updateToggleIcon(nightItem, nightEnabled);
+        }
     }
 
     public void initView() {
