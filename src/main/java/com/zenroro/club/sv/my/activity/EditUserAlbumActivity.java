@@ -208,8 +208,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 				CommonUtil.showToast(this,
 						getResources().getString(R.string.fail_to_net));
 			} else {
-				// Any result other than 1 ends the screen with RESULT_OK rather than keeping the
-				// edit open.
+				// Any result other than 1 keeps the edit open and reports the failure.
 				if (base.getResult() == 1) {
 					String key = base.getData().getKey();
 					Log.d("mrs", "---------------------------" + photoIndex);
@@ -217,8 +216,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 					// opened, since photoIndex is set there and not changed by the upload.
 					photoKeys.put(photoIndex, key);
 				} else {
-					setResult(Activity.RESULT_OK, new Intent());
-					finish();
+					CommonUtil.showToast(this, "更换失败，请重试");
 				}
 			}
 
@@ -409,6 +407,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(voiceURL)) {
 				isPaused = false;
 				try {
+					releasePlayer();
 					initMediaPlayer();
 					mediaPlayer.setDataSource(voiceURL);
 					mediaPlayer.prepareAsync();
@@ -446,7 +445,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 	public void showPhotos(List<UserPhotoResponse.UserPhoto> list) {
 		for (int i = 0; i < list.size(); i++) {
 			photoKeys.put(i, list.get(i).getKey());
-			dragSquareView.setPhoto(photoIndex, list.get(i), hasPhoto);
+			dragSquareView.setPhoto(i, list.get(i), hasPhoto);
 			// The photo list as loaded is the baseline that the cancel button compares against.
 			originalKeys = joinPhotoKeys(photoKeys);
 		}
@@ -601,6 +600,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 				((RelativeLayout.LayoutParams) tagFlowLayouts[i].getLayoutParams()).height = -2;
 				tagTables[i] = tableTags[i].getTags();
 				tagFlowLayouts[i].removeAllViews();
+				selectedTagIds[i].clear();
 				for (int j = 0; j < tagTables[i].size(); j++) {
 					// Ids are appended, not replaced, so the selected lists must be emptied before
 					// a refill or ids repeat. The 9459 result path recreates them before
@@ -667,6 +667,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 						UserPhotoResponse.class) {
 					@Override
 					public void onFailure(Throwable error) {
+						dismissProgerssDialog();
 						CommonUtil.showToast(getApplicationContext(),
 								getString(R.string.fail_to_net));
 					}
@@ -710,6 +711,8 @@ public class EditUserAlbumActivity extends BaseActivity implements
 			if (targetKeys.length() > 0) {
 				submitPhotoKeys(targetKeys.substring(0,
 						targetKeys.length() - 1));
+			} else {
+				dismissProgerssDialog();
 			}
 		} else {
 			// With no slots at all, a lone comma is sent as the key list.
@@ -1157,6 +1160,12 @@ public class EditUserAlbumActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
 	}
 
 	public void launchCamera() {
