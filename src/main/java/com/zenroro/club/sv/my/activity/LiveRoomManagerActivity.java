@@ -295,6 +295,8 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                         if (page == 1) {
                             chatPullList.setVisibility(View.GONE);
                             showEmptyState(MANAGE_TAB_CHAT, STATE_FAILED); //网络错误
+                        } else {
+                            page--;
                         }
                         chatPullList.onPullDownRefreshComplete();
                         chatPullList.onPullUpRefreshComplete();
@@ -307,6 +309,9 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                         chatPullList.onPullDownRefreshComplete();
                         chatPullList.onPullUpRefreshComplete();
                         // Results other than 1 leave the view as it is.
+                        if (res.getResult() != 1 && page > 1) {
+                            page--;
+                        }
                         if (res.getResult() == 1) {
                             LiveChatResponse response = (LiveChatResponse) res;
                             if (response.getData() != null) {
