@@ -61,8 +61,8 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
 
     int currentTab = 0;
     /**
-     * One page counter is shared by all tabs. A tab switch resets it to 1, and each bottom scroll
-     * advances it.
+     * One page counter is shared by all tabs. A tab switch restores the page a still loaded tab had
+     * reached, otherwise resets it to 1, and each bottom scroll advances it.
      */
     private int pageNumber = 1;
     private LinearLayout footerLayout[] = new LinearLayout[tabTitles.length];
@@ -86,6 +86,7 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
      * shown again.
      */
     private int[] savedHeight = new int[tabTitles.length];
+    private int[] tabPageNumber = new int[tabTitles.length];
 
 
     /**
@@ -111,6 +112,8 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
         if (!cached[currentTab]) {
             loading();
             loading[currentTab] = true;
+            final int tab = currentTab;
+            final int page = pageNumber;
             HashMap<String, String> params = CommonUtil.getLoginParams();
             params.put("page", pageNumber + "");
             params.put("type", type);
@@ -122,17 +125,26 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onFailure(Throwable error) {
                             dismissProgerssDialog();
+                            if (isStaleReply(tab, page)) {
+                                return;
+                            }
+                            loading[currentTab] = false;
                             // A failed later page leaves the rows already shown in place. Only a
                             // failed first page swaps in the network-error view.
                             if (pageNumber == 1) {
                                 showEmptyState(2);
                                 listViews[currentTab].setVisibility(View.GONE);
+                            } else {
+                                pageNumber--;
                             }
                         }
 
                         @Override
                         public void onSuccess(HttpBaseResponse response) {
                             dismissProgerssDialog();
+                            if (isStaleReply(tab, page)) {
+                                return;
+                            }
                             // Cleared before the result check, so a non-1 result still allows the
                             // next request.
                             loading[currentTab] = false;
@@ -187,6 +199,8 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
             recordList[currentTab].addAll(list);
             recordAdapter = new RecordListAdapter(recordList[currentTab], this, type);
             listViews[currentTab].setAdapter(recordAdapter);
+            showEmptyState(0);
+            listViews[currentTab].setVisibility(View.VISIBLE);
             // The pager gets an explicit height of one row per record plus 50dp for the footer.
             // For example, 10 records give 10 × 61dp + 50dp = 660dp, converted to pixels.
             pagerParams.height = itemHeight * recordList[currentTab].size() + ScreenUtil.dip2px(50);
@@ -213,6 +227,14 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
                 footerText[currentTab].setText("正在加载...");
             }
         }
+    }
+
+    private boolean isStaleReply(int tab, int page) {
+        if (tab != currentTab) {
+            loading[tab] = false;
+            return true;
+        }
+        return page != pageNumber;
     }
 
     /**
@@ -263,8 +285,9 @@ public class LoveRecordGirlActivity extends BaseActivity implements View.OnClick
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-                pageNumber = 1;
+                tabPageNumber[currentTab] = pageNumber;
                 currentTab = arg0;
+                pageNumber = loaded[arg0] ? tabPageNumber[arg0] : 1;
 
                 // The load runs 300 ms after the page is selected, on the thread that created this
                 // Handler.
