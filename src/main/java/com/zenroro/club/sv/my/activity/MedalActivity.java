@@ -182,10 +182,14 @@ public class MedalActivity extends BaseActivity {
 
             if (honorTag.getTitle() != null) {
                 holder.titleView.setText(honorTag.getTitle());
+            } else {
+                holder.titleView.setText("");
             }
 
             if (honorTag.getExp() != null) {
                 holder.contentView.setText(honorTag.getExp());
+            } else {
+                holder.contentView.setText("");
             }
 
             // Only hids 3011 to 3016 inclusive get the link. Every other row hides it explicitly,
