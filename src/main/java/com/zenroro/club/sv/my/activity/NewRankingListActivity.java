@@ -50,6 +50,7 @@ import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.wealove.chat.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -164,13 +165,13 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("page"))) {
             String pageType = intent.getStringExtra("page");
             // These indices follow the nine-tab orders in buildTabs. With versionCode 1, 今日富豪 is
-            // at 5, 今日女神 at 1 and 小时女神 at 0. Otherwise they are at 0, 5 and 4.
+            // at 5 and 今日女神 at 1. Otherwise they are at 0 and 5. 小时女神 is looked up in tabNames.
             if (pageType.equals("rank_cost_day")) {
                 targetPage = DeviceInfo.getInstance().getVersionCode() == 1 ? 5 : 0;
             } else if (pageType.equals("rank_rcost_day")) {
                 targetPage = DeviceInfo.getInstance().getVersionCode() == 1 ? 1 : 5;
             } else if (pageType.equals("rank_rcost_hour")) {
-                targetPage = DeviceInfo.getInstance().getVersionCode() == 1 ? 0 : 4;
+                targetPage = Arrays.asList(tabNames).indexOf("小时女神");
             }
         }
         viewPager.setCurrentItem(targetPage);
@@ -463,6 +464,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
         }
 
         loading();
+        final int requestIndex = currentIndex;
         HashMap<String, String> requestParams = CommonUtil.getLoginParams();
         requestParams.put("type", type);
         requestParams.put("daytype", dayType);
@@ -476,7 +478,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
                 com.zenroro.club.sv.bean.CouponHttpResponse.Coupon rankData = data.getData();
 
                 if (resp.getResult() == 1) {
-                    if(currentIndex>=0&&currentIndex<tabNames.length){
+                    if(requestIndex==currentIndex&&currentIndex>=0&&currentIndex<tabNames.length){
                         showRankData(currentIndex, rankData);
 
                     }
