@@ -293,9 +293,9 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
      * @return
      */
     private boolean validateIdCard() {
-        // Unlike the other fields this text is not trimmed, and only its length is checked (15 or
+        // Like the other fields this text is trimmed, and only its length is checked (15 or
         // 18), not its characters.
-        String idCard = et_code_id.getText().toString();
+        String idCard = et_code_id.getText().toString().trim();
         if (TextUtils.isEmpty(idCard)) {
             CommonUtil.showToast(getApplicationContext(), "请输入正确的身份证");
             return false;
@@ -327,6 +327,9 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
     public void compressAndShowImage(String path) {
         //压缩图片
         Bitmap compressBitmap = decodeSampledBitmap(path);
+        if (compressBitmap == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The JPEG bytes at quality 70 are what get uploaded, not the original file.
         compressBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -611,6 +614,16 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
                 dismissProgerssDialog();
                 //网络异常时回到初始状态
                 setPageState(RealNameState.defaultType);
+                final CommonDialog retryDialog = new CommonDialog(NewRealNameActivity.this);
+                retryDialog.setMessage(getString(R.string.fail_to_net));
+                retryDialog.setPositiveButton("重试", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        retryDialog.dismiss();
+                        fetchVerifyInfo(isError);
+                    }
+                });
+                retryDialog.show();
             }
             @Override
             public void onSuccess(HttpBaseResponse response) {
@@ -1030,6 +1043,13 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
         startActivity(new Intent(this, LoginActivity.class));
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.alpha_out);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UploadManager2.getInstance().setUploadListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
