@@ -669,11 +669,14 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * The picked file must decode into a bitmap, because compress is called on the result directly.
+   * A picked file that does not decode into a bitmap is ignored.
    * The JPEG bytes at quality 70 are what gets uploaded, not the original file.
    */
   public void compressAndShow(String filePath) {
     Bitmap bitmap = decodeSampledBitmap(filePath);
+    if (bitmap == null) {
+      return;
+    }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 
@@ -761,8 +764,8 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     setResult(RESULT_OK, new Intent());
+    super.onBackPressed();
     finish();
   }
 }
