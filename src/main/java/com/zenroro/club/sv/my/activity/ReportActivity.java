@@ -255,7 +255,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		params.put("rid", rid);
 		params.put("touid", targetUid);
 		// The block choice is sent as "1" or "0".
-		params.put("is_black", isBlack?"1":"0");
+		params.put("is_black", (isBlack && !isMaster)?"1":"0");
 		RequestParams requestParams = new RequestParams(params);
 		HttpRequestHelper.post(ServerConfig.getUrl("/user/add_report"),requestParams, new JsonResponseHandler(HttpBaseResponse.class){
 
