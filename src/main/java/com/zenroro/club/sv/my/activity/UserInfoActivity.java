@@ -217,7 +217,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REMARK && resultCode == RESULT_OK && user != null) {
             showName();
-        } else if (requestCode == SweetCircleActions.REQUEST_COMMENT && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == SweetCircleActions.REQUEST_COMMENT && resultCode == RESULT_OK && data != null
+                && sweetCircleFragment != null) {
             sweetCircleFragment.updateItem(data.getIntExtra("position", -1), data.getStringExtra("msg"));
         }
     }
