@@ -468,7 +468,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
                 models.get(models.indexOf(new ModularModel(12))).setOval(taskData.getBoy_make());
                 models.get(models.indexOf(new ModularModel(3))).setOval(taskData.getInvite());
                 if (taskData.getWallet() != null && taskData.getWallet().getType() != 0) {
-                    boyMoneyOval.setVisibility(View.GONE);
+                    boyMoneyOval.setVisibility(View.VISIBLE);
                 } else {
                     boyMoneyOval.setVisibility(View.GONE);
                 }
@@ -628,6 +628,9 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
             // beans on two lines. For example, today_gold 120 and today_bean 30 show "120积分" over
             // "30蜜友豆".
             if (myCash.getYuan() == 1) {
+                girlYuan3.setVisibility(View.VISIBLE);
+                girlYuan2.setVisibility(View.VISIBLE);
+                girlYuan1.setVisibility(View.VISIBLE);
                 girlIncomeToday1.setText(String.valueOf(myCash.getToday()));
                 girlIncomeYesterday1.setText(String.valueOf(myCash.getYesterday()));
                 girlIncomeMonth1.setText(String.valueOf(myCash.getMonth()));
