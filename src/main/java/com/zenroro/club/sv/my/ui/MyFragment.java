@@ -407,7 +407,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
                 setModularOval(data, 12, task.getBoy_make());
                 setModularOval(data, 3, task.getInvite());
                 if (task.getWallet() != null && task.getWallet().getType() != 0) {
-                    ivMoneyOval.setVisibility(View.GONE);
+                    ivMoneyOval.setVisibility(View.VISIBLE);
                 } else {
                     ivMoneyOval.setVisibility(View.GONE);
                 }
