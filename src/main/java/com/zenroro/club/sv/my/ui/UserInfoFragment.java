@@ -339,6 +339,9 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 			@Override
 			public void onFailure(Throwable error) {
 				// A failure only shows a toast; the section keeps whatever visibility it had.
+				if (!UserInfoFragment.this.isAdded()) {
+					return;
+				}
 				CommonUtil.showToast(UserInfoFragment.this.getContext(), UserInfoFragment.this.getString(R.string.fail_to_net));
 
 			}
