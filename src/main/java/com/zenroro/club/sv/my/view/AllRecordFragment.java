@@ -44,7 +44,7 @@ public class AllRecordFragment extends ScrollTabFragment {
     private View headerView;
     /**
      * Static, so the latest newInstance call sets the placeholder height for every instance of
-     * this class. It is not stored in the arguments bundle.
+     * this class. It is also stored in the arguments bundle, which onCreateView reads.
      */
     private static int headerHeight;
 
@@ -64,6 +64,8 @@ public class AllRecordFragment extends ScrollTabFragment {
      * 1 decides whether a failure or empty result replaces the whole list.
      */
     private int page = 1;
+    private boolean loading;
+    private boolean noMore;
     private List<RecordDetails> records = new ArrayList<>();
 
     private View noContentLayout;
@@ -89,8 +91,7 @@ public class AllRecordFragment extends ScrollTabFragment {
     }
 
     /**
-     * position goes into the arguments and is read back in onCreateView. headerHeight is kept only
-     * in the static field.
+     * position and headerHeight go into the arguments and are read back in onCreateView.
      */
     public static Fragment newInstance(int position, int headerHeight) {
         return withArguments(new AllRecordFragment(), position, headerHeight);
@@ -101,6 +102,7 @@ public class AllRecordFragment extends ScrollTabFragment {
         Bundle b = new Bundle();
         AllRecordFragment.headerHeight = headerHeight;
         b.putInt("position", position);
+        b.putInt("headerHeight", headerHeight);
         f.setArguments(b);
         return f;
     }
@@ -143,8 +145,8 @@ public class AllRecordFragment extends ScrollTabFragment {
     }
 
     public void loadRecords() {
-        // When getNetworkType returns -1, no request is sent and page keeps any increment already
-        // made by the scroll listener.
+        // When getNetworkType returns -1, no request is sent and any increment already made by the
+        // scroll listener is undone.
         if (NetworkUtils.getNetworkType(activityRef.get()) == -1) {
             CommonUtil.showToast(activityRef.get(), "没有网络连接,请检查你的网络环境");
             // Only the first page swaps the list for the empty state. Records already shown stay
@@ -152,9 +154,12 @@ public class AllRecordFragment extends ScrollTabFragment {
             if (page == 1) {
                 showEmptyState(2);
                 listView.setVisibility(View.GONE);
+            } else {
+                page--;
             }
             return;
         }
+        loading = true;
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("page", page + "");
         params.put("type", recordType());
@@ -164,15 +169,19 @@ public class AllRecordFragment extends ScrollTabFragment {
                     public void onFailure(Throwable e) {
                         // Set on failure too, so lazyLoad will not retry this tab.
                         loaded = true;
+                        loading = false;
                         if (page == 1) {
                             showEmptyState(2);
                             listView.setVisibility(View.GONE);
+                        } else {
+                            page--;
                         }
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         loaded = true;
+                        loading = false;
                         // Results other than 1 change nothing, and the footer keeps its loading
                         // text.
                         if (response.getResult() == 1) {
@@ -189,6 +198,7 @@ public class AllRecordFragment extends ScrollTabFragment {
                                     footerProgress.setVisibility(View.GONE);
                                     footerText.setVisibility(View.VISIBLE);
                                     footerText.setText("已经到底部了");
+                                    noMore = true;
                                 }
                             }
                         }
@@ -220,7 +230,7 @@ public class AllRecordFragment extends ScrollTabFragment {
         // sits at list index 0, which is why adjustScroll selects index 1.
         headerView = placeholderView.findViewById(R.id.mFrameMenu);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
-        params.height = headerHeight;
+        params.height = getArguments().getInt("headerHeight", headerHeight);
         headerView.setLayoutParams(params);
         // Header and footer are added before setAdapter, which older platform versions require.
         listView.addHeaderView(placeholderView);
@@ -242,9 +252,9 @@ public class AllRecordFragment extends ScrollTabFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE. getCount includes the header and footer, so this matches
-                // when the footer row is the last one visible. Every idle stop there requests the
-                // next page.
-                if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) { // 滚动到底部了，开始加载更多
+                // when the footer row is the last one visible. An idle stop there requests the
+                // next page unless a load is in flight or the end was reached.
+                if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1) && !loading && !noMore) { // 滚动到底部了，开始加载更多
                     footerView.setVisibility(View.VISIBLE);
                     page++;
                     loadRecords();
