@@ -44,7 +44,7 @@ public class PayRecordFragment extends ScrollTabFragment {
     private View headerView;
     /**
      * Static, so the latest newInstance call sets the placeholder height for every instance of
-     * this class. It is not stored in the arguments bundle.
+     * this class. It is also stored in the arguments bundle, which onCreateView reads.
      */
     private static int headerHeight;
 
@@ -64,6 +64,8 @@ public class PayRecordFragment extends ScrollTabFragment {
      * 1 decides whether a failure or empty result replaces the whole list.
      */
     private int page = 1;
+    private boolean loading;
+    private boolean reachedEnd;
     private List<RecordDetails> records = new ArrayList<>();
 
     private View noContentLayout;
@@ -89,14 +91,14 @@ public class PayRecordFragment extends ScrollTabFragment {
     }
 
     /**
-     * position goes into the arguments and is read back in onCreateView. headerHeight is kept only
-     * in the static field.
+     * position and headerHeight go into the arguments and are read back in onCreateView.
      */
     public static Fragment newInstance(int position, int headerHeight) {
         Fragment f = new PayRecordFragment();
         Bundle b = new Bundle();
         PayRecordFragment.headerHeight = headerHeight;
         b.putInt("position", position);
+        b.putInt("headerHeight", headerHeight);
         f.setArguments(b);
         return f;
     }
@@ -134,8 +136,8 @@ public class PayRecordFragment extends ScrollTabFragment {
     }
 
     public void loadRecords() {
-        // When getNetworkType returns -1, no request is sent and page keeps any increment already
-        // made by the scroll listener.
+        // When getNetworkType returns -1, no request is sent and any increment already made by the
+        // scroll listener is undone.
         if (NetworkUtils.getNetworkType(activityRef.get()) == -1) {
             CommonUtil.showToast(activityRef.get(), "没有网络连接,请检查你的网络环境");
             // Only the first page swaps the list for the empty state. Records already shown stay
@@ -143,27 +145,36 @@ public class PayRecordFragment extends ScrollTabFragment {
             if (page == 1) {
                 showEmptyState(2);
                 listView.setVisibility(View.GONE);
+            } else {
+                page--;
             }
             return;
         }
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("page", page + "");
         params.put("type", "pay");
+        loading = true;
         HttpRequestHelper.post(ServerConfig.getUrl("/user/wallet_record"), new RequestParams(params),
                 new JsonResponseHandler(RecordDetailsResponse.class) {
                     @Override
                     public void onFailure(Throwable e) {
                         // Set on failure too, so lazyLoad will not retry this tab.
                         loaded = true;
+                        loading = false;
                         if (page == 1) {
                             showEmptyState(2);
                             listView.setVisibility(View.GONE);
+                        } else {
+                            page--;
+                            footerProgress.setVisibility(View.GONE);
+                            footerText.setText("加载失败");
                         }
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         loaded = true;
+                        loading = false;
                         // Results other than 1 change nothing, and the footer keeps its loading
                         // text.
                         if (response.getResult() == 1) {
@@ -180,6 +191,7 @@ public class PayRecordFragment extends ScrollTabFragment {
                                     footerProgress.setVisibility(View.GONE);
                                     footerText.setVisibility(View.VISIBLE);
                                     footerText.setText("已经到底部了");
+                                    reachedEnd = true;
                                 }
                             }
                         }
@@ -211,7 +223,7 @@ public class PayRecordFragment extends ScrollTabFragment {
         // sits at list index 0, which is why adjustScroll selects index 1.
         headerView = placeholderView.findViewById(R.id.mFrameMenu);
         ViewGroup.LayoutParams params = headerView.getLayoutParams();
-        params.height = headerHeight;
+        params.height = getArguments().getInt("headerHeight", headerHeight);
         headerView.setLayoutParams(params);
         // Header and footer are added before setAdapter, which older platform versions require.
         listView.addHeaderView(placeholderView);
@@ -233,9 +245,9 @@ public class PayRecordFragment extends ScrollTabFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE. getCount includes the header and footer, so this matches
-                // when the footer row is the last one visible. Every idle stop there requests the
-                // next page.
-                if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) { // 滚动到底部了，开始加载更多
+                // when the footer row is the last one visible. An idle stop there requests the
+                // next page unless a load is pending or the end has been reached.
+                if (!loading && !reachedEnd && scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) { // 滚动到底部了，开始加载更多
                     footerView.setVisibility(View.VISIBLE);
                     page++;
                     loadRecords();
