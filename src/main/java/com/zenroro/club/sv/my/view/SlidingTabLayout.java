@@ -28,6 +28,7 @@ public class SlidingTabLayout extends LinearLayout {
     private int scrollPosition;
     private float scrollOffset;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final InternalPageListener internalPageListener = new InternalPageListener();
     private final int indicatorHeight;
 
     public SlidingTabLayout(Context context) {
@@ -53,13 +54,16 @@ public class SlidingTabLayout extends LinearLayout {
      * decides whether a tapped tab slides to its page or jumps there.
      */
     public void setViewPager(ViewPager viewPager, boolean smoothScroll) {
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         this.viewPager = viewPager;
         this.smoothScroll = smoothScroll;
         removeAllViews();
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new InternalPageListener());
+        viewPager.addOnPageChangeListener(internalPageListener);
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
