@@ -165,6 +165,9 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
                 showEmptyState(2);
                 recyclerView.setVisibility(View.GONE);
             }
+            if (page > 1) {
+                page--;
+            }
             return;
         }
 
@@ -181,6 +184,9 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
                     recyclerView.setVisibility(View.GONE);
                 }
                 CommonUtil.showToastWithAppContext(getString(R.string.fail_to_net));
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -200,6 +206,9 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     CommonUtil.showToastWithAppContext(httpResponse.getMsg());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         });
