@@ -60,6 +60,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
     private LRecyclerViewAdapter resultWrapperAdapter = null;
     private List<Visitable> visitables;
     private boolean isSkillSearch;
+    private String searchTerm;
 
     private Skill selectedSkill;
     /**
@@ -107,6 +108,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSkillSelected(Skill skill) {
                 selectedSkill = skill;
+                page = 1;
                 searchUsers(null);
             }
         }, true);
@@ -132,8 +134,8 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
                 if(isSkillSearch){
                     searchUsers(null);
                 }else{
-                    // A typed search re-reads the input field here rather than a stored term.
-                    searchUsers(searchInput.getText().toString());
+                    // A typed search repeats the last submitted term rather than re-reading the input field.
+                    searchUsers(searchTerm);
                 }
             }
         });
@@ -165,9 +167,9 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
             // search. Version code 2 uses the girl_name wording.
             if(!isSkillSearch){
                 if(DeviceInfo.getInstance().getVersionCode()==2){
-                    resultTips.setText("与\""+searchInput.getText().toString()+"\"相关的蜜友");
+                    resultTips.setText("与\""+searchTerm+"\"相关的蜜友");
                 }else{
-                    resultTips.setText("与\""+searchInput.getText().toString()+"\"相关的妹子");
+                    resultTips.setText("与\""+searchTerm+"\"相关的妹子");
                 }
             }else{
                 if(selectedSkill!=null){
@@ -237,6 +239,9 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         if (NetworkUtils.getNetworkType(this) == -1) {
             CommonUtil.showToast(this, "没有网络连接,请检查你的网络环境");
             dismissProgerssDialog();
+            if(page>1){
+                page--;
+            }
             return;
         }
 
@@ -245,6 +250,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         String url = "";
         if(!TextUtils.isEmpty(skill)){
             isSkillSearch = false;
+            searchTerm = skill;
             url = ServerConfig.getUrl("/u/skill/search");
             params.put("skillname", skill);
         }else{
@@ -257,6 +263,9 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         HttpRequestHelper.post(url, new RequestParams(params), new JsonResponseHandler(NewLikeResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                if(page>1){
+                    page--;
+                }
                 resultList.refreshComplete(0);
                 CommonUtil.showToast(SearchUserBySkillActivity.this, getString(R.string.fail_to_net));
             }
@@ -264,7 +273,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 // Only result 1 with non-null data reaches handleSearchData. Any other response
-                // just installs a listener that shows the empty view when page is 1.
+                // completes the footer and shows the empty view when page is 1.
                 if (response.getResult() == 1) {
                     NewLikeResponse likeResponse = (NewLikeResponse) response;
                     if (likeResponse.getData() != null) {
@@ -280,6 +289,10 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 });
+                resultList.refreshComplete(0);
+                if(page==1){
+                    showState(2);
+                }
             }
         });
     }
