@@ -92,8 +92,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     }
 
     /**
-     * Nothing is loaded when the webp url is null or empty. The same default icon serves as both
-     * placeholder and error image.
+     * A null or empty webp url cancels any pending load and shows the default icon, which also
+     * serves as placeholder and error image.
      */
     private void loadAvatar(RecommendItem item,ImageView imageView){
         String url = item.getAppface_webp();
@@ -109,6 +109,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
             // The options are applied to the same builder before into() starts the load.
             mRequestBuilder.apply(mRequestOptions);
             mRequestBuilder.into(imageView);
+        } else {
+            Glide.with(context.getApplicationContext()).clear(imageView);
+            imageView.setImageResource(R.drawable.default_newlike_icon);
         }
     }
 
@@ -169,6 +172,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
         } else {
             // Special entries get a flat grey color instead of an avatar.
+            Glide.with(context.getApplicationContext()).clear(holder.photoView);
             holder.photoView.setImageResource(R.color.gray_dc);
             holder.liveView.setVisibility(View.GONE);
             holder.onlineView.setVisibility(View.GONE);
