@@ -86,6 +86,7 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
     private void initPages() {
         // Only one page is ever added, chosen by version code. So exactly one of recommendFragment
         // and popularityFragment is non-null, and callers check both.
+        fragments.clear();
         if (DeviceInfo.getInstance().getVersionCode() == 1) {
             recommendFragment = NewLikeRecommendFragment.newInstance();
             fragments.add(recommendFragment);
@@ -241,6 +242,7 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
         initViews(view);
         initPages();
         initListeners();
+        currentIndex = -1;
         selectTab(0);
     }
 
