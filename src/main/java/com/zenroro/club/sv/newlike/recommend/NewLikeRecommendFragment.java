@@ -100,6 +100,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
 
     public AMapLocationClientOption locationOption = null;
     private AMapLocationClient locationClient = null;
+    private final Handler locationHandler = new Handler();
     public static NewLikeRecommendFragment newInstance(){
         Bundle bundle = new Bundle();
         NewLikeRecommendFragment fragment = new NewLikeRecommendFragment();
@@ -201,11 +202,15 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                 if(recommendData != null && recommendData.size() != 0){
                     RecommendBanner recommendBanner = new RecommendBanner();
                     recommendBanner.setHome(bannerData.getListBanner());
-                    // The list banner is inserted at index 2, and only when recommendData already
-                    // holds items and both LoginManager checks hold. It depends on
-                    // showRecommendList clearing the list on page 1, since each banner response
-                    // inserts again.
-                    recommendData.add(2, recommendBanner);
+                    // The list banner is inserted at index 2, or at the end of a shorter list,
+                    // and only when recommendData already holds items and both LoginManager
+                    // checks hold. Any list banner from an earlier response is removed first.
+                    for (int i = recommendData.size() - 1; i >= 0; i--) {
+                        if (recommendData.get(i) instanceof RecommendBanner) {
+                            recommendData.remove(i);
+                        }
+                    }
+                    recommendData.add(Math.min(2, recommendData.size()), recommendBanner);
                     mainAdapter.notifyDataSetChanged();
                 }
             }
@@ -250,11 +255,16 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         }
         RecommendItem recommendItem = new RecommendItem();
         // A sentinel item with uid -1 is always appended last, even after a failure or a null
-        // list. The adapter therefore always gets at least one item, and the sentinel is cached
-        // along with the rest.
+        // list. The adapter therefore always gets at least one item, and only the items before
+        // the sentinel are cached.
         recommendItem.setUid(-1);
-        list.add(recommendItem);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getUid() == -1) {
+                list.remove(i);
+            }
+        }
         cacheList("home_my_data", list);
+        list.add(recommendItem);
 
         topMyAdapter.setList(list);
         topMyAdapter.notifyDataSetChanged();
@@ -288,11 +298,14 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
         HttpRequestHelper.post(ServerConfig.getUrl("/live/home/banner"),
                 new RequestParams(params),
                 new JsonResponseHandler(BannerHttpResponse.class){
-                    // onFinish passes null, which hides the banner view whenever that callback
-                    // runs.
+                    // A failed request passes null, which hides the banner view.
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
                         showBanner(null);
                     }
 
@@ -311,6 +324,9 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
             CommonUtil.showToast(activityRef.get(), "没有网络连接,请检查你的网络环境");
             ((BaseActivity)activityRef.get()).dismissProgerssDialog();
             recommendList.refreshComplete(0);
+            if(page > 1){
+                page--;
+            }
             return;
         }
 
@@ -327,6 +343,9 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                         requestBanner();
                         CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
                         recommendList.refreshComplete(0);
+                        if(page > 1){
+                            page--;
+                        }
                     }
 
                     @Override
@@ -362,6 +381,9 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                             }
                         }else{
                             CommonUtil.showToastWithAppContext(response.getMsg());
+                            if(page > 1){
+                                page--;
+                            }
                         }
                     }
                 });
@@ -398,7 +420,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
 
         // The check runs 2000 ms later and only if the activity was present when it was scheduled.
         // Location starts whether permission is granted or denied.
-        new Handler().postDelayed(new Runnable() {
+        locationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Below API 23, permissions are granted at install, so location starts without a
@@ -677,6 +699,7 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationHandler.removeCallbacksAndMessages(null);
         if (locationClient != null) {
             locationClient.onDestroy();
         }
