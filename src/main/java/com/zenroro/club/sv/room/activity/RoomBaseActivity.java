@@ -1023,7 +1023,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
     private String buildMsgId() {
         // The id is made from the user's platform value and the current time in milliseconds, so
         // two sends by the same user within one millisecond share an id.
-        return DeviceInfo.getInstance().getPlatform() + System.currentTimeMillis() + "";
+        return "" + DeviceInfo.getInstance().getPlatform() + System.currentTimeMillis();
     }
 
     private void loadOnlineList() {
