@@ -112,7 +112,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     private NoMoneyDialog tipsDialog;
     private NoticeDialog noticeDialog;
     /**
-     * Set in onStop and cleared only in onCreate.
+     * Set in onStop and cleared in onCreate and onRestart.
      */
     protected boolean stopped;
     private MarqueeSystemFrameLayout marqueeSystemLayout;
@@ -383,6 +383,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                 if (info != null) {
                     if (self.getScore() > info.getScore()) {
                         roomMainView.setUserMuted(info, false);
+                        roomMainView.updateUserInfo(self, true);
                     }
                 } else {
                     roomMainView.updateUserInfo(self, true);
@@ -520,7 +521,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     @Override
     public void onSendGift(int giftNum, long tuid, int number, String msgExtra, boolean fromBag) {
-        sendGift(RoomState.getInstance().getRoomId(), giftNum, number, msgExtra, fromBag);
+        sendGift(String.valueOf(tuid), giftNum, number, msgExtra, fromBag);
     }
 
     /**
@@ -1860,7 +1861,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             }
         });
 
-        // stopped goes back to false only here, not on restart.
+        // stopped goes back to false here and again on restart.
         stopped = false;
 
     }
@@ -1902,12 +1903,18 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     /**
-     * After this point, showInviteDialog drops invites.
+     * After this point, showInviteDialog drops invites until the screen restarts.
      */
     @Override
     protected void onStop() {
         super.onStop();
         stopped = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        stopped = false;
     }
 
     public void onRoomRedirectRequest(String roomid) {
