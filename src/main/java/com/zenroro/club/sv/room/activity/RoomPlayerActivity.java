@@ -115,6 +115,11 @@ public class RoomPlayerActivity extends RoomBaseActivity {
     public void refreshRoom(HallMasterData masterData) {
         if(roomEventView != null) {
             clearRoomState();
+            fromWindow = false;
+            if(enterRoomDialog != null) {
+                enterRoomDialog.dismiss();
+                enterRoomDialog = null;
+            }
 
             ChatRoomManager.getInstance().exitChatRoom(this);
 
