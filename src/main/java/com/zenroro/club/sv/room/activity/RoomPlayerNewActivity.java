@@ -378,9 +378,13 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     }
 
     private void showEnterDialog() {
+        if (enterDialog != null) {
+            enterDialog.dismiss();
+            enterDialog = null;
+        }
         if (enterDialog == null) {
-            // The dialog is built once with the room id current at that moment and reused
-            // afterwards. Integer.valueOf throws if the stored room id is null or not numeric.
+            // The dialog is built on each call with the room id current at that moment.
+            // Integer.valueOf throws if the stored room id is null or not numeric.
             enterDialog = new RoomEnterDialog(this, Integer.valueOf(RoomState.getInstance().getRoomId()),
                 RoomState.getInstance().getStreamUrl(),
                 RoomState.getInstance().getAnchorId());
