@@ -812,6 +812,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         // The handler is cleared first so that pending countdown ticks stop posting while the rest
         // is torn down.
         messageHandler = null;
+        stopCountdown();
         liveFragment.release();
         // A failed unregister is ignored so that super.onDestroy still runs.
         try {
