@@ -20,7 +20,7 @@ public class FlashAnimController {
 	 */
 	private static class FlashAnimThread extends Thread {
 		private WeakReference<FlashAnimController> wf;
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		FlashAnimThread(FlashAnimController controller) {
 			wf = new WeakReference<>(controller);
@@ -73,7 +73,7 @@ public class FlashAnimController {
 	}
 	private FlashView flashView;
 	private OnLoopEndListener messageController;
-	private String pendingPath;
+	private volatile String pendingPath;
 	private FlashAnimThread animThread = null;
 
 	public FlashAnimController(FlashView flashView, OnLoopEndListener controller) {
