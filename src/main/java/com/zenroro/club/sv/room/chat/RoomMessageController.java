@@ -84,7 +84,9 @@ public class RoomMessageController {
 				if (wf.get().pendingMessages.size() == 0) {
 					try {
 						synchronized (this) {
-							this.wait();
+							if (running && wf.get().pendingMessages.size() == 0) {
+								this.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						LogUtil2.getInstance().error(e);
@@ -92,10 +94,12 @@ public class RoomMessageController {
 				} else if (uiHandler != null) {
 					// Posts the flush, then blocks until appendMessage notifies after updating the
 					// adapter.
-					uiHandler.sendEmptyMessage(0);
 					try {
 						synchronized (this) {
-							this.wait();
+							if (running) {
+								uiHandler.sendEmptyMessage(0);
+								this.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						LogUtil2.getInstance().error(e);
@@ -273,11 +277,14 @@ public class RoomMessageController {
 	}
 
 	/**
-	 * Call only after loadHistory, since refreshThread is null before it. The thread sees running
-	 * false on its next loop pass.
+	 * Call only after loadHistory, since refreshThread is null before it. The waiting thread is
+	 * woken, sees running false and exits.
 	 */
 	public void stopRefresh() {
-		refreshThread.setRunning(false);
+		synchronized (refreshThread) {
+			refreshThread.setRunning(false);
+			refreshThread.notify();
+		}
 		refreshThread = null;
 	}
 
