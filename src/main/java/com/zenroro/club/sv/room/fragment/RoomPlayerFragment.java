@@ -67,7 +67,8 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
     private String roomId;
     private boolean keepSurface;
 
-    private boolean conferenceActive = false;  // whether a conference has been started and not yet stopped
+    private volatile boolean conferenceActive = false;  // whether a conference has been started and not yet stopped
+    private volatile boolean conferenceWanted = false;  // whether the room is joined and a conference should run
 
     /**
      * Start time and hit count of the current stats window; both are reset when a low value
@@ -283,7 +284,7 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
      * available.
      */
     private void fitVideoToScreen(int videoWidth, int videoHeight) {
-        if (ScreenMetrics.pixelHeight / ScreenMetrics.pixelWidth > 16.0f/9.0f) {
+        if ((float) ScreenMetrics.pixelHeight / ScreenMetrics.pixelWidth > 16.0f/9.0f) {
 
             LogUtil2.getInstance().debug("ScreenUtils.pixelWidth:" + ScreenMetrics.pixelWidth + ",ScreenUtils.pixelHeight:" + ScreenMetrics.pixelHeight);
             // Applied at most once per fragment. A zero or negative height skips it.
@@ -357,13 +358,16 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
                 public void onStartConferenceSuccess() {
                     LogUtil2.getInstance().debug(TAG, "开始连麦");
 
-                    conferenceActive = true;
+                    synchronized (RoomPlayerFragment.this) {
+                        conferenceActive = true;
 
-                    // foreground is true after onStop and false after onResume. A conference that
-                    // comes up while the fragment is stopped is therefore stopped at once.
-                    if(foreground)
-                    {
-                        stopConference();
+                        // foreground is true after onStop and false after onResume. A conference that
+                        // comes up while the fragment is stopped, or after the room was left, is
+                        // therefore stopped at once.
+                        if(foreground || !conferenceWanted)
+                        {
+                            stopConference();
+                        }
                     }
                 }
 
@@ -381,7 +385,7 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
         return true;
     }
 
-    private boolean stopConference()
+    private synchronized boolean stopConference()
     {
         // A no-op when no conference is running, so it is safe to call repeatedly.
         if(!conferenceActive){
@@ -490,6 +494,7 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
     public void joinRoom(String roomId)
     {
         this.roomId = roomId;
+        conferenceWanted = true;
         streamingManager.startCapture();
         startConferenceAsync();
         FloatWindowManager.getInstance().stopPlay();
@@ -500,6 +505,7 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
     public void exitRoom()
     {
         streamingManager.stopCapture();
+        conferenceWanted = false;
         stopConference();
         FloatWindowManager.getInstance().preparePlayer(activityRef.get().getApplicationContext(), false);
         FloatWindowManager.getInstance().setCallback(this, true);
@@ -507,6 +513,7 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
 
     public void stopLiveSession()
     {
+        conferenceWanted = false;
         FloatWindowManager.getInstance().releasePlayer();
         // Capture and conference are only stopped when a conference is running. The player is
         // released in either case.
