@@ -325,6 +325,7 @@ public class ChatRoomManager {
             @Override
             public void onSuccess(EnterChatRoomResultData result) {
                 if (!enteringRoom.equals(roomId)) {
+                    NIMClient.getService(ChatRoomService.class).exitChatRoom(enteringRoom);
                     return;
                 }
                 entered = true;
@@ -422,6 +423,9 @@ public class ChatRoomManager {
     }
 
     private void onNotification(ChatRoomMessage message, ChatRoomNotificationAttachment attachment) {
+        if (attachment.getTargets() == null || attachment.getTargets().isEmpty()) {
+            return;
+        }
         ChatRoomMember member = new ChatRoomMember(message.getSessionId(), attachment.getTargets().get(0),
                 attachment.getTargetNicks().get(0), null, attachment.getExtension());
         switch (attachment.getType()) {
