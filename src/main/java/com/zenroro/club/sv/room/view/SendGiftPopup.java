@@ -188,6 +188,9 @@ public class SendGiftPopup extends PopupWindow {
                 gift.setNum(num);
                 if (num <= 0) {
                     gifts.remove(gift);
+                    if (gift == selectedGift) {
+                        selectedGift = null;
+                    }
                 }
             }
         }
