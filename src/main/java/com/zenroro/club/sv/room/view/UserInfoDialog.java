@@ -31,6 +31,7 @@ public class UserInfoDialog extends Dialog {
     private final TextView nicknameText;
     private final TextView uidText;
     private final TextView followButton;
+    private final CharSequence followText;
     private String uid;
     private int mystery;
 
@@ -41,6 +42,7 @@ public class UserInfoDialog extends Dialog {
         nicknameText = findViewById(R.id.user_info_nickname);
         uidText = findViewById(R.id.user_info_uid);
         followButton = findViewById(R.id.user_info_follow);
+        followText = followButton.getText();
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,6 +90,8 @@ public class UserInfoDialog extends Dialog {
             uidText.setVisibility(View.VISIBLE);
             uidText.setText(activity.getString(R.string.user_info_uid, uid));
         }
+        followButton.setText(followText);
+        followButton.setEnabled(true);
         followButton.setVisibility(self || mystery > 0 ? View.GONE : View.VISIBLE);
     }
 
