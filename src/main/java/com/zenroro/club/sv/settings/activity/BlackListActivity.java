@@ -115,9 +115,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
 	private void removeFromBlackList(final int position) {
 		Map<String, String> param = CommonUtil.getLoginParams();
-		// The uid is read when the request is sent. The same position is removed locally on
+		// The uid is read when the request is sent. The same entry is removed locally on
 		// success.
-		param.put("touid", blackFriends.get(position).getUid() + "");
+		final Friends friend = blackFriends.get(position);
+		param.put("touid", friend.getUid() + "");
 		HttpRequestHelper.post(ServerConfig.getUrl("/user/remove_black"), new RequestParams(param),
 				new JsonResponseHandler(HttpBaseResponse.class) {
 					@Override
@@ -128,7 +129,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(HttpBaseResponse hsr) {
 						if (hsr != null && hsr.getResult() == 1) {
-							blackFriends.remove(position);
+							blackFriends.remove(friend);
 							blackAdapter.notifyDataSetChanged();
 							// When the list becomes empty, the placeholder replaces the list.
 							if (blackFriends.size() <= 0) {
