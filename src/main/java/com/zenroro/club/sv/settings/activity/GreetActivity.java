@@ -243,6 +243,10 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         stopPlayback();
+        if (speechRecognizer != null) {
+            speechRecognizer.cancel();
+            speechRecognizer.destroy();
+        }
         super.onDestroy();
     }
 
@@ -523,7 +527,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
             AnimationDrawable drawable = (AnimationDrawable) icon.getBackground();
             drawable.start();
             // The icon is tracked only when its background is an AnimationDrawable.
-            // stopVoiceAnimation clears it again.
+            // stopVoiceAnimation on that same icon clears it again.
             playingVoiceIcon = icon;
         }
     }
@@ -531,7 +535,9 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     private void stopVoiceAnimation(ImageView icon) {
         if (icon == null) return;
         if (icon.getBackground() instanceof AnimationDrawable) {
-            playingVoiceIcon = null;
+            if (icon == playingVoiceIcon) {
+                playingVoiceIcon = null;
+            }
             AnimationDrawable drawable = (AnimationDrawable) icon.getBackground();
             drawable.stop();
             // After stopping, the animation rests on frame index 2 as its idle image.
@@ -759,19 +765,32 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         } else {
             map.put("status", "1");
         }
+        final boolean requested = popularizeEnabled;
         HttpRequestHelper.post(ServerConfig.getUrl("/pushsetting/set"), new RequestParams(map), new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
                     prefs.put("setting_popularize", popularizeEnabled);
+                } else {
+                    CommonUtil.showToast(GreetActivity.this, response.getMsg());
+                    revertPushSetting(requested);
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
+                CommonUtil.showToast(GreetActivity.this, getResources().getString(R.string.fail_to_net));
+                revertPushSetting(requested);
             }
         });
 
+    }
+
+    private void revertPushSetting(boolean requested) {
+        if (popularizeEnabled == requested) {
+            popularizeEnabled = !requested;
+            updateOpenButton();
+        }
     }
 
     private void updateOpenButton() {
@@ -825,6 +844,9 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     private void resetRecordingView() {
         recordingLayout.setVisibility(View.GONE);
         recordingAnimView.setBackgroundResource(R.drawable.im_record_cancel);
+        isCancelling = false;
+        recordingContainer.setBackgroundResource(0);
+        recordingTip.setText(R.string.recording_cancel);
 
         if (recordingAnimation != null && recordingAnimation.isRunning()) {
             recordingAnimation.stop();
