@@ -171,4 +171,10 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         // themselves every 1000 ms.
         countdownHandler.sendEmptyMessage(1); // 启动倒计时
     }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
