@@ -62,13 +62,23 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
 			public void onFailure(Throwable throwable) {
+				if (type == 15) {
+					invisibleFlag = !invisibleFlag;
+				} else if (type == 16) {
+					steriousFlag = !steriousFlag;
+				}
 				CommonUtil.showToast(NobleSettingActivity.this, getString(R.string.fail_to_net));
 			}
 
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
 				// The flag was already flipped in onClick; the switch image and stored preference
-				// change only on result 1.
+				// change only on result 1, and any other result flips the flag back.
+				if (response.getResult() != 1 && type == 15) {
+					invisibleFlag = !invisibleFlag;
+				} else if (response.getResult() != 1 && type == 16) {
+					steriousFlag = !steriousFlag;
+				}
 				if (response.getResult() == 1) {
 					// 15 and 16 are the types onClick sends for the invisible and mysterious
 					// switches.
