@@ -54,6 +54,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
         HttpRequestHelper.post(ServerConfig.getUrl("/account/convert_list"), new RequestParams(data), new JsonResponseHandler(PresentDetailResponse.class) {
             public void onFailure(Throwable error) {
                 dismissProgerssDialog();
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtil.showToast(getApplicationContext(), PresentDetailActivity.this.getString(R.string.fail_to_net));
             }
 
@@ -85,6 +88,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     CommonUtil.showToast(getApplicationContext(), response.getMsg());
                 }
             }
