@@ -56,6 +56,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wealove.chat.R;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -363,8 +365,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     exchangeLoveView.setText(Html.fromHtml("可兑换<font color='#ff5676' >" + "0" + "</font>能量"));
                 } else {
                     exchangeLoveView.setVisibility(View.VISIBLE);
-                    String exchangeNumber = String.valueOf(Integer.valueOf(inputAmount) * exchangeRate);
-                    exchangeLoveView.setText(Html.fromHtml("可兑换<font color='#ff5676' >" + exchangeNumber.substring(0, exchangeNumber.indexOf(".")) + "</font>能量"));
+                    String exchangeNumber = new BigDecimal(inputAmount).multiply(new BigDecimal(String.valueOf(exchangeRate))).setScale(0, RoundingMode.DOWN).toPlainString();
+                    exchangeLoveView.setText(Html.fromHtml("可兑换<font color='#ff5676' >" + exchangeNumber + "</font>能量"));
                 }
             }
         });
