@@ -54,6 +54,9 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
         HttpRequestHelper.post(ServerConfig.getUrl("/account/paydata_list"), new RequestParams(data), new JsonResponseHandler(RechargeDetailResponse.class) {
             public void onFailure(Throwable error) {
                 dismissProgerssDialog();
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtil.showToast(getApplicationContext(), RechargeDetailActivity.this.getString(R.string.fail_to_net));
             }
 
@@ -85,6 +88,9 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     CommonUtil.showToast(getApplicationContext(), response.getMsg());
                 }
             }
