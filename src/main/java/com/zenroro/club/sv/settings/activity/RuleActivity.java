@@ -26,8 +26,8 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
     private WebView webView;
 
     /**
-     * This method also attaches the top back listener, so that listener is only set when the page
-     * is loaded.
+     * This method also attaches the top back listener; onCreate attaches it too when there is no
+     * network.
      */
     private void loadWebPage() {
         backLayout.setOnClickListener(this);
@@ -85,9 +85,10 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         url = ServerConfig.getUrl("/h5/guide/whatbean");
         initView();
         int type = NetworkUtils.getNetworkType(this);
-        // A type of -1 is treated as no network. Returning here skips loadWebPage, so neither the
-        // page nor the top back listener is set up.
+        // A type of -1 is treated as no network. Returning here skips loadWebPage, so the page is
+        // not set up; only the top back listener is attached.
         if (type == -1) {
+            backLayout.setOnClickListener(this);
             CommonUtil.showToast(getApplicationContext(), "网络不稳定");
             return;
         }
