@@ -118,8 +118,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 			energyProgress.setProgress((int) data.getWealthPercent());
 			energyProgress.setSecondaryProgress(0);
 		}
-		Math.max(data.getCurrCharmLevel(), data.getLastCharmLevel());
-		charmText.setText("Lv." + data.getCurrCharmLevel());
+		int charmLevel = Math.max(data.getCurrCharmLevel(), data.getLastCharmLevel());
+		charmText.setText("Lv." + charmLevel);
 		charmCurrentLevel.setText("本期收益已达Lv." + data.getCurrCharmLevel());
 		if (data.getCurrCharmLevel() >= data.getMaxCharmLevel()) {
 			charmLeaveText.setText("已达最高级");
