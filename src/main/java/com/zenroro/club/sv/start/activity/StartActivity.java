@@ -182,6 +182,7 @@ public class StartActivity extends BaseActivity {
                                             intent.putExtra("jump_key", payResponse.getData().getAdx().getUri_type());
                                             intent.putExtra("jump_vlaue", payResponse.getData().getAdx().getUri_param());
                                             startActivity(intent);
+                                            finish();
                                         }
                                     });
                                 }
@@ -200,6 +201,9 @@ public class StartActivity extends BaseActivity {
                     handler.removeCallbacks(jumpRunnable);
                     goToHome();
                 } else {
+                    if (response.getResult() != -100) {
+                        handler.postDelayed(jumpRunnable, 500);
+                    }
                     CommonUtil.showToastWithAppContext(response.getMsg());
                 }
             }
