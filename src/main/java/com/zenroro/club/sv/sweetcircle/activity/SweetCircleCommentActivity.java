@@ -359,7 +359,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
                         }
                     }
                 });
-                rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCatergory(MessageType.typeOf(message).getValue()), message.getUuid(), message, 0, dynamic.getDynamic_id());
+                rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCatergory(MessageType.typeOf(message).getValue()), message.getUuid(), message, 0, dynamic == null ? null : dynamic.getDynamic_id());
                 Intent data = new Intent();
                 data.putExtra("msg", message.getContent());
                 data.putExtra("position", position);
