@@ -83,6 +83,7 @@ public class SweetCircleListActivity extends BaseActivity implements SweetCircle
             @Override
             public void onFailure(Throwable error) {
                 recyclerView.refreshComplete(page);
+                if (page > 1) page--;
                 CommonUtil.showToastWithAppContext(getString(R.string.fail_to_net));
             }
 
@@ -90,6 +91,7 @@ public class SweetCircleListActivity extends BaseActivity implements SweetCircle
             public void onSuccess(HttpBaseResponse response) {
                 recyclerView.refreshComplete(page);
                 if (response.getResult() != 1) {
+                    if (page > 1) page--;
                     CommonUtil.showToastWithAppContext(response.getMsg());
                     return;
                 }
