@@ -455,7 +455,9 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 				fileBytes = Base64Util.decode(picPath);
 				prepareUpload();
 			} catch (Exception ex) {
+				CommonUtil.showToastWithAppContext("文件读取失败");
 				LogUtil2.getInstance().error(ex);
+				dismissProgressDialog();
 			}
 		}
 	}
