@@ -125,6 +125,10 @@ public class SweetCircleDynamic extends SweetCircleItem {
         return comments;
     }
 
+    public void setComments(List<SweetCircleComment> comments) {
+        this.comments = comments;
+    }
+
     public int getCommentsflg() {
         return commentsflg;
     }

@@ -158,6 +158,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     List<SweetCircleComment> comments = dynamic.getComments();
                     if (comments == null) {
                         comments = new ArrayList<>();
+                        dynamic.setComments(comments);
                     }
 
                     comments.add(comment);
@@ -198,7 +199,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public void onFailure(Throwable error) {
-
+                CommonUtil.showToastWithAppContext(AppContext.getContext().getString(R.string.fail_to_net));
             }
         });
 
@@ -502,6 +503,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             List<SweetCircleComment> comments = dynamic.getComments();
             if (comments == null) {
                 comments = new ArrayList<>();
+                dynamic.setComments(comments);
             }
 
             comments.add(comment);
@@ -677,7 +679,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 dynamicViewHolder.followView.setVisibility(View.GONE);
-                dynamicViewHolder.readCountView.setVisibility(View.VISIBLE);
+                dynamicViewHolder.readCountView.setVisibility(dynamic.getVisible() == 1 ? View.GONE : View.VISIBLE);
                 // Reset on bind because a recycled holder may still show the liked icon from
                 // another row.
                 dynamicViewHolder.likeIconView.setImageResource(R.drawable.sweet_circle_icon_love);
