@@ -436,7 +436,7 @@ public class CommonUtil {
         int val = 0;
         //1000 50 3
     //3/1000*50
-        val = (second / (divisor)) * first;
+        val = (second * first) / (divisor);
         return val;
     }
     public static String getDeviceId(Context context) {
@@ -487,8 +487,16 @@ public class CommonUtil {
     }
     public static Bitmap getVideoFrame(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(videoPath);
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
