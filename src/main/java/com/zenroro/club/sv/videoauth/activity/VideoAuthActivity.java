@@ -110,9 +110,8 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 			firstFrame = retriever.getFrameAtTime();
 			if (firstFrame == null) {
 				// Runs on the main looper through messageHandler. When no frame comes back it
-				// re-posts itself with no delay, so it keeps retrying until a frame arrives or
-				// onDestroy removes the callback.
-				messageHandler.post(firstFrameLoader);
+				// shows the default upload image instead.
+				uploadVideoView.setImageDrawable(getResources().getDrawable(R.drawable.video_auth_upload_v));
 			} else {
 				uploadVideoView.setImageBitmap(firstFrame);
 			}
@@ -353,11 +352,13 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			final String path = data.getStringExtra("path");
 			picturePath = path;
+			pictureUploaded = false;
 			onPictureResult(resultCode, picturePath);
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			try {
 				Uri uri = data.getData();
 				videoPath = UriUtil.getFilePath(this, uri);
+				videoUploaded = false;
 				Log.e("sym", "moviePath:" + videoPath);
 				if (!TextUtils.isEmpty(videoPath)) {
 					videoFileName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
@@ -365,8 +366,13 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 					
 					//判断时长
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(videoPath);
-					String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					String duration;
+					try {
+						retriever.setDataSource(videoPath);
+						duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					} finally {
+						retriever.release();
+					}
 					Log.e("sym", "duration=" + duration);
 					// The duration is in milliseconds. A missing value counts as 0 and is
 					// rejected. A non-numeric value throws into the catch below, leaving videoPath
@@ -392,7 +398,7 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Both uploads start together, and each completion calls checkAndSubmit. A flag stays true
-	 * after success, so a retry only re-sends the part that failed.
+	 * after success until new media is picked, so a retry only re-sends the part that failed.
 	 */
 	private void submit() {
 		if (pictureBytes == null) {
