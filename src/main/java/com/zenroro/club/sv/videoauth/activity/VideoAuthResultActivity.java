@@ -73,13 +73,13 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
      * First video frame. The extraction thread writes it and the main-thread handler reads it.
      * onDestroy recycles it.
      */
-    private Bitmap firstFrame;
+    private volatile Bitmap firstFrame;
     private FrameExtractor frameExtractor;
     /**
      * Set in onDestroy so the extraction loop and the handler stop working once the activity is
      * gone.
      */
-    private boolean destroyed;
+    private volatile boolean destroyed;
     /**
      * The no-arg Handler binds to the Looper of the thread building the activity, the main thread,
      * so handleMessage may touch views and call Glide.
@@ -127,8 +127,8 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     /**
@@ -233,9 +233,9 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
                 if (response == null || response.getResult() != 1 || response1.getData() == null) {
                     CommonUtil.showToast(VideoAuthResultActivity.this.getApplicationContext(), response.getMsg());
                 } else {
-                    // The response's img_url and video_url fill both the demo and the user URL
-                    // parameters.
-                    applyAuthInfo(response1.getData().getImg_url(), response1.getData().getVideo_url(), response1.getData().getState(),
+                    // The response's demo URLs fill the demo and sample parameters, and its
+                    // img_url and video_url fill the user URL parameters.
+                    applyAuthInfo(response1.getData().getDemo_img_url(), response1.getData().getDemo_video_url(), response1.getData().getState(),
                             response1.getData().getDemo_img_url(), response1.getData().getDemo_video_url(),
                             response1.getData().getImg_url(), response1.getData().getVideo_url());
                 }
@@ -281,12 +281,12 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
                 previewVideoSuccessIcon.setVisibility(View.GONE);
                 previewVideoTipsImage.setVisibility(View.VISIBLE);
                 previewVideoPlayIcon.setVisibility(View.VISIBLE);
-                // Opens the player only when demoVideoUrl is non-empty. The player receives
+                // Opens the player only when userVideoUrl is non-empty. The player receives
                 // userVideoUrl as "path".
                 previewVideoPlayIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!TextUtils.isEmpty(demoVideoUrl)) {
+                        if(!TextUtils.isEmpty(userVideoUrl)) {
                             Intent intent=new Intent(VideoAuthResultActivity.this, VideoAuthPlayActivity.class);
                             intent.putExtra("path", userVideoUrl);
                             startActivity(intent);
@@ -338,7 +338,7 @@ public class VideoAuthResultActivity extends BaseActivity implements View.OnClic
      */
     private class FrameExtractor implements Runnable{
         @Override
-        public void run() {
+        public synchronized void run() {
             // Sleep alone gives 300 × 50 ms = 15 s. Time spent inside setDataSource adds to that.
             while (frameRetryCount<300&&!destroyed&&firstFrame==null) {//重试次数300*50ms(15秒)，或者关闭界面就结束
                 // A fresh retriever for each attempt, released in finally so a failed
