@@ -201,6 +201,10 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
             @Override
             public void onFailure(Throwable e) {
                 recyclerView.refreshComplete(page);
+                if (page > 1) page--;
+                if (!isAdded()) {
+                    return;
+                }
                 CommonUtil.showToastWithAppContext(getString(R.string.fail_to_net));
             }
 
@@ -213,6 +217,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
                     SweetCircleListResponse.SweetCircleListData data = res.getData();
                     handleListData(data);
                 } else {
+                    if (page > 1) page--;
                     CommonUtil.showToastWithAppContext(httpResponse.getMsg());
                 }
             }
