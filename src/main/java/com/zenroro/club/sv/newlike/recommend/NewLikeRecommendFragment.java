@@ -341,11 +341,14 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onFailure(Throwable e) {
                         requestBanner();
-                        CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
                         recommendList.refreshComplete(0);
                         if(page > 1){
                             page--;
                         }
+                        if (!isAdded()) {
+                            return;
+                        }
+                        CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
                     }
 
                     @Override
