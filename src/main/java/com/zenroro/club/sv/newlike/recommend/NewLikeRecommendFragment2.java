@@ -94,6 +94,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
     private int skillId;
 
     private int page = 1;
+    private final Handler locationHandler = new Handler();
 
     private double latitude;
     private double longitude;
@@ -211,7 +212,12 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                     recommendBanner.setHome(data.getListBanner());
                     // Inserted as the third row, or at the end when fewer than two items exist.
                     // For example, with size 1 it goes to index 1. Nothing is inserted into an
-                    // empty list, and it is added again on every page-1 banner response.
+                    // empty list, and any list banner from an earlier response is removed first.
+                    for (int i = items.size() - 1; i >= 0; i--) {
+                        if (items.get(i) instanceof RecommendBanner) {
+                            items.remove(i);
+                        }
+                    }
                     items.add(Math.min(2, items.size()), recommendBanner);
                     mainAdapter.notifyDataSetChanged();
                  }
@@ -254,12 +260,17 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         if(list == null){
             list = new ArrayList<>();
         }
-        // A sentinel with uid -1 is always appended, even to an empty or failed list, and is
-        // cached along with the real entries.
+        // A sentinel with uid -1 is always appended, even to an empty or failed list; only the
+        // real entries are cached.
         RecommendItem item = new RecommendItem();
         item.setUid(-1);
-        list.add(item);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getUid() == -1) {
+                list.remove(i);
+            }
+        }
         saveCache("home_my_data",list);
+        list.add(item);
         myAdapter.setList(list);
         myAdapter.notifyDataSetChanged();
     }
@@ -308,6 +319,9 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             CommonUtil.showToast(activityRef.get(), "没有网络连接,请检查你的网络环境");
             ((BaseActivity) activityRef.get()).dismissProgerssDialog();
             recommendList.refreshComplete(0);
+            if(page > 1){
+                page--;
+            }
             return;
         }
 
@@ -322,8 +336,14 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                 // Banners are requested on failure too, so a failed banner call can hide the
                 // banner view.
                 requestBanners();
-                CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
                 recommendList.refreshComplete(0);
+                if(page > 1){
+                    page--;
+                }
+                if (!isAdded()) {
+                    return;
+                }
+                CommonUtil.showToast(activityRef.get(), getString(R.string.fail_to_net));
             }
 
             @Override
@@ -357,6 +377,9 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
                     }
                 } else {
                     CommonUtil.showToastWithAppContext(r.getMsg());
+                    if(page > 1){
+                        page--;
+                    }
                 }
             }
         });
@@ -483,8 +506,8 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
             recommendList.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    // The page is advanced before the request and is not rolled back if the
-                    // request fails.
+                    // The page is advanced before the request and rolled back if the request
+                    // fails.
                     page++;
                     requestRecommend();
                 }
@@ -549,7 +572,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
         }
 
         // The permission check is delayed 2 seconds after the position dialog is confirmed.
-        new Handler().postDelayed(new Runnable() {
+        locationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
@@ -783,6 +806,7 @@ public class NewLikeRecommendFragment2 extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationHandler.removeCallbacksAndMessages(null);
         // Releases the location client so it does not outlive the fragment.
         if(locationClient!= null)
             locationClient.onDestroy();
