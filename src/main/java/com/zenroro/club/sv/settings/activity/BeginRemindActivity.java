@@ -42,7 +42,7 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
 
     private void onRemindSwitchClick(View view) {
         // The switch and list change at once. The stored preference is written only after the
-        // server returns result 1, and a network failure only shows a toast.
+        // server returns result 1; a failure or any other result switches them back.
         remindEnabled = !remindEnabled;
         saveRemindSetting(6, remindEnabled);
         if (remindEnabled) {
@@ -99,6 +99,7 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
                 new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
+                        revertRemindSetting(enable);
                         CommonUtil.showToast(BeginRemindActivity.this, getString(R.string.fail_to_net));
                     }
 
@@ -109,9 +110,16 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
                             // switch is toggled again before this reply arrives, the newer state
                             // is the one stored.
                             prefs.put("setting_begin", remindEnabled);
+                        } else {
+                            revertRemindSetting(enable);
                         }
                     }
                 });
+    }
+
+    private void revertRemindSetting(boolean enable) {
+        remindEnabled = !enable;
+        updateRemindSwitch(remindItem, remindEnabled);
     }
 
     @Override

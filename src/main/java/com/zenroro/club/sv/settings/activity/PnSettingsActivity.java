@@ -73,7 +73,7 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The icon flips at once, before the server replies; the preference is saved only when the
-     * reply has result 1.
+     * reply has result 1, and any other reply flips the icon back.
      */
     private void togglePreview(View view) {
         previewFlag = !previewFlag;
@@ -147,6 +147,7 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
         HttpRequestHelper.post(ServerConfig.getUrl("/pushsetting/set"), new RequestParams(params), new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {
+                revertSetting(type, flag);
                 CommonUtil.showToast(PnSettingsActivity.this, getString(R.string.fail_to_net));
             }
 
@@ -165,9 +166,27 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
                     } else if (type == 4) {
                         prefs.put("setting_fee", feeFlag);
                     }
+                } else {
+                    revertSetting(type, flag);
                 }
             }
         });
+    }
+
+    private void revertSetting(int type, boolean flag) {
+        if (type == 1) {
+            previewFlag = !flag;
+            updateItemImage(blackListItem, previewFlag);
+        } else if (type == 2) {
+            strangerFlag = !flag;
+            updateItemImage(strangerItem, strangerFlag);
+        } else if (type == 3) {
+            sweetFlag = !flag;
+            updateItemImage(sweetItem, sweetFlag);
+        } else if (type == 4) {
+            feeFlag = !flag;
+            updateItemImage(feeItem, feeFlag);
+        }
     }
 
     @Override
