@@ -65,9 +65,11 @@ public class SweetCircleCommentViewHolder extends BqmmViewHolder {
         linearLayout2.width = giftWidth;
         if (isReceivedMessage()) {    // 收到的消息，靠左显示
             linearLayout2.leftMargin = ScreenUtil.dip2px(10);
+            linearLayout2.rightMargin = 0;
             linearLayout2.gravity = Gravity.LEFT;
         } else { // 发出的消息，靠右显示
             linearLayout2.rightMargin = ScreenUtil.dip2px(9);
+            linearLayout2.leftMargin = 0;
             linearLayout2.gravity = Gravity.RIGHT;
         }
         SweetCircleCommentAttachment attachment = (SweetCircleCommentAttachment) message.getAttachment();

@@ -53,9 +53,11 @@ public class SweetCircleGiftViewHolder extends GiftMessageViewHolder {
         if (isReceivedMessage()) {    // 收到的消息，靠左显示
             linearLayout2.gravity = Gravity.LEFT;
             linearLayout2.leftMargin = ScreenUtil.dip2px(8);
+            linearLayout2.rightMargin = 0;
         } else { // 发出的消息，靠右显示
             linearLayout2.gravity = Gravity.RIGHT;
             linearLayout2.rightMargin = ScreenUtil.dip2px(9);
+            linearLayout2.leftMargin = 0;
         }
         SweetCircleGiftAttachment attachment = (SweetCircleGiftAttachment) message.getAttachment();
         if(attachment != null && attachment.getDynamic() != null){
