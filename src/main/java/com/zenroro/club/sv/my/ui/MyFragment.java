@@ -452,6 +452,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
     private void showCash(MyCashResponse.MyCash cash) {
         if (cash != null) {
             if (cash.getYuan() == 1) {
+                itemGirlYuan3.setVisibility(View.VISIBLE);
+                itemGirlYuan2.setVisibility(View.VISIBLE);
+                itemGirlYuan1.setVisibility(View.VISIBLE);
                 todayIncome1.setText(String.valueOf(cash.getToday()));
                 yesterdayIncome1.setText(String.valueOf(cash.getYesterday()));
                 monthIncome1.setText(String.valueOf(cash.getMonth()));
