@@ -84,6 +84,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     initViews(view);
     lazyLoad();
     // Tab 1 is the default every time the view is created.
+    currentIndex = -1;
     selectTab(1);
   }
 
@@ -170,6 +171,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     followFragment = HallFragment.newInstance();
     followFragment.setActivity(activityRef);
     followFragment.setItemClickListener(this);
+    fragments.clear();
     fragments.add(FollowFragment.newInstance());
     fragments.add(followFragment);
     fragments.add(LiveNearbyFragment.newInstance());
