@@ -424,12 +424,11 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     /**
-     * The inner parentheses are evaluated first. When getPlatform() returns a number, this is a
-     * numeric sum: 1000 + 5000 gives "6000", not "10005000". Two calls in the same millisecond
-     * give the same id.
+     * The user's platform value followed by the time in milliseconds: 1000 and 5000 give
+     * "10005000". Two calls in the same millisecond give the same id.
      */
     private String generateMsgId() {
-        return "" + (DeviceInfo.getInstance().getPlatform() + System.currentTimeMillis());
+        return "" + DeviceInfo.getInstance().getPlatform() + System.currentTimeMillis();
     }
 
     protected abstract void initViews2();
