@@ -683,6 +683,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                 if (roomUserInfo != null) {
                     if (userInfo.getScore() > roomUserInfo.getScore()) {
                         eventView.setUserMuted(roomUserInfo, false);
+                        eventView.updateUserInfo(userInfo, true);
                     }
                 } else {
                     eventView.updateUserInfo(userInfo, true);
