@@ -491,6 +491,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
     private void saveRoomInfo(String masterIcon, String masterName, String roombg, String roomId, String chatRoomId, String rtmpUrl) {
         // 释放当前房间
         release();
+        fromWindow = false;
         // 注册房间消息回调
         ChatRoomManager.getInstance().register(this);
         RoomState.getInstance().reset();
