@@ -223,6 +223,11 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The link mic ended or the room changed before the answer came.
+                                if (conferenceToken == null) {
+                                    streamingManager.stopConference();
+                                    return;
+                                }
                                 conferenceActive = true;
                                 anchorView.setVisibility(View.VISIBLE);
                                 showLoading(false, null);
@@ -365,6 +370,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
             }
         }
         conferenceActive = false;
+        conferenceToken = null;
         handler.removeCallbacks(resetQualityRunnable);
     }
 
