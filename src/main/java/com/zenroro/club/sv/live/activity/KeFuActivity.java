@@ -124,7 +124,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 
         });
 		
-		if (Build.VERSION.SDK_INT >= 19) {    		
+		if (Build.VERSION.SDK_INT >= 19 && NetworkUtils.isNetworkAvailable(this)) {    		
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
 		}

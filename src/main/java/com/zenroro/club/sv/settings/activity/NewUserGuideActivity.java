@@ -76,8 +76,8 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
 				return true;
 			}
 		});
-		// On API 19 and up this replaces the network-based cache mode chosen above.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// On API 19 and up with a network this replaces the cache mode chosen above.
+		if (Build.VERSION.SDK_INT >= 19 && NetworkUtils.isNetworkAvailable(this)) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 		webView.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
