@@ -269,7 +269,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onSuccess(HttpBaseResponse object) {
                 if (object.getResult() == 1) {
-                    CommonUtil.showToast(activityRef.get(), activityRef.get().getString(R.string.follow_success));
+                    CommonUtil.showToastWithAppContext(AppContext.getContext().getString(R.string.follow_success));
                     dynamic.setNoticeflg(1);
                     if (items != null) {
                         for (SweetCircleItem item : items) {
@@ -291,7 +291,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public void onFailure(Throwable error) {
-                CommonUtil.showToastWithAppContext(activityRef.get().getString(R.string.fail_to_net));
+                CommonUtil.showToastWithAppContext(AppContext.getContext().getString(R.string.fail_to_net));
             }
         });
     }
@@ -326,7 +326,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public void onFailure(Throwable error) {
-                        CommonUtil.showToastWithAppContext(activityRef.get().getString(R.string.fail_to_net));
+                        CommonUtil.showToastWithAppContext(AppContext.getContext().getString(R.string.fail_to_net));
                     }
                 });
             }
