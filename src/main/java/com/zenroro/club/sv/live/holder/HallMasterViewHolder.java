@@ -76,7 +76,8 @@ public class HallMasterViewHolder extends BetterViewHolder {
             requestBuilder.apply(requestOptions).into(avatarImg);
         } else {
             // With no roombg, the default is set explicitly so a recycled view does not keep the
-            // previous cover.
+            // previous cover, and a load still pending for that cover is cancelled.
+            Glide.with(context.getApplicationContext()).clear(avatarImg);
             avatarImg.setImageDrawable(context.getResources().getDrawable(R.drawable.default_newblogface));
         }
 
