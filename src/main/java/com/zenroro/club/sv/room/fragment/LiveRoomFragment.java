@@ -1461,17 +1461,18 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Applied only while the gift popup is showing; otherwise the update is dropped. The super
-     * users are set only when refreshSuperUser is true.
+     * The lock state and seat are applied only while the gift popup is showing; otherwise they are
+     * dropped. The super users are set whenever refreshSuperUser is true, so a hidden popup keeps
+     * its bag counts.
      */
     @Override
     public void updateTimer(int lockState, int seatUID, int guest, int master, boolean refreshSuperUser) {
         if (giftSendPopup != null && giftSendPopup.isShowing()) {
             giftSendPopup.setLockState(lockState);
             giftSendPopup.setSeatUid(seatUID);
-            if (refreshSuperUser) {
-                giftSendPopup.setSuperUser(master, guest);
-            }
+        }
+        if (giftSendPopup != null && refreshSuperUser) {
+            giftSendPopup.setSuperUser(master, guest);
         }
     }
 
