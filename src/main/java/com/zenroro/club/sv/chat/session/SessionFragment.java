@@ -475,6 +475,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable arg0) {
+                if(getContext()==null){
+                    return;
+                }
                 CommonUtil.showToast(getContext(),getContext().getString(R.string.fail_to_net));
             }
 
@@ -775,6 +778,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         // Nulling handler makes the checks in the energy callbacks and showGiftWinAnim stop
         // scheduling new work after destroy.
         if(handler!=null){
+            handler.removeCallbacksAndMessages(null);
             handler=null;
         }
         if(bigGiftPanel!=null){
@@ -1195,6 +1199,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
             @Override
             public void onFailure(Throwable throwable) {
                 LoadingDialogs.dismiss(dialog);
+                if(getActivity()==null){
+                    return;
+                }
                 CommonUtil.showToast(getActivity(),getActivity().getString(R.string.fail_to_net));
             }
 
