@@ -143,5 +143,6 @@ public class VoiceShowActivity extends BaseActivity implements UploadManager2.Up
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseRecorder();
+		UploadManager2.getInstance().setUploadListener(null);
 	}
 }

@@ -243,6 +243,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         stopPlayback();
+        UploadManager2.getInstance().setUploadListener(null);
         if (speechRecognizer != null) {
             speechRecognizer.cancel();
             speechRecognizer.destroy();
