@@ -18,13 +18,14 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import server.AppServer;
 
 /**
  * NET, the failures the screens rest on: an answer that cannot be parsed into the bean, and a 5xx
  * answer with a JSON body, each reach the screen's onFailure (and nothing else), the latter
- * without asking the config host for other servers.
+ * without asking the config host for other servers; an answer leaves the device's time zone as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,7 +61,15 @@ public class JsonResponseHandlerTest {
         AppHarness.startServer();
         AppHarness.saveSession("13800000032");
         AppServer.store().dataAsListNext("/cfg/initCfg");
-        assertEquals(List.of("failure"), initCfg());
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
+        try {
+            assertEquals(List.of("failure"), initCfg());
+            // the answer's Date header set the server time and left the device's zone as it was
+            assertEquals(-5 * 3600 * 1000, TimeZone.getDefault().getRawOffset());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test
