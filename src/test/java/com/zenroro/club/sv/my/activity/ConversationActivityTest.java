@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
@@ -54,6 +55,8 @@ public class ConversationActivityTest {
         toggle(screen, R.id.settings_Strangeseniors_vu);
         assertTrue(AppHarness.waitFor(() -> screen.getString(R.string.fail_to_net).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(false, prefs.get("setting_sppedviedo", false));
+        ImageView video = screen.findViewById(R.id.settings_Strangeseniors_vu).findViewById(R.id.my_item_right_img);
+        assertEquals(R.drawable.off, shadowOf(video.getDrawable()).getCreatedFromResId());
 
         toggle(screen, R.id.settings_night);
         assertTrue(AppHarness.waitFor(() -> (Boolean) prefs.get("setting_imdnd_night", false), 5000));
