@@ -24,12 +24,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import server.AppServer;
 import server.Store;
 
 /**
  * SET-11/13/14, screens nothing opens (started by their Intent): the block list (remove one by a long
- * press and a confirm, the empty view once none is left) and the recharge and exchange records,
- * ten a page, the next page when the list stops at its last row.
+ * press and a confirm, the empty view once none is left, two removals at once) and the recharge and
+ * exchange records, ten a page, the next page when the list stops at its last row (again after a
+ * failure).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,8 +41,8 @@ public class RecordsTest {
         AppHarness.stopServer();
     }
 
-    private static void removeFirst(Activity black, ListView list) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+    private static void removeAt(Activity black, ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
         PopupWindow menu = shadowOf(AppHarness.startApp()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.recent_popup_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
@@ -60,12 +62,23 @@ public class RecordsTest {
         ListView blocked = black.findViewById(R.id.my_black_list);
         assertTrue(AppHarness.waitFor(() -> blocked.getAdapter().getCount() == 2, 5000));
         assertTrue(AppHarness.describe(blocked.getAdapter().getView(0, null, blocked)).contains("小鹿"));
-        removeFirst(black, blocked);
+        removeAt(black, blocked, 0);
         assertTrue(AppHarness.waitFor(() -> blocked.getAdapter().getCount() == 1, 5000));
         assertTrue(AppHarness.describe(blocked.getAdapter().getView(0, null, blocked)).contains("月亮"));
-        removeFirst(black, blocked);
+        removeAt(black, blocked, 0);
         assertTrue(AppHarness.waitFor(() -> black.findViewById(R.id.no_content).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, blocked.getVisibility());
+        assertTrue(user.blocks.isEmpty());
+
+        // two rows removed before either answer comes: each answer takes away its own row
+        user.blocks.add(100002);
+        user.blocks.add(100004);
+        Activity again = AppHarness.launch(BlackListActivity.class, new Intent());
+        ListView list = again.findViewById(R.id.my_black_list);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        removeAt(again, list, 0);
+        removeAt(again, list, 1);
+        assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.no_content).getVisibility() == View.VISIBLE, 5000));
         assertTrue(user.blocks.isEmpty());
 
         Activity recharge = AppHarness.launch(RechargeDetailActivity.class, new Intent());
@@ -76,6 +89,10 @@ public class RecordsTest {
         records.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         records.layout(0, 0, 480, 4000);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(records, "mOnScrollListener");
+        // a failed next page is asked again at the next stop
+        AppServer.store().failNext("/account/paydata_list");
+        scroll.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(AppHarness.toastSays(recharge.getString(R.string.fail_to_net)));
         scroll.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(AppHarness.waitFor(() -> records.getAdapter().getCount() == 12, 5000));
 
