@@ -431,6 +431,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable arg0) {
+                if(getActivity()==null){
+                    return;
+                }
                 CommonUtil.showToast(getActivity(),getActivity().getString(R.string.fail_to_net));
             }
 
@@ -472,6 +475,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable arg0) {
+                if(getContext()==null){
+                    return;
+                }
                 CommonUtil.showToast(getContext(),getContext().getString(R.string.fail_to_net));
             }
 
@@ -772,6 +778,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         // Nulling handler makes the checks in the energy callbacks and showGiftWinAnim stop
         // scheduling new work after destroy.
         if(handler!=null){
+            handler.removeCallbacksAndMessages(null);
             handler=null;
         }
         if(bigGiftPanel!=null){
@@ -1192,6 +1199,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
             @Override
             public void onFailure(Throwable throwable) {
                 LoadingDialogs.dismiss(dialog);
+                if(getActivity()==null){
+                    return;
+                }
                 CommonUtil.showToast(getActivity(),getActivity().getString(R.string.fail_to_net));
             }
 
@@ -1431,7 +1441,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                     RequestBuilder<Drawable> requestBuilder = Glide.with(activity.getApplicationContext()).load(weekStar.getGiftUrl());
                     requestBuilder.apply(new RequestOptions()
                             .error(0).dontAnimate().placeholder(R.drawable.default_im_gift_icon)
-                            .diskCacheStrategy(DiskCacheStrategy.a));
+                            .diskCacheStrategy(DiskCacheStrategy.ALL));
                     requestBuilder.into(weekStarGiftIcon);
                 }
                 weekStarText.setText(weekStar.getMsg());
@@ -1606,7 +1616,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                     textView.setText(event.getFont());
                 }
                 RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity().getApplicationContext()).load(event.getIcon());
-                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.a));
+                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.ALL));
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                 requestBuilder.into(topImage);
             }else if(event.getPosition()==2){
@@ -1614,7 +1624,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                 pkLayout.setVisibility(View.VISIBLE);
                 ImageView pkBgImage=(ImageView)view.findViewById(R.id.event_pk_bg);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity().getApplicationContext()).load(event.getIcon());
-                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.a));
+                requestBuilder.apply(new RequestOptions().placeholder(0).diskCacheStrategy(DiskCacheStrategy.ALL));
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                 requestBuilder.into(pkBgImage);
 

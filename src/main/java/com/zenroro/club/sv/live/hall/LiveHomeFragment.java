@@ -84,6 +84,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     initViews(view);
     lazyLoad();
     // Tab 1 is the default every time the view is created.
+    currentIndex = -1;
     selectTab(1);
   }
 
@@ -170,6 +171,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     followFragment = HallFragment.newInstance();
     followFragment.setActivity(activityRef);
     followFragment.setItemClickListener(this);
+    fragments.clear();
     fragments.add(FollowFragment.newInstance());
     fragments.add(followFragment);
     fragments.add(LiveNearbyFragment.newInstance());
@@ -209,7 +211,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     if (currentIndex == 0) {
       if (!DeviceInfo.getInstance().getLoggedIn()) {
         Intent intent = new Intent(activityRef.get(), LoginActivity.class);
-        activityRef.get().startActivityForResult(intent, 10003);
+        startActivityForResult(intent, 10003);
       }
     }
   }
@@ -233,7 +235,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
         // A logged-out tap on the focus tab opens login and leaves the current tab unchanged.
         if (!DeviceInfo.getInstance().getLoggedIn()) {
           Intent intent = new Intent(activityRef.get(), LoginActivity.class);
-          activityRef.get().startActivityForResult(intent, 10003);
+          startActivityForResult(intent, 10003);
           return;
         }
         selectTab(0);

@@ -407,7 +407,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
                 setModularOval(data, 12, task.getBoy_make());
                 setModularOval(data, 3, task.getInvite());
                 if (task.getWallet() != null && task.getWallet().getType() != 0) {
-                    ivMoneyOval.setVisibility(View.GONE);
+                    ivMoneyOval.setVisibility(View.VISIBLE);
                 } else {
                     ivMoneyOval.setVisibility(View.GONE);
                 }
@@ -452,6 +452,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
     private void showCash(MyCashResponse.MyCash cash) {
         if (cash != null) {
             if (cash.getYuan() == 1) {
+                itemGirlYuan3.setVisibility(View.VISIBLE);
+                itemGirlYuan2.setVisibility(View.VISIBLE);
+                itemGirlYuan1.setVisibility(View.VISIBLE);
                 todayIncome1.setText(String.valueOf(cash.getToday()));
                 yesterdayIncome1.setText(String.valueOf(cash.getYesterday()));
                 monthIncome1.setText(String.valueOf(cash.getMonth()));
@@ -792,20 +795,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
 
     @Override
     protected void onHidden() {
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        // Hiding only clears the flag. Showing again goes through lazyLoad, as onResume
-        // does, so the tab refreshes each time it is shown.
-        if (hidden) {
-            isVisibleToUser = false;
-            onHidden();
-        } else {
-            isVisibleToUser = true;
-            lazyLoad();
-        }
     }
 
     @Override

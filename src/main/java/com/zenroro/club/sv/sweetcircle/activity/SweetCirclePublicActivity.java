@@ -455,7 +455,9 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 				fileBytes = Base64Util.decode(picPath);
 				prepareUpload();
 			} catch (Exception ex) {
+				CommonUtil.showToastWithAppContext("文件读取失败");
 				LogUtil2.getInstance().error(ex);
+				dismissProgressDialog();
 			}
 		}
 	}
@@ -655,5 +657,11 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 		} else {
 			CommonUtil.showToastWithAppContext("请添加");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		UploadManager2.getInstance().setUploadListener(null);
+		super.onDestroy();
 	}
 }
