@@ -309,10 +309,10 @@ public class LoveClubApplication extends Application {
         MessageAudioControl.getInstance().setEarPhoneModeEnable(UserPreferences.isEarPhoneModeEnable());
 
         String channel = "";
-        // A platform of 0 is passed as an empty channel; any other value is passed as its decimal
+        // A uid of 0 is passed as an empty channel; any other value is passed as its decimal
         // text, e.g. 3 → "3".
-        if (DeviceInfo.getInstance().getPlatform() != 0) {
-            channel = String.valueOf(DeviceInfo.getInstance().getPlatform());
+        if (DeviceInfo.getInstance().getUid() != 0) {
+            channel = String.valueOf(DeviceInfo.getInstance().getUid());
         }
         ZCSobotApi.initSobotSDK(this, LoginManager.getInstance().getSobotAppKey(), channel);
     }

@@ -205,7 +205,7 @@ public class AVChatSessionController implements AVChatEventListener {
                             if (giftAttachment.getWinGold() > 0) {
                                 // 自己送出的礼物
                                 if (message.getFromAccount().equals(String.valueOf(DeviceInfo.getInstance()
-                                        .getPlatform()))) {
+                                        .getUid()))) {
                                     if (bigGiftPanel != null) {
                                         bigGiftPanel.showBanner(giftAttachment.getGiftName(), giftAttachment.getGiftNum(),
                                                 giftAttachment.getWinGold());
@@ -815,7 +815,7 @@ public class AVChatSessionController implements AVChatEventListener {
     public void toggleVideoMute() {
         // User type 2 may not turn the camera off. Turning it back on is always allowed.
         if (!localVideoMuted) {
-            int userType = DeviceInfo.getInstance().getVersionCode();
+            int userType = DeviceInfo.getInstance().getSex();
             if (userType == 2) {
                 CommonUtil.showToast(context, "蜜友不能关闭摄像头");
                 return;

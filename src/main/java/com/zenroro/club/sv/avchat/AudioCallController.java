@@ -346,7 +346,7 @@ public class AudioCallController implements View.OnClickListener {
                 // startTime is 0 until the AUDIO state sets it, so before that the difference is
                 // the full device uptime. Example: a call started 12 000 ms ago gives 12 000 < 30
                 // 000, so the confirm dialog appears.
-                if (DeviceInfo.getInstance().getVersionCode() == 2 && SystemClock.elapsedRealtime() - startTime < 30 * 1000) {
+                if (DeviceInfo.getInstance().getSex() == 2 && SystemClock.elapsedRealtime() - startTime < 30 * 1000) {
                     confirmDialog = new CommonDialog(context);
                     confirmDialog.setMessage("30秒内挂断，没有任何收益，确定挂断？");
                     // The dialog cannot be dismissed except through its buttons, so each choice is
@@ -494,7 +494,7 @@ public class AudioCallController implements View.OnClickListener {
      */
     private void loadUserTips() {
         HashMap<String, String> params = CommonUtil.getLoginParams();
-        params.put("roomid", DeviceInfo.getInstance().getPlatform() + "");
+        params.put("roomid", DeviceInfo.getInstance().getUid() + "");
         params.put("tuid",callInfo.getSessionAccount());
         HttpRequestHelper.post(ServerConfig.getUrl("/live/room/user_tips/v2"), new RequestParams(params), new JsonResponseHandler(UserTipsResponse.class) {
             @Override

@@ -317,33 +317,32 @@ public class LoginManager {
     }
 
     /**
-     * Fills the instance returned by DeviceInfo.getInstance() and leaves it logged out. Elsewhere
-     * in this class getPlatform() is read back as the uid and getAppVersion() as the token.
+     * Fills the instance returned by DeviceInfo.getInstance() and leaves it logged out.
      */
     private DeviceInfo toUserSession(LoginResponse.LoginData data) {
         DeviceInfo userInfo = DeviceInfo.getInstance();
         userInfo.setLoggedIn(false);
-        userInfo.setPlatform(data.getUid());
-        userInfo.setSexCode(data.getNumid());
-        userInfo.setVersionCode(data.getSex());
-        userInfo.setAppVersion(data.getToken());
-        userInfo.setDeviceId(data.getAppface());
-        userInfo.setToken(data.getNickname());
+        userInfo.setUid(data.getUid());
+        userInfo.setNumid(data.getNumid());
+        userInfo.setSex(data.getSex());
+        userInfo.setToken(data.getToken());
+        userInfo.setAppface(data.getAppface());
+        userInfo.setNickname(data.getNickname());
         userInfo.setMacAddress(getDeviceId());
         userInfo.setImei(getDeviceMac());
-        userInfo.setAgeCode(loginType);
+        userInfo.setLoginType(loginType);
         return userInfo;
     }
 
     /**
      * The session is marked logged in and cached under openId. setGender and setUserInfo later
-     * save under getChannel(), which is this same openId.
+     * save under getOpenId(), which is this same openId.
      */
     void persistUserSession(LoginResponse.LoginData data, String openId) {
         DeviceInfo info = toUserSession(data);
         info.setLoggedIn(true);
-        info.setChannel(openId);
-        info.setAgeCode(loginType);
+        info.setOpenId(openId);
+        info.setLoginType(loginType);
         userCacheStore.saveUser(info, openId);
     }
 
@@ -357,8 +356,8 @@ public class LoginManager {
         ensureInitialized();
         String defaultId = (String) loginParamsStore.get("openid", "");
         DeviceInfo data = userCacheStore.getCachedUser(defaultId);
-        // A missing cached user or platform 0 counts as logged out.
-        if (data == null || data.getPlatform() == 0) {
+        // A missing cached user or uid 0 counts as logged out.
+        if (data == null || data.getUid() == 0) {
             DeviceInfo.getInstance().setLoggedIn(false);
         }else{
             data.setLoggedIn(true);
@@ -475,8 +474,8 @@ public class LoginManager {
             RoomState.getInstance().closeRoom(getInstance().context);
         }
         // DeviceInfo still holds the uid at this point. reset() must stay last, because the unbind
-        // reads getPlatform() first.
-        GetuiPushHelper.unbindAccount(getInstance().context, "" + DeviceInfo.getInstance().getPlatform());
+        // reads getUid() first.
+        GetuiPushHelper.unbindAccount(getInstance().context, "" + DeviceInfo.getInstance().getUid());
         getInstance().loginParamsStore.clear();
         new KitDBHelper(getInstance().context).deleteAll();
         PreferenceHelper.getInstance(getInstance().context, "file_settings").clear();
@@ -634,11 +633,11 @@ public class LoginManager {
             ZCSobotApi.openZCChat(context, info);
             return;
         }
-        // versionCode 1 is shown as 男 and anything else as 女; platform 123 with versionCode 1
+        // sex 1 is shown as 男 and anything else as 女; uid 123 with sex 1
         // gives "uid:123,男".
-        String sex = DeviceInfo.getInstance().getVersionCode() == 1 ? "男" : "女";
-        info.setRemark("uid:" + DeviceInfo.getInstance().getPlatform() + "," + sex);
-        info.setPartnerid(String.valueOf(DeviceInfo.getInstance().getPlatform()));
+        String sex = DeviceInfo.getInstance().getSex() == 1 ? "男" : "女";
+        info.setRemark("uid:" + DeviceInfo.getInstance().getUid() + "," + sex);
+        info.setPartnerid(String.valueOf(DeviceInfo.getInstance().getUid()));
         info.setRobot_code("1");
         ZCSobotApi.openZCChat(context, info);
     }
@@ -903,11 +902,11 @@ public class LoginManager {
     }
 
     public void setGender(int gender) {
-        DeviceInfo.getInstance().setVersionCode(gender);
-        // Saved under the openId that persistUserSession put in the channel field.
+        DeviceInfo.getInstance().setSex(gender);
+        // Saved under the openId that persistUserSession put in the openId field.
         userCacheStore.saveUser(
                 DeviceInfo.getInstance(),
-                DeviceInfo.getInstance().getChannel());
+                DeviceInfo.getInstance().getOpenId());
     }
 
     public String getDeviceId() {
@@ -1014,16 +1013,16 @@ public class LoginManager {
     }
 
     public void setUserInfo(int gender, String avatar) {
-        DeviceInfo.getInstance().setVersionCode(gender);
-        DeviceInfo.getInstance().setToken(avatar);
-        userCacheStore.saveUser(DeviceInfo.getInstance(), DeviceInfo.getInstance().getChannel());
+        DeviceInfo.getInstance().setSex(gender);
+        DeviceInfo.getInstance().setNickname(avatar);
+        userCacheStore.saveUser(DeviceInfo.getInstance(), DeviceInfo.getInstance().getOpenId());
     }
 
     public String buildQueryParams() {
         // For example, uid 123 with token t1 gives "uid=123&token=t1&_app=" plus the current
         // process name.
         return "uid="
-                + DeviceInfo.getInstance().getPlatform()
-                + "&token=" + DeviceInfo.getInstance().getAppVersion() + "&_app=" + AppProcessUtils.getAppName();
+                + DeviceInfo.getInstance().getUid()
+                + "&token=" + DeviceInfo.getInstance().getToken() + "&_app=" + AppProcessUtils.getAppName();
     }
 }

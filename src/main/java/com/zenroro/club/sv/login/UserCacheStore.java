@@ -37,16 +37,16 @@ public class UserCacheStore {
             return;
         }
         CachedUser user = new CachedUser();
-        user.platform = info.getPlatform();
-        user.appVersion = info.getAppVersion();
-        user.versionCode = info.getVersionCode();
-        user.deviceId = info.getDeviceId();
-        user.token = info.getToken();
-        user.channel = info.getChannel();
+        user.platform = info.getUid();
+        user.appVersion = info.getToken();
+        user.versionCode = info.getSex();
+        user.deviceId = info.getAppface();
+        user.token = info.getNickname();
+        user.channel = info.getOpenId();
         user.macAddress = info.getMacAddress();
         user.imei = info.getImei();
-        user.userAgent = info.getUserAgent();
-        user.networkType = info.getNetworkType();
+        user.userAgent = info.getAppuser();
+        user.networkType = info.getBindphone();
         user.loggedIn = info.getLoggedIn();
         store.put(openId, gson.toJson(user));
     }
@@ -74,16 +74,16 @@ public class UserCacheStore {
             return null;
         }
         DeviceInfo info = DeviceInfo.getInstance();
-        info.setPlatform(user.platform);
-        info.setAppVersion(user.appVersion);
-        info.setVersionCode(user.versionCode);
-        info.setDeviceId(user.deviceId);
-        info.setToken(user.token);
-        info.setChannel(user.channel);
+        info.setUid(user.platform);
+        info.setToken(user.appVersion);
+        info.setSex(user.versionCode);
+        info.setAppface(user.deviceId);
+        info.setNickname(user.token);
+        info.setOpenId(user.channel);
         info.setMacAddress(user.macAddress);
         info.setImei(user.imei);
-        info.setUserAgent(user.userAgent);
-        info.setNetworkType(user.networkType);
+        info.setAppuser(user.userAgent);
+        info.setBindphone(user.networkType);
         info.setLoggedIn(user.loggedIn);
         return info;
     }

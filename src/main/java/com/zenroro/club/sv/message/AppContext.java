@@ -38,9 +38,9 @@ public class AppContext {
     }
 
     /**
-     * The logged-in user's nickname (kept in DeviceInfo's token field).
+     * The logged-in user's nickname.
      */
     public static String getNickName() {
-        return DeviceInfo.getInstance().getToken();
+        return DeviceInfo.getInstance().getNickname();
     }
 }

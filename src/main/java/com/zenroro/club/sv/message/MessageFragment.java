@@ -143,7 +143,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public String getFromAccount() {
-                if (DeviceInfo.getInstance().getVersionCode() == 1) {
+                if (DeviceInfo.getInstance().getSex() == 1) {
                     return "想认识你的人";
                 }
                 return "想认识你的人";
@@ -151,7 +151,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public String getFromNick() {
-                if (DeviceInfo.getInstance().getVersionCode() == 1) {
+                if (DeviceInfo.getInstance().getSex() == 1) {
                     return "想认识你的人";
                 }
                 return "想认识你的人";
@@ -241,7 +241,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         topRightText = (TextView) parent.findViewById(R.id.top_right_text);
         topTitle.setText("消息");
 
-        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+        if (DeviceInfo.getInstance().getSex() == 2) {
             topBackLayout.setVisibility(View.VISIBLE);
             topBackImg.setVisibility(View.GONE);
             topLeftImg.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             UnreadManager.getInstance().setUnreadCount(unReadCount);
                             notifyDataSetChanged();
                         } else if (r.getContactId().equals("123460")) {
-                            if (LoginManager.getInstance().isSwipeCardEnabled() && DeviceInfo.getInstance().getVersionCode() == 1) {
+                            if (LoginManager.getInstance().isSwipeCardEnabled() && DeviceInfo.getInstance().getSex() == 1) {
                                 Intent intent = new Intent(getActivity(), MsgSwipeCardActivity.class);
                                 startActivityForResult(intent, requestCode);
                                 notifyDataSetChanged();
@@ -745,7 +745,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back:
-                if (DeviceInfo.getInstance().getVersionCode() == 2) {
+                if (DeviceInfo.getInstance().getSex() == 2) {
                     Intent intent = new Intent(getActivity(), FollowAndFansListActivity.class);
                     startActivity(intent);
                 }
@@ -799,7 +799,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 moreMenu.show();
                 break;
             case R.id.top_right2:
-                if (DeviceInfo.getInstance().getVersionCode() == 1) {
+                if (DeviceInfo.getInstance().getSex() == 1) {
                     Intent intent = new Intent(getActivity(), FollowAndFansListActivity.class);
                     startActivity(intent);
                 }

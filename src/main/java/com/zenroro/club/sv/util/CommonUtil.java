@@ -473,8 +473,8 @@ public class CommonUtil {
     public static HashMap<String,String> getLoginParams(){
         HashMap<String,String> params = new HashMap<>();
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
-        int uid = deviceInfo.getPlatform();
-        String token = deviceInfo.getAppVersion();
+        int uid = deviceInfo.getUid();
+        String token = deviceInfo.getToken();
         String imToken = ImSession.getAccountToken();
         if (uid != 0 && !TextUtils.isEmpty(token)) {
             params.put("uid", "" + uid);

@@ -51,7 +51,7 @@ public class LogoutTest {
         AVChatKit.getAvChatOptions().logout(home);
 
         assertFalse(DeviceInfo.getInstance().getLoggedIn());
-        assertEquals(0, DeviceInfo.getInstance().getPlatform());
+        assertEquals(0, DeviceInfo.getInstance().getUid());
         Map<String, ?> saved = AppHarness.startApp().getSharedPreferences("login_params", Context.MODE_PRIVATE).getAll();
         assertNull(saved.get("openid"));
         assertNull(saved.get("im_account"));

@@ -178,21 +178,21 @@ public class SessionFragment extends Fragment implements ModuleProxy {
     private TextView weekStarText;
     /**
      * Shows new coin or bean and gold values and floats the difference from the stored values.
-     * Version code 1 shows coin and version code 2 shows bean; gold is always shown. A stored
+     * Sex 1 shows coin and sex 2 shows bean; gold is always shown. A stored
      * value of -1 shows the new number without an animation. Example: stored coin 100 and new coin
      * 130 gives "+30". All three stored values are overwritten, including the one not on screen.
      * Nothing happens until energyQmdBean has been loaded.
      */
     private void calculateBeanCoinGold(int coin,int bean,int gold){
         if(energyQmdBean!=null){
-            if(DeviceInfo.getInstance().getVersionCode() == 1){
+            if(DeviceInfo.getInstance().getSex() == 1){
                 int coinDif=coin-energyQmdBean.getCoin();
                 if(coinDif!=0&& energyQmdBean.getCoin()!=-1){
                     energyAnim(coinDif);
                 }
                 energyText.setText(coin+"");
 
-            }else if(DeviceInfo.getInstance().getVersionCode() == 2){
+            }else if(DeviceInfo.getInstance().getSex() == 2){
                 int beanDif = bean - energyQmdBean.getBean();
                 if (beanDif != 0&& energyQmdBean.getBean()!=-1) {
                     energyAnim(beanDif);
@@ -280,7 +280,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
     private int energyRetries=0;
     /**
      * Loads the balances, sweet level, verify prompt and top tips for the peer. It does nothing
-     * without a current session, or when the account equals the user's own platform id.
+     * without a current session, or when the account equals the user's own uid.
      */
     private void getEnergyAndQMD(final String account){
         // The emptiness check is on sessionAccount, while the self check and the request use the
@@ -288,7 +288,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         if(TextUtils.isEmpty(sessionAccount)){
             return;
         }
-        if(account.equals(""+DeviceInfo.getInstance().getPlatform())){
+        if(account.equals(""+DeviceInfo.getInstance().getUid())){
             return;
         }
         Map<String,String> params= CommonUtil.getLoginParams();
@@ -329,9 +329,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                     EnergyQMDResponse energyQMDResponse=(EnergyQMDResponse)response;
                     if(energyQMDResponse.getData()!=null){
                         energyQmdBean=energyQMDResponse.getData();
-                        if(DeviceInfo.getInstance().getVersionCode() == 1){
+                        if(DeviceInfo.getInstance().getSex() == 1){
                             energyText.setText(""+energyQmdBean.getCoin());
-                        }else if(DeviceInfo.getInstance().getVersionCode() == 2){
+                        }else if(DeviceInfo.getInstance().getSex() == 2){
                             energyText.setText(""+energyQmdBean.getBean());
                         }
                         goldText.setText(""+energyQmdBean.getGold());
@@ -421,7 +421,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         if(TextUtils.isEmpty(sessionAccount)){
             return;
         }
-        if(account.equals(""+DeviceInfo.getInstance().getPlatform())){
+        if(account.equals(""+DeviceInfo.getInstance().getUid())){
             return;
         }
         Map<String,String> params=CommonUtil.getLoginParams();
@@ -447,9 +447,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                         }
                         WeekStar weekStar=eventResponse.getData().getWeekstar();
                         if(weekStar!=null){
-                            // The week star target is overwritten with the user's own platform id,
+                            // The week star target is overwritten with the user's own uid,
                             // which always passes the peer-or-self match in showWeekStarInfo.
-                            weekStar.setTuid(""+DeviceInfo.getInstance().getPlatform());
+                            weekStar.setTuid(""+DeviceInfo.getInstance().getUid());
                             showWeekStarInfo(weekStar);
                         }
                     }
@@ -595,9 +595,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         energyAnimText=(TextView)view.findViewById(R.id.tv_anim_energy);
         goldAnimText=(TextView)view.findViewById(R.id.tv_anim_gold);
 
-        // For version code 2 both counters open the earn page, using the stored make_url or
-        // /event/make if none is stored. Any other version code opens recharge.
-        if(DeviceInfo.getInstance().getVersionCode() == 2){
+        // For sex 2 both counters open the earn page, using the stored make_url or
+        // /event/make if none is stored. Any other sex opens recharge.
+        if(DeviceInfo.getInstance().getSex() == 2){
             energyText.setBackground(getActivity().getResources().getDrawable(R.drawable.im_session_beans));
             energyText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -716,8 +716,8 @@ public class SessionFragment extends Fragment implements ModuleProxy {
 
     @Override
     public void coinOrBeanTips(int coinOrBean,int bean) {
-        // Version code 2 animates the bean change, any other version the coin change.
-        if(DeviceInfo.getInstance().getVersionCode() ==2){
+        // Sex 2 animates the bean change, any other sex the coin change.
+        if(DeviceInfo.getInstance().getSex() ==2){
             energyAnim(bean);
         }else{
             energyAnim(coinOrBean);
@@ -846,23 +846,23 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                                     showIntimacyDialog();
                                 }
                             }else if(attachment.getType()==201){
-                                // The version code is synced before it is read below, so the
+                                // The sex is synced before it is read below, so the
                                 // balance shown matches the updated code.
-                                if(DeviceInfo.getInstance().getVersionCode()!=attachment.getVersionCode()){
+                                if(DeviceInfo.getInstance().getSex()!=attachment.getVersionCode()){
                                     LoginManager.getInstance().setVersionCode(attachment.getVersionCode());
                                 }
                                 // Same update as calculateBeanCoinGold, driven by the attachment
-                                // values: coin or bean depending on version code, then gold. A
+                                // values: coin or bean depending on sex, then gold. A
                                 // stored -1 skips the animation.
                                 if(energyQmdBean!=null) {
-                                    if(DeviceInfo.getInstance().getVersionCode() == 1){
+                                    if(DeviceInfo.getInstance().getSex() == 1){
                                         int coinDif = attachment.getCoin() - energyQmdBean.getCoin();
                                         if (coinDif != 0&& energyQmdBean.getCoin()!=-1) {
                                             energyAnim(coinDif);
                                         }
                                         energyQmdBean.setCoin(attachment.getCoin());
                                         energyText.setText(attachment.getCoin() + "");
-                                    }else if(DeviceInfo.getInstance().getVersionCode() == 2){
+                                    }else if(DeviceInfo.getInstance().getSex() == 2){
                                         int beanDif = attachment.getBean() - energyQmdBean.getBean();
                                         if (beanDif != 0 && energyQmdBean.getBean()!=-1) {
                                             energyAnim(beanDif);
@@ -1227,9 +1227,9 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                         }
                     }
                     energyQmdBean.setSweetLevel(response.getData().getSweetLevel());
-                    // For version code 2 energyText shows beans, so the coin value is stored but
+                    // For sex 2 energyText shows beans, so the coin value is stored but
                     // not written there.
-                    if(DeviceInfo.getInstance().getVersionCode() != 2) {
+                    if(DeviceInfo.getInstance().getSex() != 2) {
                         energyText.setText(""+response.getData().get_mycoin());
                     }
                     setSweetLevel(response.getData().getSweetLevel());
@@ -1410,7 +1410,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         if (energyQmdBean != null) {
             energyQmdBean.setCoin(coin);
             inputPanel.updateGiftCoin();
-            if(DeviceInfo.getInstance().getVersionCode() != 2) {
+            if(DeviceInfo.getInstance().getSex() != 2) {
                 energyText.setText(""+coin);
             }
         }
@@ -1418,7 +1418,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
     private void showLevelUpTips(RoomLevelUpTips tips){
         //对方或自己的升级提示都显示
         if(tips!=null&&tips.getUid()!=null&& sessionAccount!=null) {
-            if (tips.getUid().equals(sessionAccount)||tips.getUid().equals(""+DeviceInfo.getInstance().getPlatform())) {
+            if (tips.getUid().equals(sessionAccount)||tips.getUid().equals(""+DeviceInfo.getInstance().getUid())) {
                 if(bigGiftPanel!=null) {
                     bigGiftPanel.showLevelUpTips(tips);
                 }
@@ -1431,7 +1431,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
         // layout stays visible until startSession hides it. The tag carries the link read by the
         // layout's click listener.
         if(weekStar!=null&&weekStar.getGiftUrl()!=null&& weekStar.getUrl() !=null&& sessionAccount!=null&&weekStar.getTuid()!=null) {
-            if (weekStar.getTuid().equals(sessionAccount)||weekStar.getTuid().equals(""+DeviceInfo.getInstance().getPlatform())) {
+            if (weekStar.getTuid().equals(sessionAccount)||weekStar.getTuid().equals(""+DeviceInfo.getInstance().getUid())) {
                 if(weekStarLayout.getVisibility()!=View.VISIBLE) {
                     weekStarLayout.setVisibility(View.VISIBLE);
                 }
@@ -1451,8 +1451,8 @@ public class SessionFragment extends Fragment implements ModuleProxy {
     }
     private RoomInviteDialog roomInviteDialog;
     /**
-     * Ignored unless resumed. Type 208 applies only for version code 1, and 209 only for version
-     * code 2 with levelInfo present. One dialog is reused; new content is set but it is not shown
+     * Ignored unless resumed. Type 208 applies only for sex 1, and 209 only for sex
+     * 2 with levelInfo present. One dialog is reused; new content is set but it is not shown
      * a second time while open.
      */
     private void showUserUpgradeDialog(CustomMsgAttachment attachment){
@@ -1460,7 +1460,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
             return;
         }
         if(attachment.getType() ==208) {
-            if(DeviceInfo.getInstance().getVersionCode() != 1) {
+            if(DeviceInfo.getInstance().getSex() != 1) {
                 return;
             }
             if (roomInviteDialog == null) {
@@ -1473,7 +1473,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
                 roomInviteDialog.show();
             }
         } else if(attachment.getType() ==209) {
-            if(DeviceInfo.getInstance().getVersionCode() != 2){
+            if(DeviceInfo.getInstance().getSex() != 2){
                 return;
             }
             if(attachment.getLevelInfo()==null){
@@ -1494,7 +1494,7 @@ public class SessionFragment extends Fragment implements ModuleProxy {
     private void showGiftWinTips(String fromUid,String name,int giftNum,String giftName,int totalCoin,String avatar,String giftId){
         // Gifts sent by the user show the local win tip; a gift from anyone else goes to the win
         // banner.
-        if(fromUid.equals(String.valueOf(DeviceInfo.getInstance().getPlatform()))){
+        if(fromUid.equals(String.valueOf(DeviceInfo.getInstance().getUid()))){
             showLocalWinTips(giftName,giftNum,totalCoin);
         }else{
             setGiftWinModel(fromUid,name,giftNum,giftName,totalCoin,avatar,giftId);

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 public class DeviceInfo {
     private static DeviceInfo instance;
 
-    private String deviceId;
-    private String userAgent;
+    private String appface;
+    private String appuser;
     private String macAddress;
-    private int networkType;
+    private int bindphone;
 
     private String imei;
+    private String nickname;
+    private String openId;
+    private int sex;
     private String token;
-    private String channel;
-    private int versionCode;
-    private String appVersion;
-    private int platform;
+    private int uid;
     private boolean loggedIn;
 
     private DeviceInfo() {
@@ -35,26 +35,26 @@ public class DeviceInfo {
     public void reset(){
 
 
-        instance.setPlatform(0);
-        instance.setAppVersion("");
-        instance.setChannel("");
-        instance.setSexCode(0);
+        instance.setUid(0);
+        instance.setToken("");
+        instance.setOpenId("");
+        instance.setNumid(0);
         instance.setMacAddress("");
         instance.setImei("");
         instance.setLoggedIn(false);
-        instance.setNetworkType(0);
+        instance.setBindphone(0);
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getAppface() {
+        return appface;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getAppuser() {
+        return appuser;
     }
 
-    public int getNetworkType() {
-        return networkType;
+    public int getBindphone() {
+        return bindphone;
     }
 
     public String getMacAddress() {
@@ -65,24 +65,24 @@ public class DeviceInfo {
         return imei;
     }
 
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
     public String getToken() {
         return token;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
-    }
-
-    public int getPlatform() {
-        return platform;
+    public int getUid() {
+        return uid;
     }
 
     /** Whether the recommend tab sends the location it got (/passport/location). */
@@ -94,16 +94,16 @@ public class DeviceInfo {
         return loggedIn;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setAppface(String appface) {
+        this.appface = appface;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setAppuser(String appuser) {
+        this.appuser = appuser;
     }
 
-    public void setNetworkType(int networkType) {
-        this.networkType = networkType;
+    public void setBindphone(int bindphone) {
+        this.bindphone = bindphone;
     }
 
     /**
@@ -127,28 +127,28 @@ public class DeviceInfo {
         this.imei = imei;
     }
 
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setNumid(int numid) {
+    }
+    public void setLoginType(int loginType) {
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }
 
-    public void setSexCode(int dossCode) {
-    }
-    public void setAgeCode(int ageCode) {
-    }
-
-    public void setChannel(String channel) {
-        this.channel = channel;
-    }
-
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
-    }
-
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
-    }
-
-    public void setPlatform(int platform) {
-        this.platform = platform;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 }

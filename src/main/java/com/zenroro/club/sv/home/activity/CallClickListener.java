@@ -26,7 +26,7 @@ class CallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+        if (DeviceInfo.getInstance().getSex() == 2) {
             VerifyHelper.startVerify(adapter.activity);
             return;
         }

@@ -479,7 +479,7 @@ public class NewSpeedChatActivity extends BaseActivity implements OnClickListene
 
             // When getSex() is 2 the button always reads "我也要秀", and CallClickListener sends the
             // tap to verification.
-            if (DeviceInfo.getInstance().getVersionCode() == 2) {
+            if (DeviceInfo.getInstance().getSex() == 2) {
                 holder.statusView.setBackgroundResource(R.drawable.new_speed_chat_status);
                 holder.statusTitle.setText("我也要秀");
                 holder.statusIcon.setImageResource(R.drawable.new_speed_chat_video);

@@ -186,7 +186,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 		loading();
 		UploadManager2 manager = UploadManager2.getInstance();
 		manager.setUploadListener(this);
-		manager.upload(coverBytes, "" + (System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform()), "roombg", ServerConfig.getUrl("/live/anchor/change_roombg"), params);
+		manager.upload(coverBytes, "" + (System.currentTimeMillis() + DeviceInfo.getInstance().getUid()), "roombg", ServerConfig.getUrl("/live/anchor/change_roombg"), params);
 	}
 
 	public String getRealPathFromUri(Uri uri) {

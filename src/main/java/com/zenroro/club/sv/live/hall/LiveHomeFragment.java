@@ -126,8 +126,8 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
     tabLines[2] = (TextView) view.findViewById(R.id.home_nearby_line);
     tabLines[3] = (TextView) view.findViewById(R.id.home_new_line);
     openLiveImage = (ImageView) view.findViewById(R.id.home_open_live_img);
-    // On version code 2 the button starts visible; selectTab then limits it to tab 1.
-    if (DeviceInfo.getInstance().getVersionCode() == 2) {
+    // On sex 2 the button starts visible; selectTab then limits it to tab 1.
+    if (DeviceInfo.getInstance().getSex() == 2) {
       openLiveImage.setVisibility(View.VISIBLE);
     } else {
       openLiveImage.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class LiveHomeFragment extends BaseFragment implements View.OnClickListen
       return;
     }
     //值为2时开播按钮只在第二个tab显示
-    if (DeviceInfo.getInstance().getVersionCode() == 2) {
+    if (DeviceInfo.getInstance().getSex() == 2) {
       if (index != 1) {
         openLiveImage.setVisibility(View.GONE);
       } else {

@@ -49,8 +49,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
                 CommonUtil.showToastWithAppContext("请输入昵称");
                 return;
             }
-            // The nickname is kept in DeviceInfo's token field.
-            DeviceInfo.getInstance().setToken(nickname);
+            DeviceInfo.getInstance().setNickname(nickname);
             startActivity(new Intent(this, SkillSelectActivity.class));
             finish();
         }

@@ -143,9 +143,9 @@ public class SkillSelectActivity extends BaseActivity {
 
 		TextView topTitle = findViewById(R.id.top_title);
 		TextView title = findViewById(R.id.activity_skill_select_title);
-		// A version code of 2 asks the user to describe herself. Any other value asks whom she
+		// A sex of 2 asks the user to describe herself. Any other value asks whom she
 		// wants to meet.
-		if (DeviceInfo.getInstance().getVersionCode() == 2) {
+		if (DeviceInfo.getInstance().getSex() == 2) {
 			topTitle.setText("我的特点");
 			title.setText("你是个什么样的妹子?");
 		} else {

@@ -101,7 +101,7 @@ public class GiftMessageViewHolder extends MsgViewHolderBase {
             bonusText.setVisibility(View.VISIBLE);
             // Gift type 1 gets one label; every other type gets the other label.
             if (attachment.getGiftType() == 1) {
-                if (DeviceInfo.getInstance().getVersionCode() == 1) {
+                if (DeviceInfo.getInstance().getSex() == 1) {
                     giftLabelText.setText("蜜友送的礼物");
                 } else {
                     giftLabelText.setText("蜜友送的礼物");
@@ -112,7 +112,7 @@ public class GiftMessageViewHolder extends MsgViewHolderBase {
         } else {
             bonusText.setVisibility(View.GONE);
             if (attachment.getGiftType() == 1) {
-                if (DeviceInfo.getInstance().getVersionCode() == 1) {
+                if (DeviceInfo.getInstance().getSex() == 1) {
                     giftLabelText.setText("送给蜜友的礼物");
                 } else {
                     giftLabelText.setText("送给蜜友的礼物");

@@ -342,8 +342,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> parameters = CommonUtil.getLoginParams();
         // The current user's id is sent as both roomid and tuid. A failed request, or a response
         // without data or userinfo, leaves the photo view unchanged.
-        parameters.put("roomid", DeviceInfo.getInstance().getPlatform() + "");
-        parameters.put("tuid", DeviceInfo.getInstance().getPlatform() + "");
+        parameters.put("roomid", DeviceInfo.getInstance().getUid() + "");
+        parameters.put("tuid", DeviceInfo.getInstance().getUid() + "");
         HttpRequestHelper.post(ServerConfig.getUrl("/live/room/user_tips/v2"), new RequestParams(parameters), new JsonResponseHandler(UserTipsResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {}
@@ -456,7 +456,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 // request is still in flight, the guard in requestMission drops this call.
                 requestMission(false);
 
-                if(DeviceInfo.getInstance().getVersionCode() == 2) {
+                if(DeviceInfo.getInstance().getSex() == 2) {
                     CommonUtil.showToast(MissionActivity.this,"当前暂无合适的蜜友，请稍后再试");
                 } else {
                     CommonUtil.showToast(MissionActivity.this,"当前暂无合适的蜜友，请稍后再试");
@@ -598,7 +598,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.mission_tips_close).setOnClickListener(this);
         }
 
-        if(DeviceInfo.getInstance().getVersionCode() == 2) {
+        if(DeviceInfo.getInstance().getSex() == 2) {
             applyButton.setText("呼叫蜜友");
             connectingNumTips.setText("位蜜友已收到你的速配邀请");
         } else {

@@ -122,7 +122,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 		topBackLayout = (RelativeLayout) findViewById(R.id.top_back);
 		titleView = (TextView) findViewById(R.id.top_title);
 		topBackLayout.setOnClickListener(this);
-		if(DeviceInfo.getInstance().getVersionCode()==1){
+		if(DeviceInfo.getInstance().getSex()==1){
 			titleView.setText("陌生蜜友");
 		}else{
 			titleView.setText("陌生蜜友");
@@ -308,7 +308,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 			public void onSuccess(HttpBaseResponse response) {
 				if (response.getResult() == 1) {
 					GirlStrangeTipsResponse tipsResponse = (GirlStrangeTipsResponse) response;
-					if (tipsResponse.getData() != null&& DeviceInfo.getInstance().getVersionCode()!=2) {
+					if (tipsResponse.getData() != null&& DeviceInfo.getInstance().getSex()!=2) {
 						costLevel = tipsResponse.getData().getCostlevel();
 						checkAntiHarassment();
 					}
@@ -323,7 +323,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 
 
 	private void checkAntiHarassment() {
-		if (DeviceInfo.getInstance().getVersionCode() == 2) return;
+		if (DeviceInfo.getInstance().getSex() == 2) return;
 		if (this.recentContacts == null || this.recentContacts.size() < unreadThreshold) {
 			return;
 		}
@@ -481,7 +481,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 									refreshUnreadCount();
 								} else if (v.getId() == R.id.dialog_clear_list_btn) {
 									final CommonDialog dialog = new CommonDialog(IMStrangerActivity.this);
-									dialog.setMessage("确定清空聊天列表吗？清空后，你与"+(DeviceInfo.getInstance().getVersionCode()==1?"陌生蜜友":"陌生蜜友")+"的聊天记录将不可恢复");
+									dialog.setMessage("确定清空聊天列表吗？清空后，你与"+(DeviceInfo.getInstance().getSex()==1?"陌生蜜友":"陌生蜜友")+"的聊天记录将不可恢复");
 									dialog.setPositiveButton("确定", new OnClickListener() {
 
 										@Override

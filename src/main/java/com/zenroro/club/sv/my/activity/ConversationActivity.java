@@ -152,7 +152,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         initView();
         bindListeners();
         loadSettings();
-        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+        if (DeviceInfo.getInstance().getSex() == 2) {
             audioInviteItem.setTextTitle("接收陌生蜜友语音邀请");
             videoInviteItem.setTextTitle("接收陌生蜜友视频邀请");
             nightTipsText.setText("开启后，每天23:00~8:00，收到蜜友语音/视频邀请，都不会响铃提醒。");

@@ -234,8 +234,8 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		}
 		UploadManager2 manager = UploadManager2.getInstance();
 		manager.setUploadListener(this);
-		// The upload file name is the current time in milliseconds followed by the platform value.
-		manager.upload(imageBytes, System.currentTimeMillis()+String.valueOf(DeviceInfo.getInstance().getPlatform()), "album",
+		// The upload file name is the current time in milliseconds followed by the uid.
+		manager.upload(imageBytes, System.currentTimeMillis()+String.valueOf(DeviceInfo.getInstance().getUid()), "album",
 				ServerConfig.getUrl("/photo/upload_photo"), params);
 	}
 
@@ -879,14 +879,14 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		skillButton = findViewById(R.id.activity_userinfo_edit_skill_btn);
 		skillButton.setOnClickListener(this);
 		skillTitleText = (TextView) findViewById(R.id.activity_userinfo_edit_skill_title_text);
-		if (DeviceInfo.getInstance().getVersionCode() == 1) {
+		if (DeviceInfo.getInstance().getSex() == 1) {
 			skillTitleText.setText("喜欢的蜜友");
 		}
 		skillLayout = (FlowLayout) findViewById(R.id.activity_userinfo_edit_skill_layout);
 		// 星球信息
 		introButton = (RelativeLayout) findViewById(R.id.activity_userinfo_edit_info_btn);
 		introText = (TextView) findViewById(R.id.activity_userinfo_edit_info_content);
-		if (DeviceInfo.getInstance().getVersionCode() == 1) {
+		if (DeviceInfo.getInstance().getSex() == 1) {
 			introText.setHint("介绍一下帅帅的你吧～");
 		} else {
 			introText.setHint("介绍一下可爱的你吧～");
@@ -894,7 +894,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		setIntroText(null);
 		tradeButton = (RelativeLayout) findViewById(R.id.activity_userinfo_edit_trade_btn);
 		tradeText = (TextView) findViewById(R.id.activity_userinfo_edit_trade_content);
-		if (DeviceInfo.getInstance().getVersionCode() == 1) {
+		if (DeviceInfo.getInstance().getSex() == 1) {
 			tradeText.setHint("添加一下让蜜友更了解你吧～");
 		} else {
 			tradeText.setHint("添加一下让蜜友更了解你吧～");
@@ -1114,7 +1114,7 @@ public class EditUserAlbumActivity extends BaseActivity implements
 		from = getIntent().getStringExtra("from");
 		initView();
 		// Only sex value 2 sees the voice-intro entry.
-		if (DeviceInfo.getInstance().getVersionCode() == 2) {
+		if (DeviceInfo.getInstance().getSex() == 2) {
 			voiceShowButton.setVisibility(View.VISIBLE);
 
 		} else {

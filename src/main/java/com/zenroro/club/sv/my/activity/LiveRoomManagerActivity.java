@@ -103,7 +103,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     private void unbanChat(int targetId, int mystery) {
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("tuid", targetId + "");
-        params.put("roomid", DeviceInfo.getInstance().getPlatform() + "");
+        params.put("roomid", DeviceInfo.getInstance().getUid() + "");
         params.put("mystery", mystery + "");
         HttpRequestHelper.post(ServerConfig.getUrl("/live/chat/unbanChat"), new RequestParams(params),
                 new JsonResponseHandler(HttpBaseResponse.class) {
@@ -134,7 +134,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     private void removeAdmin(int targetId) {
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("target_uid", targetId + "");
-        params.put("roomid", DeviceInfo.getInstance().getPlatform()+ "");
+        params.put("roomid", DeviceInfo.getInstance().getUid()+ "");
         HttpRequestHelper.post(ServerConfig.getUrl("/live/admin/remove"), new RequestParams(params),
                 new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
@@ -285,7 +285,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     private void loadChatList() {
         HashMap<String, String> params = CommonUtil.getLoginParams();
         params.put("page", page + "");
-        params.put("roomid", DeviceInfo.getInstance().getPlatform() + "");
+        params.put("roomid", DeviceInfo.getInstance().getUid() + "");
         HttpRequestHelper.post(ServerConfig.getUrl("/live/chat/getList"), new RequestParams(params),
                 new JsonResponseHandler(LiveChatResponse.class) {
                     @Override
@@ -337,7 +337,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
      */
     private void loadManageList() {
         HashMap<String, String> params = CommonUtil.getLoginParams();
-        params.put("roomid", DeviceInfo.getInstance().getPlatform() + "");
+        params.put("roomid", DeviceInfo.getInstance().getUid() + "");
         HttpRequestHelper.post(ServerConfig.getUrl("/live/admin/get"), new RequestParams(params),
                 new JsonResponseHandler(LiveManageResponse.class) {
                     @Override

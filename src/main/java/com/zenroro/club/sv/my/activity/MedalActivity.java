@@ -44,7 +44,7 @@ public class MedalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medal_layout);
-        // Compared as a string with the platform id from DeviceInfo to tell one's own page from
+        // Compared as a string with the uid from DeviceInfo to tell one's own page from
         // someone else's.
         targetUid = getIntent().getStringExtra("touid");
         TextView topTitleView = (TextView) findViewById(R.id.top_title);
@@ -64,7 +64,7 @@ public class MedalActivity extends BaseActivity {
                 // Opens a new instance of this screen for the current user's id, leaving this one
                 // on the back stack.
                 Intent intent = new Intent(MedalActivity.this, MedalActivity.class);
-                intent.putExtra("touid", DeviceInfo.getInstance().getPlatform() + "");
+                intent.putExtra("touid", DeviceInfo.getInstance().getUid() + "");
                 startActivity(intent);
             }
         });
@@ -86,7 +86,7 @@ public class MedalActivity extends BaseActivity {
         });
 
         // The same string comparison also picks the link text for each row in MedalAdapter.
-        if ((DeviceInfo.getInstance().getPlatform() + "").equals(targetUid)) {
+        if ((DeviceInfo.getInstance().getUid() + "").equals(targetUid)) {
             topTitleView.setText("我的荣誉");
             jumpToMy.setVisibility(View.GONE);
         } else {
@@ -197,7 +197,7 @@ public class MedalActivity extends BaseActivity {
             if (honorTag.getHid() >= 3011 && honorTag.getHid() <= 3016) {
                 holder.honorJumpView.setVisibility(View.VISIBLE);
 
-                if ((DeviceInfo.getInstance().getPlatform() + "").equals(targetUid)) {
+                if ((DeviceInfo.getInstance().getUid() + "").equals(targetUid)) {
                     holder.honorJumpView.setText("了解我的特权 >");
                 } else {
                     holder.honorJumpView.setText("我也想成为贵族 >");

@@ -164,12 +164,12 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
         int targetPage = 0;
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("page"))) {
             String pageType = intent.getStringExtra("page");
-            // These indices follow the nine-tab orders in buildTabs. With versionCode 1, 今日富豪 is
+            // These indices follow the nine-tab orders in buildTabs. With sex 1, 今日富豪 is
             // at 5 and 今日女神 at 1. Otherwise they are at 0 and 5. 小时女神 is looked up in tabNames.
             if (pageType.equals("rank_cost_day")) {
-                targetPage = DeviceInfo.getInstance().getVersionCode() == 1 ? 5 : 0;
+                targetPage = DeviceInfo.getInstance().getSex() == 1 ? 5 : 0;
             } else if (pageType.equals("rank_rcost_day")) {
-                targetPage = DeviceInfo.getInstance().getVersionCode() == 1 ? 1 : 5;
+                targetPage = DeviceInfo.getInstance().getSex() == 1 ? 1 : 5;
             } else if (pageType.equals("rank_rcost_hour")) {
                 targetPage = Arrays.asList(tabNames).indexOf("小时女神");
             }
@@ -187,13 +187,13 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
     private void buildTabs() {
         titleContainer.removeAllViews();
         if (LoginManager.getInstance().isFeatureDisabled()) {
-            if (DeviceInfo.getInstance().getVersionCode() == 1) {
+            if (DeviceInfo.getInstance().getSex() == 1) {
                 tabNames = new String[]{"小时女神", "今日女神", "今日富豪"};
             } else {
                 tabNames = new String[]{"今日富豪", "小时女神", "今日女神"};
             }
         } else {
-            if (DeviceInfo.getInstance().getVersionCode() == 1) {
+            if (DeviceInfo.getInstance().getSex() == 1) {
                 tabNames = new String[]{"小时女神", "今日女神", "新晋女神", "本周女神", "本月女神", "今日富豪", "新晋富豪", "本周富豪", "本月富豪"};
             } else {
                 tabNames = new String[]{"今日富豪", "新晋富豪", "本周富豪", "本月富豪", "小时女神", "今日女神", "新晋女神", "本周女神", "本月女神"};

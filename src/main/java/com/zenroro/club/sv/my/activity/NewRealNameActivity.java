@@ -951,7 +951,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
             if(position==0) { //上传证件正面照
                 UploadManager2.getInstance().upload(
                         frontImageBytes,
-                        System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getPlatform()),
+                        System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getUid()),
                         "photo",
                         //后台取证件照的url
                         ServerConfig.getUrl("/account/uploadIDcard"),
@@ -960,7 +960,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
             } else if (position==1) { //上传证件反面照
                 UploadManager2.getInstance().upload(
                         backImageBytes,
-                        System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getPlatform()),
+                        System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getUid()),
                         "photo",
                         //后台取证件照的url
                         ServerConfig.getUrl("/account/uploadIDcard"),

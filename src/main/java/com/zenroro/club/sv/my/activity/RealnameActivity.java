@@ -583,16 +583,16 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
 
     UploadManager2.getInstance().setUploadListener(this);
     if (tag == 0) {
-      // The file name is the current time in milliseconds followed by the platform value, and both
+      // The file name is the current time in milliseconds followed by the uid, and both
       // sides go to the same endpoint.
       UploadManager2.getInstance().uploadFile(frontImageBytes,
               System.currentTimeMillis() + String
-                      .valueOf(DeviceInfo.getInstance().getPlatform()),
+                      .valueOf(DeviceInfo.getInstance().getUid()),
               "photo", ServerConfig.getUrl("/account/uploadIDcard"),
               params);
     }else if(tag == 1){
       UploadManager2.getInstance().uploadFile(backImageBytes, System.currentTimeMillis() + String
-              .valueOf(DeviceInfo.getInstance().getPlatform()), "photo",
+              .valueOf(DeviceInfo.getInstance().getUid()), "photo",
               ServerConfig.getUrl("/account/uploadIDcard"), params);
     }
   }

@@ -209,7 +209,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
 						i = new Intent();
 					}
 					String nickName = usernameEdit.getText().toString();
-					DeviceInfo.getInstance().setToken(nickName);
+					DeviceInfo.getInstance().setNickname(nickName);
 					i.putExtra("updatename", nickName);
 					// After a successful save, state 2 becomes 1 and is passed back to the caller
 					// as "nickname_only".

@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean isSelf() {
-        return toUid.equals(DeviceInfo.getInstance().getPlatform() + "");
+        return toUid.equals(DeviceInfo.getInstance().getUid() + "");
     }
 
     private void loadSpace() {

@@ -62,9 +62,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The "my" tab. One layout is chosen once from DeviceInfo's version code: 1 shows the boy views,
+ * The "my" tab. One layout is chosen once from DeviceInfo's sex: 1 shows the boy views,
  * anything else the girl views. Fields bound only in the other branch stay null, so every use of
- * them sits behind the same version-code check.
+ * them sits behind the same sex check.
  */
 public class MyFragment extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
     private boolean destroyed = false;
@@ -402,7 +402,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
      */
     private void applyTaskData(TaskGetAllResponse.TaskLightData task) {
         List<ModularModel> data = modularAdapter.getData();
-        if (DeviceInfo.getInstance().getVersionCode() == 1) {
+        if (DeviceInfo.getInstance().getSex() == 1) {
             if (task != null) {
                 setModularOval(data, 12, task.getBoy_make());
                 setModularOval(data, 3, task.getInvite());
@@ -486,7 +486,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
      * visit, before user info returns with a possibly newer face.
      */
     private void loadAvatar() {
-        String s = DeviceInfo.getInstance().getDeviceId();
+        String s = DeviceInfo.getInstance().getAppface();
         if (!TextUtils.isEmpty(s)) {
             CommonUtil.loadImageTransform(activityRef.get(), s, R.drawable.default_newblogfaceico, ivPhoto);
         }
@@ -564,7 +564,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
         modularAdapter.setOnItemClickListener(this);
         rvModular.setAdapter(modularAdapter);
 
-        if (DeviceInfo.getInstance().getVersionCode() == 1) {
+        if (DeviceInfo.getInstance().getSex() == 1) {
             boyParent.setVisibility(View.VISIBLE);
             girlParent.setVisibility(View.GONE);
 
@@ -631,7 +631,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
     public void loadUserInfo() {
         // The cash request goes out alongside user info, and only in the girl layout, whose views
         // it fills.
-        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+        if (DeviceInfo.getInstance().getSex() == 2) {
             loadMyCash();
         }
 
@@ -667,15 +667,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
             // A sex value that does not match the layout chosen at start means the session is not
             // the one this screen was built for. The kick-out dialog is shown and nothing is
             // bound.
-            if (DeviceInfo.getInstance().getVersionCode() != user.getSex()) {
+            if (DeviceInfo.getInstance().getSex() != user.getSex()) {
                 NIMInitManager.getInstance().showKickOutDialog("登录已过期", activityRef);
                 return;
             }
 
-            DeviceInfo.getInstance().setNetworkType(user.getBindphone());
-            DeviceInfo.getInstance().setUserAgent(user.getAppuser());
+            DeviceInfo.getInstance().setBindphone(user.getBindphone());
+            DeviceInfo.getInstance().setAppuser(user.getAppuser());
             appFace = user.getAppface();
-            if (DeviceInfo.getInstance().getVersionCode() == 2) {
+            if (DeviceInfo.getInstance().getSex() == 2) {
                 // Only the girl layout has module 5. Removing an id that is already gone changes
                 // nothing, so repeated refreshes are harmless.
                 isMaster = (user.getIsMaster() == 1);
@@ -731,9 +731,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
                 CommonUtil.loadImageTransform(activityRef.get(), appFace, R.drawable.default_newblogfaceico, ivPhoto);
                 // The cache is rewritten only when the face URL changed, so unchanged refreshes
                 // skip the store write.
-                if (!appFace.equals(DeviceInfo.getInstance().getDeviceId())) {
-                    DeviceInfo.getInstance().setDeviceId(appFace);
-                    UserCacheStore.getInstance(activityRef.get()).saveUser(DeviceInfo.getInstance(), DeviceInfo.getInstance().getChannel());
+                if (!appFace.equals(DeviceInfo.getInstance().getAppface())) {
+                    DeviceInfo.getInstance().setAppface(appFace);
+                    UserCacheStore.getInstance(activityRef.get()).saveUser(DeviceInfo.getInstance(), DeviceInfo.getInstance().getOpenId());
                 }
             }
 
@@ -822,7 +822,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
                 // Photo, nickname and header all open the same profile page, passing the cached
                 // face URL.
                 Intent intent = new Intent(activityRef.get(), UserInfoActivity.class);
-                intent.putExtra("touid", DeviceInfo.getInstance().getPlatform());
+                intent.putExtra("touid", DeviceInfo.getInstance().getUid());
                 intent.putExtra("appface", appFace);
                 startActivity(intent);
                 break;

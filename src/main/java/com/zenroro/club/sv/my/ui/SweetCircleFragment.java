@@ -119,7 +119,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
         if (recyclerView == null) {
             return;
         }
-        if (isFeed > 0 && (isFriend == 1 || (""+toUid).equals(""+DeviceInfo.getInstance().getPlatform()))) {
+        if (isFeed > 0 && (isFriend == 1 || (""+toUid).equals(""+DeviceInfo.getInstance().getUid()))) {
             scrollView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -138,7 +138,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
             recyclerView.setNestedScrollingEnabled(false);
 
             // Only other users' pages get the 80dp bottom padding under the footer.
-            if (!toUid.equals(""+DeviceInfo.getInstance().getPlatform())) {
+            if (!toUid.equals(""+DeviceInfo.getInstance().getUid())) {
                 if (recyclerView.getFootView() != null) {
                     recyclerView.getFootView().setPadding(0, 0, 0, ScreenUtil.dip2px(80));
                 }
@@ -157,7 +157,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
             if (isFeed == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 forbiddenLayout.setVisibility(View.GONE);
-                if (toUid.equals(""+DeviceInfo.getInstance().getPlatform())) {
+                if (toUid.equals(""+DeviceInfo.getInstance().getUid())) {
                     emptyText.setText("发布你的第一条动态，让大家快速认识你吧～");
                 } else {
                     emptyText.setText("Ta还没发表动态，快去邀请Ta发布吧～");
@@ -257,7 +257,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
      */
     @Override
     public View getScrollableView() {
-        if (isFeed > 0 && (isFriend == 1 || toUid.equals(""+DeviceInfo.getInstance().getPlatform()))) {
+        if (isFeed > 0 && (isFriend == 1 || toUid.equals(""+DeviceInfo.getInstance().getUid()))) {
             return recyclerView;
         } else {
             return scrollView;

@@ -220,7 +220,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 		scrollView = view.findViewById(R.id.activity_userinfo_scrollview);
 		View content_Layout = view.findViewById(R.id.activity_userinfo_content_layout);
 		// Viewing one's own profile gets 10dp of bottom padding; other users get 50dp.
-		if (toUid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
+		if (toUid.equals(DeviceInfo.getInstance().getUid() + "")) {
 			content_Layout.setPadding(0, 0, 0, ScreenUtil.dip2px(10));
 		}else{
 			content_Layout.setPadding(0, 0, 0, ScreenUtil.dip2px(50));

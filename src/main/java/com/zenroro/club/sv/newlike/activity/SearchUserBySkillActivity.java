@@ -88,7 +88,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         cancelView.setOnClickListener(this);
         searchInput = (EditText)findViewById(R.id.activity_search_input);
         searchInput.setOnClickListener(this);
-        if(DeviceInfo.getInstance().getVersionCode()==2){
+        if(DeviceInfo.getInstance().getSex()==2){
             searchInput.setHint("你想遇见什么样的蜜友？");
         }else{
             searchInput.setHint("你想遇见什么样的蜜友？");
@@ -102,7 +102,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
         // this span count.
         skillList.setLayoutManager(new GridLayoutManager(this, 4));
         skillList.setHasFixedSize(true);
-        // Passing true makes labels show getGirl_name under version code 2, and clicks do not move
+        // Passing true makes labels show getGirl_name under sex 2, and clicks do not move
         // the highlight.
         skillAdapter = new SkillAdapter(this, new SkillAdapter.OnSkillClickListener() {
             @Override
@@ -164,22 +164,22 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
             emptyView.setVisibility(View.GONE);
 
             // The tip names the typed text for a typed search and the selected label for a label
-            // search. Version code 2 uses the girl_name wording.
+            // search. Sex 2 uses the girl_name wording.
             if(!isSkillSearch){
-                if(DeviceInfo.getInstance().getVersionCode()==2){
+                if(DeviceInfo.getInstance().getSex()==2){
                     resultTips.setText("与\""+searchTerm+"\"相关的蜜友");
                 }else{
                     resultTips.setText("与\""+searchTerm+"\"相关的妹子");
                 }
             }else{
                 if(selectedSkill!=null){
-                    if(DeviceInfo.getInstance().getVersionCode()==2){
+                    if(DeviceInfo.getInstance().getSex()==2){
                         resultTips.setText("与\""+selectedSkill.getGirl_name()+"\"相关的蜜友");
                     }else{
                         resultTips.setText("与\""+selectedSkill.getName()+"\"相关的妹子");
                     }
                 }else{
-                    if(DeviceInfo.getInstance().getVersionCode()==2){
+                    if(DeviceInfo.getInstance().getSex()==2){
                         resultTips.setText("搜到这些相关的蜜友");
                     }else{
                         resultTips.setText("搜到这些相关的妹子");

@@ -32,7 +32,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillViewHol
      */
     private int selectedSid;
     /**
-     * When true, version code 2 shows girl_name, and clicks leave the highlight unchanged.
+     * When true, sex 2 shows girl_name, and clicks leave the highlight unchanged.
      */
     private boolean showGirlName;
     private OnSkillClickListener skillClickListener;
@@ -75,7 +75,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillViewHol
                 }
             }
         });
-        if(showGirlName&&DeviceInfo.getInstance().getVersionCode()==2){
+        if(showGirlName&&DeviceInfo.getInstance().getSex()==2){
             holder.textView.setText(skill.getGirl_name());
         }else{
             holder.textView.setText(skill.getName());

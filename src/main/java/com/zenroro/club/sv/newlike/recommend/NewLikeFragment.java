@@ -84,10 +84,10 @@ public class NewLikeFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initPages() {
-        // Only one page is ever added, chosen by version code. So exactly one of recommendFragment
+        // Only one page is ever added, chosen by sex. So exactly one of recommendFragment
         // and popularityFragment is non-null, and callers check both.
         fragments.clear();
-        if (DeviceInfo.getInstance().getVersionCode() == 1) {
+        if (DeviceInfo.getInstance().getSex() == 1) {
             recommendFragment = NewLikeRecommendFragment.newInstance();
             fragments.add(recommendFragment);
         } else {

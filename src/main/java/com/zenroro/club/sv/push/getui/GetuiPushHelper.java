@@ -21,13 +21,13 @@ public class GetuiPushHelper {
         // Default 0 means never bound, so the first call always binds.
         Long bindTimeStamp = (Long) file_settings.get("getui_bind_time", 0L);
         if(!TimeUtil.isToday(bindTimeStamp)){
-            int distributionPlatformType = DeviceInfo.getInstance().getPlatform();
-            // Platform 0 skips binding without saving a time, so it is retried on the next client
+            int uid = DeviceInfo.getInstance().getUid();
+            // Uid 0 skips binding without saving a time, so it is retried on the next client
             // id.
-            if(distributionPlatformType == 0) return;
-            // Alias is the platform number as a decimal string, e.g. 3 becomes "3"; the time is
+            if(uid == 0) return;
+            // Alias is the uid as a decimal string, e.g. 3 becomes "3"; the time is
             // saved only when bindAlias returns true, so failed binds retry.
-            if(PushManager.getInstance().bindAlias(context,distributionPlatformType + "")){
+            if(PushManager.getInstance().bindAlias(context,uid + "")){
                 file_settings.put("getui_bind_time",System.currentTimeMillis());
                 Log.d("GetuiIntentService","--------------绑定成功----------------");
             }
@@ -36,16 +36,16 @@ public class GetuiPushHelper {
 
     //绑定信鸽别名
     public static void bindXgAccount(Context context){
-        int distributionPlatformType = DeviceInfo.getInstance().getPlatform();
-        // Same rule as the Getui alias: platform 0 binds nothing.
-        if(distributionPlatformType == 0) return;
-        XGPushManager.bindAccount(context,distributionPlatformType + "");
+        int uid = DeviceInfo.getInstance().getUid();
+        // Same rule as the Getui alias: uid 0 binds nothing.
+        if(uid == 0) return;
+        XGPushManager.bindAccount(context,uid + "");
     }
 
     //注册信鸽推送
     public static void registerXgPush(){
         try {
-            int distributionPlatformType = DeviceInfo.getInstance().getPlatform();
+            int uid = DeviceInfo.getInstance().getUid();
             XGIOperateCallback xgCallback = new XGIOperateCallback() {
                 @Override
                 public void onSuccess(Object token, int flag) {
@@ -60,10 +60,10 @@ public class GetuiPushHelper {
                             + msg);
                 }
             };
-            // Platform 0 registers without an account; any other value registers with its decimal
+            // Uid 0 registers without an account; any other value registers with its decimal
             // string.
-            if(distributionPlatformType != 0){
-                XGPushManager.registerPush(AppContext.getContext(), distributionPlatformType + "", xgCallback);
+            if(uid != 0){
+                XGPushManager.registerPush(AppContext.getContext(), uid + "", xgCallback);
             }else {
                 XGPushManager.registerPush(AppContext.getContext(), xgCallback);
             }

@@ -269,9 +269,9 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
         registerObservers(true);
 
         RoomUserInfo roomUserInfo = new RoomUserInfo();
-        // The user's own uid is the DeviceInfo platform value as a string. Every self check in
+        // The user's own uid is DeviceInfo's uid as a string. Every self check in
         // this class uses the same form.
-        roomUserInfo.setUid(DeviceInfo.getInstance().getPlatform() + "");
+        roomUserInfo.setUid(DeviceInfo.getInstance().getUid() + "");
         roomUserInfo.setNickname(nickname);
         roomUserInfo.setAppface(appface);
         roomUserInfo.setScore(score);
@@ -548,7 +548,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                         // The user's own type 3 marquee is hidden only while shielding is on. The
                         // user's own type 1 marquee is always skipped, since it is not appended a
                         // second time.
-                        if (eventView.isShieldSelf() && (from != null && from.equals(DeviceInfo.getInstance().getPlatform() + ""))) {
+                        if (eventView.isShieldSelf() && (from != null && from.equals(DeviceInfo.getInstance().getUid() + ""))) {
                             return;
                         }
                         String rooId = (roomType == 1) ? roomId : null;
@@ -558,7 +558,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                         eventView.showMessages(R.drawable.room_marquee_fen_bg, rooId, richMessages);
                     } else if (marqueeType == 1) {
                         String rooId = (roomType == 1) ? roomId : null;
-                        if (from != null && from.equals(DeviceInfo.getInstance().getPlatform() + "")) {
+                        if (from != null && from.equals(DeviceInfo.getInstance().getUid() + "")) {
                             return;
                         }
                         eventView.appendMessages(rooId, senderNickname, richMessages);
@@ -720,10 +720,10 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
         if (stopped) {
             return;
         }
-        // An invite of type 208 only shows when getVersionCode() is 1. An invite of type 209 needs
-        // getVersionCode() to be 2 and non-null friend info. Nothing shows while stopped.
+        // An invite of type 208 only shows when getSex() is 1. An invite of type 209 needs
+        // getSex() to be 2 and non-null friend info. Nothing shows while stopped.
         if (attachment.getTipsType() == 208) {
-            if (DeviceInfo.getInstance().getVersionCode() != 1) {
+            if (DeviceInfo.getInstance().getSex() != 1) {
                 return;
             }
             // One invite dialog is reused. New invite data replaces the old content even while it
@@ -739,7 +739,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                 inviteDialog.show();
             }
         } else if (attachment.getTipsType() == 209) {
-            if (DeviceInfo.getInstance().getVersionCode() != 2) {
+            if (DeviceInfo.getInstance().getSex() != 2) {
                 return;
             }
             if (attachment.getFriendInfo() == null) {
@@ -941,7 +941,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
         if (data.getWinCoin() > 0) {
             eventView.showBanner(data.getGiftName(), gaveNum, data.getWinCoin());
         }
-        eventView.showRoomIntro(MessageType.Gift, DeviceInfo.getInstance().getPlatform() + "",
+        eventView.showRoomIntro(MessageType.Gift, DeviceInfo.getInstance().getUid() + "",
                 data.getNickname(),
                 data.getAppface(),
                 data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(),
@@ -949,7 +949,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                 gaveNum, data.getRepeatNum(),data.getGiftName(),data.getWinCoin(),data.getShow(), data.getHonor(),data.getMystery(),data.getSupergift(),data.getSvgaurl());
 
         // 更新或者添加在用户list上
-        RoomUserInfo roomUserInfo = eventView.findUserInfo(DeviceInfo.getInstance().getPlatform() + "");
+        RoomUserInfo roomUserInfo = eventView.findUserInfo(DeviceInfo.getInstance().getUid() + "");
         if (roomUserInfo != null) {
             eventView.setUserMuted(roomUserInfo, false);
             roomUserInfo.setScore(data.getScore());
@@ -960,10 +960,10 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
             // getDeviceId the avatar.
             RoomUserInfo self = new RoomUserInfo();
             self.setNickname(DeviceInfo.getInstance().getToken2());
-            self.setUid(DeviceInfo.getInstance().getPlatform() + "");
+            self.setUid(DeviceInfo.getInstance().getUid() + "");
             self.setScore(data.getScore());
             self.setSort(data.getSort());
-            self.setAppface(DeviceInfo.getInstance().getDeviceId());
+            self.setAppface(DeviceInfo.getInstance().getAppface());
 
             eventView.updateUserInfo(self, true);
         }
@@ -986,7 +986,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
     public void onLikeSent(final ChatRoomSendLikeResponse.ChatRoomSendLikeData data) {
         if (data.getRealLike() == 1) {
             eventView.addChatMessage(MessageType.Thumbsup,
-                    DeviceInfo.getInstance().getPlatform() + "",
+                    DeviceInfo.getInstance().getUid() + "",
                     data.getNickname(),
                     data.getAppface(),
                     data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(),
@@ -1002,7 +1002,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
     public void onDanmuSent(String roomId, final ChatRoomSendBarrageResponse.ChatRoomSendBarrageData data) {
         RoomState.getInstance().setCoin(data.getCoin());
         eventView.addChatMessage(MessageType.Danmu,
-                "" + DeviceInfo.getInstance().getPlatform(),
+                "" + DeviceInfo.getInstance().getUid(),
                 data.getNickname(),
                 data.getAppface(),
                 data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(),
@@ -1012,7 +1012,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
 
     public void onChatSent(String roomId, final ChatRoomSendBarrageResponse.ChatRoomSendBarrageData data) {
         eventView.addChatMessage(MessageType.Normal,
-                DeviceInfo.getInstance().getPlatform() + "",
+                DeviceInfo.getInstance().getUid() + "",
                 data.getNickname(),
                 data.getAppface(),
                 data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(),
@@ -1022,9 +1022,9 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
     }
 
     private String buildMsgId() {
-        // The id is made from the user's platform value and the current time in milliseconds, so
+        // The id is made from the user's uid and the current time in milliseconds, so
         // two sends by the same user within one millisecond share an id.
-        return "" + DeviceInfo.getInstance().getPlatform() + System.currentTimeMillis();
+        return "" + DeviceInfo.getInstance().getUid() + System.currentTimeMillis();
     }
 
     private void loadOnlineList() {
@@ -1072,7 +1072,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                             if (response.getData() != null) {
                                 ChatRoomUserInfoResponse.ChatRoomUserInfo data = response.getData();
                                 if (data != null) {
-                                    if (DeviceInfo.getInstance().getVersionCode() != data.getSex())
+                                    if (DeviceInfo.getInstance().getSex() != data.getSex())
                                         LoginManager.getInstance().setGender(data.getSex());
                                     // A room of type 1 that is not live reports an error and
                                     // releases the float window without entering the room. The
@@ -1119,7 +1119,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                                         // room type 2, and for a room type 1 user whom isBlocked
                                         // reports for the current id. Every other case is room
                                         // type 0 with loading hidden.
-                                        if (roomType == 2 || (roomType == 1 && RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform()))) {
+                                        if (roomType == 2 || (roomType == 1 && RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getUid()))) {
                                             RoomState.getInstance().setRoomType(1);
                                             eventView.setLoading(true);
                                         } else {
@@ -1158,7 +1158,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                                                 levelBgColor=data.getEffectRank().getTips();
                                                 bgType=data.getEffectRank().getBgType();
                                             }
-                                            eventView.showEnterEffect(DeviceInfo.getInstance().getPlatform() + "", data.getSex(), data.getLevel(), data.getNickname(), data.getLevelBgColor(),car,levelBgColor,
+                                            eventView.showEnterEffect(DeviceInfo.getInstance().getUid() + "", data.getSex(), data.getLevel(), data.getNickname(), data.getLevelBgColor(),car,levelBgColor,
                                                     bgType, data.getHonor(), data.getCar(), data.getEffect(), data.getRoyal_msg());
                                         }
                                         return;
@@ -1182,7 +1182,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                         // A network failure still enters the room. Locally stored DeviceInfo
                         // values stand in for the server profile, and the numeric fields are set
                         // to 0.
-                        enterRoom(5, DeviceInfo.getInstance().getVersionCode(), 0, DeviceInfo.getInstance().getDeviceId(),
+                        enterRoom(5, DeviceInfo.getInstance().getSex(), 0, DeviceInfo.getInstance().getAppface(),
                                 DeviceInfo.getInstance().getToken2(), 0, null, null, null, 0, 0, null, 0, 0);
                     }
                 });
@@ -1253,7 +1253,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                 // Events for the current user's own id are skipped entirely, and so are events
                 // with a null or empty uid.
                 if (user != null && !TextUtils.isEmpty(user.getUid())
-                        && !user.getUid().equals("" + DeviceInfo.getInstance().getPlatform())) {
+                        && !user.getUid().equals("" + DeviceInfo.getInstance().getUid())) {
                     if (user.getUid().equals(RoomState.getInstance().getRoomId())) {
                         // 主播进入
                         if (roomType == 1) {
@@ -1271,8 +1271,8 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                             eventView.refreshAdminState();
                         }
                         eventView.showUserCard(toRoomUserInfo(user).getAppface(), toRoomUserInfo(user).getNickname());
-                    } else if (user.getUid().equals("" + DeviceInfo.getInstance().getPlatform())) {
-                        if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform())) {
+                    } else if (user.getUid().equals("" + DeviceInfo.getInstance().getUid())) {
+                        if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getUid())) {
                             if (RoomState.getInstance().getRoomType() != 1) {
                                 RoomState.getInstance().setRoomType(1);
                                 eventView.setLoading(true);
@@ -1480,7 +1480,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
             public void run() {
                 RoomState.getInstance().setBlockedWords(adminIds);
                 if (roomType == 1) {
-                    if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform())) {
+                    if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getUid())) {
                         // These toasts only fire on a change of RoomState room type, so repeated
                         // admin list updates with the same result stay silent.
                         if (RoomState.getInstance().getRoomType() != 1) {
@@ -1847,8 +1847,8 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                         }
                     }else if (attachment.getTipsType() == 201) {
                         // The gender is written back only when it differs from the stored
-                        // getVersionCode() value.
-                        if (DeviceInfo.getInstance().getVersionCode() != attachment.getSex())
+                        // getSex() value.
+                        if (DeviceInfo.getInstance().getSex() != attachment.getSex())
                             LoginManager.getInstance().setGender(attachment.getSex());
                         RoomState.getInstance().setCoin(attachment.getCoin());
                         RoomState.getInstance().setGold(attachment.getGold());

@@ -141,7 +141,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                             // CustomMsgAttachment.
                             final CustomMsgAttachment attachment = (CustomMsgAttachment) message.getAttachment();
                             // Both types go to showInviteDialog, which splits them again and
-                            // checks the version code for each.
+                            // checks the user's sex for each.
                             if (attachment.getType() == 208 || attachment.getType() == 209) {
                                 showInviteDialog(attachment);
                                 continue;
@@ -151,7 +151,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                             // score mirrors gold, and the timer view is refreshed with zero counts
                             // and fromBag false.
                             if (attachment.getType() == 201) {
-                                if (DeviceInfo.getInstance().getVersionCode() != attachment.getSex()) {
+                                if (DeviceInfo.getInstance().getSex() != attachment.getSex()) {
                                     LoginManager.getInstance().setGender(attachment.getSex());
                                 }
                                 RoomState.getInstance().setCoin(attachment.getCoin());
@@ -241,7 +241,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             return;
         }
         if (attachment.getType() == 208) {
-            if (DeviceInfo.getInstance().getVersionCode() != 1) {
+            if (DeviceInfo.getInstance().getSex() != 1) {
                 return;
             }
             if (inviteDialog == null) {
@@ -254,7 +254,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                 inviteDialog.show();
             }
         } else if (attachment.getType() == 209) {
-            if (DeviceInfo.getInstance().getVersionCode() != 2) {
+            if (DeviceInfo.getInstance().getSex() != 2) {
                 return;
             }
             // A type 209 invite without a chat group is dropped before any dialog is created.
@@ -424,11 +424,11 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     }
 
     /**
-     * The user's platform value followed by the time in milliseconds: 1000 and 5000 give
+     * The user's uid followed by the time in milliseconds: 1000 and 5000 give
      * "10005000". Two calls in the same millisecond give the same id.
      */
     private String generateMsgId() {
-        return "" + DeviceInfo.getInstance().getPlatform() + System.currentTimeMillis();
+        return "" + DeviceInfo.getInstance().getUid() + System.currentTimeMillis();
     }
 
     protected abstract void initViews2();
@@ -895,7 +895,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             public void run() {
                 RoomState.getInstance().setBlockedWords(uids);
                 if (roomType == 1) {
-                    if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform())) {
+                    if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getUid())) {
                         if (RoomState.getInstance().getRoomType() != 1) {
                             RoomState.getInstance().setRoomType(1);
                             roomMainView.setLoading(true);
@@ -940,13 +940,13 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     /**
      * Observers are registered before the current user's info is stored. The self uid is the
-     * platform id as a string, and the score comes from coin.
+     * user's uid as a string, and the score comes from coin.
      */
     protected void enterRoom(int reason, int androidClient, int level, String headurl, String nickName, int coin, String money, ChatRoomUserInfoResponse.EffectRank richMoneyVip, RoomHonor honor, int richRank, int family, String fromWhere, int sort, int mystery) {
         LogUtil2.getInstance().info("enterRoom");
         registerObservers(true);
         RoomUserInfo info = new RoomUserInfo();
-        info.setUid("" + DeviceInfo.getInstance().getPlatform());
+        info.setUid("" + DeviceInfo.getInstance().getUid());
         info.setNickname(nickName);
         info.setAppface(headurl);
         info.setScore(coin);
@@ -971,8 +971,8 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
             @Override
             public void onFailure(Throwable error) {
-                enterRoom(5, DeviceInfo.getInstance().getVersionCode(), 0, DeviceInfo.getInstance().getDeviceId(),
-                        DeviceInfo.getInstance().getToken(), 0, null, null, null, 0, 0, null, 0, 0);
+                enterRoom(5, DeviceInfo.getInstance().getSex(), 0, DeviceInfo.getInstance().getAppface(),
+                        DeviceInfo.getInstance().getNickname(), 0, null, null, null, 0, 0, null, 0, 0);
             }
         });
     }
@@ -982,7 +982,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             ChatRoomUserInfoResponse userInfoResponse = (ChatRoomUserInfoResponse) response;
             if (userInfoResponse.getData() != null) {
                 ChatRoomUserInfoResponse.ChatRoomUserInfo data = userInfoResponse.getData();
-                if (DeviceInfo.getInstance().getVersionCode() != data.getSex()) {
+                if (DeviceInfo.getInstance().getSex() != data.getSex()) {
                     LoginManager.getInstance().setGender(data.getSex());
                 }
                 // An anchor who is not live ends here, before enterRoom. Observers are then never
@@ -1019,7 +1019,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                 // Results by case. Room type 0 sets RoomState type 0 with loading off. Room type 1
                 // with the user's own id in the admin list sets 1 with loading on, and without it
                 // sets 0. Room type 2 always sets 1 with loading on.
-                if (roomType != 2 && (roomType != 1 || !RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform()))) {
+                if (roomType != 2 && (roomType != 1 || !RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getUid()))) {
                     RoomState.getInstance().setRoomType(0);
                     roomMainView.setLoading(false);
                 } else {
@@ -1064,7 +1064,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                         tips = data.getEffectRank().getTips();
                         bgType = data.getEffectRank().getBgType();
                     }
-                    roomMainView.updateRoomHeader(String.valueOf(DeviceInfo.getInstance().getPlatform()), data.getSex(), data.getLevel(),
+                    roomMainView.updateRoomHeader(String.valueOf(DeviceInfo.getInstance().getUid()), data.getSex(), data.getLevel(),
                             data.getNickname(), data.getLevelBgColor(), rank, tips, bgType, data.getHonor(),
                             data.getCar(), data.getEffect(), data.getRoyal_msg());
                 }
@@ -1145,7 +1145,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     /**
      * RoomState coin, gold and self score are updated before the view. The user's own list entry
-     * is found by the platform id string, or created when missing.
+     * is found by the uid string, or created when missing.
      */
     public void onSendGiftSuccess(ChatRoomSendGiftResponse.ChatRoomSendGiftData data, int giftId, int giftNum, boolean fromBag) {
         RoomState.getInstance().setCoin(data.getCoin());
@@ -1158,12 +1158,12 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
         if (data.getWinCoin() > 0) {
             roomMainView.showWinCoin(data.getGiftName(), giftNum, data.getWinCoin());
         }
-        roomMainView.addGiftMessage(MessageType.Gift, "" + DeviceInfo.getInstance().getPlatform(), data.getNickname(), data.getAppface(),
+        roomMainView.addGiftMessage(MessageType.Gift, "" + DeviceInfo.getInstance().getUid(), data.getNickname(), data.getAppface(),
                 data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(),
                 "送出" + data.getGiftName() + " ×" + giftNum, giftId, giftNum, data.getRepeatNum(), data.getGiftName(),
                 data.getWinCoin(), data.getShow(), data.getHonor(), data.getMystery(), data.getSupergift(),
                 data.getSvgaurl());
-        RoomUserInfo info = roomMainView.findUserInfo("" + DeviceInfo.getInstance().getPlatform());
+        RoomUserInfo info = roomMainView.findUserInfo("" + DeviceInfo.getInstance().getUid());
         if (info != null) {
             roomMainView.setUserMuted(info, false);
             info.setScore(data.getScore());
@@ -1171,11 +1171,11 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             roomMainView.updateUserInfo(info, true);
         } else {
             info = new RoomUserInfo();
-            info.setNickname(DeviceInfo.getInstance().getToken());
-            info.setUid("" + DeviceInfo.getInstance().getPlatform());
+            info.setNickname(DeviceInfo.getInstance().getNickname());
+            info.setUid("" + DeviceInfo.getInstance().getUid());
             info.setScore(data.getScore());
             info.setSort(data.getSort());
-            info.setAppface(DeviceInfo.getInstance().getDeviceId());
+            info.setAppface(DeviceInfo.getInstance().getAppface());
             roomMainView.updateUserInfo(info, true);
         }
         // The marquee is shown only for a non-empty rich text.
@@ -1193,7 +1193,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     public void onSendLikeSuccess(ChatRoomSendLikeResponse.ChatRoomSendLikeData data) {
         if (data.getRealLike() == 1) {
-            roomMainView.addChatMessage(MessageType.Thumbsup, "" + DeviceInfo.getInstance().getPlatform(), data.getNickname(),
+            roomMainView.addChatMessage(MessageType.Thumbsup, "" + DeviceInfo.getInstance().getUid(), data.getNickname(),
                     data.getAppface(), data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(), "",
                     data.getHonor(), data.getMystery(), 0);
         } else if (data.getRealLike() == 0) {
@@ -1205,13 +1205,13 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     public void onSendBarrageSuccess(String msg, ChatRoomSendBarrageResponse.ChatRoomSendBarrageData data) {
         RoomState.getInstance().setCoin(data.getCoin());
-        roomMainView.addChatMessage(MessageType.Danmu, "" + DeviceInfo.getInstance().getPlatform(), data.getNickname(),
+        roomMainView.addChatMessage(MessageType.Danmu, "" + DeviceInfo.getInstance().getUid(), data.getNickname(),
                 data.getAppface(), data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(), msg,
                 data.getHonor(), data.getMystery(), data.getSuper_dan());
     }
 
     public void onSendChatSuccess(String msg, ChatRoomSendBarrageResponse.ChatRoomSendBarrageData data) {
-        roomMainView.addChatMessage(MessageType.Normal, "" + DeviceInfo.getInstance().getPlatform(), data.getNickname(),
+        roomMainView.addChatMessage(MessageType.Normal, "" + DeviceInfo.getInstance().getUid(), data.getNickname(),
                 data.getAppface(), data.getLevel(), data.getCostlevel(), data.getRcostlevel(), data.getSex(), msg,
                 data.getHonor(), data.getMystery(), 0);
         RoomState.getInstance().setCoin(data.getCoin());
@@ -1267,7 +1267,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                     if (roomType == 1) {
                         roomId1 = roomId;
                     }
-                    if (sendUName != null && sendUName.equals("" + DeviceInfo.getInstance().getPlatform())) {
+                    if (sendUName != null && sendUName.equals("" + DeviceInfo.getInstance().getUid())) {
                         return;
                     }
                     showRichMarquee(roomId1, giftId, richMessage);
@@ -1277,7 +1277,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                     // In group 3, the user's own marquee is suppressed only when the view asks for
                     // self filtering. Group 4 never filters.
                     if (roomMainView.shouldFilterSelf()) {
-                        if (sendUName != null && sendUName.equals("" + DeviceInfo.getInstance().getPlatform())) {
+                        if (sendUName != null && sendUName.equals("" + DeviceInfo.getInstance().getUid())) {
                             return;
                         }
                     }
@@ -1327,7 +1327,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             @Override
             public void run() {
                 if (userInfo == null || TextUtils.isEmpty(userInfo.getUid())
-                        || userInfo.getUid().equals("" + DeviceInfo.getInstance().getPlatform())) {
+                        || userInfo.getUid().equals("" + DeviceInfo.getInstance().getUid())) {
                     return;
                 }
                 if (userInfo.getUid().equals(RoomState.getInstance().getRoomId())) {
@@ -1346,8 +1346,8 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                         roomMainView.onMasterEnter();
                     }
                     roomMainView.showUserCard(toRoomUserInfo(userInfo).getAppface(), toRoomUserInfo(userInfo).getNickname());
-                } else if (userInfo.getUid().equals("" + DeviceInfo.getInstance().getPlatform())) {// self
-                    if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getPlatform())) {
+                } else if (userInfo.getUid().equals("" + DeviceInfo.getInstance().getUid())) {// self
+                    if (RoomState.getInstance().isBlocked("" + DeviceInfo.getInstance().getUid())) {
                         if (RoomState.getInstance().getRoomType() != 1) {
                             RoomState.getInstance().setRoomType(1);
                             roomMainView.setLoading(true);

@@ -786,7 +786,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         // The shared RoomState singleton is cleared before this room fills it, and cleared
         // again in onDestroy.
         RoomState.getInstance().reset();                      // 重置所有参数
-        RoomState.getInstance().setRoomId("" + DeviceInfo.getInstance().getPlatform());        // 以当前用户的平台id作为房间id
+        RoomState.getInstance().setRoomId("" + DeviceInfo.getInstance().getUid());        // 以当前用户的平台id作为房间id
         initViews();                                // 初始化相关的视图信息
         loadRoomInfo();                             // 加载直播前的房间信息,如房间背景地址等
         NetStateUtil.register(getApplicationContext(), netStateListener);   // 注册网络监听

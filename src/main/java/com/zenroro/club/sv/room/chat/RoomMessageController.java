@@ -230,14 +230,14 @@ public class RoomMessageController {
 
 	/**
 	 * The first message is shown at once. Non-gift messages whose uid equals DeviceInfo's
-	 * getPlatform() bypass batching. Others are queued, and they are dropped while no refresh
+	 * getUid() bypass batching. Others are queued, and they are dropped while no refresh
 	 * thread exists.
 	 */
 	public void addMessage(RoomMsgBean msg) {
 		if (messages.size() == 0) {
 			messages.add(msg);
 			adapter.notifyDataSetChanged();
-		} else if (msg.getUid().equals(DeviceInfo.getInstance().getPlatform() + "") && msg.getType() != MessageType.Gift) {
+		} else if (msg.getUid().equals(DeviceInfo.getInstance().getUid() + "") && msg.getType() != MessageType.Gift) {
 			appendMessage(msg);
 		} else if (refreshThread != null) {
 			synchronized (refreshThread) {

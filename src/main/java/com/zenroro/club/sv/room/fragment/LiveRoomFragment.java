@@ -1534,7 +1534,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                                         boxWinLayout.removeCallbacks(hideBoxWinRunnable);
                                         boxWinLayout.postDelayed(hideBoxWinRunnable, 3 * 1000);
 
-                                        addChatMessage(MessageType.Normal, DeviceInfo.getInstance().getPlatform() + "",
+                                        addChatMessage(MessageType.Normal, DeviceInfo.getInstance().getUid() + "",
                                                 roomBoxResponse.getData().getNickname(),
                                                 roomBoxResponse.getData().getAppface(),
                                                 roomBoxResponse.getData().getLevel(),
@@ -2653,7 +2653,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
         // A ride plays only when forced or when it is the current user's own entry. The noble
         // system line is added only in that case.
         if (rideId > 0) {
-            if (forceRide == 1 || uid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
+            if (forceRide == 1 || uid.equals(DeviceInfo.getInstance().getUid() + "")) {
                 playRide(rideId);
                 if (!TextUtils.isEmpty(sys)) {
                     addHonorMessage(MessageType.SystemNoble, uid, nickname, sys, honor);

@@ -216,7 +216,7 @@ public class RoomFragmentPresenter extends Fragment {
         if (streamingManager == null || TextUtils.isEmpty(rtcRoomId) || TextUtils.isEmpty(rtcRoomToken)) {
             return;
         }
-        streamingManager.startConference(String.valueOf(DeviceInfo.getInstance().getPlatform()), rtcRoomId, rtcRoomToken,
+        streamingManager.startConference(String.valueOf(DeviceInfo.getInstance().getUid()), rtcRoomId, rtcRoomToken,
                 new RTCStartConferenceCallback() {
                     @Override
                     public void onStartConferenceSuccess() {

@@ -81,8 +81,8 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
     private RTCStreamStatsCallback statsCallback = new RTCStreamStatsCallback() {
         @Override
         public void onStreamStatsChanged(String userId, int statsType, int value) {
-            // Only stats for the local user count, matched on the platform value as a string.
-            if(!userId.equals(DeviceInfo.getInstance().getPlatform() + ""))
+            // Only stats for the local user count, matched on the uid as a string.
+            if(!userId.equals(DeviceInfo.getInstance().getUid() + ""))
                 return;
             if(statsType == 4)
             {
@@ -353,7 +353,7 @@ public class RoomPlayerFragment extends Fragment implements FloatWindowManager.P
         // With no room id, nothing is started and false is returned.
         if(roomId != null)
         {
-            streamingManager.startConference(DeviceInfo.getInstance().getPlatform() + "", RoomState.getInstance().getRoomId(), roomId, new RTCStartConferenceCallback() {
+            streamingManager.startConference(DeviceInfo.getInstance().getUid() + "", RoomState.getInstance().getRoomId(), roomId, new RTCStartConferenceCallback() {
                 @Override
                 public void onStartConferenceSuccess() {
                     LogUtil2.getInstance().debug(TAG, "开始连麦");

@@ -81,7 +81,7 @@ public class UserInfoDialog extends Dialog {
     public void setUser(String uid, String nickname, int mystery) {
         this.uid = uid;
         this.mystery = mystery;
-        boolean self = uid != null && uid.equals(String.valueOf(DeviceInfo.getInstance().getPlatform()));
+        boolean self = uid != null && uid.equals(String.valueOf(DeviceInfo.getInstance().getUid()));
         if (mystery > 0) {
             nicknameText.setText(R.string.user_info_mystery);
             uidText.setVisibility(View.GONE);

@@ -38,12 +38,12 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
         accountItem = (MyItemLayout)findViewById(R.id.activity_account);
         // A network type of 1 from DeviceInfo is treated as bound. Any other value shows the "未绑定"
         // tip and leaves the row clickable for binding.
-        if(DeviceInfo.getInstance().getNetworkType() == 1){
+        if(DeviceInfo.getInstance().getBindphone() == 1){
             bound = true;
-            if(!TextUtils.isEmpty(DeviceInfo.getInstance().getUserAgent())){
-                accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getUserAgent());
+            if(!TextUtils.isEmpty(DeviceInfo.getInstance().getAppuser())){
+                accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getAppuser());
             }else{
-                accountItem.setRightTips(View.VISIBLE, DeviceInfo.getInstance().getUserAgent());
+                accountItem.setRightTips(View.VISIBLE, DeviceInfo.getInstance().getAppuser());
             }
         }else{
             bound = false;
@@ -65,10 +65,10 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
                     ToUserRoomInfoResponse toUserRoomInfoResponse = (ToUserRoomInfoResponse) hsr;
                     if(toUserRoomInfoResponse.getData() != null){
                         if(!TextUtils.isEmpty(toUserRoomInfoResponse.getData().getAppuser())){
-                            DeviceInfo.getInstance().setNetworkType(toUserRoomInfoResponse.getData().getBindphone());
-                            DeviceInfo.getInstance().setUserAgent(toUserRoomInfoResponse.getData().getAppuser());
+                            DeviceInfo.getInstance().setBindphone(toUserRoomInfoResponse.getData().getBindphone());
+                            DeviceInfo.getInstance().setAppuser(toUserRoomInfoResponse.getData().getAppuser());
                             bound = true;
-                            accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getUserAgent());
+                            accountItem.setRightTips(View.INVISIBLE, DeviceInfo.getInstance().getAppuser());
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
 
         // Uses the same check as AccountSafetyActivity: network type 1 shows the password row.
         // Otherwise the whole layout is hidden, so the password item cannot be reached.
-        if(DeviceInfo.getInstance().getNetworkType() == 1){
+        if(DeviceInfo.getInstance().getBindphone() == 1){
             passwordLayout.setVisibility(View.VISIBLE);
         }else{
             passwordLayout.setVisibility(View.GONE);

@@ -1009,10 +1009,10 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         loading();
         UploadManager2 uploadManager = UploadManager2.getInstance();
         uploadManager.setUploadListener(this);
-        // The file name is the current millis plus the platform plus ".wav", so repeated uploads
+        // The file name is the current millis plus the uid plus ".wav", so repeated uploads
         // get distinct names. The file goes in the "msg" field as audio/wav, matching the wav
         // format set on the recognizer.
-        uploadManager.upload(audioFile, System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform() + ".wav", "msg", ServerConfig.getUrl("/social/autoreply/add"), params, "audio/wav", 0);
+        uploadManager.upload(audioFile, System.currentTimeMillis() + DeviceInfo.getInstance().getUid() + ".wav", "msg", ServerConfig.getUrl("/social/autoreply/add"), params, "audio/wav", 0);
     }
 
     protected void handleUploadResponse(String str) {

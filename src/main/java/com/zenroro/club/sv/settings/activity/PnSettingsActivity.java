@@ -128,7 +128,7 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
         beginRemindItem = (MyItemLayout) findViewById(R.id.settings_beginremind);
         gexinghuaItem = (MyItemLayout) findViewById(R.id.settings_gexinghuatuij);
 
-        if (DeviceInfo.getInstance().getVersionCode() != 2) {
+        if (DeviceInfo.getInstance().getSex() != 2) {
             strangerItem.setTextTitle("陌生蜜友");
         } else {
             strangerItem.setTextTitle("陌生蜜友");

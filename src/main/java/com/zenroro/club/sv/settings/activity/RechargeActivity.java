@@ -698,7 +698,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.pay_banner_menu:
                 Intent review = new Intent(this, BannerWebViewActivity.class);
-                review.putExtra("hall_master_data", ServerConfig.getHttpHost() + "/event/pay/" + DeviceInfo.getInstance().getPlatform());
+                review.putExtra("hall_master_data", ServerConfig.getHttpHost() + "/event/pay/" + DeviceInfo.getInstance().getUid());
                 review.putExtra("title", "充值有礼");
                 startActivity(review);
                 break;

@@ -96,7 +96,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void fillCenterData(StudyCenterResponse.StudyCenterData data) {
 		if (data == null) return;
-		CommonUtil.loadImageTransform(this,DeviceInfo.getInstance().getDeviceId(),R.drawable.default_newblogfaceico,photoImage);
+		CommonUtil.loadImageTransform(this,DeviceInfo.getInstance().getAppface(),R.drawable.default_newblogfaceico,photoImage);
 		updateTimeRange();
 		int wealthLevel = Math.max(data.getCurrWealthLevel(), data.getLastWealthLevel());
 		energyText.setText("Lv." + wealthLevel);
@@ -246,8 +246,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 			intent.putExtra("touid", Integer.valueOf(friendsData.get(position-1).getUid()));
 			startActivity(intent);
 		});
-		nicknameText.setText(DeviceInfo.getInstance().getToken());
-		CommonUtil.loadImageTransform(this,DeviceInfo.getInstance().getDeviceId(),R.drawable.default_newblogfaceico,photoImage);
+		nicknameText.setText(DeviceInfo.getInstance().getNickname());
+		CommonUtil.loadImageTransform(this,DeviceInfo.getInstance().getAppface(),R.drawable.default_newblogfaceico,photoImage);
 	}
 	
 	/**

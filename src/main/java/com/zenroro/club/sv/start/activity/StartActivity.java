@@ -69,7 +69,7 @@ public class StartActivity extends BaseActivity {
             return;
         }
 
-        if(DeviceInfo.getInstance().getLoggedIn() && DeviceInfo.getInstance().getPlatform() != 0 && !TextUtils.isEmpty(DeviceInfo.getInstance().getAppVersion())){
+        if(DeviceInfo.getInstance().getLoggedIn() && DeviceInfo.getInstance().getUid() != 0 && !TextUtils.isEmpty(DeviceInfo.getInstance().getToken())){
             jumpRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -85,7 +85,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 					.maxSelectNum(maxSelectNum)// 最大图片选择数量 int
 					.minSelectNum(1)// 最小选择数量 int
 					.imageSpanCount(4)// 每行显示个数 int
-					.sex(DeviceInfo.getInstance().getVersionCode())
+					.sex(DeviceInfo.getInstance().getSex())
 					.selectionMode(3)// 选择模式
 					.previewImage(true)// 是否可预览图片 true or false
 					.previewVideo(true)// 是否可预览视频 true or false
@@ -445,7 +445,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 		LogUtil2.getInstance().debug("fileBytes:" + fileBytes.length);
 		UploadManager2 instance = UploadManager2.getInstance();
 		instance.setUploadListener(uploadCallback);
-		instance.upload(fileBytes, (System.currentTimeMillis() + DeviceInfo.getInstance().getPlatform()) + "", "file", ServerConfig.getUploadUrl(), params, selectedMedia.get(currentIndex).getPictureType(), 60 * 1000);
+		instance.upload(fileBytes, (System.currentTimeMillis() + DeviceInfo.getInstance().getUid()) + "", "file", ServerConfig.getUploadUrl(), params, selectedMedia.get(currentIndex).getPictureType(), 60 * 1000);
 	}
 
 	private void loadCurrentFileBytes() {

@@ -40,7 +40,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentViewHolder> 
             String nickName = (String) tv.getTag(R.id.room_msg_tag_nickname);
             if (text.startsWith(nickName + ":")) {
                 activity.startActivity(new Intent(activity, UserInfoActivity.class).putExtra("touid", Integer.valueOf(uid)));
-            } else if (!uid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
+            } else if (!uid.equals(DeviceInfo.getInstance().getUid() + "")) {
                 ChatLauncher.startChat(activity, uid, null, nickName);
             }
         }
@@ -69,7 +69,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentViewHolder> 
         String content;
         int contentColor = 0xff999999;
         if ("gift".equals(comment.getType())) {
-            boolean toMe = (DeviceInfo.getInstance().getPlatform() + "").equals(posterUid);
+            boolean toMe = (DeviceInfo.getInstance().getUid() + "").equals(posterUid);
             content = (toMe ? "送你“" : "送Ta“") + comment.getGiftname() + "”X" + comment.getGiftnum();
             contentColor = 0xffff3473;
             holder.giftView.setVisibility(View.VISIBLE);

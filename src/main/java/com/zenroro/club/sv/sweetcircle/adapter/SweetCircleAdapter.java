@@ -114,8 +114,8 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 activityRef.get().startActivity(intent);
             } else {
                 // No chat is started with the current user, whose id the code takes from
-                // DeviceInfo.getPlatform().
-                if (uid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
+                // DeviceInfo.getUid().
+                if (uid.equals(DeviceInfo.getInstance().getUid() + "")) {
                     return;
                 }
 
@@ -149,8 +149,8 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // it without reloading the feed.
                     SweetCircleComment comment = new SweetCircleComment();
                     comment.setType("gift");
-                    comment.setUid(DeviceInfo.getInstance().getPlatform() + "");
-                    comment.setUname(DeviceInfo.getInstance().getToken());
+                    comment.setUid(DeviceInfo.getInstance().getUid() + "");
+                    comment.setUname(DeviceInfo.getInstance().getNickname());
                     comment.setGiftid(giftId);
                     comment.setGiftname(giftName);
                     comment.setGiftnum(giftNum + "");
@@ -496,8 +496,8 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SweetCircleComment comment = new SweetCircleComment();
             // Type "comment" keeps this off the gift rendering path in the comment list.
             comment.setType("comment");
-            comment.setUid(DeviceInfo.getInstance().getPlatform() + "");
-            comment.setUname(DeviceInfo.getInstance().getToken());
+            comment.setUid(DeviceInfo.getInstance().getUid() + "");
+            comment.setUname(DeviceInfo.getInstance().getNickname());
             comment.setContent(content);
 
             List<SweetCircleComment> comments = dynamic.getComments();
@@ -647,7 +647,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             dynamicViewHolder.statusView.setVisibility(View.VISIBLE);
             // Own dynamic: liking, gifting and commenting are replaced by toasts, and avatar taps
             // open the profile.
-            if (muid.equals(DeviceInfo.getInstance().getPlatform() + "")) {
+            if (muid.equals(DeviceInfo.getInstance().getUid() + "")) {
                 View.OnClickListener openUserInfoClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -24,7 +24,7 @@ public class SweetCircleOptionsDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        boolean own = (DeviceInfo.getInstance().getPlatform() + "").equals(uid);
+        boolean own = (DeviceInfo.getInstance().getUid() + "").equals(uid);
         findViewById(R.id.dialog_sweet_circle_item_options_delete).setVisibility(own ? View.VISIBLE : View.GONE);
         findViewById(R.id.dialog_sweet_circle_item_options_noun).setVisibility(own ? View.GONE : View.VISIBLE);
         findViewById(R.id.dialog_sweet_circle_item_options_report).setVisibility(own ? View.GONE : View.VISIBLE);

@@ -466,9 +466,9 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 				.build();
 		UploadManager uploadManager = new UploadManager(config);
 		String path = videoPath;
-		// The key joins platform and current millis with no separator, for example platform 1 and
+		// The key joins uid and current millis with no separator, for example uid 1 and
 		// millis 1234 give "11234". The same value is stored in videoUrl for the final submission.
-		final String key = videoUrl = String.valueOf(DeviceInfo.getInstance().getPlatform()) + System.currentTimeMillis();
+		final String key = videoUrl = String.valueOf(DeviceInfo.getInstance().getUid()) + System.currentTimeMillis();
 		final HashMap<String, String> params = new HashMap<String, String>();
 		final String mime = "video/mp4";
 		UploadOptions opts = new UploadOptions(params, mime, true, new UpProgressHandler() {
@@ -571,9 +571,9 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 		}
 		UploadManager2 uploadManager2 = UploadManager2.getInstance();
 		uploadManager2.setUploadListener(this);
-		// The photo file name puts millis before platform, the reverse of the video key.
+		// The photo file name puts millis before uid, the reverse of the video key.
 		uploadManager2.upload(pictureBytes,
-				System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getPlatform()), "album",
+				System.currentTimeMillis() + String.valueOf(DeviceInfo.getInstance().getUid()), "album",
 				ServerConfig.getUrl("/photo/upload_photo"), params);
 	}
 	

@@ -67,7 +67,7 @@ public class AccountSafetyTest {
         assertTrue(AppHarness.waitFor(bind::isFinishing, 5000));
         shadowOf(safety).receiveResult(forResult.intent, shadowOf(bind).getResultCode(), null);
         assertTrue(AppHarness.waitFor(() -> "13800001932".equals(tip.getText().toString()), 5000));
-        assertEquals(1, DeviceInfo.getInstance().getNetworkType());
+        assertEquals(1, DeviceInfo.getInstance().getBindphone());
 
         safety.findViewById(R.id.activity_account_logout).performClick();
         Activity logout = AppHarness.follow(1000);
@@ -85,7 +85,7 @@ public class AccountSafetyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(AppHarness.follow(5000) instanceof LoginActivity);
         assertTrue(logout.isFinishing());
-        assertEquals(0, DeviceInfo.getInstance().getPlatform());
+        assertEquals(0, DeviceInfo.getInstance().getUid());
         assertNull(AppServer.store().user(user.uid));
     }
 }

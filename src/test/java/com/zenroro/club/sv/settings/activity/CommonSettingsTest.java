@@ -115,7 +115,7 @@ public class CommonSettingsTest {
         assertTrue(dialogSays("密码修改成功，请重新登录"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(AppHarness.follow(1000) instanceof LoginActivity);
-        assertEquals(0, DeviceInfo.getInstance().getPlatform());
+        assertEquals(0, DeviceInfo.getInstance().getUid());
         assertTrue(password.isFinishing());
         assertEquals(user.uid + "", AppServer.store().lastRequest("/account/edit_password").get("uid"));
     }

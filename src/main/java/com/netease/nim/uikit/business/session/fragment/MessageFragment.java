@@ -238,7 +238,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     @Override
     public void coinOrBeanTips(int coin, int bean) {
-        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+        if (DeviceInfo.getInstance().getSex() == 2) {
             energyAnim(bean);
         } else {
             energyAnim(coin);
@@ -318,14 +318,14 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         if(mEnergyQMDBean != null){
             // Men (1) see coins in the energy counter and women (2) beans; gold is shown to
             // both.
-            if(DeviceInfo.getInstance().getVersionCode() == 1){
+            if(DeviceInfo.getInstance().getSex() == 1){
                 int coinChange = coin - mEnergyQMDBean.getCoin();
                 if(coinChange != 0&&mEnergyQMDBean.getCoin() != -1){
                     energyAnim(coinChange);
                     //能量动画显示
                 }
                 tvEnergy.setText("" + coin);
-            }else if(DeviceInfo.getInstance().getVersionCode() == 2){
+            }else if(DeviceInfo.getInstance().getSex() == 2){
                 int beanChange = bean - mEnergyQMDBean.getBean();
                 if(beanChange != 0&&mEnergyQMDBean.getBean() != -1){
                     energyAnim(beanChange);
@@ -419,7 +419,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                                 } else if (customMsgAttachment.getType() == 201) {
                                     // 刷新币余额
                                     // 校验用户当前是否的平台和数据中保存的是否一致
-                                    if (DeviceInfo.getInstance().getVersionCode() != customMsgAttachment.getSex()) {
+                                    if (DeviceInfo.getInstance().getSex() != customMsgAttachment.getSex()) {
                                         LoginManager.getInstance().setGender(customMsgAttachment.getSex());
                                     }
                                     // Balance pushes that arrive before the first balance fetch
@@ -483,7 +483,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         mTopTipsLayout.setVisibility(View.GONE);
 
 
-        if(DeviceInfo.getInstance().getVersionCode() == 1){
+        if(DeviceInfo.getInstance().getSex() == 1){
             view.findViewById(R.id.message_top_icon_layout).setVisibility(View.GONE);
         }
 
@@ -493,7 +493,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         tvSweet = view.findViewById(R.id.p2p_chat_qinmidu);
         energyAnim = view.findViewById(R.id.tv_anim_energy);
         goldAnim = view.findViewById(R.id.tv_anim_gold);
-        if(DeviceInfo.getInstance().getVersionCode() == 2){
+        if(DeviceInfo.getInstance().getSex() == 2){
             // Returning here skips every step below, including the gift frames, banner, week star
             // and big gift panel.
             if(getActivity() == null){
@@ -681,7 +681,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     private void getEnergyAndQMD(final String tuid) {
 
 
-        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getPlatform())) {
+        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getUid())) {
             return;
         }
 
@@ -730,9 +730,9 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                     EnergyQMDResponse energyQMDResponse = (EnergyQMDResponse) response;
                     if (energyQMDResponse.getData() != null) {
                         mEnergyQMDBean = energyQMDResponse.getData();
-                        if(DeviceInfo.getInstance().getVersionCode() == 1){
+                        if(DeviceInfo.getInstance().getSex() == 1){
                             tvEnergy.setText(mEnergyQMDBean.getCoin() + "");
-                        }else if(DeviceInfo.getInstance().getVersionCode() == 2){
+                        }else if(DeviceInfo.getInstance().getSex() == 2){
                             tvEnergy.setText(mEnergyQMDBean.getBean() + "");
                         }
                         tvGold.setText(mEnergyQMDBean.getGold()+"");
@@ -854,7 +854,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void getIMEvent(final String tuid) {
 
-        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getPlatform())) {
+        if (TextUtils.isEmpty(sessionId) || tuid.equals("" + DeviceInfo.getInstance().getUid())) {
             return;
         }
 
@@ -890,7 +890,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                         if (weekstar != null) {
                             // The tuid is set to the user's own uid so that showWeekStarInfo's
                             // owner check accepts this entry.
-                            weekstar.setTuid("" + DeviceInfo.getInstance().getPlatform());
+                            weekstar.setTuid("" + DeviceInfo.getInstance().getUid());
                             showWeekStarInfo(weekstar);
                         }
 
@@ -1370,7 +1370,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                     mEnergyQMDBean.setSweetLevel(sendGiftResponse.getData().getSweetLevel());
                     // Women (sex 2) see beans in the energy counter, so the coin value from the
                     // response is not written there.
-                    if(DeviceInfo.getInstance().getVersionCode() != 2){
+                    if(DeviceInfo.getInstance().getSex() != 2){
                         tvEnergy.setText(sendGiftResponse.getData().get_mycoin()+"");
 
                     }
@@ -1591,7 +1591,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void showGiftWinTips(String uid, String name, int giftCount, String giftName, int winGold, String appface, String giftId) {
 
-        if (uid.equals(String.valueOf(DeviceInfo.getInstance().getPlatform()))) {
+        if (uid.equals(String.valueOf(DeviceInfo.getInstance().getUid()))) {
             showLocalWinTips(giftName, giftCount, winGold);
         } else {
             setGiftWinModel(uid, name, giftCount, giftName, winGold, appface, giftId);
@@ -1632,7 +1632,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
      */
     private void showLevelUpTips(RoomLevelUpTips roomLevelUpTips) {
         if (roomLevelUpTips == null || roomLevelUpTips.getUid() == null || sessionId == null ||
-                !(roomLevelUpTips.getUid().equals(sessionId) || roomLevelUpTips.getUid().equals("" + DeviceInfo.getInstance().getPlatform()))) {
+                !(roomLevelUpTips.getUid().equals(sessionId) || roomLevelUpTips.getUid().equals("" + DeviceInfo.getInstance().getUid()))) {
             return;
         }
 
@@ -1655,7 +1655,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     private void showWeekStarInfo(WeekStar weekStar) {
         LogUtil2.getInstance().info("showWeekStarInfo");
         if (weekStar == null || weekStar.getGiftUrl() == null || weekStar.getUrl() == null || sessionId == null ||
-                weekStar.getTuid() == null || !(weekStar.getTuid().equals(sessionId) || weekStar.getTuid().equals("" + DeviceInfo.getInstance().getPlatform()))) {
+                weekStar.getTuid() == null || !(weekStar.getTuid().equals(sessionId) || weekStar.getTuid().equals("" + DeviceInfo.getInstance().getUid()))) {
             return;
         }
         if(mWeekStarLayout.getVisibility()  != View.VISIBLE){
@@ -1721,7 +1721,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
             return;
         }
         if(attachment.getType() == 208){
-            if (DeviceInfo.getInstance().getVersionCode() != 1) {
+            if (DeviceInfo.getInstance().getSex() != 1) {
                 return;
             }
             if (mUserUpgradeTipsDialog == null) {
@@ -1735,7 +1735,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
                 mUserUpgradeTipsDialog.show();
             }
         } else if(attachment.getType() == 209){
-            if (DeviceInfo.getInstance().getVersionCode() != 2) {
+            if (DeviceInfo.getInstance().getSex() != 2) {
                 return;
             }
             if(attachment.getStarInfo() == null){
@@ -1764,7 +1764,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         if (mEnergyQMDBean != null) {
             mEnergyQMDBean.setCoin(coin);
             inputPanel.updateGiftCoin();
-            if (DeviceInfo.getInstance().getVersionCode() != 2) {
+            if (DeviceInfo.getInstance().getSex() != 2) {
                 tvEnergy.setText("" + coin);
             }
         }

@@ -364,9 +364,9 @@ public class BaseActivity extends FragmentActivity {
         int checkstr = new Random().nextInt(100)+1;
         long now = System.currentTimeMillis();
         String date = TimeUtil.getDateString(now) + TimeUtil.getTimeString(now);
-        // The id is platform, date string, time string and suffix joined with no separators, so a
+        // The id is uid, date string, time string and suffix joined with no separators, so a
         // suffix of 37 simply ends the string with 37.
-        intent.putExtra("key_config_uuid", DeviceInfo.getInstance().getPlatform() + date + checkstr);
+        intent.putExtra("key_config_uuid", DeviceInfo.getInstance().getUid() + date + checkstr);
 
         startActivity(intent);
     }
@@ -403,7 +403,7 @@ public class BaseActivity extends FragmentActivity {
         int checkstr = new Random().nextInt(100)+1;
         long now = System.currentTimeMillis();
         String date = TimeUtil.getDateString(now) + TimeUtil.getTimeString(now);
-        intent.putExtra("key_config_uuid", DeviceInfo.getInstance().getPlatform() + date + checkstr);
+        intent.putExtra("key_config_uuid", DeviceInfo.getInstance().getUid() + date + checkstr);
         startActivity(intent);
     }
 

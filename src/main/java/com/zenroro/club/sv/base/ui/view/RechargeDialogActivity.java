@@ -394,7 +394,7 @@ public class RechargeDialogActivity extends BaseActivity implements View.OnClick
 
 	protected void requestAlipayTrade(long total_fee, long coin, int paytype) {
 		HashMap<String, String> params = CommonUtil.getLoginParams();
-		params.put("roomid", ""+DeviceInfo.getInstance().getPlatform());
+		params.put("roomid", ""+DeviceInfo.getInstance().getUid());
 		// coin is scaled by coinRate, so price 6 at rate 10 sends coin=60 and total_fee=6.
 		params.put("coin", String.valueOf(coin * coinRate));
 		params.put("total_fee", String.valueOf(total_fee));
@@ -427,7 +427,7 @@ public class RechargeDialogActivity extends BaseActivity implements View.OnClick
 
 	protected void requestWeChatTrade(long total_fee, long coin, int paytype) {
 		HashMap<String, String> params = CommonUtil.getLoginParams();
-		params.put("roomid", ""+DeviceInfo.getInstance().getPlatform());
+		params.put("roomid", ""+DeviceInfo.getInstance().getUid());
 		params.put("coin", String.valueOf(coin * 100));
 		params.put("total_fee", String.valueOf(total_fee));
 		params.put("deviceSystemName", "android");
@@ -511,10 +511,10 @@ public class RechargeDialogActivity extends BaseActivity implements View.OnClick
 				recharge(rightPrice);
 			}break;
 			case R.id.dialog_to_task:
-				// Version code 1 uses the in-app jump. Otherwise the page opens with the saved
+				// Sex 1 uses the in-app jump. Otherwise the page opens with the saved
 				// make_url, falling back to the server's /event/make. The dialog closes in both
 				// cases.
-				if(DeviceInfo.getInstance().getVersionCode() == 1){
+				if(DeviceInfo.getInstance().getSex() == 1){
 					BannerClickHelper.jumpToPage(new WeakReference<Activity>(this), "task", null);
 				}else{
 					Intent intent = new Intent(this, BannerWebViewActivity.class);

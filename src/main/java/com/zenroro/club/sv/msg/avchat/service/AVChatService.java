@@ -748,7 +748,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
 
     /**
      * The first check waits 3000 ms before uploading; later checks upload without delay. The
-     * filename is the current milliseconds followed by the platform value.
+     * filename is the current milliseconds followed by the uid.
      */
     private void uploadFile(HashMap<String, String> map) {
         int delay = 0;
@@ -759,7 +759,7 @@ public class AVChatService extends Service implements AvChatStateControl.CallSta
         UploadManager2 manager = UploadManager2.getInstance();
         manager.setUploadListener(this);
         String filename = String.valueOf(System.currentTimeMillis())
-                + String.valueOf(DeviceInfo.getInstance().getPlatform());
+                + String.valueOf(DeviceInfo.getInstance().getUid());
         manager.upload(snapshotFile, filename, "file",
                 ServerConfig.getUploadUrl(), map, "image/jpeg", delay);
     }

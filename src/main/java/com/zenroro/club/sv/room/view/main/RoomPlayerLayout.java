@@ -95,7 +95,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
     private final RTCStreamStatsCallback statsCallback = new RTCStreamStatsCallback() {
         @Override
         public void onStreamStatsChanged(String userId, int statsType, int value) {
-            if (!userId.equals(DeviceInfo.getInstance().getPlatform() + "") || statsType != 4) {
+            if (!userId.equals(DeviceInfo.getInstance().getUid() + "") || statsType != 4) {
                 return;
             }
             if (value <= 120) {
@@ -216,7 +216,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
         FloatWindowManager.getInstance().stopPlay();
         playerStarted = false;
         showLoading(true, "正在连麦...");
-        streamingManager.startConference(DeviceInfo.getInstance().getPlatform() + "", RoomState.getInstance().getRoomId(),
+        streamingManager.startConference(DeviceInfo.getInstance().getUid() + "", RoomState.getInstance().getRoomId(),
                 conferenceToken, new RTCStartConferenceCallback() {
                     @Override
                     public void onStartConferenceSuccess() {

@@ -83,6 +83,6 @@ public class ChatSystemTipsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideBoyDialog);
 
         tip("{type:201, sex:1, coin:5, bean:350, gold:40}");
-        assertEquals(1, DeviceInfo.getInstance().getVersionCode());
+        assertEquals(1, DeviceInfo.getInstance().getSex());
     }
 }

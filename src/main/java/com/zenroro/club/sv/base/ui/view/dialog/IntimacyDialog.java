@@ -74,9 +74,9 @@ public class IntimacyDialog extends Dialog implements View.OnClickListener {
         int score = intimacy.getNextscore() - intimacy.getScore();
         tipsView.setText(Html.fromHtml("(距蜜友<font color='#ff156a' >" + intimacy.getNextlevel() + "</font>级差<font color='#ff156a' >" + score + "</font>能量)"));
 
-        // Version code 2 shows per-minute earnings from getBean; any other value shows per-minute
+        // Sex 2 shows per-minute earnings from getBean; any other value shows per-minute
         // prices from getPrice. A missing sub-object clears both texts.
-        if (DeviceInfo.getInstance().getVersionCode() == 2) {
+        if (DeviceInfo.getInstance().getSex() == 2) {
             if (intimacy.getBean() != null) {
                 videoButtonContent.setText(String.valueOf("(收益" + intimacy.getBean().getLive() + "蜜友豆/分钟)"));
                 audioButtonContent.setText(String.valueOf("(收益" + intimacy.getBean().getVoice() + "蜜友豆/分钟)"));
