@@ -145,6 +145,6 @@ public final class RoomHarness {
         extension.put("uid", account);
         extension.put("nickname", nick);
         for (int i = 0; i + 1 < fields.length; i += 2) extension.put((String) fields[i], fields[i + 1]);
-        NIMClient.getService(ChatRoomService.class).receive(RoomState.getInstance().getLiveId(), account, nick, extension);
+        NIMClient.getService(ChatRoomService.class).receive(RoomState.getInstance().getChatRoomId(), account, nick, extension);
     }
 }

@@ -149,7 +149,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                 // empty attachment JSON and the remote extension type 1 and realLike 0.
                 if (roomType == 1) {
                     if (likeEnabled) {
-                        sendLike(streamId, RoomState.getInstance().getLiveId());
+                        sendLike(streamId, RoomState.getInstance().getChatRoomId());
                     } else {
                         MsgAttachment msgAttachment = new MsgAttachment() {
                             @Override
@@ -158,7 +158,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                             }
                         };
                         ChatRoomMessage message =
-                                ChatRoomMessageBuilder.createChatRoomCustomMessage(RoomState.getInstance().getLiveId(), msgAttachment);
+                                ChatRoomMessageBuilder.createChatRoomCustomMessage(RoomState.getInstance().getChatRoomId(), msgAttachment);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("type", 1);
                         map.put("realLike", 0);
@@ -287,8 +287,8 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
         // having run first.
         eventView = view;
         if (roomType == 1) {
-            eventView.showUserCard(RoomState.getInstance().getStreamUrl(),
-                    RoomState.getInstance().getAnchorId());
+            eventView.showUserCard(RoomState.getInstance().getAnchorFace(),
+                    RoomState.getInstance().getAnchorName());
         }
         onRoomBound();
     }
@@ -424,7 +424,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
     public void updateLiveStatus(boolean isLive, boolean enableChat, boolean enableGift, String streamId, int sendGift) {
         // Each call builds and shows a new bottom dialog. The dialog can be cancelled by touching
         // outside it.
-        Dialog dialog = new RoomBottomDialog(this, RoomState.getInstance().getLiveId(), isLive, enableChat, enableGift, streamId, sendGift);
+        Dialog dialog = new RoomBottomDialog(this, RoomState.getInstance().getChatRoomId(), isLive, enableChat, enableGift, streamId, sendGift);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         dialog.setCancelable(true);
@@ -521,7 +521,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
 
     private void sendGiftTcp(final String streamId, int giftId, int giftNum, String lastGiftId, boolean useCount) {
         LogUtil2.getInstance().info("giftTcp");
-        sendGiftRequest(RoomState.getInstance().getLiveId(), streamId, giftId, giftNum,lastGiftId, useCount);
+        sendGiftRequest(RoomState.getInstance().getChatRoomId(), streamId, giftId, giftNum,lastGiftId, useCount);
     }
 
     @Override
@@ -1449,7 +1449,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
             chatLoggedIn = true;
         } else if (status == StatusCode.UNLOGIN) {
             chatLoggedIn = false;
-            int errorCode = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(RoomState.getInstance().getLiveId());
+            int errorCode = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(RoomState.getInstance().getChatRoomId());
             LogUtil2.getInstance().debug("chat room enter error code:" + errorCode);
             // Error code 415 is logged but does not show a toast.
             if (errorCode != 415) {
@@ -1540,10 +1540,10 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
                 // Type 0 is a normal chat line and every other type is a barrage. Messages without
                 // a nickname are dropped.
                 if (type == 0) {
-                    eventView.addChatMessage(MessageType.Normal, fromUid, nickName, RoomState.getInstance().getStreamUrl(),
+                    eventView.addChatMessage(MessageType.Normal, fromUid, nickName, RoomState.getInstance().getAnchorFace(),
                             level, car, effect, sex, message, honor,  mystery, 0);
                 } else {
-                    eventView.addChatMessage(MessageType.Danmu, fromUid, nickName, RoomState.getInstance().getStreamUrl(),
+                    eventView.addChatMessage(MessageType.Danmu, fromUid, nickName, RoomState.getInstance().getAnchorFace(),
                             level, car, effect, sex, message, honor, mystery, super_dan);
                 }
             }
@@ -1696,9 +1696,9 @@ public abstract class RoomBaseActivity extends BaseActivity implements LiveRoomV
         // Error code 0 sends a normal chat message and 1 sends a barrage. Other values send
         // nothing.
         if (errorCode == 0) {
-            sendChatMsg(RoomState.getInstance().getLiveId(), message);
+            sendChatMsg(RoomState.getInstance().getChatRoomId(), message);
         } else if (errorCode == 1) {
-            sendBarrage(RoomState.getInstance().getLiveId(), message);
+            sendBarrage(RoomState.getInstance().getChatRoomId(), message);
         }
     }
 

@@ -304,7 +304,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             public void run() {
                 if (roomType == 1) {
                     if (liked) {
-                        sendLikeRequest(roomId, RoomState.getInstance().getLiveId());
+                        sendLikeRequest(roomId, RoomState.getInstance().getChatRoomId());
                     } else {
                         MsgAttachment attachment = new MsgAttachment() {
                             @Override
@@ -312,7 +312,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                                 return "";
                             }
                         };
-                        ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(RoomState.getInstance().getLiveId(), attachment);
+                        ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(RoomState.getInstance().getChatRoomId(), attachment);
 
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("type", 1);
@@ -417,9 +417,9 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
     private void sendChatMessage(final int type, final String msg) {
         LogUtil2.getInstance().error("chatMsgTcp");
         if (type == 0) {// text message
-            sendChatRequest(RoomState.getInstance().getLiveId(), msg);
+            sendChatRequest(RoomState.getInstance().getChatRoomId(), msg);
         } else if (type == 1) {// barrage danmu
-            sendBarrage(RoomState.getInstance().getLiveId(), msg);
+            sendBarrage(RoomState.getInstance().getChatRoomId(), msg);
         }
     }
 
@@ -510,7 +510,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
      */
     private void sendGift(String tuid, int giftNum, int number, String msgExtra, boolean fromBag) {
         LogUtil2.getInstance().info("giftTcp");
-        sendGiftRequest(RoomState.getInstance().getLiveId(), tuid, giftNum, number, msgExtra, fromBag);
+        sendGiftRequest(RoomState.getInstance().getChatRoomId(), tuid, giftNum, number, msgExtra, fromBag);
     }
 
     @Override
@@ -611,7 +611,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
 
     @Override
     public void showRoomSetting(boolean isRobot, boolean isGod, boolean noRobot, String roomId, int mode) {
-        Dialog dialog = new RoomBottomDialog(this, RoomState.getInstance().getLiveId(), isRobot, isGod, noRobot, roomId, mode);
+        Dialog dialog = new RoomBottomDialog(this, RoomState.getInstance().getChatRoomId(), isRobot, isGod, noRobot, roomId, mode);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         dialog.setCancelable(true);
@@ -928,7 +928,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             connected = true;
         } else if (code == StatusCode.UNLOGIN) {
             connected = false;
-            int errorCode = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(RoomState.getInstance().getLiveId());
+            int errorCode = NIMClient.getService(ChatRoomService.class).getEnterErrorCode(RoomState.getInstance().getChatRoomId());
             LogUtil2.getInstance().debug("chat room enter error code:" + errorCode);
         } else if (code == StatusCode.NET_BROKEN) {
             connected = false;
@@ -1094,9 +1094,9 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                     return;
                 }
                 if (type == 0) {
-                    roomMainView.addChatMessage(MessageType.Normal, fromAccount, nickName, RoomState.getInstance().getStreamUrl(), levelBgColor, richVipLevel, family, level, content, honor, sort, 0);
+                    roomMainView.addChatMessage(MessageType.Normal, fromAccount, nickName, RoomState.getInstance().getAnchorFace(), levelBgColor, richVipLevel, family, level, content, honor, sort, 0);
                 } else {
-                    roomMainView.addChatMessage(MessageType.Danmu, fromAccount, nickName, RoomState.getInstance().getStreamUrl(), levelBgColor, richVipLevel, family, level, content, honor, sort, mystery);
+                    roomMainView.addChatMessage(MessageType.Danmu, fromAccount, nickName, RoomState.getInstance().getAnchorFace(), levelBgColor, richVipLevel, family, level, content, honor, sort, mystery);
                 }
             }
         });

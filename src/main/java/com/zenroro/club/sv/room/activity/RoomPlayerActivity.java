@@ -69,13 +69,13 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             // 既为重新开启一个直播间
             RoomState.getInstance().reset();
 
-            RoomState.getInstance().setStreamUrl(masterData.getAppface());
+            RoomState.getInstance().setAnchorFace(masterData.getAppface());
 
-            RoomState.getInstance().setAnchorId(masterData.getNickname());
-            RoomState.getInstance().setPlayUrl(masterData.getRoombg());
+            RoomState.getInstance().setAnchorName(masterData.getNickname());
+            RoomState.getInstance().setCoverUrl(masterData.getRoombg());
             RoomState.getInstance().setRoomId(masterData.getRoomid() + "");
-            RoomState.getInstance().setLiveId(masterData.getChatRoomid());
-            RoomState.getInstance().setCoverUrl(masterData.getPull_stream());
+            RoomState.getInstance().setChatRoomId(masterData.getChatRoomid());
+            RoomState.getInstance().setPullUrl(masterData.getPull_stream());
         }
     }
 
@@ -83,7 +83,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         if(enterRoomDialog == null) {
             // 提示对话框
             enterRoomDialog = new RoomEnterDialog(this, Integer.valueOf(RoomState.getInstance().getRoomId()),
-                    RoomState.getInstance().getStreamUrl(), RoomState.getInstance().getAnchorId());
+                    RoomState.getInstance().getAnchorFace(), RoomState.getInstance().getAnchorName());
             enterRoomDialog.setCancelable(false);
             enterRoomDialog.setCanceledOnTouchOutside(false);
             enterRoomDialog.setListener(this);
@@ -126,12 +126,12 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             // 既为重新开启一个直播间
             RoomState.getInstance().reset();
 
-            RoomState.getInstance().setStreamUrl(masterData.getAppface());
-            RoomState.getInstance().setAnchorId(masterData.getNickname());
-            RoomState.getInstance().setPlayUrl(masterData.getRoombg());
+            RoomState.getInstance().setAnchorFace(masterData.getAppface());
+            RoomState.getInstance().setAnchorName(masterData.getNickname());
+            RoomState.getInstance().setCoverUrl(masterData.getRoombg());
             RoomState.getInstance().setRoomId(masterData.getRoomid() + "");
-            RoomState.getInstance().setLiveId(masterData.getChatRoomid());
-            RoomState.getInstance().setCoverUrl(masterData.getPull_stream());
+            RoomState.getInstance().setChatRoomId(masterData.getChatRoomid());
+            RoomState.getInstance().setPullUrl(masterData.getPull_stream());
 
             playerFragment.restoreSurface();
 

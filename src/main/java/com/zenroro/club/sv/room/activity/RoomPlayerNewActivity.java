@@ -174,12 +174,12 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
         if (!fromWindow) {
             ChatRoomManager.getInstance().register(this);
             RoomState.getInstance().reset();
-            RoomState.getInstance().setStreamUrl(data.getAppface());
-            RoomState.getInstance().setAnchorId(data.getNickname());
-            RoomState.getInstance().setPlayUrl(data.getRoombg());
+            RoomState.getInstance().setAnchorFace(data.getAppface());
+            RoomState.getInstance().setAnchorName(data.getNickname());
+            RoomState.getInstance().setCoverUrl(data.getRoombg());
             RoomState.getInstance().setRoomId("" + data.getRoomid());
-            RoomState.getInstance().setLiveId(data.getChatRoomid());
-            RoomState.getInstance().setCoverUrl(data.getPull_stream());
+            RoomState.getInstance().setChatRoomId(data.getChatRoomid());
+            RoomState.getInstance().setPullUrl(data.getPull_stream());
         }
     }
 
@@ -214,7 +214,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
 
     @Override
     protected void bindData() {
-        roomMainView.showUserCard(RoomState.getInstance().getStreamUrl(), RoomState.getInstance().getAnchorId());
+        roomMainView.showUserCard(RoomState.getInstance().getAnchorFace(), RoomState.getInstance().getAnchorName());
         loadOnlineListOrSelf();
     }
 
@@ -386,8 +386,8 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
             // The dialog is built on each call with the room id current at that moment.
             // Integer.valueOf throws if the stored room id is null or not numeric.
             enterDialog = new RoomEnterDialog(this, Integer.valueOf(RoomState.getInstance().getRoomId()),
-                RoomState.getInstance().getStreamUrl(),
-                RoomState.getInstance().getAnchorId());
+                RoomState.getInstance().getAnchorFace(),
+                RoomState.getInstance().getAnchorName());
             enterDialog.setCancelable(false);
             enterDialog.setCanceledOnTouchOutside(false);
             enterDialog.setCallback(this);
@@ -435,7 +435,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
                                     roomMainView.hideRoomBox();
                                     roomMainView.showSystemMessage(MessageType.System, "", getString(R.string.room_system_title),
                                         getString(R.string.room_system_msg));
-                                    roomMainView.showUserCard(RoomState.getInstance().getStreamUrl(), RoomState.getInstance().getAnchorId());
+                                    roomMainView.showUserCard(RoomState.getInstance().getAnchorFace(), RoomState.getInstance().getAnchorName());
                                 }
                                 loadOnlineList();
                                 onSelfInfoResponse(response);
@@ -474,7 +474,7 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
                         saveRoomInfo(data.getMasterIcon(), data.getMasterName(), data.getRoombg(), data.getRoomid() + "",
                             data.getChatRoomid(), data.getPushStream());
                         loadOnlineList();
-                        roomMainView.showUserCard(RoomState.getInstance().getStreamUrl(), RoomState.getInstance().getAnchorId());
+                        roomMainView.showUserCard(RoomState.getInstance().getAnchorFace(), RoomState.getInstance().getAnchorName());
                     }
                 }
                 // Runs whatever the result code, even when data is null. onRoomEnterRequest calls
@@ -495,12 +495,12 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
         // 注册房间消息回调
         ChatRoomManager.getInstance().register(this);
         RoomState.getInstance().reset();
-        RoomState.getInstance().setStreamUrl(masterIcon);
-        RoomState.getInstance().setAnchorId(masterName);
-        RoomState.getInstance().setPlayUrl(roombg);
+        RoomState.getInstance().setAnchorFace(masterIcon);
+        RoomState.getInstance().setAnchorName(masterName);
+        RoomState.getInstance().setCoverUrl(roombg);
         RoomState.getInstance().setRoomId(roomId);
-        RoomState.getInstance().setLiveId(chatRoomId);
-        RoomState.getInstance().setCoverUrl(rtmpUrl);
+        RoomState.getInstance().setChatRoomId(chatRoomId);
+        RoomState.getInstance().setPullUrl(rtmpUrl);
         // 数据更新到播放器
         getPlayerLayout().refreshInfo();
     }

@@ -211,7 +211,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
                     // into the cover.
                     roomBgUrl = bgUrl;
                     roomBgStatus = lsr.getData().getBg_statue();
-                    RoomState.getInstance().setPlayUrl(bgUrl);
+                    RoomState.getInstance().setCoverUrl(bgUrl);
 
                     if (!TextUtils.isEmpty(lsr.getData().getRegion())) {
                         regionText.setText(lsr.getData().getRegion());
@@ -509,9 +509,9 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
      */
     private void startLiveWithInfo(AnchorLiveResponse.AnchorLive live) {
         RoomState.getInstance().setRoomTitle(live.getRtmp());
-        RoomState.getInstance().setStreamUrl(live.getAppface());
-        RoomState.getInstance().setAnchorId(live.getNickname());
-        RoomState.getInstance().setLiveId(live.getChatRoom().getChatRoomid());
+        RoomState.getInstance().setAnchorFace(live.getAppface());
+        RoomState.getInstance().setAnchorName(live.getNickname());
+        RoomState.getInstance().setChatRoomId(live.getChatRoom().getChatRoomid());
 
         liveFragment.setStreamInfo(RoomState.getInstance().getStreamAddress(), RoomState.getInstance().getStreamName());
 
@@ -519,7 +519,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         liveFragment.startRender();
 
 
-        liveFragment.joinChatRoom(RoomState.getInstance().getLiveId(), live.getRoomtoken()); // 进入聊天室
+        liveFragment.joinChatRoom(RoomState.getInstance().getChatRoomId(), live.getRoomtoken()); // 进入聊天室
         liveFragment.startStreaming();      // 开始推流
         // The flag is set only after joining and streaming start, and exitRoom checks it to decide
         // whether to end the live.

@@ -1519,7 +1519,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                     public void onOpen() {
                         HashMap<String, String> paramsMap = CommonUtil.getLoginParams();
                         paramsMap.put("roomid", RoomState.getInstance().getRoomId());
-                        paramsMap.put("chatRoomid", RoomState.getInstance().getLiveId());
+                        paramsMap.put("chatRoomid", RoomState.getInstance().getChatRoomId());
                         paramsMap.put("hashSign", box.getHashSign());
                         RequestParams params = new RequestParams(paramsMap);
                         HttpRequestHelper.post(ServerConfig.getUrl("/live/gift/treasurePrize"), params, new JsonResponseHandler(RoomBoxResponse.class) {
@@ -2180,7 +2180,7 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.live_master_photo:
                 if (!TextUtils.isEmpty(RoomState.getInstance().getRoomId())) {
-                    showGiftPopup(RoomState.getInstance().getRoomId(), RoomState.getInstance().getAnchorId(), 0);
+                    showGiftPopup(RoomState.getInstance().getRoomId(), RoomState.getInstance().getAnchorName(), 0);
                 }
                 break;
             case R.id.live_jq_layout:

@@ -76,7 +76,7 @@ public class FloatWindowManager {
      * (coming back from the float window); otherwise a new player opens RoomState's pull URL.
      */
     public void preparePlayer(Context context, boolean resume) {
-        String url = RoomState.getInstance().getCoverUrl();
+        String url = RoomState.getInstance().getPullUrl();
         if (resume && player != null && url != null && url.equals(playingUrl)) {
             resumePlayer();
             return;

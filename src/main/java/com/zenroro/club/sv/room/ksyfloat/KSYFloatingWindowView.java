@@ -151,11 +151,11 @@ public class KSYFloatingWindowView extends FrameLayout {
             LogUtil2.getInstance().error(e);
             return;
         }
-        data.setAppface(state.getStreamUrl());
-        data.setNickname(state.getAnchorId());
-        data.setRoombg(state.getPlayUrl());
-        data.setChatRoomid(state.getLiveId());
-        data.setPull_stream(state.getCoverUrl());
+        data.setAppface(state.getAnchorFace());
+        data.setNickname(state.getAnchorName());
+        data.setRoombg(state.getCoverUrl());
+        data.setChatRoomid(state.getChatRoomId());
+        data.setPull_stream(state.getPullUrl());
         Bundle bundle = new Bundle();
         bundle.putSerializable("hall_master_data", data);
         Intent intent = new Intent(getContext(), RoomPlayerNewActivity.class);

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The room's chat room: enters and leaves the IM chat room whose id RoomState holds (getLiveId),
+ * The room's chat room: enters and leaves the IM chat room whose id RoomState holds (getChatRoomId),
  * and turns what arrives there into ChatRoomListener calls. One listener at a time: the room screen
  * that registered last. While no screen listens and the float window shows, messages are kept in
  * RoomState so the room screen can replay them (joinRoom(List)) when it comes back.
@@ -288,16 +288,16 @@ public class ChatRoomManager {
     }
 
     /**
-     * Enters the chat room of RoomState.getLiveId() as the current user; his profile goes with
+     * Enters the chat room of RoomState.getChatRoomId() as the current user; his profile goes with
      * him as the enter extension, so the other members see who came in.
      */
     public void enterRoom(int sex, int level, String appface, String nickname, int score, String levelBgColor,
                           ChatRoomUserInfoResponse.EffectRank effectRank, RoomHonor honor, int car, int effect,
                           String royalMsg, int sort, int mystery) {
-        if (entered && roomId != null && !roomId.equals(RoomState.getInstance().getLiveId())) {
+        if (entered && roomId != null && !roomId.equals(RoomState.getInstance().getChatRoomId())) {
             exitChatRoom();
         }
-        roomId = RoomState.getInstance().getLiveId();
+        roomId = RoomState.getInstance().getChatRoomId();
         Map<String, Object> extension = new HashMap<String, Object>();
         extension.put("uid", RoomState.getInstance().getUserInfo() != null ? RoomState.getInstance().getUserInfo().getUid() : null);
         extension.put("sex", sex);

@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class RoomState {
 	private List<String> blockedWords;
-	private String streamUrl;
+	private String anchorFace;
 	private List<ChatRoomMessage> chatMessages = new ArrayList<>();
-	private String liveId;
+	private String chatRoomId;
 	private boolean floatWindowShown = false;
 	private KSYFloatingWindowView floatWindow;
 	private List<RoomMsgBean> roomMessages = new ArrayList<>();
@@ -38,14 +38,14 @@ public class RoomState {
 	public void setUserInfo(RoomUserInfo u){
 		this.userInfo=u;
 	}
-	public void setAnchorId(String anchorId){
-		this.anchorId=anchorId;
+	public void setAnchorName(String anchorName){
+		this.anchorName=anchorName;
+	}
+	public void setPullUrl(String pullUrl){
+		this.pullUrl=pullUrl;
 	}
 	public void setCoverUrl(String coverUrl){
 		this.coverUrl=coverUrl;
-	}
-	public void setPlayUrl(String playUrl){
-		this.playUrl=playUrl;
 	}
 	public void setRoomId(String roomId){
 		this.roomId=roomId;
@@ -87,12 +87,12 @@ public class RoomState {
 	public void reset(){
 		roomId = null;
 		roomTitle = null;
-		anchorId = null;
-		liveId = null;
-		streamUrl = null;
-		playUrl = null;
-		roomType = 0;
+		anchorName = null;
+		chatRoomId = null;
+		anchorFace = null;
 		coverUrl = null;
+		roomType = 0;
+		pullUrl = null;
 
 		clearChatMessages();
 		clearRoomMessages();
@@ -109,14 +109,14 @@ public class RoomState {
 	public void clearRoomMessages() {
 		roomMessages.clear();
 	}
-	public String getStreamUrl(){
-		return streamUrl;
+	public String getAnchorFace(){
+		return anchorFace;
 	}
 	public List<ChatRoomMessage> getChatMessages(){
 		return chatMessages;
 	}
-	public String getLiveId(){
-		return liveId;
+	public String getChatRoomId(){
+		return chatRoomId;
 	}
 
 	public KSYFloatingWindowView getFloatWindow(){
@@ -139,16 +139,16 @@ public class RoomState {
 
 	}
 
-	public String getAnchorId(){
-		return anchorId;
+	public String getAnchorName(){
+		return anchorName;
+	}
+
+	public String getPullUrl(){
+		return pullUrl;
 	}
 
 	public String getCoverUrl(){
 		return coverUrl;
-	}
-
-	public String getPlayUrl(){
-		return playUrl;
 	}
 
 	public String getRoomId(){
@@ -183,9 +183,9 @@ public class RoomState {
 	private String roomId;
 	private String roomTitle;
 	private RoomUserInfo userInfo;
-	private String anchorId;
+	private String anchorName;
+	private String pullUrl;
 	private String coverUrl;
-	private String playUrl;
 	private int roomType;
 	private int coin;
 	private int gold;
@@ -231,12 +231,12 @@ public class RoomState {
 		this.blockedWords = list;
 	}
 
-	public void setStreamUrl(String streamUrl) {
-		this.streamUrl = streamUrl;
+	public void setAnchorFace(String anchorFace) {
+		this.anchorFace = anchorFace;
 	}
 
-	public void setLiveId(String liveId) {
-		this.liveId = liveId;
+	public void setChatRoomId(String chatRoomId) {
+		this.chatRoomId = chatRoomId;
 	}
 
 	/**

@@ -313,7 +313,7 @@ public class RoomPlayerLayout extends FrameLayout implements FloatWindowManager.
     }
 
     private void refreshCover() {
-        String cover = RoomState.getInstance().getPlayUrl();
+        String cover = RoomState.getInstance().getCoverUrl();
         if (!TextUtils.isEmpty(cover)) {
             CommonUtil.loadCenterCropImage(getContext(), cover, 0, coverImage);
         } else {
