@@ -603,7 +603,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
     public boolean isLianmaiActive() {
         // Reports false before the streaming fragment exists.
         if (liveFragment != null) {
-            return liveFragment.isMuted();
+            return liveFragment.isLianmaiActive();
         }
         return false;
     }
@@ -646,7 +646,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
         if (liveFragment == null) {
             return false;
         }
-        return liveFragment.isLocked();
+        return liveFragment.isMicMuted();
     }
 
     @Override
@@ -976,7 +976,7 @@ public class RoomStartLiveNewActivity extends RoomBaseNewActivity implements Vie
      */
     @Override
     public void toggleMediaOutput() {
-        liveFragment.setMicMuted(!liveFragment.isLocked());
+        liveFragment.setMicMuted(!liveFragment.isMicMuted());
     }
 
     @Override

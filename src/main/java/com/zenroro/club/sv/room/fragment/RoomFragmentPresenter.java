@@ -254,14 +254,14 @@ public class RoomFragmentPresenter extends Fragment {
     /**
      * True while a viewer is linked (in the RTC room with the anchor).
      */
-    public boolean isMuted() {
+    public boolean isLianmaiActive() {
         return !linkedUsers.isEmpty();
     }
 
     /**
      * True while the anchor's microphone is switched off.
      */
-    public boolean isLocked() {
+    public boolean isMicMuted() {
         return micMuted;
     }
 
