@@ -160,7 +160,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
                                     RoomState.getInstance().getUserInfo().setScore(attachment.getGold());
                                 }
                                 if (roomMainView != null) {
-                                    roomMainView.updateTimer(attachment.getCoin(), attachment.getGold(), 0, 0, false);
+                                    roomMainView.updateBalances(attachment.getCoin(), attachment.getGold(), 0, 0, false);
                                 }
                                 continue;
                             }
@@ -1187,7 +1187,7 @@ public abstract class RoomBaseNewActivity extends BaseActivity implements LiveRo
             roomMainView.addRoomBox(data.getTreasure());
         }
         if (roomMainView != null) {
-            roomMainView.updateTimer(data.getCoin(), data.getGold(), data.get_num(), data.getId(), fromBag);
+            roomMainView.updateBalances(data.getCoin(), data.getGold(), data.get_num(), data.getId(), fromBag);
         }
     }
 

@@ -1461,18 +1461,18 @@ public class LiveRoomFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The lock state and seat are applied only while the gift popup is showing; otherwise they are
-     * dropped. The super users are set whenever refreshSuperUser is true, so a hidden popup keeps
-     * its bag counts.
+     * The coins and gold are applied only while the gift popup is showing; otherwise they are
+     * dropped. A bag gift's count is set whenever the gift went from the bag, so a hidden popup
+     * keeps its bag counts.
      */
     @Override
-    public void updateTimer(int lockState, int seatUID, int guest, int master, boolean refreshSuperUser) {
+    public void updateBalances(int coin, int gold, int bagNum, int giftId, boolean fromBag) {
         if (giftSendPopup != null && giftSendPopup.isShowing()) {
-            giftSendPopup.setLockState(lockState);
-            giftSendPopup.setSeatUid(seatUID);
+            giftSendPopup.setCoin(coin);
+            giftSendPopup.setGold(gold);
         }
-        if (giftSendPopup != null && refreshSuperUser) {
-            giftSendPopup.setSuperUser(master, guest);
+        if (giftSendPopup != null && fromBag) {
+            giftSendPopup.setBagNum(giftId, bagNum);
         }
     }
 

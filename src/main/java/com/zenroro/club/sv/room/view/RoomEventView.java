@@ -59,7 +59,7 @@ public interface RoomEventView {
 
 	void showEventLayout(List<Event> events);
 
-	void updateTimer(int index, int loves, int matchGiftBack, int userId, boolean isManager);
+	void updateBalances(int coin, int gold, int bagNum, int giftId, boolean fromBag);
 
 	void updateUserList(List<RoomUserInfo> list, boolean append);
 

@@ -166,23 +166,23 @@ public class SendGiftPopup extends PopupWindow {
     }
 
     /**
-     * The room hands on the balances after a gift or a balance tip (LiveRoomFragment.updateTimer,
+     * The room hands on the balances after a gift or a balance tip (LiveRoomFragment.updateBalances,
      * as RoomBaseNewActivity fills it): here the coins.
      */
-    public void setLockState(int coin) {
+    public void setCoin(int coin) {
         balanceText.setText(activity.getString(R.string.send_gift_balance, coin));
     }
 
     /**
      * The gold (积分) of the same update, which the panel does not show.
      */
-    public void setSeatUid(int gold) {
+    public void setGold(int gold) {
     }
 
     /**
      * A gift went from the bag: num of giftId are left in it (an empty entry goes).
      */
-    public void setSuperUser(int giftId, int num) {
+    public void setBagNum(int giftId, int num) {
         for (GetGiftListResponse.Gift gift : new ArrayList<>(gifts)) {
             if (gift.getNum() > 0 && gift.getGiftid() == giftId) {
                 gift.setNum(num);
