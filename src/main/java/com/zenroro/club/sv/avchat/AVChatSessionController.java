@@ -297,7 +297,7 @@ public class AVChatSessionController implements AVChatEventListener {
 
         void showGiftEffect(String userId, String nickName, int giftNum, String giftIntroduce, int giftCoin, String imgUrl, String presentId);
 
-        int getCoinBalance();
+        int getCallPrice();
 
         void startIllegalCheck(int illegal, int checkStartAt, int checkStartCount, int checkStartInterval, int checkInterval);
     }
@@ -721,8 +721,8 @@ public class AVChatSessionController implements AVChatEventListener {
         return callHost.getIncome();
     }
 
-    public int getCoinBalance() {
-        return callHost.getCoinBalance();
+    public int getCallPrice() {
+        return callHost.getCallPrice();
     }
 
     public String getExtra() {

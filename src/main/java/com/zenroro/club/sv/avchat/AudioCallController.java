@@ -569,8 +569,8 @@ public class AudioCallController implements View.OnClickListener {
     private void updateCoinTips(boolean mine) {
         if (mine) {
             receptCoinTips.setVisibility(View.INVISIBLE);
-            if (callInfo.getCoinBalance() > 0) {
-                coinTip.setText(callInfo.getCoinBalance() + "能量/分钟");
+            if (callInfo.getCallPrice() > 0) {
+                coinTip.setText(callInfo.getCallPrice() + "能量/分钟");
                 coinTip.setVisibility(View.VISIBLE);
             } else if(callInfo.getIncome() > 0){
                 coinTip.setText("+" + callInfo.getIncome() + "蜜友豆/分钟");
@@ -580,8 +580,8 @@ public class AudioCallController implements View.OnClickListener {
             }
         } else {
             coinTip.setVisibility(View.INVISIBLE);
-            if (callInfo.getCoinBalance() > 0) {
-                receptCoinTips.setText(callInfo.getCoinBalance() + "能量/分钟");
+            if (callInfo.getCallPrice() > 0) {
+                receptCoinTips.setText(callInfo.getCallPrice() + "能量/分钟");
                 receptCoinTips.setVisibility(View.VISIBLE);
             } else if(callInfo.getIncome() > 0){
                 receptCoinTips.setText("+" + callInfo.getIncome() + "蜜友豆/分钟");

@@ -143,8 +143,8 @@ public class VideoCallView implements View.OnClickListener {
      * 主叫显示每分钟价格，被叫显示每分钟收益，都没有时不显示
      */
     private void updateCoinTip() {
-        if (callInfo.getCoinBalance() > 0) {
-            coinTipView.setText(callInfo.getCoinBalance() + "能量/分钟");
+        if (callInfo.getCallPrice() > 0) {
+            coinTipView.setText(callInfo.getCallPrice() + "能量/分钟");
             coinTipView.setVisibility(View.VISIBLE);
         } else if (callInfo.getIncome() > 0) {
             coinTipView.setText("+" + callInfo.getIncome() + "蜜友豆/分钟");

@@ -910,7 +910,7 @@ public class AVChatActivity extends BaseActivity implements AVChatSessionControl
     }
 
     @Override
-    public int getCoinBalance() {
+    public int getCallPrice() {
         return price;
     }
 
