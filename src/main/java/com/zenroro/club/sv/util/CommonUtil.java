@@ -38,6 +38,7 @@ import com.wealove.chat.R;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -296,9 +297,9 @@ public class CommonUtil {
         }
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        // Rounding mode 4 is ROUND_HALF_UP. Going through Double.toString keeps 0.1 as "0.1"
-        // rather than its binary expansion, so divideScaled(1, 3, 2) is 0.33.
-        return b1.divide(b2, scale, 4).doubleValue();
+        // Going through Double.toString keeps 0.1 as "0.1" rather than its binary expansion, so
+        // divideScaled(1, 3, 2) is 0.33.
+        return b1.divide(b2, scale, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static String divideToString(double v1, double v2, int scale) {

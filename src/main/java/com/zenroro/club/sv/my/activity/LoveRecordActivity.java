@@ -36,9 +36,8 @@ public class LoveRecordActivity extends ParallaxViewPagerBaseActivity implements
 
     protected void measureHeader() {
         int minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
-        // A spec of 0 is UNSPECIFIED, so the header takes its natural height before layout has
-        // run.
-        headerView.measure(0,0);
+        // Unspecified specs let the header take its natural height before layout has run.
+        headerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         headerMeasuredHeight = headerView.getMeasuredHeight();
         headerHeight = headerBaseHeight = headerView.getMeasuredHeight();
 

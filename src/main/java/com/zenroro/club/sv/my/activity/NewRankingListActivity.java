@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -215,8 +216,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
             // The id equals the tab index. highlightTab relies on child position matching the
             // pager index in the same way.
             tabView.setId(i);
-            // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL 1 combined with CENTER_VERTICAL 16.
-            tabView.setGravity(17);
+            tabView.setGravity(Gravity.CENTER);
             tabView.setAlpha(0.7f);
             tabView.setText(tabNames[i]);
             tabView.setTextColor(getResources().getColor(R.color.color_cbcbcb));

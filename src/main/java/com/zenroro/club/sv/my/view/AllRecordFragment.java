@@ -251,10 +251,10 @@ public class AllRecordFragment extends ScrollTabFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. getCount includes the header and footer, so this matches
+                // getCount includes the header and footer, so this matches
                 // when the footer row is the last one visible. An idle stop there requests the
                 // next page unless a load is in flight or the end was reached.
-                if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1) && !loading && !noMore) { // 滚动到底部了，开始加载更多
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1) && !loading && !noMore) { // 滚动到底部了，开始加载更多
                     footerView.setVisibility(View.VISIBLE);
                     page++;
                     loadRecords();

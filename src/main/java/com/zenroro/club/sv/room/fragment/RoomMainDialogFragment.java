@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -99,9 +100,8 @@ public class RoomMainDialogFragment extends DialogFragment {
 		this.viewPager.setOnPageChangeListener(new PageChangeListener());
 		// The pager opens on the room page; swiping to page 0 reveals the blank page.
 		this.viewPager.setCurrentItem(1);
-		// 32 is SOFT_INPUT_ADJUST_PAN, so the window pans instead of resizing when the keyboard
-		// opens.
-		getDialog().getWindow().setSoftInputMode(32);
+		// The window pans instead of resizing when the keyboard opens.
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		initDialog();
 		// These views are found last. Until then netWarnLayout is null and updateNetWarn does
 		// nothing.

@@ -675,7 +675,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 loveBeanMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.top_back:
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
                 break;
             case R.id.top_right_text:

@@ -363,9 +363,8 @@ public class SweetCircleCommentActivity extends BaseActivity {
                 Intent data = new Intent();
                 data.putExtra("msg", message.getContent());
                 data.putExtra("position", position);
-                // -1 is Activity.RESULT_OK. The caller gets the comment text and the list
-                // position.
-                setResult(-1, data);
+                // The caller gets the comment text and the list position.
+                setResult(RESULT_OK, data);
                 finish();
             }
 
