@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * EM-2: a database of schema version 1 left by an older app is moved to version 5 when the store
+ * A database of schema version 1 left by an older app is moved to version 5 when the store
  * starts, its packages and emojis kept; web GIF records keep the newest 100.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Map;
 import server.AppServer;
 
 /**
- * EM-3: in a chat, a sticker message's code resolves to the synced emoji and is drawn as its
+ * In a chat, a sticker message's code resolves to the synced emoji and is drawn as its
  * picture, an unknown code stays text; a GIF message is downloaded into the cache and shown (one
  * the server does not have shows nothing); a long press collects either; the cache sweep
  * (GifCacheTask) drops the GIF. An emoji's detail page shows it large.

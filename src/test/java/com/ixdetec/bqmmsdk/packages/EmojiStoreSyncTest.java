@@ -26,7 +26,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * EM-1: once the privacy terms are accepted the store starts and syncs: the preloaded package lands
+ * Once the privacy terms are accepted the store starts and syncs: the preloaded package lands
  * in the database and in front of the shown list, the recommended ones are offered; a second sync
  * adds no copies; a failed category or detail request changes nothing and lets the next sync run.
  */

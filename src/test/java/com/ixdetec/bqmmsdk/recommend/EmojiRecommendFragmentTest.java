@@ -37,7 +37,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * EM-4: the recommend pager offers the packages not downloaded, with an ad and a promotion banner
+ * The recommend pager offers the packages not downloaded, with an ad and a promotion banner
  * between them; a download shows its progress, lands the package in the database and the shown
  * list, and a failed one can be tried again; the banners open their links and close.
  */

@@ -40,7 +40,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * EM-5: the collected stickers and GIFs fill the collection keyboard eight cells a page after its
+ * The collected stickers and GIFs fill the collection keyboard eight cells a page after its
  * settings button; a tap sends the item, a long press previews it until the finger lifts; only a
  * known sticker or a shown GIF can be collected, and only once.
  */

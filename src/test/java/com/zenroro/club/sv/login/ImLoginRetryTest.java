@@ -28,7 +28,7 @@ import java.util.List;
 import server.AppServer;
 import server.Store;
 
-/** LOGIN-8: the IM refuses the login; it is tried three times, 1 s apart, each failure reported, then toasted. */
+/** The IM refuses the login; it is tried three times, 1 s apart, each failure reported, then toasted. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ImLoginRetryTest {

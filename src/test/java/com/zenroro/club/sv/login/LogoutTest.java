@@ -27,7 +27,7 @@ import java.util.Map;
 
 
 /**
- * LOGIN-13 through the logout the program hands the AV-call kit at start (its logout option):
+ * The logout the program hands the AV-call kit at start (its logout option):
  * the session and the IM login end, and nothing of the session stays saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,9 +31,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.List;
 
 /**
- * MSG-1: the 消息 tab lists the friends' and official conversations, the "想认识你的人" entry
+ * The 消息 tab lists the friends' and official conversations, the "想认识你的人" entry
  * first and the pinned chat next, and its unread count reaches the tab badge as messages arrive.
- * MSG-2: a row opens its screen and clears its count. MSG-5: the top bar opens the friends and
+ * A row opens its screen and clears its count. The top bar opens the friends and
  * fans lists (a row: the profile) and the 畅聊 chat with its one-time tip.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,6 @@ public class MessageFragmentTest {
         assertTrue(AppHarness.loopUntil(() -> rows(home).contains("小鹿 3"), 2000));
         assertEquals("5", badge(home));
 
-        // MSG-2
         tapRow(home, "官方消息");
         AppHarness.started(OfficialMsgActivity.class);
         tapRow(home, "小鹿");
@@ -64,7 +63,6 @@ public class MessageFragmentTest {
         tapRow(home, "想认识你的人");
         AppHarness.started(IMStrangerActivity.class);
 
-        // MSG-5
         home.findViewById(R.id.top_back).performClick();
         FollowAndFansListActivity lists = AppHarness.launch(FollowAndFansListActivity.class, AppHarness.started(FollowAndFansListActivity.class));
         ListView people = ((PullToRefreshListView) lists.findViewById(R.id.follow_fans_list)).getRefreshableView();

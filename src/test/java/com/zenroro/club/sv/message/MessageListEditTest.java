@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * MSG-3: a long press deletes a conversation and its history. MSG-4: the "more" menu marks the
+ * A long press deletes a conversation and its history. The "more" menu marks the
  * list read (the official row and strangers keep their counts) and, after the confirm, clears it
  * (the official row stays).
  */
@@ -53,7 +53,6 @@ public class MessageListEditTest {
         assertTrue(NIMClient.getService(MsgService.class).queryMessageList("100002").isEmpty());
         assertEquals("2", badge(home));
 
-        // MSG-4
         receive("100002", "小鹿", "还在吗");
         assertTrue(AppHarness.loopUntil(() -> rows(home).contains("小鹿 1"), 2000));
         home.findViewById(R.id.top_right).performClick();

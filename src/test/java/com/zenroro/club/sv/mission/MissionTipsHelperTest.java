@@ -33,7 +33,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * MIS-1, MissionTipsHelper.requestMission (nothing calls it in the code; called here over the home
+ * MissionTipsHelper.requestMission (nothing calls it in the code; called here over the home
  * screen): /social/mission/ gives the tips; refused camera and microphone bring the settings
  * dialog, granted ones open MissionActivity with the tips; result -3 shows the server's message.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** PR-2: the bind-phone prompt (nothing shows it in the code; shown here over the home screen) opens BindPhoneActivity. */
+/** The bind-phone prompt (nothing shows it in the code; shown here over the home screen) opens BindPhoneActivity. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BindPhoneTipsDialogTest {

@@ -56,9 +56,9 @@ import server.AppServer;
 import server.Store;
 
 /**
- * The anchor's show, from the live tab's start button: the pre-live screen (LIVE-1, BEAUTY-1), the
- * cover (LIVE-8), going live (LIVE-2), the network changing while live (LIVE-4), the room and link-mic
- * settings (ADMIN-1), link-mic applications (LINK-2) and the end with the show's figures (LIVE-3).
+ * The anchor's show, from the live tab's start button: the pre-live screen, the cover, going live,
+ * the network changing while live, the room and link-mic settings, link-mic applications and the
+ * end with the show's figures.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,7 +75,7 @@ public class AnchorLiveTest {
         assertTrue(AppHarness.waitFor(() -> "上海".equals(text(screen, R.id.tolive_btn2)), 5000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tolive_postionimg).getVisibility());
 
-        // BEAUTY-1: the panel hides the pre-live content; a level goes to the preview's renderer.
+        // The panel hides the pre-live content; a level goes to the preview's renderer.
         screen.findViewById(R.id.tolive_beauty_btn).performClick();
         PopupWindow beauty = shadowOf(AppHarness.startApp()).getLatestPopupWindow();
         assertTrue(beauty.isShowing());
@@ -227,7 +227,7 @@ public class AnchorLiveTest {
     @Test
     public void roomAndLinkMicSettingsAreKept() throws Exception {
         RoomMainDialogFragment overlay = goLive(AnchorHarness.open());
-        // ADMIN-1: the title from the room settings
+        // The title from the room settings
         menu(overlay, R.id.room_menu_room_setting);
         RoomSettingDialog settings = dialog(RoomSettingDialog.class);
         settings.findViewById(R.id.room_setting_save).performClick();

@@ -41,9 +41,9 @@ import server.AppServer;
 import server.Store;
 
 /**
- * A viewer's link mic in 小鹿's room (it needs level 3): the checks before applying and the wait
- * (LINK-1), the anchor's answers as IM tips (LINK-2), and the admin toasts (ADMIN-1). The viewer
- * (晴天, level 3) logs in once for the class.
+ * A viewer's link mic in 小鹿's room (it needs level 3): the checks before applying and the wait,
+ * the anchor's answers as IM tips, and the admin toasts. The viewer (晴天, level 3) logs in once
+ * for the class.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -150,7 +150,6 @@ public class LinkMicTest {
         tip("{\"type\":226,\"msg\":\"主播结束了连麦\"}");
         assertTrue(AppHarness.toastSays("主播结束了连麦"));
 
-        // ADMIN-1
         admins("100003", "" + viewer.uid);
         assertTrue(AppHarness.toastSays("你已被设为管理员"));
         admins("100003");

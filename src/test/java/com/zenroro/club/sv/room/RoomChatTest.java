@@ -43,7 +43,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CHAT-1..4, LIKE-1 in 小鹿's room: the viewer's chat lines and barrages (paid in coins), the voice
+ * In 小鹿's room: the viewer's chat lines and barrages (paid in coins), the voice
  * button, what other members do there (through the chat-room stand-in), the IM system tips (session
  * 911) and likes.
  */

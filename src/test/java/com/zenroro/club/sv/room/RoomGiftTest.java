@@ -31,7 +31,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * GIFT-1..3 in 小鹿's room: the gift panel (gifts, then the bag) sends gifts paid in coins or from
+ * In 小鹿's room: the gift panel (gifts, then the bag) sends gifts paid in coins or from
  * the bag, with combos, and the results for too few coins and a noble's gift; the treasure boxes,
  * the red bag and the wheel pay out once.
  */

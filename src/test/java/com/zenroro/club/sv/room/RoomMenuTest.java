@@ -49,7 +49,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * FOLLOW-1, USER-1, SHARE-1, NAV-1, FLOAT-1 in 小鹿's room: following her, the user card from her
+ * In 小鹿's room: following her, the user card from her
  * avatar or a chat line (and the profile from there), the share sheet, the contribution list and
  * first recharge, and the menu's small window and back.
  */

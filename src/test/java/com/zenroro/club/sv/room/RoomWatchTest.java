@@ -44,7 +44,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * WATCH-1..4: a hall cell opens 小鹿's room (100002): anchor, viewers, welcome line, her stream and
+ * A hall cell opens 小鹿's room (100002): anchor, viewers, welcome line, her stream and
  * her chat room; swipes go to the next and previous live rooms of the data file (月亮's 100004,
  * 星星's is not on air) and past the end the room can't go on; a gift marquee's tap enters its
  * room; on mobile data (Robolectric's network) the player asks once.

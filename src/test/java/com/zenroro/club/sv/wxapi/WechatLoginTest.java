@@ -41,7 +41,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LOGIN-4: LoginActivity's WeChat button. Without WeChat the code's download dialog shows; with a
+ * LoginActivity's WeChat button. Without WeChat the code's download dialog shows; with a
  * WeChat (played here: its package in the package manager) the SDK sends the auth request, and the
  * auth response WeChat sends back (the SDK's own classes build it) reaches WXEntryActivity: a denied
  * one gets its message, an accepted one logs in through /passport/login_wechat and the IM login.

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SHARE-1 and PAY-2: WeChat's share answer to WXEntryActivity gives its toast and ends the share in
+ * WeChat's share answer to WXEntryActivity gives its toast and ends the share in
  * ShareManager; its pay answers to WXPayEntryActivity give theirs and set the flags the recharge
  * screens read on resume.
  */

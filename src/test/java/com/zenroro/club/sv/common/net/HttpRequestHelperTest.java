@@ -25,7 +25,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * NET: a request made as the screens make it (HttpRequestHelper.post, CommonUtil.getLoginParams,
+ * A request made as the screens make it (HttpRequestHelper.post, CommonUtil.getLoginParams,
  * a JsonResponseHandler of the response bean) on a fresh start: it waits for a buvid, goes out
  * signed with that buvid and the logged-in user's uid/token, and comes back parsed into its bean.
  */

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 import server.AppServer;
 
 /**
- * NET, the failures the screens rest on: an answer that cannot be parsed into the bean, and a 5xx
+ * The failures the screens rest on: an answer that cannot be parsed into the bean, and a 5xx
  * answer with a JSON body, each reach the screen's onFailure (and nothing else), the latter
  * without asking the config host for other servers; an answer leaves the device's time zone as it was.
  */

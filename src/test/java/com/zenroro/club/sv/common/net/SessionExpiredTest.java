@@ -30,8 +30,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LOGIN-14 (and the logout of LOGIN-13 it runs): the server expires the session of a user on
- * home; home's real-name check gets -100, which logs out once and opens the login screen.
+ * The server expires the session of a user on home; home's real-name check gets -100, which
+ * logs out once and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

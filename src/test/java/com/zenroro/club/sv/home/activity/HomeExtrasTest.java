@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * HOME: a logged-in user's home screen shows its tab bar and opens what its callers' extras name:
+ * A logged-in user's home screen shows its tab bar and opens what its callers' extras name:
  * "tab" (NimLoginCallback, a key or an index), and the "notification_extra_bundle" that a push
  * builds (GetuiIntentService, ChatRoomInfoCallback) for types 2, 3 and 4.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 
 /**
- * HOME-1..3: the speed chat a man opens from the 推荐 tab's header: the users with a verification
+ * The speed chat a man opens from the 推荐 tab's header: the users with a verification
  * video, page after page, each page's status button (room, call, offline) and its chat, profile and
  * share buttons.
  */
@@ -68,7 +68,7 @@ public class NewSpeedChatActivityTest {
         assertTrue(AppHarness.loopUntil(() -> pager.getAdapter().getCount() == 3, 3000));
         assertTrue(AppHarness.loopUntil(() -> "2".equals(AppServer.store().lastRequest("/v1-1/match/fast").get("page")), 3000));
 
-        // HOME-2: live: the room; online: the call after the permission and the server's check; offline: a toast.
+        // Live: the room; online: the call after the permission and the server's check; offline: a toast.
         page(0).findViewById(R.id.new_speed_chat_item_status).performClick();
         assertEquals(RoomPlayerNewActivity.class.getName(), started().getComponent().getClassName());
         shadowOf(AppHarness.startApp()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -80,7 +80,7 @@ public class NewSpeedChatActivityTest {
         page(2).findViewById(R.id.new_speed_chat_item_status).performClick();
         assertEquals("该密友暂未在线", ShadowToast.getTextOfLatestToast());
 
-        // HOME-3: chat, profile, share (the day's share dot goes; no WeChat here).
+        // Chat, profile, share (the day's share dot goes; no WeChat here).
         online = page(1);
         online.findViewById(R.id.new_speed_chat_item_p2p).performClick();
         assertEquals("100006", started().getStringExtra(ChatLauncher.EXTRA_ACCOUNT));

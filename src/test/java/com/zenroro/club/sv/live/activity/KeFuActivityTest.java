@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * LIVE-10: the customer-service page opens the URL its extra names under its title; the page's
+ * The customer-service page opens the URL its extra names under its title; the page's
  * file chooser asks the system for an image, and with none picked answers with no file; the page's
  * script can jump to an app page.
  */

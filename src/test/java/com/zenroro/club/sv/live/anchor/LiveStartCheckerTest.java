@@ -29,7 +29,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LIVE-7: the live tab's start button asks /live/anchor/check: an applicant (state 0) goes to the
+ * The live tab's start button asks /live/anchor/check: an applicant (state 0) goes to the
  * application steps with their states and the banner, an anchor to the start-live screen with the
  * stream settings; a failed request says so.
  */

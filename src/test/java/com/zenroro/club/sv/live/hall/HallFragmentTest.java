@@ -27,7 +27,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LIVE-2: the hall page (the 直播 tab's default) lists the banners and the live rooms; with 18 or
+ * The hall page (the 直播 tab's default) lists the banners and the live rooms; with 18 or
  * more rooms the three newest come as a row at 6 (/live/home/nearest from=index). Pull to refresh
  * asks again: nobody on air shows the empty notice, a failed request the network notice.
  */

@@ -37,7 +37,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LIVE-1, 3-6: the 直播 tab's tabs, search, ranking and start button (a girl's, on the hall only);
+ * The 直播 tab's tabs, search, ranking and start button (a girl's, on the hall only);
  * the follow, nearby and new pages; a room cell opens the room, an offline one the profile.
  * data.json: 小鹿 (100002) and 月亮 (100004) are live, 星星 (100005) is not.
  */

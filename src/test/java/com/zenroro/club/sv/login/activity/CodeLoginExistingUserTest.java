@@ -27,7 +27,7 @@ import java.util.Collections;
 import server.AppServer;
 
 /**
- * LOGIN-2/3 for a number the server knows (a user of data.json), privacy accepted earlier and a home
+ * The login for a number the server knows (a user of data.json), privacy accepted earlier and a home
  * tab saved: a wrong code shows the server's message and stays; the right one logs in, the IM login
  * succeeds and HomeActivity opens on the saved tab.
  */

@@ -28,7 +28,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LOGIN-2/3 for a number the server does not know: the one-key login finds no number and falls
+ * The login for a number the server does not know: the one-key login finds no number and falls
  * back to CodeLoginActivity; the number gets its code (60 s countdown), logs in with it, the IM
  * login succeeds and the new user goes the "reg" way (PerfectDataActivity).
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 
 /**
- * LOGIN-9, ForgetPasswordActivity (nothing opens it in the code; started by its Intent): the code
+ * ForgetPasswordActivity (nothing opens it in the code; started by its Intent): the code
  * is asked with code_type 2 and the countdown runs; the form's own checks, then a wrong code, show
  * their messages in a dialog; the right one sets the new password, and the success dialog closes
  * the screen.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * LOGIN-12, GuideActivity (nothing opens it in the code; started by its Intent): three pages, the
+ * GuideActivity (nothing opens it in the code; started by its Intent): three pages, the
  * enter button on the last one only; it leads home while the saved session is logged in, to the
  * login screen after a logout.
  */

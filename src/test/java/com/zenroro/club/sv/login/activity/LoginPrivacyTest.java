@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 
 /**
- * LOGIN-1 on a fresh install: the privacy dialog shows on LoginActivity; declining it keeps the
+ * On a fresh install, the privacy dialog shows on LoginActivity; declining it keeps the
  * login button from acting (it brings the dialog back and starts nothing); accepting stores the
  * flag and starts the third-party SDK setup.
  */

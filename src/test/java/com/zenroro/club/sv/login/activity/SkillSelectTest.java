@@ -37,7 +37,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LOGIN-11 / PR-1: after sign-up (PerfectDataActivity) the skill grid (/u/skill/cfg) goes on to
+ * After sign-up (PerfectDataActivity) the skill grid (/u/skill/cfg) goes on to
  * the real-name check: home (a first launch) or, when the server asks for it, the real-name screen,
  * and only that one. From the edit screen it takes at most three picks, returns there, and the
  * saved skills show.

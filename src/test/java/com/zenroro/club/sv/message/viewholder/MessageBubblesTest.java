@@ -53,7 +53,7 @@ import java.util.Collections;
 
 import server.AppServer;
 
-/** CHAT-8: each kind of message that arrives in a chat shows in its row, and a tap on a row opens what it names. */
+/** Each kind of message that arrives in a chat shows in its row, and a tap on a row opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessageBubblesTest {

@@ -40,7 +40,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * MIS-1 and MIS-2: the home banner's speed match (MissionTipsHelper opens MissionActivity): a man asks for a
+ * The home banner's speed match (MissionTipsHelper opens MissionActivity): a man asks for a
  * voice match: without coins for a minute recharge, then he leaves, lets it time out, and at last sees the
  * invitations count and goes into the matched user's call.
  */

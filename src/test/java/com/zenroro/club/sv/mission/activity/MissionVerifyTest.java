@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** MIS-2's -21001: a woman without video verification asks for a speed match and is sent to the verification. */
+/** The speed match's -21001: a woman without video verification asks for a speed match and is sent to the verification. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MissionVerifyTest {

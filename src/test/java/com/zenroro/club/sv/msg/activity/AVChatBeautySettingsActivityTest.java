@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.AppServer;
 
-/** CALL-6: the beauty preview before a video call: its beauty panel, then the call check and the call screen. */
+/** The beauty preview before a video call: its beauty panel, then the call check and the call screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AVChatBeautySettingsActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 
 /**
- * MSG-6: a man (阿杰, 100003, spending level 5) with the swipe cards off opens the strangers' list
+ * A man (阿杰, 100003, spending level 5) with the swipe cards off opens the strangers' list
  * from the 消息 tab's "想认识你的人" entry: the strangers' conversations, and once ten of them are
  * unread the anti-harassment prompt (once), whose 去设置 opens the push settings.
  */

@@ -30,7 +30,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * FR-1: a man (阿杰, 100003) with the swipe cards on opens the 消息 tab's "想认识你的人" entry: the
+ * A man (阿杰, 100003) with the swipe cards on opens the 消息 tab's "想认识你的人" entry: the
  * cards of his fans he does not follow (月亮 100004 with the message she sent, 星星 100005 with
  * none); a swipe right follows her back, a swipe left passes her.
  */

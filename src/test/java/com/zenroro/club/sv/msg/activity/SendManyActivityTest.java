@@ -34,7 +34,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * MSG-7: one message (a text, or a picture from the chat's picture action) to the chosen friends: a copy to each man
+ * One message (a text, or a picture from the chat's picture action) to the chosen friends: a copy to each man
  * among them, the finish report, a toast, RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)

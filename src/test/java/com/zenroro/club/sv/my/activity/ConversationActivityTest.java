@@ -23,7 +23,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CONV-1: 防骚扰 (from the settings screen): its switches (/pushsetting/set types 8 voice, 9 video,
+ * 防骚扰 (from the settings screen): its switches (/pushsetting/set types 8 voice, 9 video,
  * 14 night; status 0 on) are kept only once the server took them; 防骗提醒 opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * EDIT-2: each row of the edit screen opens its editor, and what the editor saves shows on the
+ * Each row of the edit screen opens its editor, and what the editor saves shows on the
  * edit screen (intro, industry, a tag group, question and answer, and the voice introduction,
  * which plays and pauses there). A long press deletes an answer.
  */

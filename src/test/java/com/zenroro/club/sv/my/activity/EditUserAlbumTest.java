@@ -42,7 +42,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * EDIT-1: the My tab's edit button opens the album editor. A slot
+ * The My tab's edit button opens the album editor. A slot
  * asks for the camera permission, takes the camera's picture, clips it, uploads it and shows it;
  * save sends the keys in slot order. The photo advice dialog shows on the first visit only.
  */

@@ -24,7 +24,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * ADMIN-1: the anchor 小鹿 manages her room: removes her admin, and lets a banned chatter speak
+ * The anchor 小鹿 manages her room: removes her admin, and lets a banned chatter speak
  * again; one who is no longer banned gets the server's answer and stays listed.
  */
 @RunWith(RobolectricTestRunner.class)

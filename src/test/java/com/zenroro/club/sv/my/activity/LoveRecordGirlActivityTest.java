@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import server.AppServer;
 
 /**
- * REC-2: the wallet records screen (nothing opens it: by its Intent) of the data file's 晴天 (11
+ * The wallet records screen (nothing opens it: by its Intent) of the data file's 晴天 (11
  * records): all (10 a page, the next page at the bottom), what she got, what she spent, and her
  * income by day (none yet).
  */

@@ -36,7 +36,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * LOGIN-15 / SET-15: the real-name check. The live-face check cannot pass on this device, so the user
+ * The real-name check. The live-face check cannot pass on this device, so the user
  * takes the manual review: name, ID number and both sides of the ID card from the gallery go to the
  * server, the screen then says the review is under way, and shows the verified data once it passed.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** LOGIN-15's mistakes: retry after the failed face check, an empty name, a wrong ID number, missing photos; a refused review. */
+/** The real-name check's mistakes: retry after the failed face check, an empty name, a wrong ID number, missing photos; a refused review. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NewRealNameMistakesTest {

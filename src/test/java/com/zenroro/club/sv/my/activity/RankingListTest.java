@@ -25,7 +25,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * NL-7: a man's 排行 button opens the lists ranked from the gifts given: the hour's goddesses first,
+ * A man's 排行 button opens the lists ranked from the gifts given: the hour's goddesses first,
  * today's rich on their tab with his own place; the top-of-hour block opens the last hour's list,
  * empty, failed or filled, whose row opens the profile.
  */

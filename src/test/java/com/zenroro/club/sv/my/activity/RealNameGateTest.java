@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** LOGIN-15: home asks the real-name check; when the server needs it, the real-name screen opens with no way back. */
+/** Home asks the real-name check; when the server needs it, the real-name screen opens with no way back. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RealNameGateTest {

@@ -29,7 +29,7 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * BASIC-1: the edit screen (我的, edit) has a top row that opens the basic data screen with the user's nickname and
+ * The edit screen (我的, edit) has a top row that opens the basic data screen with the user's nickname and
  * birthday; an empty nickname is refused with the server's message; a new nickname and a birthday
  * picked on the wheels are saved together and the new nickname shows on the edit screen.
  */

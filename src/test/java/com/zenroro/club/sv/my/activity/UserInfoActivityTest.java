@@ -35,9 +35,9 @@ import server.AppServer;
 import server.Store;
 
 /**
- * PROFILE-1: a user's profile as its callers open it (FansListAdapter: touid Integer, appface), and
- * what it opens: follow, chat, the fans' coupon page, report (REPORT-1) and remark (REMARK-1) from
- * its menu, the medals (MEDAL-1) and the verification video (VV-1). The viewer is the data file's
+ * A user's profile as its callers open it (FansListAdapter: touid Integer, appface), and
+ * what it opens: follow, chat, the fans' coupon page, report and remark from
+ * its menu, the medals and the verification video. The viewer is the data file's
  * 阿杰 (a man, no video verification), logged in once for all the tests, as in one run of the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * MY-1 and MY-4 for a man (the data file's 阿杰): his wallet and his grid with its red dot, the
+ * The My tab for a man (the data file's 阿杰): his wallet and his grid with its red dot, the
  * wallet opening the recharge screen with his balances; a server that has him as the other sex
  * ends the session with the code's "登录已过期".
  */

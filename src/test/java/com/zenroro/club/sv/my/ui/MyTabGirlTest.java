@@ -41,7 +41,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * MY-1..MY-7 for a woman: the data file's anchor 小鹿 opens 我的 on the home screen: her counts,
+ * The data file's anchor 小鹿 opens 我的 on the home screen: her counts,
  * charm level, today's income and the red dots; what her avatar, counts, auth badge and each
  * module open; the income page behind its real-name and video checks. She logs in once for the
  * tests, as in one run of the app.
@@ -119,14 +119,13 @@ public class MyTabGirlTest {
         // the red dot comes with the answer of /task/light_v2
         assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.iv_my_girl_money_oval).getVisibility() == View.VISIBLE, 5000));
 
-        // MY-2, MY-3, MY-7
         assertEquals(100002, tap(R.id.my_photo, UserInfoActivity.class).getIntExtra("touid", 0));
         assertEquals("1", tap(R.id.my_friend_menu, FollowAndFansListActivity.class).getStringExtra("fans"));
         assertEquals("2", tap(R.id.my_follow_menu, FollowAndFansListActivity.class).getStringExtra("fans"));
         assertEquals("3", tap(R.id.my_fans_menu, FollowAndFansListActivity.class).getStringExtra("fans"));
         assertEquals(1, tap(R.id.my_auth, VideoAuthResultActivity.class).getIntExtra("state", 0));
 
-        // MY-4, MY-6: an anchor's grid keeps 直播管理; no invite page is set yet.
+        // An anchor's grid keeps 直播管理; no invite page is set yet.
         module("我的钱包");
         Intent wallet = started(RechargeActivity.class);
         assertEquals(0, wallet.getIntExtra("coin", -1));

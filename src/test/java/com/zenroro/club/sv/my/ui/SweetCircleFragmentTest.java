@@ -30,7 +30,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * PROFILE-2: a profile's moments page lists a friend's moments (/feed/dynamic/fuserlist); SC-7 its
+ * A profile's moments page lists a friend's moments (/feed/dynamic/fuserlist); its
  * "more comments" opens the moment with all its lines, and a live poster's avatar his room. A user
  * who is no friend shows the friends-only panel until the viewer becomes his sweet friend; one's own
  * page without moments asks for the first.

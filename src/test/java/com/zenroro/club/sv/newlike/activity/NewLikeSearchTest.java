@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 
 /**
- * NL-4..6 and a woman's 推荐 tab (NewLikeRecommendFragment2, listing men): the "和我相关" list, the search
- * by number (SearchUserActivity) and by skill (SearchUserBySkillActivity); HOME-2's female branch.
+ * A woman's 推荐 tab (NewLikeRecommendFragment2, listing men): the "和我相关" list, the search
+ * by number (SearchUserActivity) and by skill (SearchUserBySkillActivity); the speed chat's female branch.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,7 +65,7 @@ public class NewLikeSearchTest {
         LRecyclerView list = tab.getView().findViewById(R.id.new_like_recommend_recycler_view);
         assertTrue(AppHarness.loopUntil(() -> AppHarness.rows(list).getItemCount() == 2, 5000));
 
-        // NL-4: who she follows and who follows her, then the no-content view once there is nobody.
+        // Who she follows and who follows her, then the no-content view once there is nobody.
         tab.getView().findViewById(R.id.new_like_top_my_all_btn).performClick();
         Activity mine = follow();
         LRecyclerView related = mine.findViewById(R.id.newlikenearby_lv);
@@ -77,7 +77,7 @@ public class NewLikeSearchTest {
         assertTrue(AppHarness.loopUntil(() -> mine.findViewById(R.id.no_content_scrollview).getVisibility() == View.VISIBLE, 3000));
         assertEquals(View.GONE, related.getVisibility());
 
-        // NL-5: by number: the user found, or the empty view and the server's word.
+        // By number: the user found, or the empty view and the server's word.
         tab.getView().findViewById(R.id.rl_search).performClick();
         Activity byNumber = follow();
         search(byNumber, R.id.input, "1122334");
@@ -87,7 +87,7 @@ public class NewLikeSearchTest {
         assertTrue(AppHarness.loopUntil(() -> byNumber.findViewById(R.id.search_null).getVisibility() == View.VISIBLE, 3000));
         assertEquals("没有找到该用户", ShadowToast.getTextOfLatestToast());
 
-        // NL-6: by skill from the grid's last tile: a label, a typed name, a name nobody has.
+        // By skill from the grid's last tile: a label, a typed name, a name nobody has.
         RecyclerView grid = tab.getView().findViewById(R.id.new_like_top_skill_list);
         assertTrue(AppHarness.loopUntil(() -> grid.getAdapter().getItemCount() == 8, 2000));
         grid.scrollToPosition(7);
@@ -109,7 +109,7 @@ public class NewLikeSearchTest {
         search(bySkill, R.id.activity_search_input, "旅行");
         assertTrue(AppHarness.loopUntil(() -> bySkill.findViewById(R.id.activity_search_result_empty).getVisibility() == View.VISIBLE, 3000));
 
-        // HOME-2, a woman: the status button asks her to show herself (video verification).
+        // A woman: the status button asks her to show herself (video verification).
         Activity speed = AppHarness.launch(NewSpeedChatActivity.class, new Intent(home, NewSpeedChatActivity.class));
         assertTrue(AppHarness.loopUntil(() -> speed.findViewById(0) != null, 3000));
         View status = speed.findViewById(0).findViewById(R.id.new_speed_chat_item_status);

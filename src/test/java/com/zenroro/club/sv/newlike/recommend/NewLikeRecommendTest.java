@@ -43,7 +43,7 @@ import java.util.Collections;
 import server.AppServer;
 
 /**
- * NL-1..3, NL-7..9: the 推荐 tab of a man's home screen (NewLikeFragment's NewLikeRecommendFragment):
+ * The 推荐 tab of a man's home screen (NewLikeFragment's NewLikeRecommendFragment):
  * the list, the header's banner, "my" row and skill grids, the ranking button and the location upload.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class NewLikeRecommendTest {
 
     @Test
     public void recommendTab() throws Exception {
-        // NL-1: the cached page at once (the server's first answer fails), then page 1, 2 and the end.
+        // The cached page at once (the server's first answer fails), then page 1, 2 and the end.
         AppHarness.startServer();
         AppHarness.writePreferences("file_settings", Collections.singletonMap("home_recommend_data", "[{\"uid\":100009,\"nickname\":\"安安\"}]"));
         AppServer.store().failNext("/v1-1/match/skill");
@@ -109,7 +109,7 @@ public class NewLikeRecommendTest {
         assertTrue(AppHarness.loopUntil(() -> "已经全部为你加载完毕".equals(((TextView) list.getFootView()).getText().toString()), 3000));
         assertEquals("3", AppServer.store().lastRequest("/v1-1/match/skill").get("page"));
 
-        // NL-9: a banner opens its page (BannerClickHelper); NL-7: the ranking button.
+        // A banner opens its page (BannerClickHelper); then the ranking button.
         list.scrollToPosition(0);
         AppHarness.run(100);
         ViewPager banners = (ViewPager) ((ViewGroup) tab().findViewById(R.id.new_like_top_banner_view)).getChildAt(0);
@@ -122,7 +122,7 @@ public class NewLikeRecommendTest {
         tab().findViewById(R.id.home_ranking_btn).performClick();
         assertEquals(NewRankingListActivity.class.getName(), started().getComponent().getClassName());
 
-        // NL-2: a skill from the header's grid: the list holds its users, both grids mark it.
+        // A skill from the header's grid: the list holds its users, both grids mark it.
         RecyclerView floating = tab().findViewById(R.id.new_like_top_skill_list2);
         cell(grid, 0, R.id.new_like_top_skill_item_layout).performClick();
         assertTrue(AppHarness.loopUntil(() -> rows(list) == 4, 3000));
@@ -133,7 +133,7 @@ public class NewLikeRecommendTest {
             assertFalse(Color.WHITE == ((TextView) cell(g, 1, R.id.new_like_top_skill_item_text)).getCurrentTextColor());
         }
 
-        // NL-3: the "my" row: a live user's room, another's profile, the last tile the whole list.
+        // The "my" row: a live user's room, another's profile, the last tile the whole list.
         cell(my, 1, R.id.new_like_home_item_layout).performClick();
         Intent room = started();
         assertEquals(RoomPlayerNewActivity.class.getName(), room.getComponent().getClassName());
@@ -146,7 +146,7 @@ public class NewLikeRecommendTest {
         cell(my, 3, R.id.new_like_home_item_layout).performClick();
         assertEquals(NewLikeMyActivity.class.getName(), started().getComponent().getClassName());
 
-        // NL-8: asked once before the permission; with it the location (no fix here: 0, 0) goes up; a frozen account is logged out.
+        // Asked once before the permission; with it the location (no fix here: 0, 0) goes up; a frozen account is logged out.
         PositionDialog ask = (PositionDialog) ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.dialog_position_close_btn).performClick();
         assertFalse(ask.isShowing());

@@ -34,7 +34,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * PUSH-2: the Tencent push service's broadcasts reach XinGeReceiver through the manifest. A
+ * The Tencent push service's broadcasts reach XinGeReceiver through the manifest. A
  * registration binds the logged-in account; a pass-through message of each type shows its
  * notification with the intent the code builds (type 3 after /live/room/user_chatroom_info), and
  * tapping it opens that; with the process gone the launcher intent carries the push's bundle.

@@ -32,7 +32,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * APPLY-1: the application steps that the start button opens for a girl who may not go live yet.
+ * The application steps that the start button opens for a girl who may not go live yet.
  * Each step's button shows the server's state (去认证 / 去填写, 审核中, 已完成) and opens its screen:
  * the real-name check, video verification, or the WeChat/QQ form, which saves the number; back on
  * the steps, /live/anchor/check is asked again.

@@ -32,7 +32,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-3/4 from 我的's 设置, 账号安全: an account without a phone shows "未绑定" (and no password row); binding one (BindPhoneActivity's result)
+ * From 我的's 设置, 账号安全: an account without a phone shows "未绑定" (and no password row); binding one (BindPhoneActivity's result)
  * reloads /account/userinfo and shows it. Deleting the account needs the 30 s wait and the tick,
  * then the confirm: /user/log_off, logged out at LoginActivity.
  */

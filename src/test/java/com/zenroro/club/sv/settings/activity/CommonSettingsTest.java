@@ -31,7 +31,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-5/6/7 and LOGIN-10 from 我的's 设置, 通用: app settings (cache size and clearing, the
+ * From 我的's 设置, 通用: app settings (cache size and clearing, the
  * version, the update dialog the server asks for), the inviter's phone (the server's message), and
  * the password row (shown for a bound phone; AccountSafetyTest has it hidden): the checks' messages,
  * then a change that logs out.

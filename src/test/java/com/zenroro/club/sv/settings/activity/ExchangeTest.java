@@ -21,7 +21,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-12 exchange: the wallet's 蜜友豆兑换 turns beans into coins at the server's rate, on the server
+ * Exchange: the wallet's 蜜友豆兑换 turns beans into coins at the server's rate, on the server
  * and on the screen; an empty amount is not sent, more beans than she has are refused.
  */
 @RunWith(RobolectricTestRunner.class)

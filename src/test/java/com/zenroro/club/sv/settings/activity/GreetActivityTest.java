@@ -32,7 +32,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-19: the greeting switch (type 5); a voice reply needs the recorder, which fails here (no
+ * The greeting switch (type 5); a voice reply needs the recorder, which fails here (no
  * microphone); a text reply needs a verified user (-10015: the verification dialog), then is listed
  * under review and at most one; a long press deletes it.
  */

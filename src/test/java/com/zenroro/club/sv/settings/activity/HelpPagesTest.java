@@ -26,7 +26,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-17/18: the help page (我的's 帮助与咨询) takes over links of its own site (to post them again with the login
+ * The help page (我的's 帮助与咨询) takes over links of its own site (to post them again with the login
  * query) and leaves others to the WebView; its button opens customer service for the user. The
  * "what is bean" page (started by its Intent) loads its address.
  */

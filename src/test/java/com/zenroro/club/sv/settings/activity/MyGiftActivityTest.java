@@ -25,7 +25,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * GF-1: my gifts (nothing in the app opens the screen: it is started by its Intent): the received
+ * My gifts (nothing in the app opens the screen: it is started by its Intent): the received
  * tab pages the gifts given to me, twenty a page; the sent tab, with none, says so.
  */
 @RunWith(RobolectricTestRunner.class)

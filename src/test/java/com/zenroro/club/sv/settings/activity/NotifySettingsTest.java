@@ -31,7 +31,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-8/9/10 (from 我的's 设置; the noble page by its Intent): each notification switch posts
+ * From 我的's 设置 (the noble page by its Intent): each notification switch posts
  * /pushsetting/set (type, status 0 on / 1 off) and sticks in the prefs only once the server took it;
  * the live-start reminder lists the followed hosts while it is on; the noble switches need a noble
  * (result 23: the upgrade dialog to /event/royal).

@@ -29,7 +29,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-12 recharge: 我的's balance opens the wallet with the server's balances and price grid; a price
+ * Recharge: 我的's balance opens the wallet with the server's balances and price grid; a price
  * makes an order by Alipay or WeChat, whose SDKs cannot pay here: the code's unpaid path shows and no
  * coins come. Without WeChat the download dialog shows; an order the server does not answer gets the
  * network toast.

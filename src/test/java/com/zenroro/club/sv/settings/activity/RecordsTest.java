@@ -28,7 +28,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SET-11/13/14, screens nothing opens (started by their Intent): the block list (remove one by a long
+ * Screens nothing opens (started by their Intent): the block list (remove one by a long
  * press and a confirm, the empty view once none is left, two removals at once) and the recharge and
  * exchange records, ten a page, the next page when the list stops at its last row (again after a
  * failure).

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /**
- * SET-1 and SET-2/LOGIN-13, from 我的's 设置: each settings row opens its page; log out asks first, then ends the
+ * From 我的's 设置: each settings row opens its page; log out asks first, then ends the
  * session and the IM login and shows LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import server.Store;
 
 /**
- * SET-16 (started by its Intent; nothing opens it): this period's wealth level (the higher of this
+ * The level centre (started by its Intent; nothing opens it): this period's wealth level (the higher of this
  * and the last period's) with the way to the next one, the charm level, the intimate friends; a
  * friend opens his profile.
  */

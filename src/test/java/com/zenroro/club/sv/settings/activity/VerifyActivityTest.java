@@ -22,7 +22,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * DLG-2: 我的认证 shows which verifications are still to do (/v1-1/user/verify); Zhima asks the server
+ * 我的认证 shows which verifications are still to do (/v1-1/user/verify); Zhima asks the server
  * for an Alipay authorisation, which Alipay cannot give here, so the app says it failed; 实名认证
  * opens the real-name screen.
  */

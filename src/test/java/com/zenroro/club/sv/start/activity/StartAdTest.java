@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** START with a server ad: the ad shows with a skip button, which goes home. */
+/** The start with a server ad: the ad shows with a skip button, which goes home. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartAdTest {

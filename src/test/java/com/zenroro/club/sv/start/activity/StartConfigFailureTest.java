@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** START when /cfg/initCfg fails: a toast, then home all the same. */
+/** The start when /cfg/initCfg fails: a toast, then home all the same. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartConfigFailureTest {

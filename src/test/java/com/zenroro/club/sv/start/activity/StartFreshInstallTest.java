@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** START on a fresh install: the splash, then the login screen. */
+/** The start on a fresh install: the splash, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartFreshInstallTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** START after a restart of a logged-in user: the saved session is restored, /cfg/initCfg asked, home opens. */
+/** The start after a restart of a logged-in user: the saved session is restored, /cfg/initCfg asked, home opens. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartLoggedInTest {

@@ -30,7 +30,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SC-0: the feed (started by the Intent of MyFragment's module 1, which none of its module lists
+ * The feed (started by the Intent of MyFragment's module 1, which none of its module lists
  * holds) lists the moments newest first, ten a page, each with its last gift and comment lines,
  * under the row of the likes not read yet; that row opens the likes, and a like opens its moment,
  * as does the bubble of a gift to it in a chat. An empty circle shows its empty row.

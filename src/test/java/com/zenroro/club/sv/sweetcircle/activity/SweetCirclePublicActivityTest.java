@@ -38,7 +38,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SC-1: a moment is written with pictures from the gallery, text and who may see it; each file is
+ * A moment is written with pictures from the gallery, text and who may see it; each file is
  * uploaded, then the moment is published and heads the feed.
  */
 @RunWith(RobolectricTestRunner.class)

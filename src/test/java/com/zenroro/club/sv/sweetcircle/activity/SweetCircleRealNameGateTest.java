@@ -29,7 +29,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SC-1 without the real-name check: publishing is refused, -10009 leads to the check and -10050
+ * Without the real-name check: publishing is refused, -10009 leads to the check and -10050
  * (this time a trimmed video) says it is under review. The recommendation rules show by themselves on the first two visits only.
  */
 @RunWith(RobolectricTestRunner.class)

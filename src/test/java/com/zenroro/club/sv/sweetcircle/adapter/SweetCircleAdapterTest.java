@@ -30,8 +30,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * The buttons of a moment's row in the feed: SC-2 like and unlike, SC-3 follow the poster (the
- * button goes from all his rows), SC-6 "more": report and block another's moment, delete one's own.
+ * The buttons of a moment's row in the feed: like and unlike, follow the poster (the button goes
+ * from all his rows), "more": report and block another's moment, delete one's own.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -71,7 +71,7 @@ public class SweetCircleAdapterTest {
         int mine = AppServer.store().addMoment(user.uid, "我的动态");
         openFeed(6);
 
-        // SC-2: a like sticks and is taken back; one's own moment takes none.
+        // A like sticks and is taken back; one's own moment takes none.
         button(1, R.id.sweet_circle_item_like_icon).performClick();
         // The heart turns at the tap; the moment is liked (and its row taps unlike) once the answer came.
         assertTrue(AppHarness.waitFor(() -> likeIcon(1) == R.drawable.sweet_circle_icon_love_click
@@ -83,14 +83,14 @@ public class SweetCircleAdapterTest {
         button(0, R.id.sweet_circle_item_like_icon).performClick();
         assertEquals("不支持对自己点赞", ShadowToast.getTextOfLatestToast());
 
-        // SC-3: following 阿杰 from one row takes the button off both of his.
+        // Following 阿杰 from one row takes the button off both of his.
         assertEquals(View.VISIBLE, button(2, R.id.sweet_circle_item_follow).getVisibility());
         button(1, R.id.sweet_circle_item_follow).performClick();
         assertTrue(AppHarness.waitFor(() -> button(2, R.id.sweet_circle_item_follow).getVisibility() == View.GONE, 5000));
         assertEquals(View.GONE, button(1, R.id.sweet_circle_item_follow).getVisibility());
         assertTrue(user.follows.contains(100003));
 
-        // SC-6: report, then block 阿杰: his moments leave the feed.
+        // Report, then block 阿杰: his moments leave the feed.
         more(1, R.id.dialog_sweet_circle_item_options_report);
         ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_report_reasons);
         reasons.getChildAt(1).performClick();

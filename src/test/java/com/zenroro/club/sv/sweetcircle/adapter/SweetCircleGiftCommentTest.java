@@ -40,8 +40,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * SC-4 a gift to a moment (the wallet shown in the gift panel; too few coins opens the recharge,
- * a nobles' gift the noble page) and SC-5 a comment (the chat's check, then the line shows); SC-7 a
+ * A gift to a moment (the wallet shown in the gift panel; too few coins opens the recharge,
+ * a nobles' gift the noble page) and a comment (the chat's check, then the line shows); a
  * comment line opens its writer's profile or a chat with him.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class SweetCircleGiftCommentTest {
         feed = SweetCircleHarness.launchFeed(new Intent(AppHarness.startApp(), SweetCircleListActivity.class), 3);
         list = feed.findViewById(R.id.sweet_circle_list_recyclerview);
 
-        // SC-4: 月亮's moment (row 1) gets a rose; the panel showed the coins the wallet has.
+        // 月亮's moment (row 1) gets a rose; the panel showed the coins the wallet has.
         sendGift(1, "玫瑰");
         assertTrue(AppHarness.waitFor(() -> "礼物已送出".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(row(1), row(1).contains(user.nickname + ":  送Ta“玫瑰”X1"));
@@ -111,7 +111,7 @@ public class SweetCircleGiftCommentTest {
         assertEquals(BannerWebViewActivity.class.getName(), noble.getComponent().getClassName());
         assertTrue(noble.getStringExtra("hall_master_data").endsWith("/event/royal"));
 
-        // SC-5: a comment passes the chat's check, goes to 月亮 and shows on her row.
+        // A comment passes the chat's check, goes to 月亮 and shows on her row.
         AppHarness.row(list, 1).findViewById(R.id.sweet_circle_item_comment).performClick();
         ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
@@ -124,7 +124,7 @@ public class SweetCircleGiftCommentTest {
         shadowOf(feed).receiveResult(request.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
         assertTrue(row(1), row(1).contains(user.nickname + ":  风景真好"));
 
-        // SC-7: on 小鹿's row, 阿杰's name opens his profile, the rest of his line a chat with him.
+        // On 小鹿's row, 阿杰's name opens his profile, the rest of his line a chat with him.
         tapPiece(line(2, "来了来了"), 0);
         Intent profile = AppHarness.nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());

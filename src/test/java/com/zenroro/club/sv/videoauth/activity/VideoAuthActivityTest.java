@@ -36,7 +36,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * VA-1: from 我的认证's 视频认证, the user takes a picture with the camera (then crops it) and picks a
+ * From 我的认证's 视频认证, the user takes a picture with the camera (then crops it) and picks a
  * video; submit uploads the picture to the server, the video to the cloud store with the token the
  * server gave, and sends both keys: the verification is then under review.
  */

@@ -25,7 +25,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * VA-1's mistakes: a cancelled camera or picker and a too short video leave the part missing, which
+ * The video verification's mistakes: a cancelled camera or picker and a too short video leave the part missing, which
  * submit asks for; a picture upload the server failed is sent again on the next submit.
  */
 @RunWith(RobolectricTestRunner.class)

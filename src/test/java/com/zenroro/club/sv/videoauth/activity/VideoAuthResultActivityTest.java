@@ -21,7 +21,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * VA-2: 视频认证 on 我的认证 shows the server's state of the video verification: refused with its
+ * 视频认证 on 我的认证 shows the server's state of the video verification: refused with its
  * reason (重新认证 opens the submit screen), passed, and under review, whose play button plays the
  * video sent.
  */

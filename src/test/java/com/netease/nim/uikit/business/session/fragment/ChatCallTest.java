@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 import server.Store;
 
-/** CHAT-4: audio and video calls from the chat: the server's call check, then the call screen or what the answer asks for. */
+/** Audio and video calls from the chat: the server's call check, then the call screen or what the answer asks for. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatCallTest {

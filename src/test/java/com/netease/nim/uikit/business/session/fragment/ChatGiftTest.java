@@ -32,8 +32,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CHAT-3: a gift from the input panel's gift panel: paid and shown in the balances; -5 recharge; -21 the
- * noble page. CHAT-7: the counters of a user who has not set the sex yet open recharge.
+ * A gift from the input panel's gift panel: paid and shown in the balances; -5 recharge; -21 the
+ * noble page. The counters of a user who has not set the sex yet open recharge.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

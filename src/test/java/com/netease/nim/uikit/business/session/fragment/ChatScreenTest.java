@@ -31,9 +31,9 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CHAT-1: a chat opens with the balances, the sweet level, the tip, the event banner and week star;
- * need_verify blocks it. CHAT-5 / DLG-1: the sweet level opens the intimacy dialog with its calls.
- * CHAT-7: the counters and banners open their pages.
+ * A chat opens with the balances, the sweet level, the tip, the event banner and week star;
+ * need_verify blocks it. The sweet level opens the intimacy dialog with its calls.
+ * The counters and banners open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -35,8 +35,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CHAT-2: a text goes out unchecked when the balances allow it, else after the server's check; then it is paid.
- * CHAT-8: so does a picked picture, as a burn-after-reading image that counts down in the list.
+ * A text goes out unchecked when the balances allow it, else after the server's check; then it is paid.
+ * So does a picked picture, as a burn-after-reading image that counts down in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.AppServer;
 import server.Store;
 
-/** CHAT-6: system tips from session "911" change the open chat as the code says. */
+/** System tips from session "911" change the open chat as the code says. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatSystemTipsTest {

@@ -26,7 +26,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * PAY-1: the quick recharge every -5 result opens (its callers' Intent): two prices from the
+ * The quick recharge every -5 result opens (its callers' Intent): two prices from the
  * server's settings; one makes an Alipay order that stays unpaid and closes the dialog; a failed
  * order gets the network toast; "more" opens the wallet.
  */

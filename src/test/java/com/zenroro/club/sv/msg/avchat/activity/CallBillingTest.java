@@ -23,7 +23,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CALL-5: a man's video call with 小鹿 is paid a minute at a time while connected until his coins run out
+ * A man's video call with 小鹿 is paid a minute at a time while connected until his coins run out
  * (then recharge), the end toasts its cost; its anti-spam pictures are uploaded and reported, and a report
  * the server finds against the rules hangs up.
  */

@@ -31,7 +31,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CALL-3 and CALL-4: a woman in a call with 阿杰: mute, speaker, a topic (its float on the call screen), a gift
+ * A woman in a call with 阿杰: mute, speaker, a topic (its float on the call screen), a gift
  * (paid), the floating window and back into the call, hang-up within 30 s with its confirm; in a video call the
  * camera (she may not turn it off), its switch and the beauty panel.
  */

@@ -28,7 +28,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * CALL-2: 小鹿 calls a man on his home screen: the call screen rings; he answers after the server's check,
+ * 小鹿 calls a man on his home screen: the call screen rings; he answers after the server's check,
  * refuses a video call, misses one she gives up (a missed-call notification), and without coins is sent to
  * recharge instead of answering.
  */

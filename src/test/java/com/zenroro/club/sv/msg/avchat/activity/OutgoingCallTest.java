@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import server.AppServer;
 
 /**
- * CALL-1 and CALL-8: a man calls 小鹿 from the chat: the ring and the peer's header (nickname, follow), then
+ * A man calls 小鹿 from the chat: the ring and the peer's header (nickname, follow), then
  * each end: she answers (and the call ends with its cost), refuses, is busy, does not answer, hangs up
  * unanswered; with no network the call fails at once.
  */

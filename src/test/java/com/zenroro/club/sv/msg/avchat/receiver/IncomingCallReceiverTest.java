@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** CALL-7: the phone rings during a call from the chat: the call hears a busy tone, then ends. */
+/** The phone rings during a call from the chat: the call hears a busy tone, then ends. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class IncomingCallReceiverTest {
