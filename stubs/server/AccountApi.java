@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): the speed match (issues 20 and 29; WeChat login and password reset are LoginApi's). */
+/* Part of the stand-in for the app's own server (see AppServer): the speed match (WeChat login and password reset are LoginApi's). */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

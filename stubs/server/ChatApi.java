@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): the one-to-one chat's endpoints (issue 14). */
+/* Part of the stand-in for the app's own server (see AppServer): the one-to-one chat's endpoints. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

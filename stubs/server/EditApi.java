@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): the profile editor's endpoints (issue 17). */
+/* Part of the stand-in for the app's own server (see AppServer): the profile editor's endpoints. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): start, login and account endpoints (issue 3). */
+/* Part of the stand-in for the app's own server (see AppServer): start, login and account endpoints. */
 package server;
 
 import static server.AppServer.Auth.NONE;

@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): the message tab's endpoints (issue 13). */
+/* Part of the stand-in for the app's own server (see AppServer): the message tab's endpoints. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

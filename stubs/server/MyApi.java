@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): the My tab, profiles, follow, report, remark, wallet records and room admins (issue 16). */
+/* Part of the stand-in for the app's own server (see AppServer): the My tab, profiles, follow, report, remark, wallet records and room admins. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

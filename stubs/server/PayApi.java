@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): recharge orders, the bean exchange and the ranking lists (issue 27). */
+/* Part of the stand-in for the app's own server (see AppServer): recharge orders, the bean exchange and the ranking lists. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

@@ -179,7 +179,7 @@ final class RoomApi {
         return room.live && !room.stream.isEmpty() ? "rtmp://" + r.host + "/live/" + room.stream : "";
     }
 
-    // ---- what a viewer does in the room (issue 25)
+    // ---- what a viewer does in the room
 
     /** what a chat line, a barrage and a turn of the wheel cost (coins); the host says his for nothing */
     static final int CHAT_PRICE = 1, BARRAGE_PRICE = 10, WHEEL_PRICE = 20;

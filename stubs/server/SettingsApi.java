@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): settings, switches, block list, records, levels and greetings (issue 19). */
+/* Part of the stand-in for the app's own server (see AppServer): settings, switches, block list, records, levels and greetings. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

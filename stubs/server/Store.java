@@ -93,7 +93,7 @@ public final class Store {
         public int activeAgo;
         /** verification (VerifyApi): the ID card photos sent for the manual real-name review (front, back; null until sent) */
         public final String[] idCards = new String[2];
-        /** calls (ChatApi, issue 29): the server finds this user's video against the rules (/social/im/illegal answers 4) */
+        /** calls (ChatApi): the server finds this user's video against the rules (/social/im/illegal answers 4) */
         public boolean illegal;
     }
 
@@ -122,7 +122,7 @@ public final class Store {
         public long liveSince, beansAtStart;
         public int goldAtStart, fansAtStart;
         public final Set<Integer> showViewers = new LinkedHashSet<>();
-        /** the room as viewers use it (RoomApi, issue 25): chat lines, likes, combos, treasure boxes, red bag, wheel */
+        /** the room as viewers use it (RoomApi): chat lines, likes, combos, treasure boxes, red bag, wheel */
         final RoomApi.Viewing viewing = new RoomApi.Viewing();
     }
 
@@ -141,7 +141,7 @@ public final class Store {
     final Map<String, String> carrierTokens = new HashMap<>();
     final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     /**
-     * calls and speed match (issue 29): the calls by rt_id (ChatApi), the anti-spam reports of /social/im/illegal
+     * calls and speed match: the calls by rt_id (ChatApi), the anti-spam reports of /social/im/illegal
      * ({uid, touid, rt_id, file_key, first}), the speed-match requests (AccountApi) by id
      */
     final Map<String, ChatApi.Call> calls = new HashMap<>();
@@ -175,7 +175,7 @@ public final class Store {
     Map<String, Object> banners = new HashMap<>();
     /** the emoji store's packages (EmojiApi): [{guid, name, category "recommend"/"preloads", emojis [{guid, code, text}]}] */
     List<Object> emojiPackages = new ArrayList<>();
-    /** recharge and ranking (PayApi, issue 27): coins a bean gives in the exchange; the orders made, oldest first (none is paid here) */
+    /** recharge and ranking (PayApi): coins a bean gives in the exchange; the orders made, oldest first (none is paid here) */
     double exchangeRate = 0.1;
     final List<PayApi.Order> orders = new ArrayList<>();
 

@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): the sweet circle (moments) and the gifts received and sent (issue 18). */
+/* Part of the stand-in for the app's own server (see AppServer): the sweet circle (moments) and the gifts received and sent. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;

@@ -1,4 +1,4 @@
-/* Part of the stand-in for the app's own server (see AppServer): real-name, Zhima and video verification, and the cloud store the verification video goes to (issue 28). */
+/* Part of the stand-in for the app's own server (see AppServer): real-name, Zhima and video verification, and the cloud store the verification video goes to. */
 package server;
 
 import static server.AppServer.Auth.REQUIRED;
