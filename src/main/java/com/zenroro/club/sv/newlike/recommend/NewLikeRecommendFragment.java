@@ -300,11 +300,6 @@ public class NewLikeRecommendFragment extends BaseFragment implements View.OnCli
                 new JsonResponseHandler(BannerHttpResponse.class){
                     // A failed request passes null, which hides the banner view.
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
-                    }
-
-                    @Override
                     public void onFailure(Throwable e) {
                         showBanner(null);
                     }

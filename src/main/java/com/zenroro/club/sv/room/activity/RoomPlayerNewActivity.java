@@ -382,16 +382,14 @@ public class RoomPlayerNewActivity extends RoomBaseNewActivity {
             enterDialog.dismiss();
             enterDialog = null;
         }
-        if (enterDialog == null) {
-            // The dialog is built on each call with the room id current at that moment.
-            // Integer.valueOf throws if the stored room id is null or not numeric.
-            enterDialog = new RoomEnterDialog(this, Integer.valueOf(RoomState.getInstance().getRoomId()),
-                RoomState.getInstance().getAnchorFace(),
-                RoomState.getInstance().getAnchorName());
-            enterDialog.setCancelable(false);
-            enterDialog.setCanceledOnTouchOutside(false);
-            enterDialog.setCallback(this);
-        }
+        // The dialog is built on each call with the room id current at that moment.
+        // Integer.valueOf throws if the stored room id is null or not numeric.
+        enterDialog = new RoomEnterDialog(this, Integer.valueOf(RoomState.getInstance().getRoomId()),
+            RoomState.getInstance().getAnchorFace(),
+            RoomState.getInstance().getAnchorName());
+        enterDialog.setCancelable(false);
+        enterDialog.setCanceledOnTouchOutside(false);
+        enterDialog.setCallback(this);
         // show() can throw once the window is gone; the error is logged so hideLoading and release
         // below still run.
         try {

@@ -179,9 +179,7 @@ public class ViewPagerIndicator extends View {
             // Stores the scroll state so the next draw places the selected dot between pages.
             ViewPagerIndicator.this.position = position;
             ViewPagerIndicator.this.positionOffset = positionOffset;
-            if (ViewPagerIndicator.this.positionOffset>=0){
-                invalidate();
-            }
+            invalidate();
         }
 
         @Override
