@@ -1,7 +1,6 @@
 package com.zenroro.club.sv.live.hall;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -103,7 +102,7 @@ public class LiveNewFragment extends ScrollableFragment {
                 } else {
                     dataLoaded = false;
                     showState(1);
-                    CommonUtil.showToast((Context) activityRef.get(), httpBaseResponse.getMsg());
+                    CommonUtil.showToast(activityRef.get(), httpBaseResponse.getMsg());
                 }
             }
         });

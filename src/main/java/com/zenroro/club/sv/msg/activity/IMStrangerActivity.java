@@ -136,7 +136,7 @@ public class IMStrangerActivity extends BaseActivity implements OnClickListener,
 		topRightLayout.setOnClickListener(this);
 
 		messageList = (ListView) findViewById(R.id.lvMessages);
-		emptyView = (View) findViewById(R.id.emptyBg);
+		emptyView = findViewById(R.id.emptyBg);
 		registerSystemMessageListener(true);
 
 

@@ -687,7 +687,7 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
             String area = data.getStringExtra("area");
             String area_code = data.getStringExtra("area_code");
             tv_area_code_text1.setText(area);
-            tv_area_code_text2.setText(String.valueOf("(" + area_code + ")"));
+            tv_area_code_text2.setText("(" + area_code + ")");
 
         } else if (requestCode == 1001) {
             //活体检测返回的token值

@@ -758,7 +758,7 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
       String area = data.getStringExtra("area");
       String areaCode = data.getStringExtra("area_code");
       areaCodeName.setText(area);
-      areaCodeText.setText(String.valueOf("(" + areaCode + ")"));
+      areaCodeText.setText("(" + areaCode + ")");
     }
   }
 

@@ -641,12 +641,12 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
                 girlYuan3.setVisibility(View.GONE);
                 girlYuan2.setVisibility(View.GONE);
                 girlYuan1.setVisibility(View.GONE);
-                girlIncomeToday1.setText(String.valueOf(myCash.getToday_gold() + "积分"));
-                girlIncomeYesterday1.setText(String.valueOf(myCash.getYesterday_gold() + "积分"));
-                girlIncomeMonth1.setText(String.valueOf(myCash.getMonth_gold() + "积分"));
-                girlIncomeToday2.setText(String.valueOf(myCash.getToday_bean() + "蜜友豆"));
-                girlIncomeYesterday2.setText(String.valueOf(myCash.getYesterday_bean() + "蜜友豆"));
-                girlIncomeMonth2.setText(String.valueOf(myCash.getMonth_bean() + "蜜友豆"));
+                girlIncomeToday1.setText(myCash.getToday_gold() + "积分");
+                girlIncomeYesterday1.setText(myCash.getYesterday_gold() + "积分");
+                girlIncomeMonth1.setText(myCash.getMonth_gold() + "积分");
+                girlIncomeToday2.setText(myCash.getToday_bean() + "蜜友豆");
+                girlIncomeYesterday2.setText(myCash.getYesterday_bean() + "蜜友豆");
+                girlIncomeMonth2.setText(myCash.getMonth_bean() + "蜜友豆");
                 girlIncomeToday2.setVisibility(View.VISIBLE);
                 girlIncomeYesterday2.setVisibility(View.VISIBLE);
                 girlIncomeMonth2.setVisibility(View.VISIBLE);

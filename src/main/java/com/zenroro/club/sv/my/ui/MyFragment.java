@@ -466,13 +466,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
                 itemGirlYuan3.setVisibility(View.GONE);
                 itemGirlYuan2.setVisibility(View.GONE);
                 itemGirlYuan1.setVisibility(View.GONE);
-                todayIncome1.setText(String.valueOf(cash.getToday_gold() + "积分"));
-                yesterdayIncome1.setText(String.valueOf(cash.getYesterday_gold() + "积分"));
-                monthIncome1.setText(String.valueOf(cash.getMonth_gold() + "积分"));
+                todayIncome1.setText(cash.getToday_gold() + "积分");
+                yesterdayIncome1.setText(cash.getYesterday_gold() + "积分");
+                monthIncome1.setText(cash.getMonth_gold() + "积分");
 
-                todayIncome2.setText(String.valueOf(cash.getToday_bean() + "蜜友豆"));
-                yesterdayIncome2.setText(String.valueOf(cash.getYesterday_bean() + "蜜友豆"));
-                monthIncome2.setText(String.valueOf(cash.getMonth_bean() + "蜜友豆"));
+                todayIncome2.setText(cash.getToday_bean() + "蜜友豆");
+                yesterdayIncome2.setText(cash.getYesterday_bean() + "蜜友豆");
+                monthIncome2.setText(cash.getMonth_bean() + "蜜友豆");
 
                 todayIncome2.setVisibility(View.VISIBLE);
                 yesterdayIncome2.setVisibility(View.VISIBLE);
@@ -500,19 +500,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
         View viewContent = view.findViewById(R.id.ll_content);
         viewContent.setPadding(0, statusBarHeight, 0, 0);
 
-        editButton = (View) view.findViewById(R.id.my_edit);
+        editButton = view.findViewById(R.id.my_edit);
         // In this style the default edit button is hidden and the alternate one is used. The
         // listener is attached after the swap so it lands on the visible button.
         if (LoginManager.getInstance().isYouyuePackage()) {
             editButton.setVisibility(View.GONE);
-            editButton = (View) view.findViewById(R.id.my_youyue_edit);
+            editButton = view.findViewById(R.id.my_youyue_edit);
             editButton.setVisibility(View.VISIBLE);
         }
         editButton.setOnClickListener(v -> onEditAlbumClick(v));
 
         ivHeaderBg = (ImageView) view.findViewById(R.id.iv_header_bg);
 
-        topLayout = (View) view.findViewById(R.id.my_top_layout);
+        topLayout = view.findViewById(R.id.my_top_layout);
         topLayout.setOnClickListener(this);
 
         ivPhoto = (ImageView) view.findViewById(R.id.my_photo);
@@ -551,9 +551,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ba
         followMenu.setOnClickListener(this);
         fansMenu.setOnClickListener(this);
 
-        itemGirlYuan3 = (View) view.findViewById(R.id.my_item_girl_yuan_3);
-        itemGirlYuan2 = (View) view.findViewById(R.id.my_item_girl_yuan_2);
-        itemGirlYuan1 = (View) view.findViewById(R.id.my_item_girl_yuan_1);
+        itemGirlYuan3 = view.findViewById(R.id.my_item_girl_yuan_3);
+        itemGirlYuan2 = view.findViewById(R.id.my_item_girl_yuan_2);
+        itemGirlYuan1 = view.findViewById(R.id.my_item_girl_yuan_1);
         boyParent = view.findViewById(R.id.my_boy_parent);
         girlParent = view.findViewById(R.id.my_girl_parent);
 

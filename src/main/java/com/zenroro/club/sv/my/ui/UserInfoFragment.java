@@ -147,7 +147,7 @@ public class UserInfoFragment extends HeaderViewPagerFragment implements View.On
 			Glide.with(AppContext.getContext()).load(ServerConfig.getHonorImageUrlById("medal", honorTag.getHid())).into(medalIcon);
 			medalTitle.setText(honorTag.getTitle());
 
-			medalInfo.setText(String.valueOf("共" + userInfo.getHonor().getMedal().size() + "项荣誉"));
+			medalInfo.setText("共" + userInfo.getHonor().getMedal().size() + "项荣誉");
 		} else {
 			medalLayout.setVisibility(View.GONE);
 		}

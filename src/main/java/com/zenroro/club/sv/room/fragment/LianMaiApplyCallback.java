@@ -1,6 +1,5 @@
 package com.zenroro.club.sv.room.fragment;
 
-import android.content.Context;
 import android.view.View;
 
 import com.zenroro.club.sv.bean.http.LianMaiSweetTipsResponse;
@@ -32,14 +31,14 @@ class LianMaiApplyCallback extends JsonResponseHandler {
 	public void onFailure(final Throwable error) {
 		// The flag is cleared on both failure and success so another request can be sent.
 		this.fragment.lianmaiRequesting = false;
-		CommonUtil.showToast((Context) this.fragment.activityRef.get(), this.fragment.getString(R.string.fail_to_net));
+		CommonUtil.showToast(this.fragment.activityRef.get(), this.fragment.getString(R.string.fail_to_net));
 	}
 
 	@Override
 	public void onSuccess(final HttpBaseResponse response) {
 		this.fragment.lianmaiRequesting = false;
 		if (response.getResult() == 1) {
-			LianMaiDialog dialog = new LianMaiDialog((Context) this.fragment.activityRef.get(), LianMaiDialogType.Apply);
+			LianMaiDialog dialog = new LianMaiDialog(this.fragment.activityRef.get(), LianMaiDialogType.Apply);
 			// Confirming sends the request for the current room id.
 			dialog.setOnButtonClickListener(new ApplyClickListener(this, dialog));
 			dialog.show();
@@ -48,7 +47,7 @@ class LianMaiApplyCallback extends JsonResponseHandler {
 		if (response.getResult() == 4) {
 			// The dialog is stored on the fragment because WaitClickListener dismisses it through
 			// that field.
-			this.fragment.lianmaiDialog = new LianMaiDialog((Context) this.fragment.activityRef.get(), LianMaiDialogType.Wait);
+			this.fragment.lianmaiDialog = new LianMaiDialog(this.fragment.activityRef.get(), LianMaiDialogType.Wait);
 			this.fragment.lianmaiDialog.setOnButtonClickListener(new WaitClickListener(this));
 			this.fragment.lianmaiDialog.show();
 			return;
@@ -57,14 +56,14 @@ class LianMaiApplyCallback extends JsonResponseHandler {
 			// type throws ClassCastException. Null data shows nothing.
 			LianMaiSweetTipsResponse res = (LianMaiSweetTipsResponse) response;
 			if (res.getData() != null) {
-				new LianMaiLevelDialog((Context) this.fragment.activityRef.get(), res.getData().getNeed_level()).show();
+				new LianMaiLevelDialog(this.fragment.activityRef.get(), res.getData().getNeed_level()).show();
 				return;
 			}
 			return;
 		} else if (response.getResult() == 6) {
 			// "Continue" only closes the dialog. "Stop" ends the current link, if there is a
 			// presenter, and then asks for the level again.
-			final LianMaiConfirmDialog dialog2 = new LianMaiConfirmDialog((Context) this.fragment.activityRef.get());
+			final LianMaiConfirmDialog dialog2 = new LianMaiConfirmDialog(this.fragment.activityRef.get());
 			dialog2.setContent("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -74,7 +73,7 @@ class LianMaiApplyCallback extends JsonResponseHandler {
 			dialog2.show();
 			return;
 		} else {
-			CommonUtil.showToast((Context) this.fragment.activityRef.get(), response.getMsg());
+			CommonUtil.showToast(this.fragment.activityRef.get(), response.getMsg());
 			return;
 		}
 	}

@@ -1,6 +1,5 @@
 package com.zenroro.club.sv.room.fragment;
 
-import android.content.Context;
 import android.view.View;
 
 import com.zenroro.club.sv.bean.http.LianMaiSweetTipsResponse;
@@ -28,7 +27,7 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 
 	@Override
 	public void onFailure(Throwable e) {
-		CommonUtil.showToast((Context) this.fragment.activityRef.get(), this.fragment.getString(R.string.fail_to_net));
+		CommonUtil.showToast(this.fragment.activityRef.get(), this.fragment.getString(R.string.fail_to_net));
 	}
 
 	@Override
@@ -36,7 +35,7 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 		if (response.getResult() == 1 || response.getResult() == 4) {
 			// This replaces whatever dialog the fragment held. WaitDismissListener dismisses the
 			// one stored in this field.
-			this.fragment.lianmaiDialog = new LianMaiDialog((Context) this.fragment.activityRef.get(), LianMaiDialogType.Wait);
+			this.fragment.lianmaiDialog = new LianMaiDialog(this.fragment.activityRef.get(), LianMaiDialogType.Wait);
 			this.fragment.lianmaiDialog.setOnButtonClickListener(new WaitDismissListener(this));
 			this.fragment.lianmaiDialog.show();
 		} else if (response.getResult() == 12) {
@@ -44,10 +43,10 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 			// data, no level dialog is shown.
 			LianMaiSweetTipsResponse r = (LianMaiSweetTipsResponse) response;
 			if (r.getData() != null) {
-				new LianMaiLevelDialog((Context) this.fragment.activityRef.get(), r.getData().getNeed_level()).show();
+				new LianMaiLevelDialog(this.fragment.activityRef.get(), r.getData().getNeed_level()).show();
 			}
 		} else if (response.getResult() == 6) {
-			final LianMaiConfirmDialog confirm = new LianMaiConfirmDialog((Context) this.fragment.activityRef.get());
+			final LianMaiConfirmDialog confirm = new LianMaiConfirmDialog(this.fragment.activityRef.get());
 			confirm.setContent("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -56,7 +55,7 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 			}, "停止连麦", new ReapplyListener(this));
 			confirm.show();
 		} else {
-			CommonUtil.showToast((Context) this.fragment.activityRef.get(), response.getMsg());
+			CommonUtil.showToast(this.fragment.activityRef.get(), response.getMsg());
 		}
 	}
 

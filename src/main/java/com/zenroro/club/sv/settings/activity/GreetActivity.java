@@ -205,7 +205,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
                     // asr_audio_path, under the cache dir. Change both together.
                     audioFile = new File(getCacheDir(), audioFileName);
                     hasPendingResult = false;
-                    voiceDuration.setText(String.valueOf((recordDuration /1000)+"''"));
+                    voiceDuration.setText((recordDuration /1000)+"''");
                     stopVoiceAnimation(voiceIcon);
                     switchToInputMode(2);
                 }
@@ -572,7 +572,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     holder.titleText.setVisibility(View.GONE);
                     holder.voiceLayout.setVisibility(View.VISIBLE);
-                    holder.durationText.setText(String.valueOf((reply.getDuration() /1000)+"''"));
+                    holder.durationText.setText((reply.getDuration() /1000)+"''");
                     // Holders are reused, so each bind resets the icon animation left over from an
                     // earlier row.
                     stopVoiceAnimation(holder.voiceIcon);

@@ -570,7 +570,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SweetCircleLove item = (SweetCircleLove) items.get(position);
             CommonUtil.loadImageTransform(AppContext.getContext(), item.getAppface(), R.drawable.default_newblogfaceico, loveViewHolder.avatarView);
             // For example, num 3 shows as "3条点赞信息".
-            loveViewHolder.countView.setText(String.valueOf(item.getNum() + "条点赞信息"));
+            loveViewHolder.countView.setText(item.getNum() + "条点赞信息");
             loveViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -78,8 +78,8 @@ public class IntimacyDialog extends Dialog implements View.OnClickListener {
         // prices from getPrice. A missing sub-object clears both texts.
         if (DeviceInfo.getInstance().getSex() == 2) {
             if (intimacy.getBean() != null) {
-                videoButtonContent.setText(String.valueOf("(收益" + intimacy.getBean().getLive() + "蜜友豆/分钟)"));
-                audioButtonContent.setText(String.valueOf("(收益" + intimacy.getBean().getVoice() + "蜜友豆/分钟)"));
+                videoButtonContent.setText("(收益" + intimacy.getBean().getLive() + "蜜友豆/分钟)");
+                audioButtonContent.setText("(收益" + intimacy.getBean().getVoice() + "蜜友豆/分钟)");
             } else {
                 videoButtonContent.setText("");
                 audioButtonContent.setText("");
@@ -88,8 +88,8 @@ public class IntimacyDialog extends Dialog implements View.OnClickListener {
             bottomTextView.setText("达到蜜友3级后，聊天收益会翻倍哦！");
         } else {
             if (intimacy.getPrice() != null) {
-                videoButtonContent.setText(String.valueOf("(" + intimacy.getPrice().getLive() + "能量/分钟)"));
-                audioButtonContent.setText(String.valueOf("(" + intimacy.getPrice().getVoice() + "能量/分钟)"));
+                videoButtonContent.setText("(" + intimacy.getPrice().getLive() + "能量/分钟)");
+                audioButtonContent.setText("(" + intimacy.getPrice().getVoice() + "能量/分钟)");
             } else {
                 videoButtonContent.setText("");
                 audioButtonContent.setText("");

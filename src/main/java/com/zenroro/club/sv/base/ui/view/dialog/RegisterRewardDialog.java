@@ -41,7 +41,7 @@ public class RegisterRewardDialog extends Dialog {
 
             TextView tv = (TextView) findViewById(R.id.dialog_register_reword_gold);
             // Example: gold 50 is shown as "50积分礼包".
-            tv.setText(String.valueOf(gold + "积分礼包"));
+            tv.setText(gold + "积分礼包");
 
             setCancelable(false);
             setCanceledOnTouchOutside(false);
