@@ -130,7 +130,7 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
           @Override
           public void onFailed(int requestCode, List<String> deniedPermissions) {
             try{
-              com.yanzhenjie.permission.a_2.a(RealnameActivity.this, requestCode).e();
+              com.yanzhenjie.permission.AndPermission.defaultSettingDialog(RealnameActivity.this, requestCode).show();
             }catch (Exception exception){
 
             }
@@ -147,7 +147,7 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
           @Override
           public void onFailed(int requestCode, List<String> deniedPermissions) {
             try{
-              com.yanzhenjie.permission.a_2.a(RealnameActivity.this, requestCode).e();
+              com.yanzhenjie.permission.AndPermission.defaultSettingDialog(RealnameActivity.this, requestCode).show();
             }catch (Exception exception){
 
             }
@@ -684,14 +684,14 @@ public class RealnameActivity extends BaseActivity implements View.OnClickListen
       frontImageBytes = out.toByteArray();
       RequestBuilder<Drawable> request = Glide.with(this).load(frontImageBytes);
       request.apply(new RequestOptions().placeholder(0).dontAnimate()
-              .diskCacheStrategy(DiskCacheStrategy.d));
+              .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
       request.transition(DrawableTransitionOptions.withCrossFade());
       request.into(holdImage);
     }else{
       backImageBytes = out.toByteArray();
       RequestBuilder<Drawable> request = Glide.with(this).load(backImageBytes);
       request.apply(new RequestOptions().placeholder(0).dontAnimate()
-              .diskCacheStrategy(DiskCacheStrategy.d));
+              .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
       request.transition(DrawableTransitionOptions.withCrossFade());
       request.into(holdImageSize);
     }

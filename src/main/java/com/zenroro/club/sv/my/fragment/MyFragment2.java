@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.view.BaseFragment;
 import com.zenroro.club.sv.bean.HonorRoom;
@@ -61,7 +61,7 @@ import java.util.List;
  * and a grid of module entries. Module ids are shared by the two module lists, bindTaskData and
  * the grid click handler, so an id must mean the same entry in all of them.
  */
-public class MyFragment2 extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.b_2 {
+public class MyFragment2 extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
     private WeakReference<Activity> activityRef;
     private boolean isDestroyed = false;
@@ -147,7 +147,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
         // Held weakly so pending network callbacks do not keep the activity alive.
         activityRef = new WeakReference<Activity>(getActivity());
 
-        int statusHeight = h.a(this);
+        int statusHeight = ImmersionBar.getStatusBarHeight(this);
         View container = view.findViewById(R.id.ll_content);
         container.setPadding(0, statusHeight, 0, 0);
 
@@ -205,7 +205,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
         // (4 + 4 + 2), or 9 entries after entry 5 is removed.
         modularList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         modularAdapter = new ModularAdapter();
-        modularAdapter.a(this);
+        modularAdapter.setOnItemClickListener(this);
         modularList.setAdapter(modularAdapter);
         // Sex 1 takes the boy branch; any other value takes the girl branch. Only the chosen
         // branch's views are looked up, so the other branch's fields stay null, and code touching
@@ -219,7 +219,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
             boyWalletEnergy = (TextView) view.findViewById(R.id.my_item_boy_wallet_energy);
             boyWalletScore = (TextView) view.findViewById(R.id.my_item_boy_wallet_score);
             boyWalletBeanText = (TextView) view.findViewById(R.id.my_item_boy_wallet_bean);
-            modularAdapter.a(getBoyModules());
+            modularAdapter.setNewData(getBoyModules());
 
             sexLayout.setBackgroundResource(R.drawable.bg_my_radius_18_96e3ff);
             sexIcon.setImageResource(R.drawable.icon_my_men);
@@ -236,7 +236,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
             girlIncomeYesterday2 = (TextView) view.findViewById(R.id.my_item_girl_income_yesterday2);
             girlIncomeMonth1 = (TextView) view.findViewById(R.id.my_item_girl_income_month1);
             girlIncomeMonth2 = (TextView) view.findViewById(R.id.my_item_girl_income_month2);
-            modularAdapter.a(getGirlModules());
+            modularAdapter.setNewData(getGirlModules());
 
             sexLayout.setBackgroundResource(R.drawable.bg_my_radius_18_ff9696);
             sexIcon.setImageResource(R.drawable.icon_my_women);
@@ -458,7 +458,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
     }
 
     private void bindTaskData(TaskGetAllResponse.TaskLightData taskData) {
-        List<ModularModel> models = modularAdapter.g();
+        List<ModularModel> models = modularAdapter.getData();
         if (UserSession.getInstance().getSex() == 1) {//我是男士
             if (taskData != null) {
                 // Lookup by a fresh ModularModel(id) works only if ModularModel equality matches
@@ -523,7 +523,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
                     // Running this again when the entry is already gone changes nothing. Removing
                     // it shifts later positions, which is why the click handler reads the model by
                     // position from the adapter's current list.
-                    modularAdapter.g().remove(new ModularModel(5));
+                    modularAdapter.getData().remove(new ModularModel(5));
                     modularAdapter.notifyDataSetChanged();
                 }
             }
@@ -585,7 +585,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
                     ImageView imageView = new ImageView(activityRef.get());
                     imageView.setLayoutParams(layoutParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    Glide.with(activityRef.get().getApplicationContext()).a(ApiUrl.getImageUrl("user", honor.getHid())).a(imageView);
+                    Glide.with(activityRef.get().getApplicationContext()).load(ApiUrl.getImageUrl("user", honor.getHid())).into(imageView);
                     honorLayout.addView(imageView);
                 }
             } else {
@@ -655,10 +655,10 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener, B
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Position indexes the adapter's live list, which may have lost entry 5, so dispatch is by
         // model id and not by position.
-        ModularModel model = ((ModularAdapter) adapter).g().get(position);
+        ModularModel model = ((ModularAdapter) adapter).getData().get(position);
         switch (model.getId()) {
             case 1:
                 startActivity(new Intent(activityRef.get(), SweetCircleListActivity.class));
