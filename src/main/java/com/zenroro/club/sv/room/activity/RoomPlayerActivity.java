@@ -215,9 +215,9 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         // 加载播放器Fragment
         playerFragment = new RoomPlayerFragment();
         playerFragment.setRoomListener(this);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.room_main, playerFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.room_main, playerFragment);
+        transaction.commit();
 
         // 加载房间信息View
         initRoomViews();
