@@ -518,6 +518,16 @@ public class AVChatSessionController implements AVChatEventListener {
         AvChatCache.getInstance().clearCache();
         callHost.onCloseSession();
         callHost.afterCloseSession();
+        // Dropping the timers here makes every later null-guarded post a no-op, so no timeout can
+        // call closeSession a second time.
+        dropTimers();
+    }
+
+    /**
+     * Removes the pending ring and timeout runnables and drops the handler, so every later guarded
+     * postDelayed is skipped.
+     */
+    private void dropTimers() {
         if (handler != null) {
             handler.removeCallbacks(callNoResponseRunnable);
             handler.removeCallbacks(noResponseCheckRunnable);
@@ -525,8 +535,6 @@ public class AVChatSessionController implements AVChatEventListener {
             handler.removeCallbacks(permissionRunnable);
             handler.removeCallbacks(busyRunnable);
             handler.removeCallbacks(ringRunnable);
-            // Dropping the handler here makes every later null-guarded post a no-op, so no timeout
-            // can call closeSession a second time.
             handler = null;
         }
     }
@@ -873,17 +881,8 @@ public class AVChatSessionController implements AVChatEventListener {
         videoController.onCallStateChanged(this.callState);
         if (this.callState == CallState.AUDIO ||
                 this.callState == CallState.VIDEO) {
-            if (handler != null) {
-                handler.removeCallbacks(ringRunnable);
-                handler.removeCallbacks(callNoResponseRunnable);
-                handler.removeCallbacks(noResponseCheckRunnable);
-                handler.removeCallbacks(callFailedRunnable);
-                handler.removeCallbacks(permissionRunnable);
-                handler.removeCallbacks(busyRunnable);
-                // Once the call reaches AUDIO or VIDEO the pending timers are removed and the
-                // handler is dropped. After that every guarded postDelayed is skipped.
-                handler = null;
-            }
+            // Once the call reaches AUDIO or VIDEO no ring or timeout is pending any more.
+            dropTimers();
             CallRingtonePlayer.getInstance().stop();
             connectedFlag.set(true);
         }
