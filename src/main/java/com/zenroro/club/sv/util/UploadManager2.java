@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * 上传文件到应用服务器（multipart 表单：参数 + 文件字段），经应用的 http 客户端（HttpRequestHelper.client）发送。
- * 全应用共用一个实例，同一时间只有一个 UploadListener，回调都在主线程：
+ * 全应用共用一个实例；上传前设置的 UploadListener 随这次上传带走，实例不再持有它。回调都在主线程：
  * onUploadProgress 已发送的字节数，成功（200）时 onUploadStatus 状态码，最后 onUploadResult
  * 状态码和服务器返回的内容（失败时为错误信息）。
  */
@@ -75,34 +75,41 @@ public class UploadManager2 {
 
     public void upload(byte[] data, String fileName, String field, String url, Map<String, String> params,
                        String mime, int delayMs) {
+        UploadListener listener = takeListener();
         if (data == null) {
-            fail("no data");
+            fail(listener, "no data");
             return;
         }
-        start(new ByteArrayInputStream(data), fileName, field, url, params, mime, delayMs);
+        start(listener, new ByteArrayInputStream(data), fileName, field, url, params, mime, delayMs);
     }
 
     public void upload(File file, String fileName, String field, String url, Map<String, String> params,
                        String mime, int delayMs) {
+        UploadListener listener = takeListener();
         try {
-            start(new FileInputStream(file), fileName, field, url, params, mime, delayMs);
+            start(listener, new FileInputStream(file), fileName, field, url, params, mime, delayMs);
         } catch (FileNotFoundException | NullPointerException e) {
-            fail("no file: " + file);
+            fail(listener, "no file: " + file);
         }
     }
 
-    private void start(final InputStream file, final String fileName, final String field, final String url,
+    private UploadListener takeListener() {
+        UploadListener listener = uploadListener;
+        uploadListener = null;
+        return listener;
+    }
+
+    private void start(final UploadListener listener, final InputStream file, final String fileName, final String field, final String url,
                        final Map<String, String> params, final String mime, int delayMs) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                send(file, fileName, field, url, params, mime == null || mime.isEmpty() ? DEFAULT_MIME : mime);
+                send(listener, file, fileName, field, url, params, mime == null || mime.isEmpty() ? DEFAULT_MIME : mime);
             }
         }, Math.max(0, delayMs));
     }
 
-    private void send(InputStream file, String fileName, String field, String url, Map<String, String> params, String mime) {
-        final UploadListener listener = uploadListener;
+    private void send(final UploadListener listener, InputStream file, String fileName, String field, String url, Map<String, String> params, String mime) {
         RequestParams form = new RequestParams();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -136,7 +143,7 @@ public class UploadManager2 {
                 }
             });
         } catch (RuntimeException e) {
-            fail("bad url: " + url);
+            fail(listener, "bad url: " + url);
         }
     }
 
@@ -152,8 +159,7 @@ public class UploadManager2 {
         listener.onUploadResult(statusCode, content);
     }
 
-    private void fail(final String error) {
-        final UploadListener listener = uploadListener;
+    private void fail(final UploadListener listener, final String error) {
         LogUtil2.getInstance().error("UploadManager2", error);
         handler.post(new Runnable() {
             @Override

@@ -304,10 +304,4 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 		msg.arg1 = what;
 		messageHandler.sendMessage(msg);
 	}
-
-	@Override
-	protected void onDestroy() {
-		UploadManager2.getInstance().setUploadListener(null);
-		super.onDestroy();
-	}
 }

@@ -1165,7 +1165,6 @@ public class EditUserAlbumActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		releasePlayer();
-		UploadManager2.getInstance().setUploadListener(null);
 		super.onDestroy();
 	}
 

@@ -1047,7 +1047,6 @@ public class NewRealNameActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        UploadManager2.getInstance().setUploadListener(null);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -143,6 +143,5 @@ public class VoiceShowActivity extends BaseActivity implements UploadManager2.Up
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseRecorder();
-		UploadManager2.getInstance().setUploadListener(null);
 	}
 }

@@ -243,7 +243,6 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         stopPlayback();
-        UploadManager2.getInstance().setUploadListener(null);
         if (speechRecognizer != null) {
             speechRecognizer.cancel();
             speechRecognizer.destroy();

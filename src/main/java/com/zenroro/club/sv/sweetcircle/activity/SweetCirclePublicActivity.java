@@ -658,10 +658,4 @@ public class SweetCirclePublicActivity extends BaseActivity implements OnClickLi
 			CommonUtil.showToastWithAppContext("请添加");
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		UploadManager2.getInstance().setUploadListener(null);
-		super.onDestroy();
-	}
 }

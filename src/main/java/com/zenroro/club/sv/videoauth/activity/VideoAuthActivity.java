@@ -651,7 +651,6 @@ public class VideoAuthActivity extends BaseActivity implements View.OnClickListe
 		// removeCallbacks only drops runnables still queued on messageHandler. The demo thread
 		// ends through this flag.
 		destroyed = true;
-		UploadManager2.getInstance().setUploadListener(null);
 		super.onDestroy();
 		if (firstFrame != null && !firstFrame.isRecycled()) {
 			firstFrame.recycle();
