@@ -169,7 +169,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 		}
     }
     
-    private static boolean sharesOrigin(String url, String baseUrl) {
+    static boolean sharesOrigin(String url, String baseUrl) {
         if (url == null || baseUrl == null) {
             return false;
         }

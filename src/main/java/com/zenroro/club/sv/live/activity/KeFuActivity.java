@@ -131,14 +131,6 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 		webView.loadUrl(bannerurl);
     }
     
-	private boolean isSameHost(String url, String baseUrl) {
-		if (url == null || baseUrl == null) {
-			return false;
-		}
-		String host = Uri.parse(baseUrl).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
-	}
-
 	public ValueCallback<Uri> filePathCallback;
 	public ValueCallback<Uri[]> filePathCallbacks;
 	
@@ -209,7 +201,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isSameHost(webView.getUrl(), getIntent().getStringExtra("hall_master_data"))) {
+				if (BannerWebViewActivity.sharesOrigin(webView.getUrl(), getIntent().getStringExtra("hall_master_data"))) {
 					BannerClickHelper.jumpToPage(new WeakReference<>(KeFuActivity.this), pagename,param);
 				}
 			}
