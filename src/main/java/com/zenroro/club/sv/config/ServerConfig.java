@@ -40,7 +40,7 @@ public class ServerConfig {
         Log.d("ServerConfig", "fetching server config ...");
 
 
-        HttpRequestHelper.client.get("http://bucket.example/server/config.json", new JsonHttpResponseHandler() {
+        HttpRequestHelper.client.get("https://bucket.example/server/config.json", new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 fetching = false;

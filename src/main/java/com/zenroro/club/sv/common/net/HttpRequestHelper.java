@@ -102,7 +102,7 @@ public class HttpRequestHelper {
 			return;
 		}
 
-		params = prepareParams(url, params, responseHandler, true);
+		params = prepareParams(url, params, responseHandler, true, true);
 		// null means the request was queued until a buvid arrives.
 		if (params == null) return;
 
@@ -160,7 +160,13 @@ public class HttpRequestHelper {
 	private static void flushPendingRequests(boolean force) {
 		if (pendingRequests != null) {
 			for (NetRequestCache request : pendingRequests) {
-				postWithRetry(request.getUrl(), request.getParams(), request.getResponseHandler(), force);
+				if (request.isGet()) {
+					// A queued GET goes out as a GET again; with force it only queues once more if the buvid is still missing.
+					RequestParams params = prepareParams(request.getUrl(), request.getParams(), request.getResponseHandler(), force, true);
+					if (params != null) client.get(request.getUrl(), signParams(params), request.getResponseHandler());
+				} else {
+					postWithRetry(request.getUrl(), request.getParams(), request.getResponseHandler(), force);
+				}
 			}
 			pendingRequests.clear();
 		}
@@ -190,7 +196,7 @@ public class HttpRequestHelper {
 
 		// The handler receives url and params before the null check, so a queued request's handler
 		// sees null params.
-		params = prepareParams(url, params, responseHandler, autoRetry);
+		params = prepareParams(url, params, responseHandler, autoRetry, false);
 		if (responseHandler instanceof JsonResponseHandler) {
 			((JsonResponseHandler) responseHandler).setUrl(url);
 			((JsonResponseHandler) responseHandler).setParams(params);
@@ -203,8 +209,8 @@ public class HttpRequestHelper {
 		client.post(url, signParams(params), responseHandler);
 	}
 
-	private static RequestParams prepareParams(final String url, RequestParams params, AsyncHttpResponseHandler responseHandler, boolean autoRetry) {
-		Log.d("http--", "\n" + "request url:" + url + "\n" + "request params:" + params);
+	private static RequestParams prepareParams(final String url, RequestParams params, AsyncHttpResponseHandler responseHandler, boolean autoRetry, boolean isGet) {
+		Log.d("http--", "\n" + "request url:" + url);
 		// The buvid fetch itself must skip the buvid check, or it would queue behind itself.
 		boolean isBuvidUrl = url.equals(ServerConfig.getUrl("/trace/getbuvid"));
 
@@ -216,6 +222,7 @@ public class HttpRequestHelper {
 				cache.setUrl(url);
 				cache.setParams(params);
 				cache.setResponseHandler(responseHandler);
+				cache.setGet(isGet);
 				if (pendingRequests == null) {
 					pendingRequests = new ArrayList<>();
 				}

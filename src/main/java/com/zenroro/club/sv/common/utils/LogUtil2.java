@@ -15,7 +15,7 @@ public class LogUtil2 {
 
     private static int level = android.util.Log.DEBUG;//默认的日志打印等级为DEBUG
     private static boolean enabled = true;//默认是否打印日志信息(默认为打印信息)
-    private static boolean jsonEnabled = true;//默认是否打印json日志信息(默认为打印信息)
+    private static boolean jsonEnabled = false;//默认是否打印json日志信息(默认不打印：请求参数和响应里有个人信息)
     private static LogUtil2 instance = new LogUtil2();
 
     private LogUtil2() {

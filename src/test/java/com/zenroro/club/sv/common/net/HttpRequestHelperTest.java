@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -27,7 +28,8 @@ import server.Store;
 /**
  * A request made as the screens make it (HttpRequestHelper.post, CommonUtil.getLoginParams,
  * a JsonResponseHandler of the response bean) on a fresh start: it waits for a buvid, goes out
- * signed with that buvid and the logged-in user's uid/token, and comes back parsed into its bean.
+ * signed with that buvid and the logged-in user's uid/token, and comes back parsed into its bean;
+ * neither is written to the log.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,5 +67,7 @@ public class HttpRequestHelperTest {
         assertEquals(1, AppServer.store().buvidsIssued());
         assertFalse(buvid.isEmpty());
         assertEquals(buvid, sent.get("_buvid"));
+        // Neither the request's login params nor its answer go to the system log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(line -> line.msg != null && line.msg.contains(user.token)));
     }
 }

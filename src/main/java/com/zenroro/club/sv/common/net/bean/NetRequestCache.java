@@ -4,12 +4,13 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
- * A request held back until the buvid is known: url, params and handler, sent again as they are.
+ * A request held back until the buvid is known: url, params, handler and whether it was a GET, sent again as they are.
  */
 public class NetRequestCache {
     private String url;
     private RequestParams params;
     private AsyncHttpResponseHandler responseHandler;
+    private boolean get;
 
     public String getUrl() {
         return url;
@@ -33,5 +34,13 @@ public class NetRequestCache {
 
     public void setResponseHandler(AsyncHttpResponseHandler responseHandler) {
         this.responseHandler = responseHandler;
+    }
+
+    public boolean isGet() {
+        return get;
+    }
+
+    public void setGet(boolean get) {
+        this.get = get;
     }
 }
