@@ -227,7 +227,7 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
     /**
      * A page-1 response replaces the list, and later pages append. A null or empty list, or islast
      * == 1, ends load-more. Example: 10 items held and page 2 returns 5, so startPos = 10 and
-     * count = 5, covering positions 10 to 14.
+     * count = 5, inserted at positions 10 to 14 of the wrapped adapter.
      */
     private void handleListData(SweetCircleListResponse.SweetCircleListData data) {
         if (page == 1) {
@@ -249,7 +249,11 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
         if (noMore) {
             recyclerView.setNoMore(true);
         }
-        lRecyclerAdapter.notifyItemRangeChanged(startPos, count);
+        if (page == 1) {
+            lRecyclerAdapter.notifyDataSetChanged();
+        } else {
+            sweetCircleAdapter.notifyItemRangeInserted(startPos, count);
+        }
     }
 
     /**
@@ -275,13 +279,15 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
 
     /**
      * A null dynamic is ignored. The new item goes first, and isFeed = 1 lets refreshContent
-     * switch to the list when the viewer is allowed to see it. lRecyclerAdapter stays null if the
+     * switch to the list when the viewer is allowed to see it. Its reload starts again at page 1,
+     * which replaces the list, so pages already shown are not appended twice. lRecyclerAdapter stays null if the
      * other branch was taken.
      */
     public void addDynamic(SweetCircleDynamic dynamic) {
         if (dynamic != null) {
             dynamicList.add(0, dynamic);
             isFeed = 1;
+            page = 1;
             refreshContent(rootView);
             if (lRecyclerAdapter != null) {
                 lRecyclerAdapter.notifyItemInserted(0);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
@@ -33,7 +35,7 @@ import server.Store;
  * A profile's moments page lists a friend's moments (/feed/dynamic/fuserlist); its
  * "more comments" opens the moment with all its lines, and a live poster's avatar his room. A user
  * who is no friend shows the friends-only panel until the viewer becomes his sweet friend; one's own
- * page without moments asks for the first.
+ * page without moments asks for the first, and with more than a page adds the next below.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -101,5 +103,24 @@ public class SweetCircleFragmentTest {
         TextView empty = own.findViewById(R.id.activity_userinfo_empty_text);
         assertTrue(AppHarness.waitFor(() -> empty.isShown(), 5000));
         assertEquals("发布你的第一条动态，让大家快速认识你吧～", empty.getText().toString());
+
+        // eleven of his own: the second page's moment is added below the first ten
+        for (int i = 1; i <= 11; i++) {
+            AppServer.store().addMoment(user.uid, "第" + i + "条");
+        }
+        LRecyclerView mine = loaded(openMoments(user.uid), 10);
+        int[] inserted = {0};
+        mine.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += positionStart == 11 ? itemCount : 0;
+            }
+        });
+        mine.scrollToPosition(AppHarness.rows(mine).getItemCount() + 1);
+        AppHarness.run(100);
+        mine.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.rows(mine).getItemCount() == 11, 5000));
+        assertEquals(1, inserted[0]);
+        assertTrue(AppHarness.describe(AppHarness.row(mine, 10)).contains("第1条"));
     }
 }
