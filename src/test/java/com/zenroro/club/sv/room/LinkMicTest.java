@@ -117,6 +117,15 @@ public class LinkMicTest {
         room.findViewById(R.id.live_bottom_lianmai).performClick();
         assertTrue(AppHarness.toastSays("主播未开启连麦"));
         room().linkMicOn = true;
+
+        // linked while the apply dialog was open: the application's answer stops the link too
+        LianMaiDialog late = tapLinkMic(room, LianMaiDialog.class);
+        AppServer.store().setLinkMic(100002, viewer.uid, 1);
+        late.findViewById(R.id.lianmai_dialog_button).performClick();
+        LianMaiConfirmDialog told = dialog(LianMaiConfirmDialog.class);
+        told.findViewById(R.id.lianmai_confirm_negative).performClick();
+        assertFalse(told.isShowing());
+        assertTrue(AppHarness.loopUntil(() -> state() == null, 5000));
     }
 
     /** The room's chat room says that its admins are now these. */

@@ -52,7 +52,7 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 				public void onClick(View v) {
 					confirm.dismiss();
 				}
-			}, "停止连麦", new ReapplyListener(this));
+			}, "停止连麦", new ReapplyListener(this, confirm));
 			confirm.show();
 		} else {
 			CommonUtil.showToast(this.fragment.activityRef.get(), response.getMsg());
@@ -73,15 +73,23 @@ class LianMaiWaitCallback extends JsonResponseHandler {
 	}
 
 	class ReapplyListener implements android.view.View.OnClickListener {
-		ReapplyListener(LianMaiWaitCallback aVar) {
+		ReapplyListener(LianMaiWaitCallback aVar, LianMaiConfirmDialog dialog) {
 			this.callback = aVar;
+			this.dialog = dialog;
 		}
 
 		final LianMaiWaitCallback callback;
+		final LianMaiConfirmDialog dialog;
 
 		@Override
 		public void onClick(View v) {
-			// This requests the level again with the same source the original request used.
+			// Like the apply callback's stop: the dialog closes and the current link ends, if there
+			// is a presenter. Then the level is requested again with the same source the original
+			// request used.
+			this.dialog.dismiss();
+			if (this.callback.fragment.roomPresenter != null) {
+				this.callback.fragment.roomPresenter.stopLianmai();
+			}
 			this.callback.fragment.requestLinkmicLevel(this.callback.source);
 		}
 	}
