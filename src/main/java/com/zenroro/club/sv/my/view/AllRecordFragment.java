@@ -50,8 +50,8 @@ public class AllRecordFragment extends ScrollTabFragment {
 
     private View footerView;
     /**
-     * Set after the first response, whether it succeeded or failed. From then on lazyLoad no
-     * longer triggers a load.
+     * Set after the first page's response, unless it failed. From then on lazyLoad no longer
+     * triggers a load.
      */
     private boolean loaded;
 
@@ -84,6 +84,9 @@ public class AllRecordFragment extends ScrollTabFragment {
         if (data != null && data.size() > 0) {
             records.addAll(data);
             adapter.notifyDataSetChanged();
+            // A first page that arrives after a failed one replaces its empty state.
+            showEmptyState(0);
+            listView.setVisibility(View.VISIBLE);
             footerProgress.setVisibility(View.VISIBLE);
             footerText.setVisibility(View.VISIBLE);
             footerText.setText("正在加载...");
@@ -131,7 +134,7 @@ public class AllRecordFragment extends ScrollTabFragment {
 
     @Override
     public void lazyLoad() {
-        // After any response, showing the tab again does not reload.
+        // After a first page that arrived, showing the tab again does not reload.
         if (loaded) {
             return;
         }
@@ -167,8 +170,8 @@ public class AllRecordFragment extends ScrollTabFragment {
                 new JsonResponseHandler(RecordDetailsResponse.class) {
                     @Override
                     public void onFailure(Throwable e) {
-                        // Set on failure too, so lazyLoad will not retry this tab.
-                        loaded = true;
+                        // A failed first page leaves the tab unloaded, so showing it again retries.
+                        loaded = page > 1;
                         loading = false;
                         if (page == 1) {
                             showEmptyState(2);

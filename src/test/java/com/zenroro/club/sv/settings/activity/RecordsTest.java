@@ -10,9 +10,14 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.wealove.chat.R;
 import com.zenroro.club.sv.AppHarness;
+import com.zenroro.club.sv.my.activity.LoveRecordActivity;
+import com.zenroro.club.sv.my.view.AllRecordFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +36,7 @@ import server.Store;
  * Screens nothing opens (started by their Intent): the block list (remove one by a long
  * press and a confirm, the empty view once none is left, two removals at once) and the recharge and
  * exchange records, ten a page, the next page when the list stops at its last row (again after a
- * failure).
+ * failure), and the details' tab that asks again when shown after a failed first page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,5 +104,17 @@ public class RecordsTest {
         Activity exchange = AppHarness.launch(PresentDetailActivity.class, new Intent());
         assertTrue(AppHarness.waitFor(() -> exchange.findViewById(R.id.no_content).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, exchange.findViewById(R.id.present_detail_list).getVisibility());
+
+        // the details' first page fails: shown again, the tab asks again
+        AppServer.store().failNext("/user/wallet_record");
+        LoveRecordActivity details = AppHarness.launch(LoveRecordActivity.class, new Intent());
+        View all = details.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass() == AllRecordFragment.class).findFirst().get().getView();
+        TextView state = all.findViewById(R.id.no_content_text);
+        assertTrue(AppHarness.loopUntil(() -> "你的网络不好，请稍候重试".equals(state.getText().toString()), 5000));
+        ViewPager pager = details.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertTrue(AppHarness.loopUntil(() -> "暂无数据".equals(state.getText().toString()), 5000));
     }
 }
