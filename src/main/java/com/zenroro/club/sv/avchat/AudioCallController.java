@@ -118,6 +118,8 @@ public class AudioCallController implements View.OnClickListener {
         avatarView = (ImageView) rootView.findViewById(R.id.appface);
         receptCoinTips = (TextView) rootView.findViewById(R.id.chat_audio_bottom_recept_coin_tips);
         huatiView = rootView.findViewById(R.id.chating_audio_bottom_huati);
+        // Looked up before the auto-accept below, whose AUDIO state may start the tip countdown.
+        selectTimeTips = rootView.findViewById(R.id.chatting_audio_select_time_tips);
 
         sendGiftView.setOnClickListener(this);
         hangupIcon.setOnClickListener(this);
@@ -138,9 +140,6 @@ public class AudioCallController implements View.OnClickListener {
             receptView.setVisibility(View.INVISIBLE);
             onClick(receptIcon);
         }
-
-        // Looked up after the auto-accept, because the accept path never touches this view.
-        selectTimeTips = rootView.findViewById(R.id.chatting_audio_select_time_tips);
     }
 
     /**

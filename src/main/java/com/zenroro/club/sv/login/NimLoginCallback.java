@@ -41,9 +41,9 @@ class NimLoginCallback implements RequestCallback<LoginInfo> {
         // account.
         ImSession.setAccount(""+data.getUid());
         ImSession.setToken(data.getNetease_token());
-        // The uid is saved as the openid, so init finds the session under the same key on the next
-        // start.
-        loginManager.saveOpenId("" + data.getUid());
+        // The openid the session is cached under is saved, so init finds the session under the same
+        // key on the next start.
+        loginManager.saveOpenId(openId);
         loginManager.persistUserSession(data, openId);
         AppContext.bindImAccount("" + data.getUid());
         GetuiPushHelper.bindGetuiAlias(loginManager.context);

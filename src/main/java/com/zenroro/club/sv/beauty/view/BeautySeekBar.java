@@ -137,6 +137,10 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener 
     }
 
 
+    public void setOnLevelChangedListener(OnLevelChangedListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * When the value actually changes, SeekBar also calls onProgressChanged, so the listener is
      * told with isForce false.

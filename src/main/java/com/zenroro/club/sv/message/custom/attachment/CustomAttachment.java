@@ -37,6 +37,39 @@ public abstract class CustomAttachment implements MsgAttachment {
                 case custom_gift:
                     cls = GiftAttachment.class;
                     break;
+                case custom_sweet_circle_gift:
+                    cls = SweetCircleGiftAttachment.class;
+                    break;
+                case custom_text:
+                    cls = TextAttachment.class;
+                    break;
+                case custom_image:
+                    cls = ImageAttachment.class;
+                    break;
+                case custom_audio:
+                    cls = AudioAttachment2.class;
+                    break;
+                case custom_call:
+                    cls = CallAttachment.class;
+                    break;
+                case custom_bqmm:
+                    cls = BqmmAttachment.class;
+                    break;
+                case custom_topic:
+                    cls = TopicAttachment.class;
+                    break;
+                case custom_truth:
+                    cls = TruthAttachment.class;
+                    break;
+                case custom_user_space:
+                    cls = UserSpaceAttachment.class;
+                    break;
+                case custom_sweet_circle_comment:
+                    cls = SweetCircleCommentAttachment.class;
+                    break;
+                case custom_quwei_tips:
+                    cls = QuweiTipsAttachment.class;
+                    break;
                 default:
                     return new UnsupportedAttachment();
             }
