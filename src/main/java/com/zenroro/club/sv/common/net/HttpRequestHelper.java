@@ -98,11 +98,18 @@ public class HttpRequestHelper {
 
 	public static void get(String url, RequestParams params,
 						   AsyncHttpResponseHandler responseHandler) {
+		getWithRetry(url, params, responseHandler, true);
+	}
+
+	/**
+	 * As get; autoRetry as in postWithRetry.
+	 */
+	private static void getWithRetry(String url, RequestParams params, AsyncHttpResponseHandler responseHandler, boolean autoRetry) {
 		if (!checkNetwork(null, responseHandler)) {
 			return;
 		}
 
-		params = prepareParams(url, params, responseHandler, true, true);
+		params = prepareParams(url, params, responseHandler, autoRetry, true);
 		// null means the request was queued until a buvid arrives.
 		if (params == null) return;
 
@@ -161,9 +168,7 @@ public class HttpRequestHelper {
 		if (pendingRequests != null) {
 			for (NetRequestCache request : pendingRequests) {
 				if (request.isGet()) {
-					// A queued GET goes out as a GET again; with force it only queues once more if the buvid is still missing.
-					RequestParams params = prepareParams(request.getUrl(), request.getParams(), request.getResponseHandler(), force, true);
-					if (params != null) client.get(request.getUrl(), signParams(params), request.getResponseHandler());
+					getWithRetry(request.getUrl(), request.getParams(), request.getResponseHandler(), force);
 				} else {
 					postWithRetry(request.getUrl(), request.getParams(), request.getResponseHandler(), force);
 				}

@@ -280,8 +280,8 @@ public class SweetCircleFragment extends HeaderViewPagerFragment implements Swee
     /**
      * A null dynamic is ignored. The new item goes first, and isFeed = 1 lets refreshContent
      * switch to the list when the viewer is allowed to see it. Its reload starts again at page 1,
-     * which replaces the list, so pages already shown are not appended twice. lRecyclerAdapter stays null if the
-     * other branch was taken.
+     * which replaces the list, so pages already shown are not appended twice. lRecyclerAdapter
+     * stays null if the other branch was taken.
      */
     public void addDynamic(SweetCircleDynamic dynamic) {
         if (dynamic != null) {

@@ -4,7 +4,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
- * A request held back until the buvid is known: url, params, handler and whether it was a GET, sent again as they are.
+ * A request held back until the buvid is known: url, params, handler and whether it was a GET,
+ * sent again as they are.
  */
 public class NetRequestCache {
     private String url;
