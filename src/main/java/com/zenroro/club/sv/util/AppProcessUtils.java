@@ -40,7 +40,7 @@ public class AppProcessUtils {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo info : processes) {
-            if (packageName.equals(info.processName) && info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+            if (packageName.equals(info.processName)) {
                 return true;
             }
         }

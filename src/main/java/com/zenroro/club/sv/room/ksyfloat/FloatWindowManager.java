@@ -12,7 +12,7 @@ import com.zenroro.club.sv.room.state.RoomState;
 
 /**
  * The room's one player, shared by the room screen and the float window: it plays the pull stream
- * RoomState.getCoverUrl() and renders into the room's surface or the float window's. Player
+ * RoomState.getPullUrl() and renders into the room's surface or the float window's. Player
  * events go to the registered PlayerCallback (the room's player view).
  */
 public class FloatWindowManager {

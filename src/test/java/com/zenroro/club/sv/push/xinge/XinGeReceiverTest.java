@@ -37,7 +37,7 @@ import server.Store;
  * The Tencent push service's broadcasts reach XinGeReceiver through the manifest. A
  * registration binds the logged-in account; a pass-through message of each type shows its
  * notification with the intent the code builds (type 3 after /live/room/user_chatroom_info), and
- * tapping it opens that; with the process gone the launcher intent carries the push's bundle.
+ * tapping it opens that, also while the process runs in the background; with the process gone the launcher intent carries the push's bundle.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,6 +75,12 @@ public class XinGeReceiverTest {
         assertEquals("100002", AppServer.store().lastRequest("/live/room/user_chatroom_info").get("roomid"));
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+        background.processName = AppHarness.PACKAGE;
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(background));
+        assertEquals(EmptyActivity.class.getName(), push(app, 1, "").getComponent().getClassName());
+
         shadowOf(am).setProcesses(Collections.emptyList());
         Intent launcher = push(app, 3, "100002");
         Bundle extra = launcher.getBundleExtra("notification_extra_bundle");
