@@ -37,7 +37,8 @@ import server.Store;
  * The Tencent push service's broadcasts reach XinGeReceiver through the manifest. A
  * registration binds the logged-in account; a pass-through message of each type shows its
  * notification with the intent the code builds (type 3 after /live/room/user_chatroom_info), and
- * tapping it opens that, also while the process runs in the background; with the process gone the launcher intent carries the push's bundle.
+ * tapping it opens that, also while the process runs in the background; with the process gone
+ * the launcher intent carries the push's bundle.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
